@@ -1,0 +1,80 @@
+package com.cw.platform.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cw.platform.util.DensityUtil;
+
+/**
+ * Gift type tile with an icon centered horizontally and a label under it, inside a 60dp-high inner
+ * layout.
+ */
+public class GiftItemView extends RelativeLayout {
+
+    public GiftItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+    
+	public GiftItemView(Context context) {
+		super(context);
+		initView(context);
+	}
+	
+	private static final int ICON_ID=0x200;
+	private RelativeLayout tpyeLayout;
+	private TextView contentTv;
+	private ImageView contentIv;
+	
+	private void initView(Context context){
+		setGravity(Gravity.CENTER_VERTICAL);
+		//1、礼包类型
+		//1-1、类型布局
+		tpyeLayout=new RelativeLayout(context);
+		LayoutParams tpyeLayoutParams= new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 60));
+		// -1 is RelativeLayout.TRUE, so this rule turns vertical centering on.
+		tpyeLayoutParams.addRule(CENTER_VERTICAL, -1);
+		tpyeLayout.setGravity(Gravity.CENTER_VERTICAL);
+		tpyeLayout.setLayoutParams(tpyeLayoutParams);
+		this.addView(tpyeLayout);
+
+		//1、小图标显示
+		contentIv=new ImageView(context);
+		LayoutParams contentIvParams=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		contentIvParams.addRule(CENTER_HORIZONTAL, -1);
+		contentIv.setLayoutParams(contentIvParams);
+		// The fixed id lets the label's BELOW rule find the icon, so it must stay unique among
+		// tpyeLayout's children.
+		contentIv.setId(ICON_ID);
+		tpyeLayout.addView(contentIv);
+		
+		//1、文字
+		contentTv=new TextView(context);
+		LayoutParams contentTvParams= new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		// The label goes under the icon. MATCH_PARENT width with center gravity keeps short text
+		// centered.
+		contentTvParams.addRule(BELOW, ICON_ID);
+		contentTvParams.addRule(CENTER_HORIZONTAL, -1);
+		contentTv.setLayoutParams(contentTvParams);
+		contentTv.setGravity(Gravity.CENTER_HORIZONTAL);
+		contentTv.setTextSize(12.f);
+		contentTv.setTextColor(0xff525252);
+		tpyeLayout.addView(contentTv);
+	}
+
+	public TextView getContentTv() {
+		return contentTv;
+	}
+
+	public ImageView getContentIv() {
+		return contentIv;
+	}
+
+	public RelativeLayout getTpyeLayout() {
+		return tpyeLayout;
+	}
+}
