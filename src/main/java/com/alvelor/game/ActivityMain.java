@@ -156,6 +156,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 		Cocos2dxHelper.initResPath(this);
 
 		super.onCreate(savedInstanceState);
+		mEditText = getCocos2dxEditText();
 
 		// If the SDK platform refuses creation, everything below is skipped: misc.ini, the
 		// uninstall monitor and InitThread. The renderer is then never allowed to initialise.
@@ -973,7 +974,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				
 				// With a title, the mask button becomes a visible title bar 12% of the rect height
 				// (rect height 500 gives 62 px). Without a title it stays hidden.
-				if (strTitlte != null && "" != strTitlte) {
+				if (strTitlte != null && !"".equals(strTitlte)) {
 					btnMask.setVisibility(View.VISIBLE);
 					btnMask.setText(strTitlte);
 					btnMask.setHeight((int)(height * 0.12));

@@ -1,0 +1,12 @@
+package com.alvelor.game;
+
+import android.content.Context;
+
+/**
+ * Looks up the game's resources by type and name, e.g. ("string", "app_name"); 0 when there is none.
+ */
+public class MResource {
+	public static int getIdByName(Context context, String className, String name) {
+		return context.getResources().getIdentifier(name, className, context.getPackageName());
+	}
+}

@@ -1,0 +1,69 @@
+package com.alvelor.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the game as the launcher does and prints what the screen shows and what native code got. */
+@RunWith(RobolectricTestRunner.class)
+public class StartGame {
+	/** Launches ActivityMain and waits until its InitThread has finished and its posts have run. */
+	static ActivityMain launch() throws InterruptedException {
+		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		finishInit();
+		return activity;
+	}
+
+	static void finishInit() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals(ActivityMain.class.getName() + "$InitThread")) t.join(20000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<String> relayLog() {
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RelayNative")) lines.add(item.msg);
+		return lines;
+	}
+
+	/** The shown views' texts (else their descriptions or classes). */
+	static List<String> screen(View view, List<String> out) {
+		if (!view.isShown()) return out;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) screen(((ViewGroup) view).getChildAt(i), out);
+		} else {
+			CharSequence label = view instanceof TextView && ((TextView) view).length() > 0 ? ((TextView) view).getText() : view.getContentDescription();
+			out.add(label != null ? label.toString() : "[" + view.getClass().getSimpleName() + "]");
+		}
+		return out;
+	}
+
+	@Test
+	public void start() throws InterruptedException {
+		ActivityMain activity = launch();
+		System.out.println("splash tip while starting: " + ((TextView) ReflectionHelpers.getField(activity, "mTipText")).getText());
+		System.out.println("screen: " + screen(activity.getWindow().getDecorView(), new ArrayList<String>()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) System.out.println("dialog: " + screen(dialog.getWindow().getDecorView(), new ArrayList<String>()));
+		System.out.println("RelayNative calls:");
+		for (String line : relayLog()) System.out.println("  " + line);
+		assertTrue(relayLog().contains("setActivityMain(" + ActivityMain.class.getName() + ")"));
+	}
+}
