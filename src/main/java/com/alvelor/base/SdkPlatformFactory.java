@@ -1,5 +1,7 @@
 package com.alvelor.base;
 
+import com.alvelor.game.ChangwanSdkPlatform;
+
 import java.util.Locale;
 
 /**
@@ -15,6 +17,8 @@ public class SdkPlatformFactory {
 	/** One case per platform; an unknown or missing name gives the plain ISdkPlatform, never null. */
 	public ISdkPlatform createSdkPlatform(String strTypeName) {
 		switch (strTypeName == null ? "" : strTypeName.toLowerCase(Locale.US)) {
+		case "changwan":
+			return new ChangwanSdkPlatform();
 		default:
 			return new ISdkPlatform();
 		}

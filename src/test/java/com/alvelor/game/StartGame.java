@@ -3,7 +3,9 @@ package com.alvelor.game;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.alvelor.base.ISdkPlatform;
+
+import stubserver.StubServer;
 
 /** Starts the game as the launcher does and prints what the screen shows and what native code got. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +62,27 @@ public class StartGame {
 		return out;
 	}
 
+	/** As the native game does: initSDK with the SDK config's values; waits for the init callback. */
+	static ISdkPlatform initSdk(ActivityMain activity) throws Exception {
+		JSONObject info = new JSONObject();
+		for (String key : new String[] {"appId", "appKey", "signKey", "packetId"}) info.put(key, activity.GetItemFromSdkConfig(key));
+		ISdkPlatform sdk = activity.GetSdkPlatform();
+		sdk.initSDK(activity, info.toString(), activity.mSavedInstanceState);
+		for (int i = 0; i < 200 && !sdkReady(sdk); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return sdk;
+	}
+
+	static boolean sdkReady(ISdkPlatform sdk) {
+		return Boolean.TRUE.equals(ReflectionHelpers.getField(sdk, "mbUpdate"));
+	}
+
 	@Test
-	public void start() throws InterruptedException {
+	public void start() throws Exception {
+		StubServer.start();
 		ActivityMain activity = launch();
 		System.out.println("splash tip while starting: " + ((TextView) ReflectionHelpers.getField(activity, "mTipText")).getText());
 		System.out.println("screen: " + screen(activity.getWindow().getDecorView(), new ArrayList<String>()));
@@ -65,5 +91,15 @@ public class StartGame {
 		System.out.println("RelayNative calls:");
 		for (String line : relayLog()) System.out.println("  " + line);
 		assertTrue(relayLog().contains("setActivityMain(" + ActivityMain.class.getName() + ")"));
+
+		ISdkPlatform sdk = initSdk(activity);
+		System.out.println("SDK init: " + (sdkReady(sdk) ? "200" : "not ready"));
+		sdk.login("");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertTrue(next != null);
+		System.out.println("login opens: " + next.getComponent().getClassName());
+		Activity login = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		System.out.println("login screen: " + screen(login.getWindow().getDecorView(), new ArrayList<String>()));
 	}
 }

@@ -4,6 +4,7 @@ import com.cw.platform.model.FeeCode;
 import com.cw.platform.model.PayTypeItem;
 import com.cw.platform.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,8 +59,7 @@ public class ResponseConfig extends BaseResponse {
 	 */
 	public ResponseConfig(String str) {
 		this();
-		// payTypes, msgPayBills, downloadUrl, servicePhone and syncLoginUrl have no key here, so
-		// they are filled only through setters.
+		// msgPayBills has no key here, so it is filled only through its setter.
 		if (!StringUtils.isEmpty(str)) {
 			// A value containing "~" is cut at that character. An empty segment from "~~" has no
 			// "=" and is skipped below.
@@ -126,6 +126,22 @@ public class ResponseConfig extends BaseResponse {
 						this.adsFlag = Integer.parseInt(kv[1]);
 					} else if ("spMaxBill".equals(kv[0])) {
 						this.spMaxBill = Integer.parseInt(kv[1]);
+					} else if ("downloadurl".equals(kv[0])) {
+						this.downloadUrl = kv[1];
+					} else if ("servicephone".equals(kv[0])) {
+						this.servicePhone = kv[1];
+					} else if ("syncloginurl".equals(kv[0])) {
+						this.syncLoginUrl = kv[1];
+					} else if ("paytypes".equals(kv[0])) {
+						this.payTypes = new ArrayList<PayTypeItem>();
+						for (String type : kv[1].split("\\|")) {
+							String[] f = type.split(":", 3);
+							PayTypeItem item = new PayTypeItem();
+							item.setTypeId(Integer.parseInt(f[0]));
+							item.setRate(Float.parseFloat(f[1]));
+							item.setTypeName(f[2]);
+							this.payTypes.add(item);
+						}
 					}
 				}
 			}
@@ -146,6 +162,13 @@ public class ResponseConfig extends BaseResponse {
 
 	public void setShareImage(String strShareImage) {
 		this.shareImage = strShareImage;
+	}
+
+	/**
+	 * True for a config that came from a successful init (status 200).
+	 */
+	public boolean isInitialized() {
+		return getStatus() == 200;
 	}
 
 	public float getLeastCustomBill() {
@@ -374,26 +397,33 @@ public class ResponseConfig extends BaseResponse {
 	}
 
 	/**
-	 * Uses the same "~" and key=value layout, but several keys are not ones the String constructor
-	 * reads, such as downloadurl, strShareImage, fleastcustombill, strServicePhone and spmaxbill.
-	 * Those values are not restored if this output is parsed again.
+	 * Uses the same "~" and key=value layout and the keys the String constructor reads, so the
+	 * cached config is restored by parsing this output again. Pay types are written as
+	 * "typeId:rate:typeName" items joined by "|".
 	 */
 	@Override
 	public String toString() {
+		StringBuilder types = new StringBuilder();
+		if (payTypes != null) {
+			for (PayTypeItem item : payTypes) {
+				types.append(types.length() > 0 ? "|" : "").append(item.getTypeId()).append(':')
+						.append(item.getRate()).append(':').append(item.getTypeName());
+			}
+		}
 		return "content=" + content + "~payurl=" + payUrl + "~loginurl="
 				+ loginUrl + "~accounturl=" + accountUrl + "~downloadurl="
 				+ downloadUrl + "~rate=" + rate + "~currency=" + currency
 				+ "~serverFlag=" + serverFlag + "~updateUrl=" + updateUrl
 				+ "~updateFlag=" + updateFlag + "~tipinfo=" + tipInfo
-				+ "~strShareImage=" + shareImage + "~fleastcustombill="
-				+ String.valueOf(leastCustomBill) + "~strServicePhone="
-				+ servicePhone + "~strRechargeUrl=" + rechargeUrl
-				+ "~strForumUrl=" + forumUrl + "~strHelpUrl=" + helpUrl
-				+ "~strOfficialUrl=" + officialUrl + "~buoyFlag=" + buoyFlag
-				+ "~logFlag=" + logFlag + "~payDiscountFlag="
-                + payDiscountFlag + "~strSyncloginurl=" + syncLoginUrl
-				+ "~msgUrl=" + msgUrl + "~customamtflag=" + customAmtFlag
+				+ "~shareimage=" + shareImage + "~leastcustombill="
+				+ String.valueOf(leastCustomBill) + "~servicephone="
+				+ servicePhone + "~rechargeurl=" + rechargeUrl
+				+ "~bbsurl=" + forumUrl + "~helpurl=" + helpUrl
+				+ "~weburl=" + officialUrl + "~buoyflag=" + buoyFlag
+				+ "~logflag=" + logFlag + "~paydiscountflag="
+                + payDiscountFlag + "~syncloginurl=" + syncLoginUrl
+				+ "~mu=" + msgUrl + "~customamtflag=" + customAmtFlag
 				+ "~ap=" + adsId + "~ak=" + adsKey + "~es=" + adsFlag
-				+ "~spmaxbill=" + spMaxBill;
+				+ "~spMaxBill=" + spMaxBill + "~paytypes=" + types;
 	}
 }

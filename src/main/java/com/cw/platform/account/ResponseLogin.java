@@ -19,7 +19,7 @@ public class ResponseLogin extends BaseResponse {
 	private String email;
 	private String nickName; // 昵称
 	/**
-	 * Starts as none, and the String constructor never sets it.
+	 * Starts as none until set or read back by the String constructor.
 	 */
 	private LoginType loginType = LoginType.none;
 	private long timestamp;
@@ -106,7 +106,9 @@ public class ResponseLogin extends BaseResponse {
 						this.msgNum = Integer.parseInt(kv[1]);
 					} else if ("token".equals(kv[0])) {
 				    	this.token = kv[1];
-				    }
+				    } else if ("loginType".equals(kv[0])) {
+						this.loginType = LoginType.fromName(kv[1]);
+					}
 				}
 			}
 		}
@@ -257,19 +259,19 @@ public class ResponseLogin extends BaseResponse {
 	}
 
 	/**
-	 * Writes bandemailflag, loginType, bindPhoneFlag and msgNum, which the String constructor does
-	 * not read, so those values are lost if this output is parsed again.
+	 * Writes the keys the String constructor reads, so the cached login is restored by parsing
+	 * this output again.
 	 */
 	@Override
 	public String toString() {
 		return "userId=" + userId + "&username=" + username + "&appServer="
 				+ appServer + "&appPort=" + appPort + "&sessionId="
 				+ sessionId + "&bandPhoneFlag=" + bandPhoneFlag
-				+ "&bandemailflag=" + bandMailFlag + "&openid=" + openid
+				+ "&bandMailFlag=" + bandMailFlag + "&openid=" + openid
 				+ "&loginType=" + loginType + "&iconUrl=" + iconUrl
 				+ "&phone=" + phone + "&email=" + email + "&nickName="
 				+ nickName + "&timestamp=" + timestamp + "&sign=" + sign
-				+ "&bindPhoneFlag=" + bindPhoneFlag + "&msgNum=" + msgNum
+				+ "&bv=" + bindPhoneFlag + "&mn=" + msgNum
 				+ "&token=" + token;
 	}
 

@@ -88,7 +88,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		{
 			// If platform init failed, the only button closes this page, so no account action can
 			// run.
-			showDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.init_failed).toString(), confirmText, new DialogInterface.OnClickListener() {
+			showAlertDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.init_failed).toString(), confirmText, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -161,7 +161,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		// Taps that come too soon after the previous one are ignored.
 		if (!ClickUtil.isFastClick()) {
-			hideKeyboard();
+			hideSoftInput();
 
 			if (v.equals(accountView.getChangeTv())) {
 				startActivity(new Intent(this, SwitchAccountActivity.class));
@@ -175,7 +175,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				startActivity(resetIntent);
 				finish();
 			} else if (v.equals(accountView.getLogoIv())) {
-				hideKeyboard();
+				hideSoftInput();
 				// The count is also zeroed on the cached login; INVISIBLE keeps the badge's space,
 				// unlike the GONE used on load.
 				loginInfo.setMsgNum(0);
@@ -233,7 +233,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// fails.
 		AccountCache.saveLogin(this, null);
 
-		showProgress(getString(ResourceIds.StringRes.fetching_user_info).toString());
+		showLoading(getString(ResourceIds.StringRes.fetchingInfo).toString());
 		IAroundApi.fetchUserInfo(this, iAround, new LoginCallback() {
 
 			@Override
@@ -242,7 +242,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void run() {
-						showProgress(getString(ResourceIds.StringRes.logging_in).toString());
+						showLoading(getString(ResourceIds.StringRes.loggingIn).toString());
 					}
 				});
 
@@ -268,7 +268,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 							@Override
 							public void onSuccess(BaseResponse t) {
-								dismissProgress();
+								hideLoading();
 								// Only a ResponseLogin is passed on to the login listener; any
 								// other response just closes the progress.
 								if (t instanceof ResponseLogin) {
@@ -281,7 +281,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 								Logger.i(TAG, "遇见登录失败");
 								// Any login failure clears the account cache.
 								AccountCache.clearCache(AccountActivity.this);
-								dismissProgress();
+								hideLoading();
 								showErrorCode(code);
 							}
 						});
@@ -293,7 +293,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			public void onFailure(int code, String error) {
 				Logger.i(TAG, "获取个人信息失败" + code);
 				AccountCache.clearCache(AccountActivity.this);
-				dismissProgress();
+				hideLoading();
 				// Code 200006 sends the user straight to reauthorization, without checking the
 				// saved token's age.
 				if (200006 == code) {
@@ -301,7 +301,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					// Server text is shown when present, otherwise a message mapped from the code.
 					if (!StringUtils.isEmpty(error)) {
-						showTip(error);
+						showToast(error);
 					} else {
 						showErrorCode(code);
 					}
@@ -331,8 +331,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				// 43200000 ms is 12 hours; the saved token is offered only if more than that
 				// remains, otherwise the user reauthorizes.
 				if (expiresTime > 43200000) {
-					showConfirmDialog(0, dialogTitle, getString(ResourceIds.StringRes.saved_auth_prompt)
-							.toString(), getString(ResourceIds.StringRes.use_saved_auth)
+					showAlertDialog(0, dialogTitle, getString(ResourceIds.StringRes.reuseAuthTip)
+							.toString(), getString(ResourceIds.StringRes.reuseAuth)
 							.toString(), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +372,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// fails.
 		AccountCache.saveLogin(this, null);
 
-		showProgress(getString(ResourceIds.StringRes.fetching_weibo_info).toString());
+		showLoading(getString(ResourceIds.StringRes.fetchingWeiboInfo).toString());
 		WeiboApi.fetchUserInfo(this, weibo, new LoginCallback() {
 
 			@Override
@@ -382,7 +382,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					// Only a positive id counts as a valid user; otherwise the Weibo error text or
 					// a generic message is shown.
 					if (info.getId() > 0) {
-						showProgress(getString(ResourceIds.StringRes.logging_in)
+						showLoading(getString(ResourceIds.StringRes.loggingIn)
 								.toString());
 						String serverId = ServerIdProvider.getInstance()
 								.getServerId(AccountActivity.this);
@@ -392,7 +392,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 									@Override
 									public void onSuccess(BaseResponse arg0) {
-										dismissProgress();
+										hideLoading();
 										// Success here only broadcasts a login change; the login
 										// listener is not called and the page stays open.
 										notifyLoginChanged();
@@ -400,16 +400,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 									@Override
 									public void onError(int arg0, String arg1) {
-										dismissProgress();
+										hideLoading();
 										showErrorCode(arg0);
 									}
 								});
 					} else if (!StringUtils.isEmpty(info.getError())) {
-						dismissProgress();
-						showTip(info.getError());
+						hideLoading();
+						showToast(info.getError());
 					} else {
-						dismissProgress();
-						showTip(getString(ResourceIds.StringRes.weibo_info_failed).toString());
+						hideLoading();
+						showToast(getString(ResourceIds.StringRes.weiboInfoFailed).toString());
 					}
 				}
 			}
@@ -417,7 +417,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int code, String error) {
 				Logger.i(TAG, "获取个人信息失败" + code);
-				dismissProgress();
+				hideLoading();
 				showErrorCode(code);
 			}
 
@@ -440,8 +440,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				// Reuse is offered while any lifetime remains, unlike the 12-hour margin used for
 				// iAround.
 				if (expiresTime > 0) {
-					showConfirmDialog(0, dialogTitle, getString(ResourceIds.StringRes.saved_auth_prompt)
-							.toString(), getString(ResourceIds.StringRes.use_saved_auth)
+					showAlertDialog(0, dialogTitle, getString(ResourceIds.StringRes.reuseAuthTip)
+							.toString(), getString(ResourceIds.StringRes.reuseAuth)
 							.toString(), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -474,11 +474,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		AccountCache.saveLogin(this, null);
-		showProgress(getString(ResourceIds.StringRes.fetching_user_info).toString());
+		showLoading(getString(ResourceIds.StringRes.fetchingInfo).toString());
 		QQApi.fetchUserInfo(this, qq, new LoginCallback() {
 			@Override
 			public void onSuccess(Object ko) {
-				showProgress(getString(ResourceIds.StringRes.logging_in).toString());
+				showLoading(getString(ResourceIds.StringRes.loggingIn).toString());
 				if (ko instanceof QQInfo) {
 					String serverId = ServerIdProvider.getInstance()
 							.getServerId(AccountActivity.this);
@@ -489,7 +489,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 								@Override
 								public void onSuccess(BaseResponse arg0) {
-									dismissProgress();
+									hideLoading();
 									// A successful QQ login reaches the login listener through
 									// handleLoginResponse.
 									handleLoginResponse(arg0);
@@ -497,7 +497,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 								@Override
 								public void onError(int arg0, String arg1) {
-									dismissProgress();
+									hideLoading();
 									showErrorCode(arg0);
 								}
 							});
@@ -508,7 +508,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			public void onFailure(int code, String error) {
 				Logger.i(TAG, "获取QQ个人信息失败" + code);
 				AccountCache.clearCache(AccountActivity.this);
-				dismissProgress();
+				hideLoading();
 				showErrorCode(code);
 			}
 		});
@@ -552,14 +552,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				loginWithIAround(iAround);
 			} else {
 				String tip = getResources()
-						.getString(ResourceIds.StringRes.iaround_auth_failed);
+						.getString(ResourceIds.StringRes.iaroundAuthFailed);
 				// The detailed message is used only when both error and description are present.
 				if (!StringUtils.isEmpty(iAround.getError())
 						&& !StringUtils.isEmpty(iAround.getErrorDesc())) {
 					tip = getResources().getString(
-							ResourceIds.StringRes.iaround_auth_failed_detail, iAround.getErrorDesc());
+							ResourceIds.StringRes.iaroundAuthError, iAround.getErrorDesc());
 				}
-				showTip(tip);
+				showToast(tip);
 			}
 			break;
 		}
@@ -572,7 +572,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						weibo.toString());
 				loginWithWeibo(weibo);
 			} else {
-				showTip(getString(ResourceIds.StringRes.weibo_auth_failed).toString());
+				showToast(getString(ResourceIds.StringRes.weiboAuthFailed).toString());
 			}
 			break;
 		}
@@ -582,7 +582,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			if (qq != null && !StringUtils.isEmpty(qq.getAccessToken())) {
 				loginWithQQ(qq);
 			} else {
-				showTip(getString(ResourceIds.StringRes.qq_auth_failed).toString());
+				showToast(getString(ResourceIds.StringRes.qqAuthFailed).toString());
 			}
 			break;
 		}
@@ -605,7 +605,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			if (null != CwPlatform.getInstance().getCancelLogListener()) {
 				CwPlatform.getInstance().getCancelLogListener().callback(103);
 			}
-			if (AccountCache.getInitInfo(this).isFloatEnabled()) {
+			if (AccountCache.getInitInfo(this).isBuoyFlag()) {
 				FloatWindowManager.getInstance(this).hide();
 			}
 			finish();
@@ -634,7 +634,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch not consumed by a child view closes the soft keyboard.
-		hideKeyboard();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 

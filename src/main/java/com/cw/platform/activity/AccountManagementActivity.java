@@ -61,7 +61,7 @@ public class AccountManagementActivity extends BaseActivity implements
 	 * Dialog texts are loaded once here and reused by every dialog on this page.
 	 */
 	private void init() {
-		dialogTitle = getResources().getString(ResourceIds.StringRes.dialog_title)
+		dialogTitle = getResources().getString(ResourceIds.StringRes.tip_title)
 				.toString();
 		confirmText = getResources().getString(ResourceIds.StringRes.confirm)
 				.toString();
@@ -83,7 +83,7 @@ public class AccountManagementActivity extends BaseActivity implements
 		if (ClickUtil.isFastClick()) {
 			return;
 		}
-		hideKeyboard();
+		hideSoftInput();
 
 		if (v.equals(managementView.getBackBtn())) {
 			finish();
@@ -92,11 +92,11 @@ public class AccountManagementActivity extends BaseActivity implements
 			startActivity(new Intent(this, ChangePwdActivity.class));
 
 		} else if (v.equals(managementView.getSecurityBtn())) {
-			startActivity(new Intent(this, AccountSecurityActivity.class));
+			startActivity(new Intent(this, PlAccountSecurityActivity.class));
 
 		} else if (v.equals(managementView.getLogoutBtn())) {
 			// Logout runs only from the confirm button; cancel just dismisses.
-			showDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.logout_prompt).toString(),
+			showAlertDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.logoutConfirm).toString(),
 					confirmText, new DialogInterface.OnClickListener() {
 
 						@Override
@@ -116,7 +116,7 @@ public class AccountManagementActivity extends BaseActivity implements
 
 	private void logout() {
 
-		showProgress(getResources().getString(ResourceIds.StringRes.logging_out)
+		showLoading(getResources().getString(ResourceIds.StringRes.loggingOut)
 				.toString());
 
 		// Needs a cached login; its user and session ids name the session to end.
@@ -126,7 +126,7 @@ public class AccountManagementActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(BaseResponse t) {
-				dismissProgress();
+				hideLoading();
 
 				// Local state is cleared as soon as the server confirms, before the user answers
 				// the dialog.
@@ -139,7 +139,7 @@ public class AccountManagementActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						showAlertDialog(dialogTitle,
-								getResources().getString(ResourceIds.StringRes.logout_success)
+								getResources().getString(ResourceIds.StringRes.logoutSuccess)
 										.toString(), okText,
 								new DialogInterface.OnClickListener() {
 
@@ -157,7 +157,7 @@ public class AccountManagementActivity extends BaseActivity implements
 										}
 										if (AccountCache.getInitInfo(
 												AccountManagementActivity.this)
-												.isFloatEnabled()) {
+												.isBuoyFlag()) {
 											Logger.i("testing", "float hide!!");
 											FloatWindowManager.getInstance(
 													AccountManagementActivity.this)
@@ -183,7 +183,7 @@ public class AccountManagementActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int code, String msg) {
-				dismissProgress();
+				hideLoading();
 				String str;
 
 				// The server message wins; an empty one falls back to text mapped from the code.
@@ -193,7 +193,7 @@ public class AccountManagementActivity extends BaseActivity implements
 					str = msg;
 				}
 
-				showError(str);
+				showToast(str);
 			}
 		});
 
@@ -233,10 +233,10 @@ public class AccountManagementActivity extends BaseActivity implements
 				Prefs.getInstance(this).putBoolean("tip_bind_phone", true);
 
 				String tip = getResources()
-						.getString(ResourceIds.StringRes.bind_phone_tip).toString();
-				showDialog(false, 0, getResources().getString(ResourceIds.StringRes.dialog_title)
+						.getString(ResourceIds.StringRes.bindPhoneTipMessage).toString();
+				showAlertDialog(false, 0, getResources().getString(ResourceIds.StringRes.tip_title)
 						.toString(), tip, getResources().getString(
-						ResourceIds.StringRes.bind_phone_now).toString(),
+						ResourceIds.StringRes.bindNowButton).toString(),
 
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -247,7 +247,7 @@ public class AccountManagementActivity extends BaseActivity implements
 								BindPhoneActivity.class));
 					}
 
-				}, getResources().getString(ResourceIds.StringRes.bind_phone_later).toString(),
+				}, getResources().getString(ResourceIds.StringRes.bindLaterButton).toString(),
 
 				new DialogInterface.OnClickListener() {
 
@@ -301,7 +301,7 @@ public class AccountManagementActivity extends BaseActivity implements
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hideKeyboard();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 }

@@ -77,7 +77,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
         bindView.getPhoneTipTv().setVisibility(View.GONE);
         bindView.getTitleTv().setText(ResourceIds.StringRes.bindMailTitle);
 
-        bindView.getPhoneEt().setBackgroundResource(ResourceIds.DrawableIds.inputBackground);
+        bindView.getPhoneEt().setBackgroundResource(ResourceIds.DrawableIds.editBg);
         bindView.getPhoneEt().setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.mailIcon, 0, 0, 0);
         bindView.getPhoneEt().setHint(ResourceIds.StringRes.mailHint);
         bindView.getPhoneEt().setInputType(InputType.TYPE_CLASS_TEXT);
@@ -124,7 +124,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
         showLoading(null);
 
         if (!validateFields(false)) {
-            dismissLoading();
+            hideLoading();
             return;
         }
         bindView.getCodeErrorTv().setVisibility(View.INVISIBLE);
@@ -132,16 +132,16 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
 
         ResponseBindCode.BindAction type = ResponseBindCode.BindAction.bind;
         Prefs.getInstance(this).putString("mail_bind_code", "");
-        ApiClient.a(this, AccountCache.getLoginInfo(this).getUid(), AccountCache.getLoginInfo(this).getSessionId(),
+        ApiClient.requestMailCode(this, AccountCache.getLoginInfo(this).getUserId(), AccountCache.getLoginInfo(this).getSessionId(),
                 AccountCache.getLoginInfo(this).getUsername(), mailAddress, type, new ResultCallback() {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        dismissLoading();
+                        hideLoading();
                         if (response instanceof ResponseBindCode) {
                             ResponseBindCode mailCode = (ResponseBindCode) response;
                             Prefs.getInstance(BindMailActivity.this).putString("mail_bind_code", mailCode.getValidateCode());
-                            showMessage(getResources().getString(ResourceIds.StringRes.mailCodeSent, mailAddress).toString());
+                            showToast(getResources().getString(ResourceIds.StringRes.mailCodeSent, mailAddress).toString());
                             countdownTask = new CountdownTask(handler, 60, MSG_TICK);
                             countdownThread = new Thread(countdownTask);
                             countdownThread.start();
@@ -150,11 +150,11 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        dismissLoading();
-                        if (ErrorCodes.NO_TIP == errorCode) {
+                        hideLoading();
+                        if (ErrorCodes.SILENT_ERROR == errorCode) {
                             return;
                         }
-                        showMessage(StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageRes(errorCode)).toString() : msg);
+                        showToast(StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageId(errorCode)).toString() : msg);
                     }
                 });
     }
@@ -163,18 +163,18 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
         showLoading(null);
 
         if (!validateFields(true)) {
-            dismissLoading();
+            hideLoading();
             return;
         }
         bindView.getCodeErrorTv().setVisibility(View.INVISIBLE);
         bindView.getPhoneErrorTv().setVisibility(View.INVISIBLE);
         ResponseBindCode.BindAction type = ResponseBindCode.BindAction.bind;
-        ApiClient.a(this, AccountCache.getLoginInfo(this).getUid(), AccountCache.getLoginInfo(this).getSessionId(), AccountCache
+        ApiClient.bindMail(this, AccountCache.getLoginInfo(this).getUserId(), AccountCache.getLoginInfo(this).getSessionId(), AccountCache
                 .getLoginInfo(this).getUsername(), mailAddress, type, verifyCode, new ResultCallback() {
 
             @Override
             public void onSuccess(BaseResponse response) {
-                dismissLoading();
+                hideLoading();
                 ResponseLogin wePlayLogin = AccountCache.getLoginInfo(BindMailActivity.this);
                 Prefs.getInstance(BindMailActivity.this).getString("mail_bind_code", "");
                 bound = true;// 绑定
@@ -186,7 +186,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showAlertDialog(getString(ResourceIds.StringRes.tipTitle).toString(), msg, getString(ResourceIds.StringRes.confirm).toString(),
+                        showAlertDialog(getString(ResourceIds.StringRes.tip_title).toString(), msg, getString(ResourceIds.StringRes.confirm).toString(),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
                                             Intent intent = new Intent();
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent.setClass(BindMailActivity.this, AccountSecurityActivity.class);
+                                            intent.setClass(BindMailActivity.this, PlAccountSecurityActivity.class);
                                             startActivity(intent);
                                         } else {
                                             Intent intent = new Intent();
@@ -214,8 +214,8 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(int errorCode, String msg) {
-                dismissLoading();
-                showMessage(StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageRes(errorCode)).toString() : msg);
+                hideLoading();
+                showToast(StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageId(errorCode)).toString() : msg);
             }
         });
 
@@ -232,7 +232,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
             return result;
         } else if (!StringUtils.isEmail(mailAddress)) {
             bindView.getPhoneErrorTv().setVisibility(View.VISIBLE);
-            bindView.getPhoneErrorTv().setText(ResourceIds.StringRes.mailInvalid);
+            bindView.getPhoneErrorTv().setText(ResourceIds.StringRes.mailFormatError);
             return result;
         } else if (codeState) {
             if (StringUtils.isEmpty(verifyCode)) {
@@ -245,7 +245,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
                 if (!code.equals(verifyCode)) {
                     bindView.getPhoneErrorTv().setVisibility(View.INVISIBLE);
                     bindView.getCodeErrorTv().setVisibility(View.VISIBLE);
-                    bindView.getCodeErrorTv().setText(ResourceIds.StringRes.codeWrong);
+                    bindView.getCodeErrorTv().setText(ResourceIds.StringRes.codeError);
                     return result;
                 }
             }
@@ -292,7 +292,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
             if (preActivity.equals("AccountSecurityActivity")) {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setClass(BindMailActivity.this, AccountSecurityActivity.class);
+                intent.setClass(BindMailActivity.this, PlAccountSecurityActivity.class);
                 BindMailActivity.this.startActivity(intent);
             } else {
                 Intent intent = new Intent();

@@ -92,7 +92,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         bindClickListeners();
         if (countdownThread != null && countdownThread.isAlive()) {
             bindView.getCodeBtn().setClickable(false);
-            bindView.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.codeButtonDisabled);
+            bindView.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.codeBtnDisabledBg);
             bindView.getCodeBtn().setTextColor(0xFFCECECE);
             countdownTask.setHandler(handler);
         }
@@ -155,7 +155,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         showLoading(null);
 
         if (!validateFields(false)) {
-            dismissLoading();
+            hideLoading();
             bindView.getCodeBtn().setClickable(true);
             return;
         }
@@ -163,12 +163,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         ResponseBindCodeV2.BindActionV2 type = bound ? ResponseBindCodeV2.BindActionV2.unbind : ResponseBindCodeV2.BindActionV2.bind;
         Prefs.getInstance(this).putString("phone_bind_code", "");
-        ApiClient.a(this, AccountCache.getLoginInfo(this).getUid(), AccountCache.getLoginInfo(this).getSessionId(),
+        ApiClient.requestPhoneCode(this, AccountCache.getLoginInfo(this).getUserId(), AccountCache.getLoginInfo(this).getSessionId(),
                 AccountCache.getLoginInfo(this).getUsername(), phoneNumber, type, new ResultCallback() {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        dismissLoading();
+                        hideLoading();
                         if (response instanceof ResponseBindCodeV2) {
                             ResponseBindCodeV2 phoneCode = (ResponseBindCodeV2) response;
                             Prefs.getInstance(BindPhoneActivity.this).putString("phone_bind_code", phoneCode.getValidateCode());
@@ -187,9 +187,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        dismissLoading();
-                        msg = StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageRes(errorCode)).toString() : msg;
-                        showTip(msg);
+                        hideLoading();
+                        msg = StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageId(errorCode)).toString() : msg;
+                        showToast(msg);
                         bindView.getCodeBtn().setClickable(true);
                     }
                 });
@@ -200,19 +200,19 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         showLoading(null);
 
         if (!validateFields(true)) {
-            dismissLoading();
+            hideLoading();
             bindView.getSureBtn().setClickable(true);
             return;
         }
         bindView.getPwdErrorTv().setVisibility(View.INVISIBLE);
         ResponseBindCodeV2.BindActionV2 type = bound ? ResponseBindCodeV2.BindActionV2.unbind : ResponseBindCodeV2.BindActionV2.bind;
 
-        ApiClient.a(this, AccountCache.getLoginInfo(this).getUid(), AccountCache.getLoginInfo(this).getSessionId(), AccountCache
+        ApiClient.bindPhone(this, AccountCache.getLoginInfo(this).getUserId(), AccountCache.getLoginInfo(this).getSessionId(), AccountCache
                 .getLoginInfo(this).getUsername(), phoneNumber, type, verifyCode, new ResultCallback() {
 
             @Override
             public void onSuccess(BaseResponse response) {
-                dismissLoading();
+                hideLoading();
                 ResponseLogin wePlayLogin = AccountCache.getLoginInfo(BindPhoneActivity.this);
                 Prefs.getInstance(BindPhoneActivity.this).getString("phone_bind_code", "");
                 bound = !bound;
@@ -246,9 +246,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(int errorCode, String msg) {
-                dismissLoading();
-                msg = StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageRes(errorCode)).toString() : msg;
-                showTip(msg);
+                hideLoading();
+                msg = StringUtils.isEmpty(msg) ? getString(ErrorCodes.getMessageId(errorCode)).toString() : msg;
+                showToast(msg);
                 bindView.getSureBtn().setClickable(true);
             }
         });
@@ -269,7 +269,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         } else {
             phoneState = false;
             bindView.getPwdErrorTv().setVisibility(View.VISIBLE);
-            bindView.getPwdErrorTv().setText(ResourceIds.StringRes.phoneInvalid);
+            bindView.getPwdErrorTv().setText(ResourceIds.StringRes.phoneFormatError);
             return result;
         }
         if (phoneState && codeState) {
@@ -281,7 +281,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 String code = Prefs.getInstance(this).getString("phone_bind_code", "");
                 if (!code.equals(verifyCode)) {
                     bindView.getPwdErrorTv().setVisibility(View.VISIBLE);
-                    bindView.getPwdErrorTv().setText(ResourceIds.StringRes.codeWrong);
+                    bindView.getPwdErrorTv().setText(ResourceIds.StringRes.codeError);
                     return result;
                 }
             }
@@ -303,14 +303,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     countdownSeconds = m.arg1;
                     if (countdownSeconds > 0) {
                         bindView.getCodeBtn().setClickable(false);
-                        bindView.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.codeButtonDisabled);
+                        bindView.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.codeBtnDisabledBg);
                         bindView.getCodeBtn().setTextColor(0xFF2364A5);
                         bindView.getCodeBtn().setText(
                                 getResources().getString(ResourceIds.StringRes.countdownText, String.valueOf(countdownSeconds)));
                     } else {
                         bindView.getCodeBtn().setClickable(true);
                         bindView.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.codeButtonNormal);
-                        bindView.getCodeBtn().setText(getResources().getString(ResourceIds.StringRes.getCode));
+                        bindView.getCodeBtn().setText(getResources().getString(ResourceIds.StringRes.getCodeText));
                         bindView.getCodeBtn().setTextColor(0xFFFFFFFF);
                     }
                     break;

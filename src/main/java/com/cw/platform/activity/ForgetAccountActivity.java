@@ -50,8 +50,8 @@ public class ForgetAccountActivity extends BaseActivity implements View.OnClickL
 		layout = new RetrievePasswordView(this);
 		layout.getphoneTipTv().setText(StringRes.find_account_phone_tip);
 		layout.getTitleTv().setText(StringRes.find_account_title);
-		layout.getAccountEt().setCompoundDrawablesWithIntrinsicBounds(DrawableIds.account_icon, 0, 0, 0);
-		layout.getAccountEt().setHint(StringRes.input_phone_hint);
+		layout.getAccountEt().setCompoundDrawablesWithIntrinsicBounds(DrawableIds.accountIcon, 0, 0, 0);
+		layout.getAccountEt().setHint(StringRes.phoneHint);
 		layout.getAccountEt().setInputType(InputType.TYPE_CLASS_PHONE);  //设置输入类型为电话号码
 		layout.getAccountEt().setFilters(new InputFilter[]{new MaxLengthInputFilter(20)}); //设置输入最大长度为20位
 		layout.getAccountEt().setTextSize(14);
@@ -106,8 +106,8 @@ public class ForgetAccountActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void run() {
 						String msg = getResources().getString(StringRes.find_account_phone_success, account).toString();
-						String btnTxt = getString(StringRes.dialog_confirm).toString();
-						showConfirmDialog(msg, btnTxt, new DialogInterface.OnClickListener() {
+						String btnTxt = getString(StringRes.confirm).toString();
+						showAlertDialog(msg, btnTxt, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent();
@@ -128,7 +128,7 @@ public class ForgetAccountActivity extends BaseActivity implements View.OnClickL
 				String prompt;
 				if (StringUtils.isEmpty(errorMsg)) prompt = getString(ErrorCodes.getMessageId(errorCode));
 				else prompt = errorMsg;
-				showTip (prompt);
+				showToast (prompt);
 			}
 		});
 	}
@@ -138,11 +138,11 @@ public class ForgetAccountActivity extends BaseActivity implements View.OnClickL
 		
 		if (StringUtils.isEmpty(account)) {
 			layout.getAccountErrorTv().setVisibility(View.VISIBLE);
-			layout.getAccountErrorTv().setText(StringRes.input_phone_hint);
+			layout.getAccountErrorTv().setText(StringRes.phoneHint);
 			return false;
 		} else if (11 != account.length() || !TextUtils.isDigitsOnly(account)) {
 			layout.getAccountErrorTv().setVisibility(View.VISIBLE);
-			layout.getAccountErrorTv().setText(StringRes.phone_format_error);
+			layout.getAccountErrorTv().setText(StringRes.phoneFormatError);
 			return false;
 		}
 		return true;

@@ -48,8 +48,8 @@ public class ForgetAccountMailActivity extends BaseActivity implements View.OnCl
 		layout = new RegisterFormView(this);
 		layout.getMailTipTv().setText(StringRes.find_account_mail_tip);
 		layout.getTitleTv().setText(StringRes.find_account_title);
-		layout.getAccountEt().setCompoundDrawablesWithIntrinsicBounds(DrawableIds.account_icon, 0, 0, 0);
-		layout.getAccountEt().setHint(StringRes.input_mail_hint);
+		layout.getAccountEt().setCompoundDrawablesWithIntrinsicBounds(DrawableIds.accountIcon, 0, 0, 0);
+		layout.getAccountEt().setHint(StringRes.mailHint);
 		layout.getAccountEt().setInputType(InputType.TYPE_CLASS_TEXT);
 		layout.getAccountEt().setTextSize(14);
 		layout.getAccountEt().setPadding(DensityUtil.dip2px(this, 6), 0, 0, 0);
@@ -105,8 +105,8 @@ public class ForgetAccountMailActivity extends BaseActivity implements View.OnCl
 					@Override
 					public void run() {
 						String msg = getResources().getString(StringRes.find_account_mail_success, mail).toString();
-						String btnTxt = getString(StringRes.dialog_confirm).toString();
-						showConfirmDialog(msg, btnTxt, new DialogInterface.OnClickListener() {
+						String btnTxt = getString(StringRes.confirm).toString();
+						showAlertDialog(msg, btnTxt, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent();
@@ -127,7 +127,7 @@ public class ForgetAccountMailActivity extends BaseActivity implements View.OnCl
 				String prompt;
 				if (StringUtils.isEmpty(errorMsg)) prompt = getString(ErrorCodes.getMessageId(errorCode));
 				else prompt = errorMsg;
-				showTip (prompt);
+				showToast (prompt);
 			}
 
 		});
@@ -138,11 +138,11 @@ public class ForgetAccountMailActivity extends BaseActivity implements View.OnCl
 		
 		if (StringUtils.isEmpty(mail)) {
 			layout.getaccountErrorTv().setVisibility(View.VISIBLE);
-			layout.getaccountErrorTv().setText(StringRes.mail_empty_error);
+			layout.getaccountErrorTv().setText(StringRes.mailEmpty);
 			return false;
 		} else if (!StringUtils.isEmail(mail)) {
 			layout.getaccountErrorTv().setVisibility(View.VISIBLE);
-			layout.getaccountErrorTv().setText(StringRes.mail_format_error);
+			layout.getaccountErrorTv().setText(StringRes.mailFormatError);
 			return false;
 		}
 		return true;

@@ -62,13 +62,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				if (countdownSeconds > 0) {
 					layout.getCodeBtn().setClickable(false);
 					layout.getCodeBtn().setTextColor(0xFF2364A5);
-					layout.getCodeBtn().setBackgroundResource(DrawableIds.code_btn_disabled_bg);
-					layout.getCodeBtn().setText(getResources().getString(StringRes.code_countdown, String.valueOf(countdownSeconds)));
+					layout.getCodeBtn().setBackgroundResource(DrawableIds.codeBtnDisabledBg);
+					layout.getCodeBtn().setText(getResources().getString(StringRes.countdownText, String.valueOf(countdownSeconds)));
 				} else {
 					layout.getCodeBtn().setClickable(true);
 					layout.getCodeBtn().setTextColor(Color.WHITE);
-					layout.getCodeBtn().setBackgroundResource(DrawableIds.code_btn_normal_bg);
-					layout.getCodeBtn().setText(getResources().getString(StringRes.get_code));
+					layout.getCodeBtn().setBackgroundResource(DrawableIds.codeButtonNormal);
+					layout.getCodeBtn().setText(getResources().getString(StringRes.getCodeText));
 				}
 				break;
 			}
@@ -105,7 +105,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		if (countdownThread != null && countdownThread.isAlive()) {
 			layout.getCodeBtn().setClickable(false);
 			layout.getCodeBtn().setTextColor(0xFF2364A5);
-			layout.getCodeBtn().setBackgroundResource(DrawableIds.code_btn_disabled_bg);
+			layout.getCodeBtn().setBackgroundResource(DrawableIds.codeBtnDisabledBg);
 			countdownTask.setHandler(handler);
 		}
 		// 初始化activeType
@@ -159,7 +159,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		layout.getPwdErrorTv().setVisibility(View.INVISIBLE);
-		ApiClient.getPhoneCode(this, 0L, "", "", phone, BindActionV2.forget, new ResultCallback() {
+		ApiClient.requestPhoneCode(this, 0L, "", "", phone, BindActionV2.forget, new ResultCallback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -167,7 +167,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				if (response instanceof ResponseBindCodeV2) {
 					ResponseBindCodeV2 resp = (ResponseBindCodeV2) response;
 					Prefs.getInstance(ForgetPwdActivity.this).putString("phone_pwd_code", resp.getValidateCode());
-					showNotice(getString(StringRes.code_sent).toString());
+					showToast(getString(StringRes.codeSent).toString());
 					countdownTask = new CountdownTask(handler, 60, MSG_COUNTDOWN);
 					countdownThread = new Thread(countdownTask);
 					countdownThread.start();
@@ -180,7 +180,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				String prompt;
 				if (StringUtils.isEmpty(errorMsg)) prompt = getString(ErrorCodes.getMessageId(errorCode));
 				else prompt = errorMsg;
-				showNotice (prompt);
+				showToast (prompt);
 			}
 
 		});
@@ -192,7 +192,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		layout.getPwdErrorTv().setVisibility(View.INVISIBLE);
-		ApiClient.checkPhoneCode (this, "", phone, code, new ResultCallback() {
+		ApiClient.verifyResetCode (this, "", phone, code, new ResultCallback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -220,7 +220,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				String prompt;
 				if (StringUtils.isEmpty(errorMsg)) prompt = getString(ErrorCodes.getMessageId(errorCode));
 				else prompt = errorMsg;
-				showNotice (prompt);
+				showToast (prompt);
 			}
 
 		});
@@ -232,22 +232,22 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		
 		if (StringUtils.isEmpty(phone)) {
 			layout.getPwdErrorTv().setVisibility(View.VISIBLE);
-			layout.getPwdErrorTv().setText(StringRes.input_phone_hint);
+			layout.getPwdErrorTv().setText(StringRes.phoneHint);
 			return false;
 		} else if (11 != phone.length() || !TextUtils.isDigitsOnly(phone)) {
 			layout.getPwdErrorTv().setVisibility(View.VISIBLE);
-			layout.getPwdErrorTv().setText(StringRes.phone_format_error);
+			layout.getPwdErrorTv().setText(StringRes.phoneFormatError);
 			return false;
 		} else if (verifyCodeCheck) {
 			if (StringUtils.isEmpty(code)) {
 				layout.getPwdErrorTv().setVisibility(View.VISIBLE);
-				layout.getPwdErrorTv().setText(StringRes.code_empty_error);
+				layout.getPwdErrorTv().setText(StringRes.codeEmpty);
 				return false;
 			} else {
 				String validateCode = Prefs.getInstance(this).getString("phone_pwd_code", "");
 				if (!validateCode.equals(code)) {
 					layout.getPwdErrorTv().setVisibility(View.VISIBLE);
-					layout.getPwdErrorTv().setText(StringRes.code_wrong_error);
+					layout.getPwdErrorTv().setText(StringRes.codeError);
 					return false;
 				}
 			}

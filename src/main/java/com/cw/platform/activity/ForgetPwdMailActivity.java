@@ -55,7 +55,7 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
         if (countdownThread != null && countdownThread.isAlive()) {
             views.getcodeTv().setClickable(false);
             views.getcodeTv().setTextColor(0xff959395);
-            countdownTask.attach(handler);
+            countdownTask.setHandler(handler);
         }
     }
 
@@ -74,7 +74,7 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (!ClickUtil.isFastClick()) {
-            hideKeyboard();
+            hideSoftInput();
             // 返回
             if (v.equals(views.getLeftBtn())) {
                 finish();
@@ -99,22 +99,22 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
     private void requestMailCode() {
         showLoading(null);
         if (!validateInput(false)) {
-            dismissLoading();
+            hideLoading();
             return;
         }
         views.getmailErrorTv().setVisibility(View.INVISIBLE);
         views.getcodeErrorTv().setVisibility(View.INVISIBLE);
         views.getaccountErrorTv().setVisibility(View.INVISIBLE);
-        ApiClient.sendMailCode(ForgetPwdMailActivity.this, 0L, "", username, mail,
+        ApiClient.requestMailCode(ForgetPwdMailActivity.this, 0L, "", username, mail,
                 ResponseBindCode.BindAction.forget, new ResultCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        dismissLoading();
+                        hideLoading();
                         if (response instanceof ResponseBindCode) {
                             ResponseBindCode res = (ResponseBindCode) response;
                             Prefs.getInstance(ForgetPwdMailActivity.this).putString(
                                     "mail_pwd_code", res.getValidateCode());
-                            showTip(getString(ResourceIds.StringRes.mailCodeSent).toString());
+                            showToast(getString(ResourceIds.StringRes.mailCodeSent).toString());
                             // 重新开始倒计时
                             countdownTask = new CountdownTask(handler, 60, COUNTDOWN_MSG);
                             countdownThread = new Thread(countdownTask);
@@ -124,14 +124,14 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(int error, String message) {
-                        dismissLoading();
+                        hideLoading();
                         String msg;
                         if (StringUtils.isEmpty(message)) {
                             msg = getString(ErrorCodes.getMessageId(error)).toString();
                         } else {
                             msg = message;
                         }
-                        showTip(msg);
+                        showToast(msg);
                     }
                 });
     }
@@ -147,7 +147,7 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
         views.getcodeErrorTv().setVisibility(View.INVISIBLE);
         views.getaccountErrorTv().setVisibility(View.INVISIBLE);
 
-        ApiClient.verifyMailCode(ForgetPwdMailActivity.this, username, mail, validateCode,
+        ApiClient.verifyResetCode(ForgetPwdMailActivity.this, username, mail, validateCode,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -176,7 +176,7 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
                         } else {
                             msg = message;
                         }
-                        showTip(msg);
+                        showToast(msg);
                     }
                 });
     }
@@ -248,7 +248,7 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
                         views.getcodeTv().setTextColor(0xff959395);
                         views.getTickTv().setVisibility(View.VISIBLE);
                         views.getTickTv().setText(
-                                getResources().getString(ResourceIds.StringRes.countdownTip,
+                                getResources().getString(ResourceIds.StringRes.countdownText,
                                         String.valueOf(remainingSeconds)));
                     } else {
                         views.getcodeTv().setClickable(true);
@@ -267,7 +267,7 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        hideKeyboard();
+        hideSoftInput();
         return super.onTouchEvent(event);
     }
 

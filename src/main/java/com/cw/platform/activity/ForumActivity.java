@@ -47,11 +47,11 @@ public class ForumActivity extends Activity {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 确保资源id已初始化, 如果没有,尝试重新初始化
-        if (ResourceIds.LayoutRes.requiredLayout == 0) {
+        if (ResourceIds.LayoutRes.login_register == 0) {
             ResourceIds.init(this);
         }
         // 如果资源id依旧没有初始化, 则关闭页面
-        if (ResourceIds.LayoutRes.requiredLayout <= 0) {
+        if (ResourceIds.LayoutRes.login_register <= 0) {
             finish();
         }
         // 注册Activity到ActivityTracker
@@ -61,7 +61,7 @@ public class ForumActivity extends Activity {
             StringBuilder tempStr = new StringBuilder();
             tempStr.append(Prefs.getInstance(this).getString("username", "")).append("|")
                     .append(Prefs.getInstance(this).getString("password", "")).append("|")
-                    .append(AccountCache.getInitInfo(this).getForumExtra());
+                    .append(AccountCache.getInitInfo(this).getSyncLoginUrl());
 
             forumContent = CryptoUtils.encode(tempStr.toString(),
                     AccountCache.getInitInfo(this).getContent());

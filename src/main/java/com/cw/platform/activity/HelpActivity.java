@@ -50,11 +50,11 @@ public class HelpActivity extends BaseActivity {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 确保资源id已初始化, 如果没有,尝试重新初始化
-        if (ResourceIds.LayoutRes.requiredLayout == 0) {
+        if (ResourceIds.LayoutRes.login_register == 0) {
             ResourceIds.init(this);
         }
         // 如果资源id依旧没有初始化, 则关闭页面
-        if (ResourceIds.LayoutRes.requiredLayout <= 0) {
+        if (ResourceIds.LayoutRes.login_register <= 0) {
             finish();
         }
 

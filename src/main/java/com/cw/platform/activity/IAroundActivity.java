@@ -165,7 +165,7 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
                 } else if ("access_token".equals(a[0])) {
                     ia.setToken(a[1]);
                 } else if ("expires_in".equals(a[0])) {
-                    ia.setExpires(Long.parseLong(a[1]));
+                    ia.setExpires(Long.parseLong(a[1]) * 1000L); // 秒 → 毫秒
                 } else if ("state".equals(a[0])) {
                     ia.setState(a[1]);
                 } else if ("error".equals(a[0])) {

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bindClickListeners();
 
         if(!CwPlatform.getInstance().isInitSuc()){
-            showAlertDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.init_fail).toString(), dialogMessage, new DialogInterface.OnClickListener() {
+            showAlertDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.init_failed).toString(), dialogMessage, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // 设置密码
         loginView.getPwdEt().setText(pwd);
         // 设置咨询电话
-        hotlineNumber = AccountCache.getInitInfo(this).getServiceTel();
+        hotlineNumber = AccountCache.getInitInfo(this).getServicePhone();
         if (StringUtils.isEmpty(hotlineNumber)) {
             hotlineNumber = "000-00000000";
         }
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (ClickUtil.isFastClick()) {
             return;
         }
-        hideSoftKeyboard();
+        hideSoftInput();
         if (v.equals(loginView.getRegisterBtn())) {
             // 登录
             login();
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // 清除错误提示
         loginView.getPwdErrorTv().setVisibility(View.INVISIBLE);
 
-        showLoading(getResources().getString(ResourceIds.StringRes.login_loading).toString());
+        showLoading(getResources().getString(ResourceIds.StringRes.loggingIn).toString());
 
         // 保存用户账号
         Prefs.getInstance(LoginActivity.this).putString("username", username);
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onSuccess(BaseResponse response) {
-                dismissLoading();
+                hideLoading();
                 // 保存用户账号
                 Prefs.getInstance(LoginActivity.this).putString("username", username);
                 if (Prefs.getInstance(LoginActivity.this).getBoolean("isSave", new Boolean[]{false})) {
@@ -202,9 +202,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Context context = LoginActivity.this;
                 // 清除账号缓存
                 AccountCache.clearCache(context);
-                dismissLoading();
+                hideLoading();
                 // 登录失败
-                if (ErrorCodes.PWD_ERROR == errorCode) {
+                if (ErrorCodes.WRONG_PASSWORD == errorCode) {
                     Prefs.getInstance(context).putString("password", "");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -224,12 +224,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void loginByIAround(final IAround iAround) {
         if (StringUtils.isEmpty(iAround.getToken())) {
-            showToast(getString(ResourceIds.StringRes.auth_token_empty).toString());
+            showToast(getString(ResourceIds.StringRes.token_empty).toString());
         } else {
             // 清除旧的用户信息。
             AccountCache.saveLogin(this, null);
             // 显示读取信息框
-            showLoading(getString(ResourceIds.StringRes.loading_user_info).toString());
+            showLoading(getString(ResourceIds.StringRes.fetchingInfo).toString());
 
             // 获取个人信息
             IAroundApi.fetchUserInfo(this, iAround, new LoginCallback() {
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                         @Override
                         public void run() {
-                            showLoading(getString(ResourceIds.StringRes.login_loading).toString());
+                            showLoading(getString(ResourceIds.StringRes.loggingIn).toString());
                         }
                     });
 
@@ -254,12 +254,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // 保存最后登录区服
                     Prefs.getInstance(LoginActivity.this).putString("appserver_id", String.valueOf(serverId));
 
-                    ApiClient.iAroundLogin(LoginActivity.this, iAround.getOpenid(), iAround.getToken(), String.valueOf(serverId),
+                    ApiClient.loginByIAround(LoginActivity.this, iAround.getOpenid(), iAround.getToken(), String.valueOf(serverId),
                             1, new ResultCallback() {
 
                                 @Override
                                 public void onSuccess(BaseResponse response) {
-                                    dismissLoading();
+                                    hideLoading();
                                     if (response instanceof ResponseLogin) {
                                         handleLoginResponse(response);
                                     }
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     Logger.i(TAG, "遇见登录失败");
                                     // 清除账号缓存
                                     AccountCache.clearCache(LoginActivity.this);
-                                    dismissLoading();
+                                    hideLoading();
                                     showErrorCode(errorCode);
                                 }
                             });
@@ -281,12 +281,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     Logger.i(TAG, "获取个人信息失败" + errorCode);
                     // 清除账号缓存
                     AccountCache.clearCache(LoginActivity.this);
-                    dismissLoading();
+                    hideLoading();
                     if (200006 == errorCode) {
                         // 重新授权
                         authorizeIAround(false);
                     } else if (!StringUtils.isEmpty(msg)) {
-                        showMessage(msg);
+                        showToast(msg);
                     } else {
                         showErrorCode(errorCode);
                     }
@@ -313,8 +313,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 long remainTime = iAround.getTimestamp() + iAround.getExpires() - System.currentTimeMillis();
                 // 剩余有效期超过12小时
                 if (remainTime > 43200000L) {
-                    showConfirmDialog(0, dialogTitle, getString(ResourceIds.StringRes.auth_valid_tip).toString(),
-                            getString(ResourceIds.StringRes.direct_login).toString(), new DialogInterface.OnClickListener() {
+                    showAlertDialog(0, dialogTitle, getString(ResourceIds.StringRes.reuseAuthTip).toString(),
+                            getString(ResourceIds.StringRes.reuseAuth).toString(), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -341,11 +341,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void loginByWeibo(final Weibo weibo) {
         if (StringUtils.isEmpty(weibo.getToken())) {
-            showToast(getString(ResourceIds.StringRes.auth_token_empty).toString());
+            showToast(getString(ResourceIds.StringRes.token_empty).toString());
         } else {
             // 清除旧的用户信息。
             AccountCache.saveLogin(this, null);
-            showLoading(getString(ResourceIds.StringRes.loading_weibo_info).toString());
+            showLoading(getString(ResourceIds.StringRes.fetchingWeiboInfo).toString());
 
             // 获取个人信息
             WeiboApi.fetchUserInfo(this, weibo, new LoginCallback() {
@@ -356,33 +356,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         WeiboInfo info = (WeiboInfo) obj;
                         // 根据id查询是否有效
                         if (info.getId() > 0) {
-                            showLoading(getString(ResourceIds.StringRes.login_loading).toString());
+                            showLoading(getString(ResourceIds.StringRes.loggingIn).toString());
                             String serverId = ServerIdProvider.getInstance().getServerId(LoginActivity.this);
                             // 请求登录
-                            ApiClient.login(LoginActivity.this, weibo.getUid(), weibo.getToken(), serverId, 1,
+                            ApiClient.loginByWeibo(LoginActivity.this, weibo.getUid(), weibo.getToken(), serverId, 1,
                                     new ResultCallback() {
 
                                         @Override
                                         public void onSuccess(BaseResponse response) {
-                                            dismissLoading();
+                                            hideLoading();
                                             refreshLoginTab();
                                         }
 
                                         @Override
                                         public void onError(int code, String msg) {
-                                            dismissLoading();
+                                            hideLoading();
                                             showErrorCode(code);
                                         }
                                     });
 
                         } else {
                             if (!StringUtils.isEmpty(info.getError())) {
-                                dismissLoading();
-                                showMessage(info.getError());
+                                hideLoading();
+                                showToast(info.getError());
                             } else {
                                 // id为空，沒有个人信息
-                                dismissLoading();
-                                showMessage(getString(ResourceIds.StringRes.weibo_info_empty).toString());
+                                hideLoading();
+                                showToast(getString(ResourceIds.StringRes.weiboInfoFailed).toString());
                             }
                         }
                     }
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onFailure(int code, String msg) {
                     Logger.i(TAG, "获取个人信息失败" + code);
-                    dismissLoading();
+                    hideLoading();
                     showErrorCode(code);
                 }
             });
@@ -414,8 +414,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 final Weibo wb = new Weibo(weibo);
                 if (wb.getExpiresIn() + wb.getTimestamp() - System.currentTimeMillis() > 0) {
-                    showConfirmDialog(0, dialogTitle, getString(ResourceIds.StringRes.auth_valid_tip).toString(),
-                            getString(ResourceIds.StringRes.direct_login).toString(), new DialogInterface.OnClickListener() {
+                    showAlertDialog(0, dialogTitle, getString(ResourceIds.StringRes.reuseAuthTip).toString(),
+                            getString(ResourceIds.StringRes.reuseAuth).toString(), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -440,34 +440,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void loginByQQ(final QQ qq) {
         if (StringUtils.isEmpty(qq.getAccessToken())) {
-            showToast(getString(ResourceIds.StringRes.auth_token_empty).toString());
+            showToast(getString(ResourceIds.StringRes.token_empty).toString());
         } else {
             // 清除旧的用户信息。
             AccountCache.saveLogin(this, null);
             // 显示读取信息框
-            showLoading(getString(ResourceIds.StringRes.loading_user_info).toString());
+            showLoading(getString(ResourceIds.StringRes.fetchingInfo).toString());
 
             // 获取个人信息
             QQApi.fetchUserInfo(this, qq, new LoginCallback() {
 
                 @Override
                 public void onSuccess(Object obj) {
-                    showLoading(getString(ResourceIds.StringRes.login_loading).toString());
+                    showLoading(getString(ResourceIds.StringRes.loggingIn).toString());
                     if (obj instanceof QQInfo) {
                         String serverId = ServerIdProvider.getInstance().getServerId(LoginActivity.this);
                         // 请求登录
-                        ApiClient.qqLogin(LoginActivity.this, qq.getOpenid(), qq.getAccessToken(), serverId, 1,
+                        ApiClient.loginByQQ(LoginActivity.this, qq.getOpenid(), qq.getAccessToken(), serverId, 1,
                                 new ResultCallback() {
 
                                     @Override
                                     public void onSuccess(BaseResponse response) {
-                                        dismissLoading();
+                                        hideLoading();
                                         handleLoginResponse(response);
                                     }
 
                                     @Override
                                     public void onError(int code, String msg) {
-                                        dismissLoading();
+                                        hideLoading();
                                         showErrorCode(code);
                                     }
                                 });
@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     Logger.i(TAG, "获取QQ个人信息失败" + code);
                     // 清除账号缓存
                     AccountCache.clearCache(LoginActivity.this);
-                    dismissLoading();
+                    hideLoading();
                     showErrorCode(code);
                 }
             });
@@ -519,11 +519,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     loginByIAround(iAround);
                 } else {
-                    String error = getResources().getString(ResourceIds.StringRes.iaround_auth_fail);
+                    String error = getResources().getString(ResourceIds.StringRes.iaroundAuthFailed);
                     if (!StringUtils.isEmpty(iAround.getError()) && !StringUtils.isEmpty(iAround.getErrorDesc())) {
-                        error = getResources().getString(ResourceIds.StringRes.iaround_auth_fail_desc, iAround.getErrorDesc());
+                        error = getResources().getString(ResourceIds.StringRes.iaroundAuthError, iAround.getErrorDesc());
                     }
-                    showMessage(error);
+                    showToast(error);
                 }
             }
             break;
@@ -534,7 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     loginByWeibo(weibo);
                 } else {
-                    showMessage(getString(ResourceIds.StringRes.weibo_auth_fail).toString());
+                    showToast(getString(ResourceIds.StringRes.weiboAuthFailed).toString());
                 }
             }
             break;
@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (qq != null && !StringUtils.isEmpty(qq.getAccessToken())) {
                     loginByQQ(qq);
                 } else {
-                    showMessage(getString(ResourceIds.StringRes.qq_auth_fail).toString());
+                    showToast(getString(ResourceIds.StringRes.qqAuthFailed).toString());
                 }
             }
             break;
@@ -556,22 +556,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         boolean isBool = true;
         String errorMsg = "";
         if (StringUtils.isEmpty(username)) {
-            errorMsg = getResources().getString(ResourceIds.StringRes.username_empty).toString();
+            errorMsg = getResources().getString(ResourceIds.StringRes.accountEmpty).toString();
             isBool = false;
         } else if (username.length() < 6) {
-            errorMsg = getResources().getString(ResourceIds.StringRes.username_too_short).toString();
+            errorMsg = getResources().getString(ResourceIds.StringRes.accountTooShort).toString();
             isBool = false;
         } else if (StringUtils.isEmpty(pwd)) {
-            errorMsg = getResources().getString(ResourceIds.StringRes.pwd_empty).toString();
+            errorMsg = getResources().getString(ResourceIds.StringRes.passwordEmpty).toString();
             isBool = false;
         } else if (pwd.length() < 6) {
-            errorMsg = getResources().getString(ResourceIds.StringRes.pwd_too_short).toString();
+            errorMsg = getResources().getString(ResourceIds.StringRes.passwordTooShort).toString();
             isBool = false;
         }
         if (isBool) {
             for (char c : pwd.toCharArray()) {
                 if (c > 255) {
-                    errorMsg = getResources().getString(ResourceIds.StringRes.pwd_invalid_char).toString();
+                    errorMsg = getResources().getString(ResourceIds.StringRes.passwordInvalidChar).toString();
                     isBool = false;
                     break;
                 }
@@ -590,7 +590,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (null != CwPlatform.getInstance().getCancelLogListener()) {
                 CwPlatform.getInstance().getCancelLogListener().callback(103);
             }
-            if (AccountCache.getInitInfo(this).isShowFloat()) {
+            if (AccountCache.getInitInfo(this).isBuoyFlag()) {
                 FloatWindowManager.getInstance(this).hide();
             }
             finish();
@@ -612,7 +612,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        hideSoftKeyboard();
+        hideSoftInput();
         return super.onTouchEvent(event);
     }
 

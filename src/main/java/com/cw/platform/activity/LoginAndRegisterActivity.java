@@ -24,7 +24,7 @@ import com.cw.platform.account.BaseResponse;
 import com.cw.platform.account.ResponseLogin;
 import com.cw.platform.base.BaseTabActivity;
 import com.cw.platform.db.DatabaseManager;
-import com.cw.platform.image.ImageLoader;
+import com.cw.platform.session.ImageLoader;
 import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.open.CwLogin;
 import com.cw.platform.open.CwPlatform;
@@ -46,7 +46,7 @@ import com.cw.platform.util.ResourceIds.IdRes;
 import com.cw.platform.util.ResourceIds.StringRes;
 import com.cw.platform.util.ScreenUtil;
 import com.cw.platform.util.StringUtils;
-import com.cw.platform.widget.dialog.TipDialogBuilder;
+import com.cw.platform.widget.CustomDialog;
 
 public class LoginAndRegisterActivity extends BaseTabActivity implements
 		View.OnClickListener, RefreshListener {
@@ -117,12 +117,12 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 
 	    startMode="login"; 
 	    
-		Prefs.getInstance(this).put("isSave", true); //默认为记住密码
+		Prefs.getInstance(this).putBoolean("isSave", true); //默认为记住密码
 		
-		tabHost = (TabHost) findViewById(IdRes.tab_host);
+		tabHost = getTabHost();
 		tabHost.setup(getLocalActivityManager());
-        savedUsername = Prefs.getInstance(LoginAndRegisterActivity.this).get("username", "");
-        savedPassword = Prefs.getInstance(LoginAndRegisterActivity.this).get("password", "");
+        savedUsername = Prefs.getInstance(LoginAndRegisterActivity.this).getString("username", "");
+        savedPassword = Prefs.getInstance(LoginAndRegisterActivity.this).getString("password", "");
        
         //接收intent的数据
         Intent intent=this.getIntent();
@@ -326,7 +326,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 					// 已经登录更换状态
 					autoLoginDone = true;
 		} else {
-			String loginType = Prefs.getInstance(LoginAndRegisterActivity.this).get("login_type",
+			String loginType = Prefs.getInstance(LoginAndRegisterActivity.this).getString("login_type",
 							ResponseLogin.LoginType.chuangwan.name());
 
 			if (StringUtils.isEmpty(loginType)) {
@@ -335,14 +335,14 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 				if (ResponseLogin.LoginType.chuangwan.equals(ResponseLogin.LoginType.fromName(loginType))) {
 
 				boolean isSave = Prefs.getInstance(LoginAndRegisterActivity.this)
-				.get("isSave",new Boolean[] { false });
+				.getBoolean("isSave",new Boolean[] { false });
 
 		        if(isSave){
-                    String pwd = Prefs.getInstance(LoginAndRegisterActivity.this).get("password","");
+                    String pwd = Prefs.getInstance(LoginAndRegisterActivity.this).getString("password","");
                     Logger.i(TAG, "PASSWORD=" + (StringUtils.isEmpty(pwd) ? "" : "******"));
-                    final String username = Prefs.getInstance(LoginAndRegisterActivity.this).get("username", "");
+                    final String username = Prefs.getInstance(LoginAndRegisterActivity.this).getString("username", "");
                     Logger.i(TAG, "USERNAME=" +username);
-                    String serverId = Prefs.getInstance(LoginAndRegisterActivity.this).get(
+                    String serverId = Prefs.getInstance(LoginAndRegisterActivity.this).getString(
                             "appserver_id", "0");
                     if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(pwd)) {
                         if (loadingDialog != null) {
@@ -376,7 +376,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
         	                					  AppConfig.autoLoginKey="";
         	                                      AppConfig.autoLoginValue="";
         	                					if (ErrorCodes.WRONG_PASSWORD == errorCode) {
-        	                						Prefs.getInstance(LoginAndRegisterActivity.this).put("password", "");
+        	                						Prefs.getInstance(LoginAndRegisterActivity.this).putString("password", "");
         	                						tabHost.setCurrentTab(0);
         	                						switchTab(0);
         	                						
@@ -385,7 +385,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
         	                						
         	                					}else{
         	                						showAlert(getString(StringRes.tip_title).toString(),
-        	                								getString(ErrorCodes.getErrorResId(errorCode)).toString(),
+        	                								getString(ErrorCodes.getMessageId(errorCode)).toString(),
         	                							        "确定",
         	                									new DialogInterface.OnClickListener() {
         	               		                             @Override
@@ -439,7 +439,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 		switch (id) {
 		case 0:
 			builder = new AlertDialog.Builder(this)
-					.setIcon(DrawableIds.dialog_icon)
+					.setIcon(DrawableIds.dialogIcon)
 					.setTitle(StringRes.tip_title)
 					.setMessage(getString(StringRes.init_failed).toString())
 					.setCancelable(false)
@@ -454,9 +454,9 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 			break;
 		default:
 			builder = new AlertDialog.Builder(this)
-	                .setIcon(DrawableIds.dialog_icon)
+	                .setIcon(DrawableIds.dialogIcon)
 	                .setTitle(StringRes.tip_title)
-	                .setMessage(ErrorCodes.getErrorResId(id))
+	                .setMessage(ErrorCodes.getMessageId(id))
 	                .setCancelable(true)
 	                .setPositiveButton(getString(StringRes.confirm).toString(),
 	                        new android.content.DialogInterface.OnClickListener() {
@@ -476,7 +476,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 
 	public void showAlert(String title, String text, String positiveText,
 			DialogInterface.OnClickListener onPositiveClick) {
-		TipDialogBuilder builder = new TipDialogBuilder(LoginAndRegisterActivity.this);
+		CustomDialog.Builder builder = new CustomDialog.Builder(LoginAndRegisterActivity.this);
 		builder.setMessage(text);
 		builder.setTitle(title);
 		builder.setPositiveButton(positiveText, onPositiveClick);

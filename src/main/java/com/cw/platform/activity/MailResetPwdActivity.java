@@ -63,8 +63,8 @@ public class MailResetPwdActivity extends BaseActivity implements View.OnClickLi
 	}
 	@Override
 	public void onClick(View view) {
-		if (!ClickUtil.isFastDoubleClick()) {
-			hideInputMethod();
+		if (!ClickUtil.isFastClick()) {
+			hideSoftInput();
 			
 			if(view.equals(resetView.getLeftBtn())) {
 				
@@ -86,15 +86,15 @@ public class MailResetPwdActivity extends BaseActivity implements View.OnClickLi
 		if (StringUtils.isEmpty(newpassword)) {
 			resetView.getpwdErrorTv().setVisibility(View.VISIBLE);
 			resetView.getresetErrorTv().setVisibility(View.INVISIBLE);
-			resetView.getpwdErrorTv().setText(StringRes.input_password);
+			resetView.getpwdErrorTv().setText(StringRes.passwordEmpty);
 		} else if (newpassword.length() < 6) {
 			resetView.getpwdErrorTv().setVisibility(View.VISIBLE);
 			resetView.getresetErrorTv().setVisibility(View.INVISIBLE);
-			resetView.getpwdErrorTv().setText(StringRes.password_format_error);
+			resetView.getpwdErrorTv().setText(StringRes.passwordTooShort);
 		}else if (StringUtils.isEmpty(renewpassword)) {
 			resetView.getpwdErrorTv().setVisibility(View.INVISIBLE);
 			resetView.getresetErrorTv().setVisibility(View.VISIBLE);
-			resetView.getresetErrorTv().setText(StringRes.input_password2);
+			resetView.getresetErrorTv().setText(StringRes.renewPwdEmpty);
 		} else if (newpassword.equals(renewpassword)) {
 			
 			//校验密码的有效性
@@ -104,7 +104,7 @@ public class MailResetPwdActivity extends BaseActivity implements View.OnClickLi
 					 // 密码不能为中文
 					resetView.getpwdErrorTv().setVisibility(View.VISIBLE);
 					resetView.getresetErrorTv().setVisibility(View.INVISIBLE);
-					resetView.getpwdErrorTv().setText(StringRes.password_noch);
+					resetView.getpwdErrorTv().setText(StringRes.passwordInvalidChar);
 					return;
 				}
 			}
@@ -117,26 +117,26 @@ public class MailResetPwdActivity extends BaseActivity implements View.OnClickLi
 								new ResultCallback() {
 									@Override
 									public void onSuccess(BaseResponse response) {
-										dismissLoading();
+										hideLoading();
 							
 								   runOnUiThread(new Runnable() {
 			                            @Override
 			                            public void run() {
 			                            	 Prefs.getInstance(MailResetPwdActivity.this)
-												.put("mail_pwd_code", "");  //密码请求仅一次！
-											   String saveAccount = Prefs.getInstance(MailResetPwdActivity.this).get("username", "");
+												.putString("mail_pwd_code", "");  //密码请求仅一次！
+											   String saveAccount = Prefs.getInstance(MailResetPwdActivity.this).getString("username", "");
 														if(StringUtils.isEmpty(saveAccount)){
 															Prefs.getInstance(MailResetPwdActivity.this)
-															.put("username", username);
+															.putString("username", username);
 														}
 											   
 											   if(saveAccount.equalsIgnoreCase(username)){ 
 											    Prefs.getInstance(MailResetPwdActivity.this)
-												  	.put("password", ""); 
+												  	.putString("password", ""); 
 											   }
 
-			       								showAlert(getString(StringRes.tip_title).toString(),
-										       		   getString(StringRes.reset_password_success).toString(),
+			       								showAlertDialog(getString(StringRes.tip_title).toString(),
+										       		   getString(StringRes.resetPwdSuccess).toString(),
 				       								   getString(StringRes.back_to_login).toString(),
 								    					new DialogInterface.OnClickListener() {
 		              		                             @Override
@@ -160,15 +160,15 @@ public class MailResetPwdActivity extends BaseActivity implements View.OnClickLi
 
 									@Override
 									public void onError(int errorCode, String msg) {
-										dismissLoading();
-										handleError(errorCode);
+										hideLoading();
+										showErrorCode(errorCode);
 									}
 
 		 });
 		} else {
 			resetView.getpwdErrorTv().setVisibility(View.INVISIBLE);
 			resetView.getresetErrorTv().setVisibility(View.VISIBLE);
-			resetView.getresetErrorTv().setText(StringRes.password_is_inconsistent);
+			resetView.getresetErrorTv().setText(StringRes.pwdMismatch);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class MailResetPwdActivity extends BaseActivity implements View.OnClickLi
        @Override
        public boolean onTouchEvent(MotionEvent e) {
    		//隐藏输入法
-   	    hideInputMethod();
+   	    hideSoftInput();
    		return super.onTouchEvent(e);
    	  }
 }

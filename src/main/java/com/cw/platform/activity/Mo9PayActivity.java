@@ -57,16 +57,16 @@ public class Mo9PayActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Resource ids are loaded lazily; without them the page cannot be shown
-		if (ResourceIds.Ids.probeId == 0) {
-			ResourceIds.load(this);
+		if (ResourceIds.LayoutRes.login_register == 0) {
+			ResourceIds.init(this);
 		}
 		// After a load attempt, an id that is still zero or negative means the resources could not
 		// be found, so the activity closes.
-		if (ResourceIds.Ids.probeId <= 0) {
+		if (ResourceIds.LayoutRes.login_register <= 0) {
 			finish();
 			exit();
 		}
-		ActivityTracker.add(this);
+		ActivityTracker.register(this);
 		initView();
 		setContentView(contentView);
 		bindBackButton();
@@ -75,7 +75,7 @@ public class Mo9PayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityTracker.remove(this);
+		ActivityTracker.unregister(this);
 		exit();
 	}
 	
@@ -171,12 +171,12 @@ public class Mo9PayActivity extends Activity {
 	}
 	
 	/**
-	 * Sends the order number and result with the cached login and app id; success and failure are
+	 * Sends the order number and result with the cached login and server id; success and failure are
 	 * both ignored.
 	 */
 	public void reportResult(String result) {
-		ApiClient.reportPayResult(this, AccountCache.getLoginInfo(this).getUserId(), AccountCache.getLoginInfo(this).getToken(), AccountCache.getChannelConfig()
-				.getAppId(), orderNo, result, new ResultCallback() {
+		ApiClient.reportPayResult(this, AccountCache.getLoginInfo(this).getUserId(), AccountCache.getLoginInfo(this).getToken(), AccountCache.getServerId(),
+				orderNo, result, new ResultCallback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -199,7 +199,7 @@ public class Mo9PayActivity extends Activity {
 				
 				@Override
 				public void run() {
-					ActivityTracker.exitAll();
+					ActivityTracker.finishAll();
 				}
 			});
 		}

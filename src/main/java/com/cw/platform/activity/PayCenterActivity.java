@@ -49,9 +49,9 @@ import com.cw.platform.adapter.PayTypeAdapter;
 import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.pay.PayCallback;
-import com.cw.platform.pay.PayErrorText;
-import com.cw.platform.pay.PayProcessor;
-import com.cw.platform.pay.PaymentRunner;
+import com.cw.platform.pay.PayResultCodes;
+import com.cw.platform.pay.ShenzhoufuClient;
+import com.cw.platform.pay.YeepayClient;
 import com.cw.platform.pay.SubmitResult;
 import com.cw.platform.account.BaseResponse;
 import com.cw.platform.account.ResponseMsgBills;
@@ -238,7 +238,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		//确保有必需的参数，
 		if (StringUtils.isEmpty(AccountCache.getLoginInfo(this).getSessionId())) {
-			showAlert(false, 0,"提示","请先登录账号再操作.", "确定", new DialogInterface.OnClickListener() {
+			showAlertDialog(false, 0,"提示","请先登录账号再操作.", "确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							PayCenterActivity.this.finish();
@@ -275,20 +275,19 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		bindListeners();
 	}
 
-	@Override
 	protected void initViews() {
 		LinearLayout titleLayout = (LinearLayout) findViewById(ResourceIds.IdRes.titleLayout);
 		LoginNavBar barView = new LoginNavBar(this);
 		android.widget.LinearLayout.LayoutParams navParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 40.0F));
+				LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40.0F));
 		barView.setLayoutParams(navParams);
 		titleLayout.addView(barView);
 		PayCenterActivity.this.serviceTel = AccountCache.getInitInfo(
-				PayCenterActivity.this).getServiceTel();
+				PayCenterActivity.this).getServicePhone();
 		Logger.i(TAG,
 				"account call="
 						+ AccountCache.getInitInfo(PayCenterActivity.this)
-								.getServiceTel());
+								.getServicePhone());
 		// The fallback number keeps the spans below non-empty and their end offsets inside the
 		// text.
 		if (StringUtils.isEmpty(PayCenterActivity.this.serviceTel)) {
@@ -502,14 +501,14 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 					PayCenterActivity.serverIdKey);
 			// Setup continues after this alert, and the empty id is still saved below.
 			if (StringUtils.isEmpty(serverId)) {
-				showAlert(false, 0,"提示","服务器标识不能为空.", "确定", new DialogInterface.OnClickListener() {
+				showAlertDialog(false, 0,"提示","服务器标识不能为空.", "确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								PayCenterActivity.this.finish();
 							}
 						}, "", null);
 			}
-			AccountCache.getChannelConfig().saveServerId(serverId);
+			AccountCache.setServerId(serverId);
 			String customStr = getIntent().getStringExtra(
 					PayCenterActivity.customInfoKey);
 			parseCustomInfo(customStr);
@@ -640,13 +639,13 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				amountInput.clearFocus();// 提交时候取消文本焦点.
 				// "0" is what the watcher stores for an empty, zero-led or unparsable amount.
 				if ( "0".equals(chargeAmount) ) {
-					showMessage("请输入有效金额（1-99999）！");
+					showToast("请输入有效金额（1-99999）！");
 					return;
 				}
 				// The minimum comes from the init info. For example, with a minimum of 10, an
 				// entered 5 is rejected before the dialog opens.
-				if ( Float.parseFloat(chargeAmount) < AccountCache.getInitInfo(this).getMinCharge() ) {
-					showMessage("最小金额为" + AccountCache.getInitInfo(this).getMinCharge() + "元！");
+				if ( Float.parseFloat(chargeAmount) < AccountCache.getInitInfo(this).getLeastCustomBill() ) {
+					showToast("最小金额为" + AccountCache.getInitInfo(this).getLeastCustomBill() + "元！");
 					return;
 				}
 			}
@@ -656,8 +655,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			if ( iRateResult > fRealResult) {
 				iRateResult--;
 			}
-			String subjectTip = new StringBuilder().append(iRateResult).append(AccountCache.getInitInfo(PayCenterActivity.this).getCurrencyUnit()).toString();
-			showDialog(0, "确认您的购买", this.getResources().getString(ResourceIds.StringRes.confirmPurchase, chargeAmount,subjectTip), 
+			String subjectTip = new StringBuilder().append(iRateResult).append(AccountCache.getInitInfo(PayCenterActivity.this).getCurrency()).toString();
+			showAlertDialog(0, "确认您的购买", this.getResources().getString(ResourceIds.StringRes.confirmPurchase, chargeAmount,subjectTip), 
 					"确定", 
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -737,7 +736,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			default:
 				break;
 			}
-			showDialog(0, title, text, "确定",
+			showAlertDialog(0, title, text, "确定",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -921,8 +920,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		this.rateRadio8.setVisibility(View.GONE);
 		this.cmccButton.setVisibility(View.VISIBLE);
 		this.cuccButton.setVisibility(View.VISIBLE);
-		this.cuccButton.setBackgroundResource(ResourceIds.DrawableIds.tabSelected);
-		this.cmccButton.setBackgroundResource(ResourceIds.DrawableIds.tabNormal);
+		this.cuccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_selected);
+		this.cmccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_normal);
 		// The cmcc tab is hidden when the init info does not offer cmcc.
 		if (!this.hasPayType(PayType.cmcc)) {
 			this.cmccButton.setVisibility(View.GONE);
@@ -950,8 +949,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		this.rateRadio8.setVisibility(View.GONE);
 		this.cmccButton.setVisibility(View.VISIBLE);
 		this.cuccButton.setVisibility(View.VISIBLE);
-		this.cmccButton.setBackgroundResource(ResourceIds.DrawableIds.tabSelected);
-		this.cuccButton.setBackgroundResource(ResourceIds.DrawableIds.tabNormal);
+		this.cmccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_selected);
+		this.cuccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_normal);
 		if (!this.hasPayType(PayType.cucc)) {
 			this.cuccButton.setVisibility(View.GONE);
 		}
@@ -1156,15 +1155,15 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		if ( iRateResult > fRealResult) {
 			iRateResult--;
 		}
-		String subject = new StringBuilder().append(iRateResult).append(AccountCache.getInitInfo(PayCenterActivity.this).getCurrencyUnit()).toString();
-		ApiClient.submitPay(PayCenterActivity.this,
+		String subject = new StringBuilder().append(iRateResult).append(AccountCache.getInitInfo(PayCenterActivity.this).getCurrency()).toString();
+		ApiClient.requestPay(PayCenterActivity.this,
 				AccountCache.getLoginInfo(PayCenterActivity.this)
 						.getUserId(),// user id
 				AccountCache.getLoginInfo(PayCenterActivity.this)
 						.getSessionId(),// session
 				payType, // pay type
 				subject, // pay point
-				AccountCache.getChannelConfig().getServerId(), // server id
+				AccountCache.getServerId(), // server id
 				chargeAmount, // pay money
 				"", // card no or mycard pay card no
 				"", // card pwd or my card mac pwd
@@ -1179,14 +1178,14 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 							PayCenterActivity.this
 									.showToast(String.format(
 											PayCenterActivity.this.getString(
-													ErrorCodes.getMessageRes(
+													ErrorCodes.getMessageId(
 															ErrorCodes.PAY_TYPE_ERROR).intValue())
 													.toString(),
 											PayType.getDisplayName(PayCenterActivity.this.payType)));
 						} else {
 							PayCenterActivity.this.showToast(PayCenterActivity.this
 									.getString(
-											ErrorCodes.getMessageRes(errorCode)
+											ErrorCodes.getMessageId(errorCode)
 													.intValue()).toString());
 						}
 					}
@@ -1205,7 +1204,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 							PayCenterActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											ActivityTracker.closeAll();
+											ActivityTracker.finishAll();
 										}
 									});
 						}
@@ -1222,7 +1221,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 							// this chain, with the same intent.
 							if (PayType.alipay.equals(payType)) {
 								intent.setClass(PayCenterActivity.this,
-										AliPayActivity.class);
+										TenpayActivity.class);
 								startActivity(intent);
 							} else if (PayType.tenpay.equals(payType)) {
 								intent.setClass(PayCenterActivity.this,
@@ -1230,7 +1229,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 								startActivity(intent);
 							} else if (PayType.savecard.equals(payType)) {
 								intent.setClass(PayCenterActivity.this,
-										AliPayActivity.class);
+										TenpayActivity.class);
 								startActivity(intent);
 							} else if (PayType.creditcard.equals(payType)) {
 								Logger.i(TAG,
@@ -1266,13 +1265,13 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				.showLoading("支付请求中...");
 		// This is plain truncation. For the non-negative amounts used here it gives the same
 		// number as the rounding in the confirmation dialog.
-		String subject = new StringBuilder().append((int) (Float.parseFloat(chargeAmount) * rateFactor)).append(AccountCache.getInitInfo(PayCenterActivity.this).getCurrencyUnit()).toString();
-		ApiClient.submitPay(PayCenterActivity.this, 
+		String subject = new StringBuilder().append((int) (Float.parseFloat(chargeAmount) * rateFactor)).append(AccountCache.getInitInfo(PayCenterActivity.this).getCurrency()).toString();
+		ApiClient.requestPay(PayCenterActivity.this, 
 				AccountCache.getLoginInfo(PayCenterActivity.this).getUserId(),// user
 				AccountCache.getLoginInfo(PayCenterActivity.this).getSessionId(),// session
 				payType, // pay type
 				subject, // pay point
-				AccountCache.getChannelConfig().getServerId(), // server id
+				AccountCache.getServerId(), // server id
 				chargeAmount, // pay money
 				cardNo, // card no or mycard pay card no
 				cardPwd, // card pwd or my card mac pwd
@@ -1283,7 +1282,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 						PayCenterActivity.this.hideLoading();
 						PayCenterActivity.this.showToast(PayCenterActivity.this
 								.getString(
-										ErrorCodes.getMessageRes(errorCode)
+										ErrorCodes.getMessageId(errorCode)
 												.intValue()).toString());
 					}
 
@@ -1294,7 +1293,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 							PayCenterActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											ActivityTracker.closeAll();
+											ActivityTracker.finishAll();
 										}
 									});
 						}
@@ -1307,15 +1306,15 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				});
 	}
 
-	private void startPayRequest(final ResponsePay pay) {
-		PayProcessor.process(this, pay,
+	void startPayRequest(final ResponsePay pay) {
+		ShenzhoufuClient.submit(this, pay,
 				new PayCallback() {
 					@Override
 					public void onError(int errorCode, String msg) {
 						PayCenterActivity.this.hideLoading();
 						PayCenterActivity.this.showToast(PayCenterActivity.this
 								.getString(
-										ErrorCodes.getMessageRes(errorCode)
+										ErrorCodes.getMessageId(errorCode)
 												.intValue()).toString());
 					}
 
@@ -1329,22 +1328,22 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								// A "-1" from describe gets the generic message; any other text is
 								// shown as the reason.
-								if ("-1".equals(PayErrorText.describe(ret))) {
+								if ("-1".equals(PayResultCodes.getReason(ret))) {
 									showToast("支付失败,请稍后重试.");
 								} else {
-									showToast("支付失败(原因:" + PayErrorText.describe(ret.intValue())
+									showToast("支付失败(原因:" + PayResultCodes.getReason(ret.intValue())
 											+ ").");
 								}
 							}
 							// 把支付结果告知服务器
-							ApiClient.reportOrderResult(
+							ApiClient.reportPayResult(
 									PayCenterActivity.this,
 									AccountCache.getLoginInfo(
 											PayCenterActivity.this).getUserId(),
 									AccountCache.getLoginInfo(
 											PayCenterActivity.this)
 											.getSessionId(), AccountCache
-											.getChannelConfig().getServerId(),
+											.getServerId(),
 									pay.getOrderNum(),
 									String.valueOf(ret),
 									new ResultCallback() {
@@ -1364,13 +1363,13 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				});
 	}
 
-	private void startAltPayRequest(final ResponsePay pay) {
-		PaymentRunner.run(this, pay, new PayCallback() {
+	void startAltPayRequest(final ResponsePay pay) {
+		YeepayClient.submit(this, pay, new PayCallback() {
 			@Override
 			public void onError(int errorCode, String msg) {
 				PayCenterActivity.this.hideLoading();
 				PayCenterActivity.this.showToast(PayCenterActivity.this
-						.getString(ErrorCodes.getMessageRes(errorCode).intValue()).toString());
+						.getString(ErrorCodes.getMessageId(errorCode).intValue()).toString());
 			}
 
 			@Override
@@ -1388,12 +1387,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 					} catch (UnsupportedEncodingException e) {
 						encoded = submitRet.toString();
 					}
-					ApiClient.reportOrderResult(
+					ApiClient.reportPayResult(
 							PayCenterActivity.this,
 							AccountCache.getLoginInfo(PayCenterActivity.this).getUserId(),
 							AccountCache.getLoginInfo(PayCenterActivity.this).getSessionId(),
-							AccountCache.getChannelConfig().getServerId(),
-							submitRet.getOrderNo(),
+							AccountCache.getServerId(),
+							submitRet.getOrderNum(),
 							encoded,
 							new ResultCallback() {
 
@@ -1728,7 +1727,6 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	final void refreshPayLayout() {
 		// Each branch replaces the container's only child with the panel for payType, then sets up
 		// that panel's amounts.
-		this.clearPayLayout();
 		// 增加部分子控件
 		switch (this.payType) {
 		case alipay:
@@ -1930,7 +1928,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		}
 		String rate = String.valueOf(iRateResult);
 		String text = this.getResources().getString(
-				ResourceIds.StringRes.chargeRate, chargeAmount, rate, AccountCache.getInitInfo(PayCenterActivity.this).getCurrencyUnit());
+				ResourceIds.StringRes.chargeRate, chargeAmount, rate, AccountCache.getInitInfo(PayCenterActivity.this).getCurrency());
 		int start = text.indexOf(rate);
 		Spannable rateSp = new SpannableString(text);
 		rateSp.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start
@@ -1997,12 +1995,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 							.callback(105);
 				}
 			}
-			showMessage(msg);
+			showToast(msg);
 			//退出
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ActivityTracker.closeAll();
+					ActivityTracker.finishAll();
 				}
 			});
 			}
@@ -2013,7 +2011,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showAlert(false, 0,"订单已提交","若1-5分钟内没到账，请致电客服" + AccountCache.getInitInfo(PayCenterActivity.this).getServiceTel(), "确定", new DialogInterface.OnClickListener() {
+				showAlertDialog(false, 0,"订单已提交","若1-5分钟内没到账，请致电客服" + AccountCache.getInitInfo(PayCenterActivity.this).getServicePhone(), "确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -2026,7 +2024,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 								dialog.dismiss();
 								// Confirming reports success (106) and closes every tracked
 								// activity, including this one.
-								ActivityTracker.closeAll();
+								ActivityTracker.finishAll();
 							}
 						}, "", null);
 			}
@@ -2209,7 +2207,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			payWebHolder.setLayoutParams(params);
 			webView = payWebHolder.getWebView();
 		}
-		String payUrl = AccountCache.getInitInfo(this).getPayWebUrl();
+		String payUrl = AccountCache.getInitInfo(this).getRechargeUrl();
 		webView.setWebViewClient(new WebViewClient(){
 			@Override  
             public boolean shouldOverrideUrlLoading(WebView view, String url) {  
@@ -2292,10 +2290,10 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 					PayCenterActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ApiClient.reportOrderResult(ctx,
+							ApiClient.reportPayResult(ctx,
 									AccountCache.getLoginInfo(PayCenterActivity.this).getUserId(),
 									AccountCache.getLoginInfo(PayCenterActivity.this).getSessionId(),
-									AccountCache.getChannelConfig().getServerId(),
+									AccountCache.getServerId(),
 									intent.getStringExtra("orderNum"),
 									"send msg success",
 									new ResultCallback() {

@@ -222,13 +222,13 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		}
 		if (this.getIntent() != null) {
 			// 读取游戏给的金额
-			AppConfig.payAmount = getIntent().getIntExtra(chargeKey, 0);
+			AppConfig.presetCharge = getIntent().getIntExtra(chargeKey, 0);
 			// 读取游戏传递的道具名称
 			AppConfig.productTitle = getIntent().getStringExtra(productTitleKey);
-			this.chargeAmount = AppConfig.payAmount + "";
+			this.chargeAmount = AppConfig.presetCharge + "";
 		}
-		if (AppConfig.payAmount <= 0) {
-			AppConfig.payAmount = 0;
+		if (AppConfig.presetCharge <= 0) {
+			AppConfig.presetCharge = 0;
 		}
 		if (savedInstanceState != null) {
 			// 恢复选定支付方式
@@ -242,7 +242,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 			position = savedInstanceState.getInt(savePayPositionKey, 0);
 		}
 		LinearLayout activity_pay_center = (LinearLayout) LayoutInflater.from(this).inflate(
-				ResourceIds.layout.activity_pay_center, null, false);
+				ResourceIds.LayoutRes.payCenter, null, false);
 		setContentView(activity_pay_center);
 		initViews();
 		initPayInfo();
@@ -251,14 +251,14 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 	private void initViews() {
 		LinearLayout titleLayout = (LinearLayout) this
-				.findViewById(ResourceIds.id.titlelayout);
+				.findViewById(ResourceIds.IdRes.titleLayout);
 		LoginNavBar barView = new LoginNavBar(this);
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40));
 		barView.setLayoutParams(titleParams);
 		titleLayout.addView(barView);
-		serviceTel = AccountCache.getInitInfo(this).getServiceTel();
-		Logger.i(TAG, "account call=" + AccountCache.getInitInfo(this).getServiceTel());
+		serviceTel = AccountCache.getInitInfo(this).getServicePhone();
+		Logger.i(TAG, "account call=" + AccountCache.getInitInfo(this).getServicePhone());
 		if (StringUtils.isEmpty(serviceTel)) {
 			serviceTel = "000-00000000";
 		}
@@ -273,17 +273,17 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		this.rightButton.setVisibility(View.VISIBLE);
 
 		this.contentContainer = (LinearLayout) this
-				.findViewById(ResourceIds.id.contentLayout);
+				.findViewById(ResourceIds.IdRes.contentLayout);
 
 		// online pay form (alipay, tenpay, unionpay ...)
 		unionFormScroll = (ScrollView) LayoutInflater.from(this).inflate(
-				ResourceIds.layout.cw_pc_online_form, null, false);
-		nextButton = (Button) unionFormScroll.findViewById(ResourceIds.id.cw_pc_next_button);
-		confirmHintView2 = (TextView) unionFormScroll.findViewById(ResourceIds.id.cw_pc_online_confirm_hint);
-		alipayAmountView = (TextView) unionFormScroll.findViewById(ResourceIds.id.cw_pc_online_amount);
-		alipayItemView = (TextView) unionFormScroll.findViewById(ResourceIds.id.cw_pc_online_item);
-		alipayFeeView = (TextView) unionFormScroll.findViewById(ResourceIds.id.cw_pc_online_fee);
-		netCallView = (TextView) unionFormScroll.findViewById(ResourceIds.id.cw_pc_online_call_hint);
+				ResourceIds.LayoutRes.pcOnlineForm, null, false);
+		nextButton = (Button) unionFormScroll.findViewById(ResourceIds.IdRes.pcNextButton);
+		confirmHintView2 = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineConfirmHint);
+		alipayAmountView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineAmount);
+		alipayItemView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineItem);
+		alipayFeeView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineFee);
+		netCallView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineCallHint);
 		SpannableString netCallSS = new SpannableString("温馨提示：\n\n1.如有任何问题，可拨打客服电话："
 				+ serviceTel + ".");
 		netCallSS.setSpan(new UnderlineSpan(), 24, 24 + serviceTel.length(),
@@ -299,20 +299,20 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 		// card pay form
 		cardFormScroll = (ScrollView) LayoutInflater.from(this).inflate(
-				ResourceIds.layout.cw_pc_card_form, null, false);
-		cardConfirmButton = (Button) cardFormScroll.findViewById(ResourceIds.id.cw_pc_card_confirm);
-		cmccButton = (Button) cardFormScroll.findViewById(ResourceIds.id.cw_pc_cmcc_button);
-		cuccButton = (Button) cardFormScroll.findViewById(ResourceIds.id.cw_pc_cucc_button);
-		confirmHintView = (TextView) cardFormScroll.findViewById(ResourceIds.id.cw_pc_confirm_hint);
-		cardAmountView = (TextView) cardFormScroll.findViewById(ResourceIds.id.cw_pc_card_amount);
-		cardItemView = (TextView) cardFormScroll.findViewById(ResourceIds.id.cw_pc_card_item);
-		cardFeeView = (TextView) cardFormScroll.findViewById(ResourceIds.id.cw_pc_card_fee);
-		cardInfoHintView = (TextView) cardFormScroll.findViewById(ResourceIds.id.cw_pc_card_hint);
-		cardNoInput = (EditText) cardFormScroll.findViewById(ResourceIds.id.cw_pc_card_no);
-		cardPwdInput = (EditText) cardFormScroll.findViewById(ResourceIds.id.cw_pc_card_password);
+				ResourceIds.LayoutRes.pcCardForm, null, false);
+		cardConfirmButton = (Button) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardConfirm);
+		cmccButton = (Button) cardFormScroll.findViewById(ResourceIds.IdRes.pcCmccButton);
+		cuccButton = (Button) cardFormScroll.findViewById(ResourceIds.IdRes.pcCuccButton);
+		confirmHintView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcConfirmHint);
+		cardAmountView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardAmount);
+		cardItemView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardItem);
+		cardFeeView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardFee);
+		cardInfoHintView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardHint);
+		cardNoInput = (EditText) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardNo);
+		cardPwdInput = (EditText) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardPassword);
 
-		introView = (TextView) cardFormScroll.findViewById(ResourceIds.id.cw_pc_cmcc_instroduce);
-		callTipView = (TextView) cardFormScroll.findViewById(ResourceIds.id.cw_pc_cmcc_hint);
+		introView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCmccInstroduce);
+		callTipView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCmccHint);
 		SpannableString introSS = new SpannableString("温馨提示：\n\n1.详细充值说明.");
 		introSS.setSpan(new UnderlineSpan(), 11, 16,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -332,7 +332,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		callTipView.setText(callSS);
 		// support click
 		callTipView.setMovementMethod(LinkMovementMethod.getInstance());
-		payTypeList = (ListView) findViewById(ResourceIds.id.cw_pc_pay_type_list);
+		payTypeList = (ListView) findViewById(ResourceIds.IdRes.payTypeList);
 		payTypeAdapter = new PayTypeAdapter(this);
 		payTypeList.setAdapter(payTypeAdapter);
 		syncPayType();
@@ -346,13 +346,13 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private void initPayInfo() {
 		this.orderList = null;
 		switchPayLayout();
-		setColoredText(this.cardAmountView, "充值金额:  ", AppConfig.payAmount + "元",Color.RED);
+		setColoredText(this.cardAmountView, "充值金额:  ", AppConfig.presetCharge + "元",Color.RED);
 		setColoredText(this.cardItemView, "道具数量:  ", AppConfig.productTitle,Color.RED);
-		setColoredText(this.cardFeeView, "资费说明:  ",AppConfig.payAmount + "元可兑换" +AppConfig.productTitle,Color.RED);
+		setColoredText(this.cardFeeView, "资费说明:  ",AppConfig.presetCharge + "元可兑换" +AppConfig.productTitle,Color.RED);
 		cardInfoHintView.setText("请输入您的充值卡信息");
-		setColoredText(this.alipayAmountView, "充值金额:  ", AppConfig.payAmount + "元",Color.RED);
+		setColoredText(this.alipayAmountView, "充值金额:  ", AppConfig.presetCharge + "元",Color.RED);
 		setColoredText(this.alipayItemView, "道具数量:  ", AppConfig.productTitle,Color.RED);
-		setColoredText(this.alipayFeeView, "资费说明:  ",AppConfig.payAmount + "元可兑换" +AppConfig.productTitle,Color.RED);
+		setColoredText(this.alipayFeeView, "资费说明:  ",AppConfig.presetCharge + "元可兑换" +AppConfig.productTitle,Color.RED);
 		if (getIntent() != null) {
 			String serverId = getIntent().getStringExtra("server_id");
 			if (StringUtils.isEmpty(serverId)) {
@@ -369,7 +369,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 						}, "", null);
 			}
 			// set server id
-			AccountCache.getChannelConfig().setServerId(serverId);
+			AccountCache.setServerId(serverId);
 			String customStr = getIntent().getStringExtra("custom_info");
 			parseCustomInfo(customStr);
 		}
@@ -482,7 +482,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private void setupCmccForm() {
 		clearHint();
 		boolean isVisible = false;
-		String selPayType = getResources().getString(ResourceIds.string.cw_pc_cmcc_pay);
+		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeCmcc);
 		setCmccTip(selPayType);
 
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -490,12 +490,12 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 		this.cmccButton.setVisibility(View.VISIBLE);
 		this.cuccButton.setVisibility(View.VISIBLE);
-		this.cmccButton.setBackgroundResource(ResourceIds.drawable.cw_btn_bg_selected);
-		this.cuccButton.setBackgroundResource(ResourceIds.drawable.cw_btn_bg);
+		this.cmccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_selected);
+		this.cuccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_normal);
 
 		// 当前金额是联通卡面额且联通卡可用时才显示联通按钮
 		for (int money : cuccAmounts) {
-			if (money == AppConfig.payAmount) {
+			if (money == AppConfig.presetCharge) {
 				isVisible = true;
 			}
 		}
@@ -507,19 +507,19 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private void setupCuccForm() {
 		clearHint();
 		boolean isVisible = false;
-		String selPayType = getResources().getString(ResourceIds.string.cw_pc_cucc_pay);
+		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeCucc);
 		setCmccTip(selPayType);
 
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cmccButton.setVisibility(View.VISIBLE);
 		this.cuccButton.setVisibility(View.VISIBLE);
-		this.cuccButton.setBackgroundResource(ResourceIds.drawable.cw_btn_bg_selected);
-		this.cmccButton.setBackgroundResource(ResourceIds.drawable.cw_btn_bg);
+		this.cuccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_selected);
+		this.cmccButton.setBackgroundResource(ResourceIds.DrawableIds.tab_normal);
 
 		// 当前金额是移动卡面额且移动卡可用时才显示移动按钮
 		for (int money : cmccAmounts) {
-			if (money == AppConfig.payAmount) {
+			if (money == AppConfig.presetCharge) {
 				isVisible = true;
 			}
 		}
@@ -530,7 +530,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 	private void setupCtccForm() {
 		clearHint();
-		String selPayType = getResources().getString(ResourceIds.string.cw_pc_ctcc_pay);
+		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeCtcc);
 		setCmccTip(selPayType);
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -538,7 +538,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 	private void setupJcardForm() {
 		clearHint();
-		String selPayType = getResources().getString(ResourceIds.string.cw_pc_jcard_pay);
+		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeJcard);
 		setCmccTip(selPayType);
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -555,34 +555,34 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 	private void showAlipayHint() {
 		clearHint();
-		String selPayType = getResources().getString(ResourceIds.string.cw_pc_ali_pay);
+		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeAlipay);
 		setCardConfirmTip(selPayType);
 	}
 
 	private void showMo9Hint() {
 		clearHint();
 		String selPayType = getResources().getString(
-				ResourceIds.string.cw_pc_mo9_pay);
+				ResourceIds.StringRes.payTypeMo9);
 		setCardConfirmTip(selPayType);
 	}
 
 	private void showTenpayHint() {
 		clearHint();
-		String selPayType = getResources().getString(ResourceIds.string.cw_pc_tenpay);
+		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeTenpay);
 		setCardConfirmTip(selPayType);
 	}
 
 	private void showCreditHint() {
 		clearHint();
 		String selPayType = getResources().getString(
-				ResourceIds.string.cw_pc_creditcard_pay);
+				ResourceIds.StringRes.payTypeCreditcard);
 		setCardConfirmTip(selPayType);
 	}
 
 	private void showUnionpayHint() {
 		clearHint();
 		String selPayType = getResources().getString(
-				ResourceIds.string.cw_pc_unionpay_pay);
+				ResourceIds.StringRes.payTypeUnionpay);
 		setCardConfirmTip(selPayType);
 	}
 
@@ -677,24 +677,24 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 				String cardNo = cardNoInput.getText().toString();
 				String cardPwd = cardPwdInput.getText().toString();
 				if (StringUtils.isEmpty(cardNo)) {
-					showMessage("请输入卡号.");
+					showToast("请输入卡号.");
 					return;
 				}
 				if (StringUtils.isEmpty(cardPwd)) {
-					showMessage("请输入密码.");
+					showToast("请输入密码.");
 					return;
 				}
 				String sessionId = AccountCache.getInitInfo(this).getContent();
 				if (StringUtils.isEmpty(sessionId)) {
-					showMessage("请先登录游戏再操作.");
+					showToast("请先登录游戏再操作.");
 					return;
 				}
 			}
-			showDialog(0,
+			showAlertDialog(0,
 					"确认您的购买",
 					getResources().getString(
-							ResourceIds.string.cw_pc_pay_confirm_hint_fmt,
-							Integer.valueOf(AppConfig.payAmount), AppConfig.productTitle), "确定",
+							ResourceIds.StringRes.pcPayConfirmHintFmt,
+							Integer.valueOf(AppConfig.presetCharge), AppConfig.productTitle), "确定",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -793,7 +793,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			showDialog(
+			showAlertDialog(
 					0,
 					title,
 					text, "确定",
@@ -837,14 +837,14 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	final void submitCardPay() {
 		String cardNo = this.cardNoInput.getText().toString();
 		String cardPwd = this.cardPwdInput.getText().toString();
-		showProgress("支付请求中...");
+		showLoading("支付请求中...");
 		String cardSum = (int) (Float.parseFloat(chargeAmount) * exchangeRate)
-				+ AccountCache.getInitInfo(this).getCurrencyName();
+				+ AccountCache.getInitInfo(this).getCurrency();
 		ApiClient.requestPay(this,
 				AccountCache.getLoginInfo(this).getUserId(),
 				AccountCache.getLoginInfo(this).getToken(),
 				payType, AppConfig.productTitle, AccountCache
-						.getChannelConfig().getServerId(), chargeAmount, cardNo,
+						.getServerId(), chargeAmount, cardNo,
 				cardPwd, popOrderName(), new ResultCallback() {
 					@Override
 					public void onSuccess(BaseResponse response) {
@@ -866,9 +866,9 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int code, String desc) {
-						hideProgress();
-						showMessage(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+					public void onError(int code, String desc) {
+						hideLoading();
+						showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
 					}
 				});
 	}
@@ -878,7 +878,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 				new PayCallback() {
 					@Override
 					public void onResult(Object object) {
-						hideProgress();
+						hideLoading();
 						if (object instanceof SubmitResult) {
 							String result;
 							SubmitResult submitRet = (SubmitResult) object;
@@ -899,8 +899,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 									AccountCache.getLoginInfo(
 											PayCenterWithNoSelectActivity.this)
 											.getToken(),
-									AccountCache.getChannelConfig()
-											.getServerId(), submitRet.getOrderNum(),
+									AccountCache.getServerId(), submitRet.getOrderNum(),
 									result, new ResultCallback() {
 										@Override
 										public void onSuccess(
@@ -908,7 +907,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 										}
 
 										@Override
-										public void onFailure(int errorCode,
+										public void onError(int errorCode,
 												String msg) {
 										}
 									});
@@ -917,8 +916,8 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int code, String desc) {
-						hideProgress();
-						showMessage(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+						hideLoading();
+						showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
 					}
 				});
 	}
@@ -929,16 +928,16 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 					@Override
 					public void onResult(Object object) {
 						if (object instanceof Integer) {
-							hideProgress();
+							hideLoading();
 							Integer ret = (Integer) object;
 							if (200 == ret) {
 								PayCenterWithNoSelectActivity.this
 										.showOrderSubmitted();
 							} else if ("-1".equals(PayResultCodes
 									.getReason(ret))) {
-								showMessage("支付失败,请稍后重试.");
+								showToast("支付失败,请稍后重试.");
 							} else {
-								showMessage("支付失败(原因:" + PayResultCodes.getReason(ret)
+								showToast("支付失败(原因:" + PayResultCodes.getReason(ret)
 										+ ").");
 							}
 							ApiClient.reportPayResult(
@@ -949,8 +948,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 									AccountCache.getLoginInfo(
 											PayCenterWithNoSelectActivity.this)
 											.getToken(),
-									AccountCache.getChannelConfig()
-											.getServerId(), pay.getOrderNum(), ret
+									AccountCache.getServerId(), pay.getOrderNum(), ret
 											+ "", new ResultCallback() {
 										@Override
 										public void onSuccess(
@@ -958,7 +956,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 										}
 
 										@Override
-										public void onFailure(int errorCode,
+										public void onError(int errorCode,
 												String msg) {
 										}
 									});
@@ -967,8 +965,8 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int code, String desc) {
-						hideProgress();
-						showMessage(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+						hideLoading();
+						showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
 					}
 				});
 	}
@@ -979,7 +977,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 			public void run() {
 				showAlertDialog(false, 0, "订单已提交", "若1-5分钟内没到账，请致电客服"
 						+ AccountCache
-								.getInitInfo(PayCenterWithNoSelectActivity.this).getServiceTel(),
+								.getInitInfo(PayCenterWithNoSelectActivity.this).getServicePhone(),
 						"确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -998,22 +996,22 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	}
 
 	final void submitStandardPay() {
-		showProgress("支付请求中...");
+		showLoading("支付请求中...");
 		float fRealResult = Float.parseFloat(chargeAmount)* exchangeRate;
 		int iRateResult = (int) fRealResult;
 		if (iRateResult > fRealResult) {
 			iRateResult--;
 		}
-		String cardSum = iRateResult + AccountCache.getInitInfo(this).getCurrencyName();
+		String cardSum = iRateResult + AccountCache.getInitInfo(this).getCurrency();
 		ApiClient.requestPay(this,
 				AccountCache.getLoginInfo(this).getUserId(),
 				AccountCache.getLoginInfo(this).getToken(),
 				payType, AppConfig.productTitle, AccountCache
-						.getChannelConfig().getServerId(), chargeAmount, "", "",
+						.getServerId(), chargeAmount, "", "",
 				popOrderName(), new ResultCallback() {
 					@Override
 					public void onSuccess(BaseResponse response) {
-						hideProgress();
+						hideLoading();
 						// 非银联和信用卡支付流程关闭所有页面
 						if (!PayType.unionpay.equals(payType)
 								&& !PayType.creditcard.equals(payType)
@@ -1035,7 +1033,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 							urlIntent.putExtra("orderno", pay.getOrderNum());
 							urlIntent.putExtra("method", pay.getMethod());
 							if (PayType.alipay.equals(payType)) {
-								urlIntent.setClass(PayCenterWithNoSelectActivity.this, AliPayActivity.class);
+								urlIntent.setClass(PayCenterWithNoSelectActivity.this, TenpayActivity.class);
 								startActivity(urlIntent);
 							} else if (PayType.tenpay.equals(payType)) {
 								urlIntent.setClass(PayCenterWithNoSelectActivity.this,
@@ -1043,7 +1041,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 								startActivity(urlIntent);
 							} else if (PayType.savecard.equals(payType)) {
 								urlIntent.setClass(PayCenterWithNoSelectActivity.this,
-										AliPayActivity.class);
+										TenpayActivity.class);
 								startActivity(urlIntent);
 							} else if (PayType.creditcard.equals(payType)) {
 								Logger.i(TAG,"creditcard="+pay.getOrderNum());
@@ -1060,16 +1058,16 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int code, String desc) {
-						hideProgress();
-						if (ErrorCodes.PAY_TYPE_CLOSED == code) {
-							showMessage(String.format(
+					public void onError(int code, String desc) {
+						hideLoading();
+						if (ErrorCodes.PAY_TYPE_ERROR == code) {
+							showToast(String.format(
 									getString(ErrorCodes.getMessageId(
-											ErrorCodes.PAY_TYPE_CLOSED).intValue())
+											ErrorCodes.PAY_TYPE_ERROR).intValue())
 											.toString(),
 									PayType.getDisplayName((payType))));
 						} else {
-							showMessage(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+							showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
 						}
 					}
 				});
@@ -1119,7 +1117,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 
 	private boolean isPayTypeAvailable(PayType curPayType) {
 		final List<PayTypeItem> records = AccountCache.getInitInfo(this)
-				.getPayTypeItems();
+				.getPayTypes();
 		for (int i = 0; i < records.size(); i++) {
 			PayTypeItem record = records.get(i);
 			if (curPayType == PayType.fromType(record.getTypeId())) {
@@ -1138,7 +1136,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 			webContainer.setLayoutParams(params );
 			webView = webContainer.getWebView();
 		}
-		String payUrl = AccountCache.getInitInfo(this).getManualChargeUrl();
+		String payUrl = AccountCache.getInitInfo(this).getRechargeUrl();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -213,53 +213,53 @@ public class PayMyCardActivity extends BaseActivity implements
 		// The first button whose amount is at least the preset is selected. With buttons 10, 30
 		// and 50 and a preset of 25, the second button is picked. If none matches, the last loaded
 		// pay point is used, so at least one pay point must exist.
-		if (AppConfig.presetAmount > 0) {
+		if (AppConfig.presetCharge > 0) {
 			resetRadioChecks(false);
-			if (AppConfig.presetAmount <= parseRadioAmount(radioAmount1)) {
+			if (AppConfig.presetCharge <= parseRadioAmount(radioAmount1)) {
 				radioAmount1.setChecked(true);
 				updateAmountFromRadio(radioAmount1);
 				selectedIndex = 0;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount2)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount2)) {
 				radioAmount2.setChecked(true);
 				updateAmountFromRadio(radioAmount2);
 				selectedIndex = 1;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount3)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount3)) {
 				radioAmount3.setChecked(true);
 				updateAmountFromRadio(radioAmount3);
 				selectedIndex = 2;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount4)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount4)) {
 				radioAmount4.setChecked(true);
 				updateAmountFromRadio(radioAmount4);
 				selectedIndex = 3;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount5)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount5)) {
 				radioAmount5.setChecked(true);
 				updateAmountFromRadio(radioAmount5);
 				selectedIndex = 4;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount6)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount6)) {
 				radioAmount6.setChecked(true);
 				updateAmountFromRadio(radioAmount6);
 				selectedIndex = 5;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount7)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount7)) {
 				radioAmount7.setChecked(true);
 				updateAmountFromRadio(radioAmount7);
 				selectedIndex = 6;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount8)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount8)) {
 				radioAmount8.setChecked(true);
 				updateAmountFromRadio(radioAmount8);
 				selectedIndex = 7;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount9)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount9)) {
 				radioAmount9.setChecked(true);
 				updateAmountFromRadio(radioAmount9);
 				selectedIndex = 8;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount10)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount10)) {
 				radioAmount10.setChecked(true);
 				updateAmountFromRadio(radioAmount10);
 				selectedIndex = 9;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount11)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount11)) {
 				radioAmount11.setChecked(true);
 				updateAmountFromRadio(radioAmount11);
 				selectedIndex = 10;
-			} else if (AppConfig.presetAmount <= parseRadioAmount(radioAmount11)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount11)) {
 				radioAmount12.setChecked(true);
 				updateAmountFromRadio(radioAmount12);
 				selectedIndex = 11;
@@ -331,7 +331,7 @@ public class PayMyCardActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// Any click first hides the soft keyboard.
-		hideInputMethod();
+		hideSoftInput();
 		if (v.equals(btnBack)) {
 			finish();
 		} else if (v.equals(btnSubmit)) {// 确定按钮逻辑
@@ -341,10 +341,10 @@ public class PayMyCardActivity extends BaseActivity implements
 			}
 			// 如果金额小于配置表中最低充值金额，就报错。 如果大于最低充值金额，就调起确认充值对话框
 			else if (Float.parseFloat(amount) < AccountCache
-					.getInitInfo(PayMyCardActivity.this).getMinCharge()) {
+					.getInitInfo(PayMyCardActivity.this).getLeastCustomBill()) {
 				showToast(getString(StringRes.tip_min_charge).toString()
 						+ AccountCache.getInitInfo(PayMyCardActivity.this)
-								.getMinCharge()
+								.getLeastCustomBill()
 						+ getString(StringRes.amount_unit).toString() + "！");
 			}
 			// 调起确认界面
@@ -362,14 +362,14 @@ public class PayMyCardActivity extends BaseActivity implements
 				}
 				fRealResult = iRateResult
 						* AccountCache.getInitInfo(PayMyCardActivity.this)
-								.getExchangeRate();
+								.getRate();
 				String subjectTip = String.valueOf((int) fRealResult)
 						+ AccountCache.getInitInfo(PayMyCardActivity.this)
-								.getCurrencyUnit();
+								.getCurrency();
 
-				showDialog(0,
+				showAlertDialog(0,
 						getString(StringRes.confirm_pay_title).toString(), this
-								.getResources().getString(StringRes.confirm_pay_message, amount,
+								.getResources().getString(StringRes.confirmPurchase, amount,
 										subjectTip),
 						getString(StringRes.confirm).toString(),
 						new DialogInterface.OnClickListener() {
@@ -405,17 +405,17 @@ public class PayMyCardActivity extends BaseActivity implements
 		}
 		fRealResult = iRateResult
 				* AccountCache.getInitInfo(PayMyCardActivity.this)
-						.getExchangeRate();
+						.getRate();
 		String subject = String.valueOf((int) fRealResult)
 				+ AccountCache.getInitInfo(PayMyCardActivity.this)
-						.getCurrencyUnit();
+						.getCurrency();
 
 		Billing billing = (Billing) payConfig.getPayPoints().get(selectedIndex);
 
 		ApiClient.requestPay(PayMyCardActivity.this,
-				AccountCache.getLoginInfo(PayMyCardActivity.this).getUserName(),
+				AccountCache.getLoginInfo(PayMyCardActivity.this).getUserId(),
 				AccountCache.getLoginInfo(PayMyCardActivity.this).getToken(),
-				payType, subject,AccountCache.getChannelConfig().getChannelId(),
+				payType, subject,AccountCache.getServerId(),
 				amount, "", "", PayCenterActivity.takeGameOrder(),
 				new ResultCallback() {
 					@Override
@@ -452,7 +452,7 @@ public class PayMyCardActivity extends BaseActivity implements
 							if (PayType.alipay.equals(payType)) {
 
 								aliIntent.setClass(PayMyCardActivity.this,
-										AliPayActivity.class);
+										TenpayActivity.class);
 								startActivity(aliIntent);
 							} else if (PayType.tenpay.equals(payType)) {
 								aliIntent.putExtra("titlename", getString(
@@ -481,14 +481,14 @@ public class PayMyCardActivity extends BaseActivity implements
 						hideLoading();
 						// Only the pay-type error takes an argument: the display name of the
 						// current type is filled into its message.
-						if (ErrorCodes.ERROR_PAY_TYPE == errorCode) {
-							showError(getString(
+						if (ErrorCodes.PAY_TYPE_ERROR == errorCode) {
+							showToast(getString(
 									ErrorCodes
-											.getMessageResId(ErrorCodes.ERROR_PAY_TYPE),
+											.getMessageId(ErrorCodes.PAY_TYPE_ERROR),
 									PayType.getDisplayName(payType)).toString());
 						} else {
-							showError(getString(
-									ErrorCodes.getMessageResId(errorCode))
+							showToast(getString(
+									ErrorCodes.getMessageId(errorCode))
 									.toString());
 						}
 					}
@@ -533,7 +533,7 @@ public class PayMyCardActivity extends BaseActivity implements
 		int charge = 0;
 		try {
 			// Text that still fails to parse after removing the unit yields 0. Such a button is
-			// never chosen by the preset match below, because presetAmount is above 0 there.
+			// never chosen by the preset match below, because presetCharge is above 0 there.
 			charge = Integer.parseInt(text.replace(getString(StringRes.amount_unit)
 					.toString(), ""));
 		} catch (Exception e) {
@@ -551,10 +551,10 @@ public class PayMyCardActivity extends BaseActivity implements
 		// This local String shadows the float field rate. The field is read on the line above
 		// before the shadowing starts.
 		String rate = String.valueOf((int) (iRateResult * AccountCache
-				.getInitInfo(PayMyCardActivity.this).getExchangeRate()));
-		String str = getResources().getString(StringRes.rate_format, amount, rate,
+				.getInitInfo(PayMyCardActivity.this).getRate()));
+		String str = getResources().getString(StringRes.chargeRate, amount, rate,
 				AccountCache.getInitInfo(PayMyCardActivity.this)
-						.getCurrencyUnit());
+						.getCurrency());
 		// The red span covers the first place in the formatted text where the converted value's
 		// digits occur.
 		int start = str.indexOf(rate);
@@ -572,7 +572,7 @@ public class PayMyCardActivity extends BaseActivity implements
 			// after this line, or the selection would be wiped.
 			etAmount.setText("");
 			etAmount.clearFocus();
-			hideInputMethod();
+			hideSoftInput();
 			resetRadioChecks(false);
 
 			if (v.equals(radioAmount1)) {
@@ -630,7 +630,7 @@ public class PayMyCardActivity extends BaseActivity implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches outside the child views also hide the keyboard.
-		hideInputMethod();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 
@@ -712,7 +712,7 @@ public class PayMyCardActivity extends BaseActivity implements
 	 */
 	private float findRate() {
 		List<PayTypeItem> records = AccountCache.getInitInfo(
-				PayMyCardActivity.this).getPayTypeItems();
+				PayMyCardActivity.this).getPayTypes();
 		float fRate = 1;
 		for (int i = 0; i < records.size(); i++) {
 			PayTypeItem record = records.get(i);

@@ -22,10 +22,10 @@ class PayResponseCallback implements ResultCallback {
 			// partner, or a non-ResponsePay response, is ignored here.
 			switch (PayChannel.fromCode(resp.getPayPartner())) {
 			case yeepay:
-				activity.generateYpBill(resp);
+				activity.startAltPayRequest(resp);
 				break;
 			case shenzhoufu:
-				activity.generateSzfBill(resp);
+				activity.startPayRequest(resp);
 				break;
 			}
 		}
@@ -36,7 +36,7 @@ class PayResponseCallback implements ResultCallback {
 		// The loading indicator is hidden before the message is shown. The error code is mapped to
 		// a string resource id.
 		activity.hideLoading();
-		activity.showMessage(activity.getString(ErrorCodes.getMessageId(errorCode).intValue()).toString());
+		activity.showToast(activity.getString(ErrorCodes.getMessageId(errorCode).intValue()).toString());
 	}
 
 }

@@ -65,7 +65,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
     	if(!ClickUtil.isFastClick()){
-    	 hideSoftKeyboard();
+    	 hideSoftInput();
         if (v.equals(registerView.getBackIv())) {
             finish();
 
@@ -80,7 +80,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
         boolean pwdFlag = checkPassword(false);
        
         if (!pwdFlag) {
-            dismissProgress();
+            hideLoading();
             return;
         }
         registerView.getPwdErrorTv().setVisibility(View.INVISIBLE);
@@ -104,8 +104,8 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFail(int errorCode, String msg) {
-                dismissProgress();
+            public void onError(int errorCode, String msg) {
+                hideLoading();
                 String toastMsg;
                 if (StringUtils.isEmpty(msg)) {
                     toastMsg = getString(ErrorCodes.getMessageId(errorCode)).toString();
@@ -119,14 +119,14 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
     
     //确认手机快速注册
     private void completeRegistration(){
-    	showProgress(null);
+    	showLoading(null);
     	password = registerView.getPwdEt().getText().toString();
         Log.i("testing", "content= "+smsContent);
     	ApiClient.phoneRegister(this, smsContent, password,
                 new ResultCallback() {
 					@Override
 					public void onSuccess(BaseResponse response) {
-						dismissProgress();
+						hideLoading();
 						if (response instanceof QuickRegisterInfo) {
 							QuickRegisterInfo quickPhoneRegister = (QuickRegisterInfo) response;
 							//缓存账号密码
@@ -144,8 +144,8 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 					}
 					
 					@Override
-					public void onFail(int errorCode, String msg) {
-						dismissProgress();
+					public void onError(int errorCode, String msg) {
+						hideLoading();
                         String toastMsg;
                         if (StringUtils.isEmpty(msg)) {
                             toastMsg = getString(ErrorCodes.getMessageId(errorCode)).toString();
@@ -174,7 +174,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
         responseWePlayLogin.setSign(quickRegister.getSign());
         responseWePlayLogin.setUsername(quickRegister.getUsername());
         responseWePlayLogin.setLoginType(ResponseLogin.LoginType.chuangwan);
-        AccountCache.saveLoginInfo(this, responseWePlayLogin);
+        AccountCache.saveLogin(this, responseWePlayLogin);
         if (CwPlatform.getInstance().getLoginListener() != null) {
             CwLogin cwLogin = new CwLogin();
             cwLogin.setOpenId(responseWePlayLogin.getOpenid());
@@ -220,7 +220,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
                     handler.sendMessageDelayed(new Message(), 1000);
                     break;
                 default:
-                	 dismissProgress();
+                	 hideLoading();
                 	 showToast(getString(ResourceIds.StringRes.smsSendFailed).toString());
                     break;
             }
@@ -239,14 +239,14 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            dismissProgress();
+            hideLoading();
             completeRegistration();
         }
     };
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        hideSoftKeyboard();
+        hideSoftInput();
         return super.onTouchEvent(event);
     }
 }

@@ -55,16 +55,16 @@ public class PlAccountManagementActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if(!ClickUtil.isFastClick()){
-		hideSoftKeyboard();
+		hideSoftInput();
 		if (v.equals(accountView.getChangPwdBtn())) {
 			startActivity(new Intent(this, ChangePwdActivity.class));
 		} else if (v.equals(accountView.getSecurityBtn())) {
 			startActivity(new Intent(this, PlAccountSecurityActivity.class));
 		} else if (v.equals(accountView.getLogoutBtn())) {
-			showConfirmDialog(false, 0,
+			showAlertDialog(false, 0,
 					getString(ResourceIds.StringRes.logoutDialogTitle).toString(),
 					getString(ResourceIds.StringRes.logoutConfirm).toString(),
-					getString(ResourceIds.StringRes.confirmButton),
+					getString(ResourceIds.StringRes.confirm),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -72,7 +72,7 @@ public class PlAccountManagementActivity extends BaseActivity implements
 							logout();
 						}
 					},
-					getString(ResourceIds.StringRes.cancelButton),
+					getString(ResourceIds.StringRes.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -84,14 +84,14 @@ public class PlAccountManagementActivity extends BaseActivity implements
 	}
 
 	private void logout() {
-		showProgress(getString(ResourceIds.StringRes.loggingOut).toString());
-		ApiClient.requestLogout(this,
+		showLoading(getString(ResourceIds.StringRes.loggingOut).toString());
+		ApiClient.logout(this,
 				AccountCache.getLoginInfo(this).getUserId(),
 				AccountCache.getLoginInfo(this).getSessionId(),
 				new ResultCallback() {
 					@Override
 					public void onSuccess(BaseResponse response) {
-						dismissProgress();
+						hideLoading();
 						AccountCache.clearCache(PlAccountManagementActivity.this);
 						PlatformActivity.loggedIn = false;
 						// 1.退出平台
@@ -103,7 +103,7 @@ public class PlAccountManagementActivity extends BaseActivity implements
 												.toString(),
 										getString(ResourceIds.StringRes.logoutSuccess)
 												.toString(),
-										getString(ResourceIds.StringRes.okButton).toString(),
+										getString(ResourceIds.StringRes.ok).toString(),
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
@@ -119,7 +119,7 @@ public class PlAccountManagementActivity extends BaseActivity implements
 														.getInstance()
 														.isForceExit();
 												if (AccountCache
-														.getInitInfo(PlAccountManagementActivity.this).isShowFloat()) {
+														.getInitInfo(PlAccountManagementActivity.this).isBuoyFlag()) {
 													Logger.i("testing",
 															"platform float hide!!");
 													FloatWindowManager
@@ -141,8 +141,8 @@ public class PlAccountManagementActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFail(int errorCode, String msg) {
-						dismissProgress();
+					public void onError(int errorCode, String msg) {
+						hideLoading();
 						String toastMsg;
 						if (StringUtils.isEmpty(msg)) {
 							toastMsg = getString(
@@ -183,7 +183,7 @@ public class PlAccountManagementActivity extends BaseActivity implements
 						"tip_bind_phone", true);
 				Logger.i("Testing", "tipBind22222222222222222222222");
 				String tip = getString(ResourceIds.StringRes.bindPhoneTipMessage).toString();
-				showConfirmDialog(false,
+				showAlertDialog(false,
 						0,
 						getString(ResourceIds.StringRes.bindPhoneTipTitle)
 								.toString(),
@@ -227,7 +227,7 @@ public class PlAccountManagementActivity extends BaseActivity implements
 	
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
-        hideSoftKeyboard();
+        hideSoftInput();
         return super.onTouchEvent(event);
     }
     

@@ -65,7 +65,7 @@ public class PlAccountSecurityActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
     	if(!ClickUtil.isFastClick()){
-    	hideSoftKeyboard();
+    	hideSoftInput();
         if (v.equals(securityView.getBackBtn())) {
             finish();
         } else if(v.equals(securityView.getforgetAccountBtn())){
@@ -114,7 +114,7 @@ public class PlAccountSecurityActivity extends BaseActivity implements
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        hideSoftKeyboard();
+        hideSoftInput();
         return super.onTouchEvent(event);
     }
 }

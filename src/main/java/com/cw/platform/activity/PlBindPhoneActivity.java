@@ -148,7 +148,7 @@ public class PlBindPhoneActivity extends BaseActivity implements
                                         String.valueOf(countdown)));
                     } else {
                         layout.getCodeBtn().setClickable(true);
-                        layout.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.bindCodeBtnBg);
+                        layout.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.codeButtonNormal);
                         layout.getCodeBtn().setText(
                                 getResources().getString(ResourceIds.StringRes.getCodeText));
                         layout.getCodeBtn().setTextColor(0xFFFFFFFF);
@@ -165,8 +165,8 @@ public class PlBindPhoneActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (!ClickUtil.isFastDoubleClick()) {
-            hideKeyboard();
+        if (!ClickUtil.isFastClick()) {
+            hideSoftInput();
             if (v.equals(layout.getLeftBtn())) {
                 openActivity(this, AccountSettingActivity.class);
             } else if (v.equals(layout.getCodeBtn())) {
@@ -395,7 +395,7 @@ public class PlBindPhoneActivity extends BaseActivity implements
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        hideKeyboard();
+        hideSoftInput();
         return super.onTouchEvent(event);
     }
 

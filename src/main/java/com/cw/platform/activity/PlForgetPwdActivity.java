@@ -64,8 +64,8 @@ public class PlForgetPwdActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (!ClickUtil.isFastDoubleClick()) {
-			hideKeyboard();
+		if (!ClickUtil.isFastClick()) {
+			hideSoftInput();
 			if (v.equals(layout.getLeftBtn())) {
 				openActivity(this, PlLoginActivity.class);
 			} else if (v.equals(layout.getCodeBtn())) {
@@ -93,7 +93,7 @@ public class PlForgetPwdActivity extends BaseActivity implements
 									String.valueOf(countdown)));
 				} else {
 					layout.getCodeBtn().setClickable(true);
-                    layout.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.forgetCodeBtnBg);
+                    layout.getCodeBtn().setBackgroundResource(ResourceIds.DrawableIds.codeButtonNormal);
 					layout.getTickTv().setVisibility(View.INVISIBLE);
 				}
 				break;
@@ -130,7 +130,7 @@ public class PlForgetPwdActivity extends BaseActivity implements
 						@Override
 						public void onError(int errorCode, String msg) {
 							hideLoading();
-							showErrorToast(errorCode);
+							showErrorCode(errorCode);
 						}
 					});
 		}
@@ -157,7 +157,7 @@ public class PlForgetPwdActivity extends BaseActivity implements
 									extras.putString(
 											"intent_validatecode",
 											code);
-									openActivityWithExtras(PlForgetPwdActivity.this,
+									openActivity(PlForgetPwdActivity.this,
 											PlResetPwdActivity.class, extras);
 								}
 
@@ -166,7 +166,7 @@ public class PlForgetPwdActivity extends BaseActivity implements
 
 						@Override
 						public void onError(int errorCode, String msg) {
-							showErrorToast(errorCode);
+							showErrorCode(errorCode);
 						}
 					});
 		}
@@ -221,7 +221,7 @@ public class PlForgetPwdActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hideKeyboard();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 	

@@ -38,18 +38,18 @@ public class PlForumActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Load the resource ids if they have not been loaded yet
-        if (ResourceIds.LayoutRes.firstLayout == 0) {
+        if (ResourceIds.LayoutRes.login_register == 0) {
             ResourceIds.init(this);
         }
-        if (ResourceIds.LayoutRes.firstLayout <= 0) {
+        if (ResourceIds.LayoutRes.login_register <= 0) {
             finish();
         }
-        ActivityTracker.addActivity(this);
+        ActivityTracker.register(this);
         try {
             StringBuilder forumUrl = new StringBuilder();
            forumUrl.append(Prefs.getInstance(this).getString("username", "")).append("|").
-           append(Prefs.getInstance(this).getString("password", "")).append("|").append(AccountCache.getInitInfo(this).getForumParam());
-            content = CryptoUtils.encrypt(forumUrl.toString(), AccountCache.getInitInfo(this).getContent());
+           append(Prefs.getInstance(this).getString("password", "")).append("|").append(AccountCache.getInitInfo(this).getSyncLoginUrl());
+            content = CryptoUtils.encode(forumUrl.toString(), AccountCache.getInitInfo(this).getContent());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class PlForumActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.removeActivity(this);
+        ActivityTracker.unregister(this);
     }
 
     private void initView() {
@@ -69,7 +69,7 @@ public class PlForumActivity extends Activity {
         forumLayout.setLayoutParams(lpParams);
         forumLayout.getBarView().setVisibility(View.GONE);
         webView = forumLayout.getWebView();
-        String payUrl = AccountCache.getInitInfo(this).getPayUrl();
+        String payUrl = AccountCache.getInitInfo(this).getForumUrl();
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -49,13 +49,13 @@ public class PlHelpActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 资源ID尚未加载时先加载，加载后仍无效则关闭界面
-        if (LayoutRes.checkId == 0)
+        if (LayoutRes.login_register == 0)
             ResourceIds.init(this);
-        if (LayoutRes.checkId > 0)
+        if (LayoutRes.login_register > 0)
             ;
         else
             finish();
-        ActivityTracker.add(this);
+        ActivityTracker.register(this);
 
         initViews();
 
@@ -67,7 +67,7 @@ public class PlHelpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.remove(this);
+        ActivityTracker.unregister(this);
     }
 
     /**

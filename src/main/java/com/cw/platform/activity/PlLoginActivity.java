@@ -64,7 +64,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
         restoreSavedAccount();
         bindListeners();
         if (!CwPlatform.getInstance().isInitSuc()) {
-            showAlertDialog(false, 0, dialogTitle, getString(StringRes.initFailed).toString(), dialogMessage, new DialogInterface.OnClickListener() {
+            showAlertDialog(false, 0, dialogTitle, getString(StringRes.init_failed).toString(), dialogMessage, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -124,8 +124,8 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
         String pwd = Prefs.getInstance(this).getString("password", "");
         loginView.getAccountEt().setText(username);
         loginView.getPwdEt().setText(pwd);
-        dialogTitle = getString(StringRes.dialogTitle).toString();
-        dialogMessage = getString(StringRes.dialogConfirm).toString();
+        dialogTitle = getString(StringRes.tip_title).toString();
+        dialogMessage = getString(StringRes.confirm).toString();
         RefreshDispatcher.setAutoLogListener(this);
     }
 
@@ -164,7 +164,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
         } else if (v.equals(loginView.getWeiboIv())) {
             authorizeWeibo(true);
         } else if (v.equals(loginView.getQqIv())) {
-            launchActivity(this, QQActivity.class);
+            openActivity(this, QQActivity.class);
         }
     }
 
@@ -180,7 +180,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
             loginView.getPwdErrorTv().setVisibility(View.INVISIBLE);
 
             // 准备进行账号登录
-            showProgress(getResources().getString(StringRes.loggingIn).toString());
+            showLoading(getResources().getString(StringRes.loggingIn).toString());
             // 保存用户名
             Prefs.getInstance(this).putString("username",
                     username);
@@ -192,7 +192,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onSuccess(BaseResponse response) {
-                            dismissProgress();
+                            hideLoading();
 
                             Prefs.getInstance(PlLoginActivity.this).putString("username",
                                     username);
@@ -216,9 +216,9 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onError(int errorCode, String msg) {
                             AccountCache.clearCache(PlLoginActivity.this);
-                            dismissProgress();
+                            hideLoading();
 
-                            if (ErrorCodes.PASSWORD_ERROR == errorCode) {
+                            if (ErrorCodes.WRONG_PASSWORD == errorCode) {
                                 // 密码不正确，则清掉保存的密码
                                 Prefs.getInstance(PlLoginActivity.this)
                                         .putString("password", "");
@@ -230,7 +230,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                             }
-                            showError(errorCode);
+                            showErrorCode(errorCode);
                         }
                     });
         }
@@ -242,11 +242,11 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     private void loginWithIAround(final IAround iAround) {
         if (StringUtils.isEmpty(iAround.getToken())) {
             // token为空
-            showMessage(getString(StringRes.tokenEmpty).toString());
+            showToast(getString(StringRes.token_empty).toString());
         } else {
             // token不为空，清除已保存的登录信息后进行登录操作
             AccountCache.saveLogin((Context) this, (ResponseLogin) null);
-            showProgress(getString(StringRes.fetchingInfo).toString());
+            showLoading(getString(StringRes.fetchingInfo).toString());
             // 获取资料
             IAroundApi.fetchUserInfo(this,
                     iAround, new LoginCallback() {
@@ -257,7 +257,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void run() {
-                            showProgress(getString(StringRes.loggingIn).toString());
+                            showLoading(getString(StringRes.loggingIn).toString());
                         }
                     });
                     ResponseChannels channels = AccountCache.getChannelConfig();
@@ -276,7 +276,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onSuccess(BaseResponse response) {
-                            dismissProgress();
+                            hideLoading();
                             if (response instanceof ResponseLogin)
                                 onLoginSuccess(response);
                         }
@@ -285,8 +285,8 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                         public void onError(int errorCode, String msg) {
                             Logger.i(TAG, "遇见登录失败");
                             AccountCache.clearCache(PlLoginActivity.this);
-                            dismissProgress();
-                            showError(errorCode);
+                            hideLoading();
+                            showErrorCode(errorCode);
                         }
                     });
                 }
@@ -295,14 +295,14 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                 public void onFailure(int failCode, String msg) {
                     Logger.i(TAG, "获取个人信息失败" + failCode);
                     AccountCache.clearCache(PlLoginActivity.this);
-                    dismissProgress();
+                    hideLoading();
                     if (200006 == failCode) {
                         // token过期
                         authorizeIAround(false);
                     } else if (!StringUtils.isEmpty(msg))
                         showToast(msg);
                     else
-                        showError(failCode);
+                        showErrorCode(failCode);
                 }
             });
         }
@@ -317,14 +317,14 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
             /* 获取遇见授权信息 */
             String iaroundStr = Prefs.getInstance(this).getString("login_iaround", "");
             if (StringUtils.isEmpty(iaroundStr)) {
-                launchActivity(this, IAroundActivity.class);
+                openActivity(this, IAroundActivity.class);
             } else {
                 final IAround iAround = new IAround(iaroundStr);
                 long now = System.currentTimeMillis();
                 long expires = iAround.getTimestamp() + iAround.getExpires()
                         - now;
                 if ((expires > 12 * 3600 * 1000)) {
-                    showConfirmDialog(0, dialogTitle,
+                    showAlertDialog(0, dialogTitle,
                             getString(StringRes.reuseAuthTip).toString(),
                             getString(StringRes.reuseAuth).toString(),
                             new DialogInterface.OnClickListener() {
@@ -341,16 +341,16 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     // 重新授权
-                                    launchActivity(PlLoginActivity.this,
+                                    openActivity(PlLoginActivity.this,
                                             IAroundActivity.class);
                                 }
                             });
                 } else {
-                    launchActivity(this, IAroundActivity.class);
+                    openActivity(this, IAroundActivity.class);
                 }
             }
         } else {
-            launchActivity(this, IAroundActivity.class);
+            openActivity(this, IAroundActivity.class);
         }
     }
 
@@ -360,11 +360,11 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     private void loginWithWeibo(final Weibo weibo) {
         if (StringUtils.isEmpty(weibo.getToken())) {
             // token为空
-            showMessage(getString(StringRes.tokenEmpty).toString());
+            showToast(getString(StringRes.token_empty).toString());
         } else {
             // token不为空，清除已保存的登录信息后进行登录操作
             AccountCache.saveLogin((Context) this, (ResponseLogin) null);
-            showProgress(getString(StringRes.fetchingWeiboInfo).toString());
+            showLoading(getString(StringRes.fetchingWeiboInfo).toString());
 
             // 获取资料
             WeiboApi.fetchUserInfo(this,
@@ -375,12 +375,12 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                             if (obj instanceof WeiboInfo) {
                                 WeiboInfo info = (WeiboInfo) obj;
                                 if (info.getId() > 0) {
-                                    showProgress(getString(StringRes.loggingIn).toString());
+                                    showLoading(getString(StringRes.loggingIn).toString());
                                     /* 用uid和access_token进行登录 */
                                     String sId = ServerIdProvider.getInstance()
                                             .getServerId(PlLoginActivity.this);
                                     ApiClient
-                                            .login(PlLoginActivity.this,
+                                            .loginByWeibo(PlLoginActivity.this,
                                                     weibo.getUid(), weibo.getToken(),
                                                     sId, 1,
                                                     new ResultCallback() {
@@ -388,7 +388,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                                                         @Override
                                                         public void onSuccess(
                                                                 BaseResponse response) {
-                                                            dismissProgress();
+                                                            hideLoading();
                                                             notifyTabChanged();
                                                         }
 
@@ -396,15 +396,15 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                                                         public void onError(
                                                                 int errorCode,
                                                                 String msg) {
-                                                            dismissProgress();
-                                                            showError(errorCode);
+                                                            hideLoading();
+                                                            showErrorCode(errorCode);
                                                         }
                                                     });
                                 } else if (!StringUtils.isEmpty(info.getError())) {
-                                    dismissProgress();
+                                    hideLoading();
                                     showToast(info.getError());
                                 } else {
-                                    dismissProgress();
+                                    hideLoading();
                                     showToast(getString(StringRes.weiboInfoFailed)
                                             .toString());
                                 }
@@ -414,8 +414,8 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onFailure(int errorCode, String msg) {
                             Logger.i(TAG, "获取个人信息失败" + errorCode);
-                            dismissProgress();
-                            showError(errorCode);
+                            hideLoading();
+                            showErrorCode(errorCode);
                         }
                     });
         }
@@ -430,14 +430,14 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
             /* 获取新浪微博授权信息 */
             String weiboStr = Prefs.getInstance(this).getString("login_weibo", "");
             if (StringUtils.isEmpty(weiboStr)) {
-                launchActivity(this, WeiboActivity.class);
+                openActivity(this, WeiboActivity.class);
             } else {
                 final Weibo weibo = new Weibo(weiboStr);
                 long now = System.currentTimeMillis();
                 final long expires = weibo.getTimestamp()
                         + weibo.getExpiresIn() - now;
                 if (expires > 0) {
-                    showConfirmDialog(0, dialogTitle,
+                    showAlertDialog(0, dialogTitle,
                             getString(StringRes.reuseAuthTip).toString(),
                             getString(StringRes.reuseAuth).toString(),
                             new DialogInterface.OnClickListener() {
@@ -454,12 +454,12 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                                 public void onClick(DialogInterface dialog,
                                         int which) {
                                     // 重新授权
-                                    launchActivity(PlLoginActivity.this,
+                                    openActivity(PlLoginActivity.this,
                                             WeiboActivity.class);
                                 }
                             });
                 } else {
-                    launchActivity(this, WeiboActivity.class);
+                    openActivity(this, WeiboActivity.class);
                 }
             }
         }
@@ -473,32 +473,32 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     private void loginWithQQ(final QQ qq) {
         if (StringUtils.isEmpty(qq.getAccessToken())) {
             // token为空
-            showMessage(getString(StringRes.tokenEmpty).toString());
+            showToast(getString(StringRes.token_empty).toString());
         } else {
             // token不为空，清除已保存的登录信息后进行登录操作
             AccountCache.saveLogin((Context) this, (ResponseLogin) null);
-            showProgress(getString(StringRes.fetchingInfo).toString());
+            showLoading(getString(StringRes.fetchingInfo).toString());
             // 获取资料
             QQApi.fetchUserInfo(this, qq,
                     new LoginCallback() {
 
                 @Override
                 public void onSuccess(Object obj) {
-                    showProgress(getString(StringRes.loggingIn).toString());
+                    showLoading(getString(StringRes.loggingIn).toString());
                     if (obj instanceof QQInfo) {
                         String serverId = ServerIdProvider.getInstance().getServerId(PlLoginActivity.this);
                         ApiClient.loginByQQ(PlLoginActivity.this, qq.getOpenid(), qq.getAccessToken(), serverId,1, new ResultCallback() {
 
                             @Override
                             public void onSuccess(BaseResponse response) {
-                                dismissProgress();
+                                hideLoading();
                                 onLoginSuccess(response);
                             }
 
                             @Override
                             public void onError(int errorCode, String msg) {
-                                dismissProgress();
-                                showError(errorCode);
+                                hideLoading();
+                                showErrorCode(errorCode);
                             }
                         });
                     }
@@ -508,8 +508,8 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                 public void onFailure(int errorCode, String msg) {
                     Logger.i(TAG, "获取QQ个人信息失败" + errorCode);
                     AccountCache.clearCache(PlLoginActivity.this);
-                    dismissProgress();
-                    showError(errorCode);
+                    hideLoading();
+                    showErrorCode(errorCode);
                 }
             });
         }
@@ -625,7 +625,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
             for (char c : pwds) {
                 if ((!Character.isLetterOrDigit(c) && c != '_') || c > 255) {
                     tip = getResources().getString(
-                            StringRes.passwordInvalid).toString();
+                            StringRes.passwordInvalidChar).toString();
                     accountErrorFlag = false;
                     flag = false;
                     break;

@@ -66,7 +66,7 @@ public class PlPacketActivity extends BaseActivity implements
         if (StringUtils
                 .isEmpty(AccountCache.getLoginInfo(PlPacketActivity.this)
                         .getSessionId())) {
-            showTipDialog(false, 0, getString(ResourceIds.StringRes.dialogTitle).toString(), getString(
+            showAlertDialog(false, 0, getString(ResourceIds.StringRes.tip_title).toString(), getString(
                     ResourceIds.StringRes.loginRequired).toString(), getString(ResourceIds.StringRes.confirm)
                             .toString(), new DialogInterface.OnClickListener() {
 
@@ -150,7 +150,7 @@ public class PlPacketActivity extends BaseActivity implements
                                 public void run() {
                                     if (packets == null
                                             || packets.size() == 0) {
-                                        goTo(PlPacketActivity.this,
+                                        openActivity(PlPacketActivity.this,
                                                 PlPacketDefaultActivity.class);
                                     } else {
                                         showPackets();
@@ -168,7 +168,7 @@ public class PlPacketActivity extends BaseActivity implements
 
                             @Override
                             public void run() {
-                                goTo(PlPacketActivity.this,
+                                openActivity(PlPacketActivity.this,
                                         PlPacketDefaultActivity.class);
                             }
                         });
@@ -210,7 +210,7 @@ public class PlPacketActivity extends BaseActivity implements
                     @Override
                     public void onError(int errorCode, String msg) {
                         hideLoading();
-                        showToast(getString(ErrorCodes.getMessageRes(errorCode).intValue())
+                        showToast(getString(ErrorCodes.getMessageId(errorCode).intValue())
                                 .toString());
 
                     }

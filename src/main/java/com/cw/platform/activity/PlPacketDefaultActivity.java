@@ -37,7 +37,7 @@ public class PlPacketDefaultActivity extends BaseActivity implements View.OnClic
 		if (ClickUtil.isFastClick()) {
 			return;
 		}
-		hideKeyboard();
+		hideSoftInput();
 		if(v.equals(giftView.getBarView().getRightBtn())){
 			//点击右上角的X
 			PlPacketDefaultActivity.this.finish();
@@ -59,7 +59,7 @@ public class PlPacketDefaultActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hideKeyboard();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 }

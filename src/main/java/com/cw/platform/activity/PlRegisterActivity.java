@@ -57,9 +57,9 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		hideKeyboard();
+		hideSoftInput();
 		if (v.equals(registerView.getBackBtn())) {
-			goTo(this, PlLoginActivity.class);
+			openActivity(this, PlLoginActivity.class);
 		} else if (v.equals(registerView.getRegisterBtn())) {
 			// 一键注册
 			quickRegister();
@@ -107,7 +107,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onError(int errorCode, String msg) {
 							hideLoading();
-							showErrorToast(errorCode);
+							showErrorCode(errorCode);
 						}
 					});
 		}
@@ -141,7 +141,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 						public void run() {
 							String showMsg = "你的账号为：" + savedUsername + "\n你的密码为："
 									+ password + "\n\n请保存好您的账号和密码";
-							showTipDialog(false, 0, getString(ResourceIds.StringRes.dialogTitle).toString(), showMsg,
+							showAlertDialog(false, 0, getString(ResourceIds.StringRes.tip_title).toString(), showMsg,
 											getString(ResourceIds.StringRes.quickRegisterOk).toString(),
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -158,7 +158,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onError(int errorCode, String msg) {
 				hideLoading();
-				showErrorToast(errorCode);
+				showErrorCode(errorCode);
 			}
 		});
 
@@ -250,7 +250,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
-			goTo(this, PlLoginActivity.class);
+			openActivity(this, PlLoginActivity.class);
 			consumed = true;
 		} else {
 			consumed = super.onKeyDown(keyCode, event);
@@ -260,7 +260,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hideKeyboard();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.cw.platform.account.BaseResponse;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.listener.ResultCallback;
-import com.cw.platform.login2.ResetPwdView;
+import com.cw.platform.ui.ChangePwdView;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.util.ClickUtil;
 import com.cw.platform.util.Prefs;
@@ -30,7 +30,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	private String username;
 	private String validateCode;
 	private String phone;
-	private ResetPwdView resetPwdView;
+	private ChangePwdView resetPwdView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,11 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		resetPwdView = new ResetPwdView(this);
+		resetPwdView = new ChangePwdView(this);
+		// 重置不需要当前密码：隐藏旧密码行与提交键，用标题栏的完成键确认
+		((View) resetPwdView.getOldPwdEt().getParent()).setVisibility(View.GONE);
+		resetPwdView.getSureBtn().setVisibility(View.GONE);
+		resetPwdView.getFinishBtn().setVisibility(View.VISIBLE);
 		setContentView(resetPwdView);
 		resetPwdView.getLeftBtn().setOnClickListener(this);
 		resetPwdView.getFinishBtn().setOnClickListener(this);
@@ -70,9 +74,9 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 		if (ClickUtil.isFastClick()) {
 			return;
 		}
-		hideKeyboard();
+		hideSoftInput();
 		if (v.equals(resetPwdView.getLeftBtn())) { // 返回
-			goTo(this, PlForgetPwdActivity.class);
+			openActivity(this, PlForgetPwdActivity.class);
 		} else if (v.equals(resetPwdView.getFinishBtn())) { // 确认密码
 			resetPassword();
 		}
@@ -86,11 +90,11 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 		String renewpassword = resetPwdView.getRenewPwdEt().getText().toString();
 
 		if (StringUtils.isEmpty(newpassword)) {
-			showToast(getString(ResourceIds.StringRes.newPwdEmpty).toString() + ".");
+			showToast(getString(ResourceIds.StringRes.passwordEmpty).toString() + ".");
 			return;
 		}
 		if (newpassword.length() < 6) {
-			showToast(getString(ResourceIds.StringRes.newPwdTooShort).toString()
+			showToast(getString(ResourceIds.StringRes.passwordTooShort).toString()
 					+ ".");
 			return;
 		}
@@ -107,7 +111,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 		char[] pwds = newpassword.toCharArray();
 		for (char c : pwds) {
 			if (c > '\u00ff') {
-				showToast(getString(ResourceIds.StringRes.pwdFormatError).toString());
+				showToast(getString(ResourceIds.StringRes.passwordInvalidChar).toString());
 				return;
 			}
 		}
@@ -134,14 +138,14 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 									Prefs.getInstance(PlResetPwdActivity.this).putString(
 											"password", "");
 								}
-								showAlertDialog(getString(ResourceIds.StringRes.dialogTitle).toString(),
+								showAlertDialog(getString(ResourceIds.StringRes.tip_title).toString(),
 										getString(ResourceIds.StringRes.resetPwdSuccess).toString(),
 										getString(ResourceIds.StringRes.confirm).toString(),
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog,
 													int which) {
-												goTo(
+												openActivity(
 														PlResetPwdActivity.this,
 														PlLoginActivity.class);
 											}
@@ -153,7 +157,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onError(int errorCode, String msg) {
 						hideLoading();
-						showErrorToast(errorCode);
+						showErrorCode(errorCode);
 					}
 				});
 	}
@@ -162,7 +166,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
-			goTo(this, PlForgetPwdActivity.class);
+			openActivity(this, PlForgetPwdActivity.class);
 			consumed = true;
 		} else {
 			consumed = super.onKeyDown(keyCode, event);
@@ -172,7 +176,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hideKeyboard();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 

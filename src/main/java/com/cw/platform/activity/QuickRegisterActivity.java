@@ -101,7 +101,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View widget) {
                 /* 显示协议条款  */
-                showDialog(
+                showAlertDialog(
                         0,
                         getResources().getString(ResourceIds.StringRes.agreementTitle),
                         getResources().getString(ResourceIds.StringRes.agreementContent),
@@ -145,7 +145,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (!ClickUtil.isFastClick()) {
-            hideKeyboard();
+            hideSoftInput();
             if (v.equals(registerView.getBackBtn())) {
                 // 关闭自动注册,返回传递值给LoginAndRegisterActivity
                 Bundle bundle = new Bundle();
@@ -175,21 +175,21 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
             registerView.getPwdErrorTv().setVisibility(View.INVISIBLE);
             accountName = registerView.getAccountEt().getText().toString();
             password = registerView.getPwdEt().getText().toString();
-            ApiClient.login(QuickRegisterActivity.this, accountName, password,
+            ApiClient.register(QuickRegisterActivity.this, accountName, password,
                     new ResultCallback() {
                         @Override
                         public void onSuccess(BaseResponse response) {
                             hideLoading();
                             if (response instanceof ResponseLogin) {
                                 ResponseLogin res = (ResponseLogin) response;
-                                Prefs.getPrefs(QuickRegisterActivity.this)
+                                Prefs.getInstance(QuickRegisterActivity.this)
                                         .putBoolean("tip_bind_phone", Boolean.valueOf(false));
                                 // 成功注册登录后记住帐号数据
-                                Prefs.getPrefs(QuickRegisterActivity.this).putString(
+                                Prefs.getInstance(QuickRegisterActivity.this).putString(
                                         "username", accountName);
-                                if (Prefs.getPrefs(QuickRegisterActivity.this).getBoolean(
+                                if (Prefs.getInstance(QuickRegisterActivity.this).getBoolean(
                                         "isSave", new Boolean[]{Boolean.valueOf(false)})) {
-                                    Prefs.getPrefs(QuickRegisterActivity.this).putString(
+                                    Prefs.getInstance(QuickRegisterActivity.this).putString(
                                             "password", password);
                                 }
 
@@ -221,7 +221,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                             hideLoading();
                             String tip = "";
                             if (StringUtils.isEmpty(message)) {
-                                tip = getString(ErrorCodes.getMessageRes(code).intValue())
+                                tip = getString(ErrorCodes.getMessageId(code).intValue())
                                         .toString();
                             } else {
                                 tip = message;
@@ -296,7 +296,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
     // 单击空白处
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        hideKeyboard();
+        hideSoftInput();
         return super.onTouchEvent(event);
     }
 }

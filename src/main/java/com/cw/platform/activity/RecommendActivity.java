@@ -101,10 +101,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				showToast(text);
 				break;
 			case MSG_SHOW_ERROR:
-				showProgress(null);
+				showLoading(null);
 				break;
 			case MSG_HIDE_LOADING:
-				hideProgress();
+				hideLoading();
 				break;
 			}
 		}
@@ -310,7 +310,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
 		Prefs.getInstance(this).putBoolean("tip_bind_phone", new Boolean(true));
 
-		showConfirmDialog(false, 0, "注意", "你的账号尚未绑定手机,忘记密码或账号被盗时将无法通过手机找回密码.", "立即绑定", new DialogInterface.OnClickListener() {
+		showAlertDialog(false, 0, "注意", "你的账号尚未绑定手机,忘记密码或账号被盗时将无法通过手机找回密码.", "立即绑定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {

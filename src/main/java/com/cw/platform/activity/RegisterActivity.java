@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View widget) {
 
-				showAlertDialog(0, getResources().getString(ResourceIds.StringRes.agreement_title), getResources().getString(ResourceIds.StringRes.agreement_content), "确定", new DialogInterface.OnClickListener() {
+				showAlertDialog(0, getResources().getString(ResourceIds.StringRes.agreementTitle), getResources().getString(ResourceIds.StringRes.agreementContent), "确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		};
 
-		SpannableString spanableInfoFlag = new SpannableString(getResources().getString(ResourceIds.StringRes.register_agreement));
+		SpannableString spanableInfoFlag = new SpannableString(getResources().getString(ResourceIds.StringRes.agreementPrompt));
 
 		spanableInfoFlag.setSpan(new ForegroundColorSpan(0xfffeea11), 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfoFlag.setSpan(new UnderlineSpan(), 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 
-		if (ClickUtil.isFastDoubleClick()) {
+		if (ClickUtil.isFastClick()) {
 			return;
 		}
 		hideSoftInput();
@@ -142,13 +142,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (validateInput(username, pwd)) {
 
 			registerView.getPwdErrorTv().setVisibility(View.INVISIBLE);
-			showProgress(getString(ResourceIds.StringRes.registering).toString());
+			showLoading(getString(ResourceIds.StringRes.registering).toString());
 			ApiClient.register(RegisterActivity.this, username, pwd, new ResultCallback() {
 
 				@Override
 				public void onSuccess(BaseResponse response) {
 
-					hideProgress();
+					hideLoading();
 					if (response instanceof ResponseLogin) {
 						ResponseLogin responseWePlayLogin = (ResponseLogin) response;
 
@@ -176,8 +176,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onError(int errorCode, String msg) {
 
-					hideProgress();
-					showError(msg);
+					hideLoading();
+					showToast(msg);
 
 				}
 			});

@@ -55,7 +55,7 @@ public class RegisterMethodActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		if (ClickUtil.isFastDoubleClick()) {
+		if (ClickUtil.isFastClick()) {
 			return;
 		}
 		hideSoftInput();
@@ -80,7 +80,7 @@ public class RegisterMethodActivity extends BaseActivity implements View.OnClick
 			if (CwPlatform.getInstance().getCancelLogListener() != null) {
 				CwPlatform.getInstance().getCancelLogListener().callback(103);
 			}
-			if (AccountCache.getInitInfo(RegisterMethodActivity.this).isFloatEnabled()) {
+			if (AccountCache.getInitInfo(RegisterMethodActivity.this).isBuoyFlag()) {
 				FloatWindowManager.getInstance(RegisterMethodActivity.this).hide();
 			}
 			finish();

@@ -139,17 +139,17 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		if (StringUtils.isEmpty(newpassword)) {
 			layout.getpwdErrorTv().setVisibility(View.VISIBLE);
 			layout.getpwdErrorTv().setText(
-					ResourceIds.StringRes.NEW_PWD_EMPTY);
+					ResourceIds.StringRes.passwordEmpty);
 		} else if (newpassword.length() < 6) {
 			layout.getpwdErrorTv().setVisibility(View.VISIBLE);
 			layout.getpwdErrorTv().setText(
-					ResourceIds.StringRes.PWD_TOO_SHORT);
+					ResourceIds.StringRes.passwordTooShort);
 		} else {
 			// 校验确认密码格式
 			if (StringUtils.isEmpty(renewpassword)) {
 				layout.getpwdErrorTv().setVisibility(View.VISIBLE);
 				layout.getpwdErrorTv()
-						.setText(ResourceIds.StringRes.CONFIRM_PWD_EMPTY);
+						.setText(ResourceIds.StringRes.renewPwdEmpty);
 			} else if (newpassword.equals(renewpassword)) {
 				// 是否存在超出单字节范围的字符
 				char[] pwds = newpassword.toCharArray();
@@ -159,7 +159,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 					if (ch > 255) {
 						layout.getpwdErrorTv().setVisibility(View.VISIBLE);
 						layout.getpwdErrorTv().setText(
-								ResourceIds.StringRes.PWD_INVALID_CHAR);
+								ResourceIds.StringRes.passwordInvalidChar);
 						return;
 					}
 				}
@@ -184,7 +184,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 										Prefs.getInstance(ResetPwdActivity.this).putString("phone_pwd_code", "");
 										Prefs.getInstance(ResetPwdActivity.this).putString("username", phone);
 										Prefs.getInstance(ResetPwdActivity.this).putString("password", "");
-										showAlert("提示", "重置密码成功.", "确定",
+										showAlertDialog("提示", "重置密码成功.", "确定",
 												new DialogInterface.OnClickListener() {
 
 													@Override
@@ -205,15 +205,15 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 							}
 
 							@Override
-							public void onFailure(int error_code, String responseString) {
+							public void onError(int error_code, String responseString) {
 								hideLoading();
-								showError(error_code);
+								showErrorCode(error_code);
 							}
 						});
 			} else {
 				layout.getpwdErrorTv().setVisibility(View.VISIBLE);
 				layout.getpwdErrorTv().setText(
-						ResourceIds.StringRes.PWD_NOT_MATCH);
+						ResourceIds.StringRes.pwdMismatch);
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.cw.platform.base.BaseActivity;
-import com.cw.platform.image.ImageLoader;
+import com.cw.platform.session.ImageLoader;
 import com.cw.platform.login2.ShareSelectView;
 import com.cw.platform.share.WeiboShareWithDialog;
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.cw.platform.account.QuickRegisterInfo;
 import com.cw.platform.base.BaseActivity;
-import com.cw.platform.image.ImageLoader;
+import com.cw.platform.session.ImageLoader;
 import com.cw.platform.listener.ImageCallback;
 import com.cw.platform.login2.FeedbackView;
 import com.cw.platform.session.AccountCache;
@@ -86,8 +86,8 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 
         imageLoader = ImageLoader.getInstance();
 
-        // The avatar URL is the share picture; nothing is loaded when it is empty.
-        picUrl = AccountCache.getInstance(ShareEditActivity.this).getAvatarUrl();
+        // The init share image is the share picture; nothing is loaded when it is empty.
+        picUrl = AccountCache.getInitInfo(ShareEditActivity.this).getShareImage();
         if (!StringUtils.isEmpty(picUrl)) {
             // The dialog can be cancelled with back but not by a touch outside it.
             progressDialog = ProgressDialog.show(ShareEditActivity.this, "",
@@ -204,8 +204,8 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
         	// The share URL is appended to the typed text with no separator; e.g. "hi" plus the
         	// URL gives "hi" directly followed by the URL.
         	contentEditable = layout.getConentTv().getText();
-        	shareContent = contentEditable + AccountCache.getInstance(ShareEditActivity.this).getShareUrl();
-        	Log.i("shareEditActivity", "url=" + AccountCache.getInstance(ShareEditActivity.this).getShareUrl());
+        	shareContent = contentEditable + AccountCache.getInitInfo(ShareEditActivity.this).getOfficialUrl();
+        	Log.i("shareEditActivity", "url=" + AccountCache.getInitInfo(ShareEditActivity.this).getOfficialUrl());
         	Log.i("shareEditActivity", "content=" + shareContent);
             switch (shareType) {
 	            case 0:

@@ -79,7 +79,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 			}
 			popUpLayout.setLayoutParams(linearParams);
 		}
-		serviceTel = AccountCache.getConfig(this).getServiceTel();
+		serviceTel = AccountCache.getInitInfo(this).getServicePhone();
 		if (StringUtils.isEmpty(serviceTel)) {
 			serviceTel = "000-00000000";
 		}
@@ -139,14 +139,14 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 		if (validateInput(username, pwd)) {
 			switchAccountView.getPwdErrorTv().setVisibility(View.INVISIBLE);
 			showLoading(getResources().getString(
-					ResourceIds.StringRes.loginLoading).toString());
+					ResourceIds.StringRes.loggingIn).toString());
 			
 			String serverId = "0"; // 区服ID默认为0
 			ApiClient.login(SwitchAccountActivity.this, username, pwd,
 					serverId, 1, new ResultCallback() {
 						@Override
 						public void onSuccess(BaseResponse response) {
-							dismissLoading();
+							hideLoading();
 							Prefs.getInstance(SwitchAccountActivity.this)
 									.putString("username", username);
 
@@ -160,7 +160,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 							if (response instanceof ResponseLogin) {
 							ResponseLogin login = (ResponseLogin) response;
 							ResponseLogin wePlayLogin = AccountCache
-									.getLogin(SwitchAccountActivity.this);
+									.getLoginInfo(SwitchAccountActivity.this);
 							Prefs.getInstance(SwitchAccountActivity.this)
 									.putString("username", wePlayLogin.getUsername());
 							wePlayLogin.setUsername(wePlayLogin.getUsername());
@@ -175,7 +175,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onError(int errorCode, String msg) {
-							dismissLoading();
+							hideLoading();
 							if (ErrorCodes.WRONG_PASSWORD == errorCode) {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -185,7 +185,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 							});
 
 							}
-							showError(errorCode);
+							showErrorCode(errorCode);
 						}
 					});
 

@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.cw.platform.account.BaseResponse;
-import com.cw.platform.base.ActivityStack;
+import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
@@ -54,7 +54,7 @@ public class TenpayActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		ActivityStack.add(this); // 加入Activity列表
+		ActivityTracker.register(this); // 加入Activity列表
 
 		loadPayPage();
 		setContentView(tenpayView);
@@ -66,7 +66,7 @@ public class TenpayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityStack.remove(this); // 移出Activity列表
+		ActivityTracker.unregister(this); // 移出Activity列表
 	}
 
 	private void bindBackButton() {
@@ -156,8 +156,8 @@ public class TenpayActivity extends Activity {
 	 * 结果提交给服务器
 	 */
 	protected void submitResult(String result) {
-		ApiClient.submitPayResult(this, AccountCache.getLogin(this).getUserId(),
-						AccountCache.getLogin(this).getSessionId(), AccountCache.getAppConfig().getAppId(),
+		ApiClient.reportPayResult(this, AccountCache.getLoginInfo(this).getUserId(),
+						AccountCache.getLoginInfo(this).getSessionId(), AccountCache.getServerId(),
 						orderNo, result,
 						new ResultCallback() {
 							@Override
@@ -182,7 +182,7 @@ public class TenpayActivity extends Activity {
 			case 0:
 				dialogBuilder = new AlertDialog.Builder(TenpayActivity.this)
 						.setTitle("cw_promt")
-						.setMessage("若1-5分钟内没到账，请致电客服"+AccountCache.getConfig(TenpayActivity.this).getServiceTel())
+						.setMessage("若1-5分钟内没到账，请致电客服"+AccountCache.getInitInfo(TenpayActivity.this).getServicePhone())
 						.setCancelable(false)
 						.setPositiveButton(getString(ResourceIds.StringRes.confirm).toString(),
 										new DialogInterface.OnClickListener() {
@@ -199,7 +199,7 @@ public class TenpayActivity extends Activity {
 
 			case 1:
 				dialogBuilder = new AlertDialog.Builder(TenpayActivity.this)
-						.setTitle(ResourceIds.StringRes.tipTitle)
+						.setTitle(ResourceIds.StringRes.tip_title)
 						.setMessage(getString(ResourceIds.StringRes.payFailTip).toString())
 						.setCancelable(false)
 						.setPositiveButton(getString(ResourceIds.StringRes.confirm).toString(),

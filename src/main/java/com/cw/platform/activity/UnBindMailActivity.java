@@ -71,7 +71,7 @@ public class UnBindMailActivity extends BaseActivity implements
 
 	// 显示打码后的邮箱
 	private void showMaskedMail() {
-		mailAddress = AccountCache.getLogin(this).getEmail();
+		mailAddress = AccountCache.getLoginInfo(this).getEmail();
 		String[] strarray = mailAddress.split("@");
 
 		unBindMailView.getTitleTv().setText(ResourceIds.StringRes.unbindMailTitle);
@@ -105,7 +105,7 @@ public class UnBindMailActivity extends BaseActivity implements
 	private void requestCode() {
 		showLoading(null);
 		if (!validateCode(false)) {
-			dismissLoading();
+			hideLoading();
 		} else {
 			unBindMailView.getCodeErrorTv().setVisibility(View.INVISIBLE);
 			BindAction type = BindAction.unbind;
@@ -114,14 +114,14 @@ public class UnBindMailActivity extends BaseActivity implements
 			Prefs.getInstance(UnBindMailActivity.this).putString("phone_bind_code", "");
 			
 			ApiClient.requestMailCode(UnBindMailActivity.this, AccountCache
-					.getLogin(UnBindMailActivity.this).getUserId(), AccountCache
-					.getLogin(UnBindMailActivity.this).getSessionId(),
-					AccountCache.getLogin(UnBindMailActivity.this).getUsername(),
+					.getLoginInfo(UnBindMailActivity.this).getUserId(), AccountCache
+					.getLoginInfo(UnBindMailActivity.this).getSessionId(),
+					AccountCache.getLoginInfo(UnBindMailActivity.this).getUsername(),
 					mailAddress, type,
 					new ResultCallback() {
 						@Override
 						public void onSuccess(BaseResponse response) {
-							dismissLoading();
+							hideLoading();
 							if (response instanceof ResponseBindCode) {
 								ResponseBindCode mailCode = (ResponseBindCode) response;
 
@@ -130,7 +130,7 @@ public class UnBindMailActivity extends BaseActivity implements
 												.getValidateCode());
 								String[] strTemp = mailAddress
 										.split("@");
-								showMessage(getResources().getString(
+								showToast(getResources().getString(
 												ResourceIds.StringRes.mailCodeSent,
 												StringUtils.mask(strTemp[0], 2,
 												strTemp[0].length() - 2)
@@ -144,7 +144,7 @@ public class UnBindMailActivity extends BaseActivity implements
 
 						@Override
 						public void onError(int errorCode, String msg) {
-							dismissLoading();
+							hideLoading();
 							if (ErrorCodes.SILENT_ERROR == errorCode) {
 								return;
 							}
@@ -155,7 +155,7 @@ public class UnBindMailActivity extends BaseActivity implements
 														.getMessageId(errorCode))
 												.toString();
 							}
-							showMessage(msg);
+							showToast(msg);
 						}
 					});
 		}
@@ -165,20 +165,20 @@ public class UnBindMailActivity extends BaseActivity implements
 	private void confirmUnbind() {
 		showLoading(null);
 		if (!validateCode(true)) {
-			dismissLoading();
+			hideLoading();
 		} else {
 			unBindMailView.getCodeErrorTv().setVisibility(View.INVISIBLE);
 			BindAction type = BindAction.unbind;
 			ApiClient.bindMail(UnBindMailActivity.this, AccountCache
-					.getLogin(UnBindMailActivity.this).getUserId(), AccountCache
-					.getLogin(UnBindMailActivity.this).getSessionId(), AccountCache
-					.getLogin(UnBindMailActivity.this).getUsername(), mailAddress,
+					.getLoginInfo(UnBindMailActivity.this).getUserId(), AccountCache
+					.getLoginInfo(UnBindMailActivity.this).getSessionId(), AccountCache
+					.getLoginInfo(UnBindMailActivity.this).getUsername(), mailAddress,
 					type, inputCode, new ResultCallback() {
 						@Override
 						public void onSuccess(BaseResponse response) {
-							dismissLoading();
+							hideLoading();
 							final ResponseLogin wePlayLogin = AccountCache
-									.getLogin(UnBindMailActivity.this);
+									.getLoginInfo(UnBindMailActivity.this);
 
 							Prefs.getInstance(UnBindMailActivity.this).getString(
 									"mail_bind_code", "");
@@ -191,8 +191,8 @@ public class UnBindMailActivity extends BaseActivity implements
 									wePlayLogin);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									showDialog(
-											getString(ResourceIds.StringRes.tipTitle).toString(),
+									showAlertDialog(
+											getString(ResourceIds.StringRes.tip_title).toString(),
 											msg,
 											getString(ResourceIds.StringRes.confirm).toString(),
 											new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class UnBindMailActivity extends BaseActivity implements
 														intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 																| Intent.FLAG_ACTIVITY_NEW_TASK);
 														intent.setClass(UnBindMailActivity.this,
-																AccountSecurityActivity.class);
+																PlAccountSecurityActivity.class);
 														startActivity(intent);
 													} else {
 														Intent intent = new Intent();
@@ -228,14 +228,14 @@ public class UnBindMailActivity extends BaseActivity implements
 
 						@Override
 						public void onError(int errorCode, String msg) {
-							dismissLoading();
+							hideLoading();
 							if (StringUtils.isEmpty(msg)) {
 								msg = UnBindMailActivity.this
 										.getString(
 												ErrorCodes.getMessageId(errorCode))
 												.toString();
 							}
-							showMessage(msg);
+							showToast(msg);
 						}
 					});
 		}
@@ -275,7 +275,7 @@ public class UnBindMailActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClass(this, AccountSecurityActivity.class);
+				intent.setClass(this, PlAccountSecurityActivity.class);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent();
@@ -316,7 +316,7 @@ public class UnBindMailActivity extends BaseActivity implements
 							View.VISIBLE);
 					unBindMailView.getTickTv().setText(
 							getResources().getString(
-									ResourceIds.StringRes.countdownTip,
+									ResourceIds.StringRes.countdownText,
 									String.valueOf(remainingSeconds)));
 				} else {
 					unBindMailView.getCodeTv().setClickable(

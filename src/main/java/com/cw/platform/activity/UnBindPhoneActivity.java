@@ -64,7 +64,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 						unbindView.getTickTv().setVisibility(View.VISIBLE);
 
 						unbindView.getTickTv().setText(
-								getResources().getString(StringRes.code_countdown_tip, String.valueOf(countdownSeconds)));
+								getResources().getString(StringRes.countdownText, String.valueOf(countdownSeconds)));
 					} else {
 						unbindView.getCodeTv().setClickable(true);
 						unbindView.getCodeTv().setTextColor(0xff2364a5);
@@ -123,7 +123,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (!ClickUtil.isFastClick()) {
-			hideKeyboard();
+			hideSoftInput();
 			if (v.equals(unbindView.getBackIv())) {
 				finish();
 			} else if (v.equals(unbindView.getCodeTv())) {
@@ -145,9 +145,9 @@ public class UnBindPhoneActivity extends BaseActivity implements
 			final BindActionV2 type = BindActionV2.unbind;
 
 			Prefs.getInstance(UnBindPhoneActivity.this).putString("phone_bind_code", "");
-			ApiClient.requestBindCode(UnBindPhoneActivity.this, 
-					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getSessionId(),
+			ApiClient.requestPhoneCode(UnBindPhoneActivity.this, 
 					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getUserId(), 
+					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getSessionId(),
 					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getUsername(),
 					phoneNumber, type, new ResultCallback() {
 						@Override
@@ -160,7 +160,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 												phoneCode.getValidateCode());
 								showToast(
 										getResources()
-												.getString(StringRes.code_sent_tip,
+												.getString(StringRes.codeSentToPhone,
 														StringUtils.maskMiddle(phoneNumber, 4, 4))
 												.toString());
 
@@ -199,9 +199,9 @@ public class UnBindPhoneActivity extends BaseActivity implements
 		} else {
 			unbindView.getCodeErrorTv().setVisibility(View.INVISIBLE);
 			final BindActionV2 type = BindActionV2.unbind;
-			ApiClient.submitBindCode(UnBindPhoneActivity.this, 
-					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getSessionId(),
+			ApiClient.bindPhone(UnBindPhoneActivity.this, 
 					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getUserId(), 
+					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getSessionId(),
 					AccountCache.getLoginInfo(UnBindPhoneActivity.this).getUsername(),
 					phoneNumber, type, inputCode,
 					new ResultCallback() {
@@ -221,13 +221,13 @@ public class UnBindPhoneActivity extends BaseActivity implements
 								wePlayLogin.setPhone("");
 							}
 							
-							AccountCache.saveLoginInfo(UnBindPhoneActivity.this, wePlayLogin);
+							AccountCache.saveLogin(UnBindPhoneActivity.this, wePlayLogin);
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									showTipDialog(getString(StringRes.dialog_title).toString(),
-											msg, getString(StringRes.dialog_confirm).toString(),
+									showAlertDialog(getString(StringRes.tip_title).toString(),
+											msg, getString(StringRes.confirm).toString(),
 											new android.content.DialogInterface.OnClickListener() {
 
 												@Override
@@ -239,7 +239,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 													intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 															| Intent.FLAG_ACTIVITY_NEW_TASK);
 													intent.setClass(UnBindPhoneActivity.this,
-															AccountSecurityActivity.class);
+															PlAccountSecurityActivity.class);
 													startActivity(intent);
 												} else {
 													Intent intent = new Intent();
@@ -250,7 +250,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 													startActivity(intent);
 												}
 												if (AccountCache.getInitInfo(UnBindPhoneActivity.this)
-														.isShowFloat()) {
+														.isBuoyFlag()) {
 													FloatWindowManager.getInstance(
 																	UnBindPhoneActivity.this)
 															.setPopupEnabled(false);
@@ -293,14 +293,14 @@ public class UnBindPhoneActivity extends BaseActivity implements
 			if (StringUtils.isEmpty(inputCode)) {
 				unbindView.getCodeErrorTv().setVisibility(View.VISIBLE);
 				unbindView.getCodeErrorTv().setText(
-						StringRes.code_empty);
+						StringRes.codeEmpty);
 				return isValid;
 			}
 			String localCode = Prefs.getInstance(UnBindPhoneActivity.this).getString("phone_bind_code", "");
 			if (!localCode.equals(inputCode)) {
 				unbindView.getCodeErrorTv().setVisibility(View.VISIBLE);
 				unbindView.getCodeErrorTv().setText(
-						StringRes.code_error);
+						StringRes.codeError);
 				return isValid;
 			}
 		}
@@ -317,7 +317,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClass(this, AccountSecurityActivity.class);
+				intent.setClass(this, PlAccountSecurityActivity.class);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent();
@@ -337,7 +337,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hideKeyboard();
+		hideSoftInput();
 		return super.onTouchEvent(event);
 	}
 }

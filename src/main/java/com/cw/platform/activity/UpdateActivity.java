@@ -87,7 +87,7 @@ public class UpdateActivity extends BaseActivity implements
 				refreshView();
 
 				String fileName = DownloadManager.getFileName(finishDown);
-				File installFile = new File(AppConfig.DOWNLOAD_DIR
+				File installFile = new File(AppConfig.downloadDir
 						+ System.getProperty("file.separator") + fileName);
 				if (installFile.exists()) { // 检查文件是否存在
 
@@ -181,7 +181,7 @@ public class UpdateActivity extends BaseActivity implements
 		switch (downloadState) {
 		case sureDown:
 			if (v.equals(updateView.getLeftBtn())) {
-				int tipsType = AccountCache.getInitInfo(this).getUpdateType();
+				int tipsType = AccountCache.getInitInfo(this).getUpdateFlag();
 				if (tipsType == 1) {
 					exit();
 				} else if (tipsType == 2) {
@@ -235,7 +235,7 @@ public class UpdateActivity extends BaseActivity implements
 	private void refreshView() {
 		switch (downloadState) {
 		case sureDown:
-			int tipsType = AccountCache.getInitInfo(this).getUpdateType();
+			int tipsType = AccountCache.getInitInfo(this).getUpdateFlag();
 			if (tipsType == 1) {
 				updateView.getLeftBtn().setText("退出游戏");
 				updateView.getLeftBtn().setBackgroundResource(
@@ -256,7 +256,7 @@ public class UpdateActivity extends BaseActivity implements
 			updateView.getProgressLayout().setVisibility(View.GONE);
 			updateView.getUpdateContentTv().setVisibility(View.VISIBLE);
 			updateView.getUpdateContentTv().setText(
-					AccountCache.getInitInfo(this).getUpdateContent());
+					AccountCache.getInitInfo(this).getTipInfo());
 			break;
 		case downling:
 			updateView.getUpdateContentTv().setVisibility(View.GONE);

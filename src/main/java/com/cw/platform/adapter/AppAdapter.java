@@ -21,8 +21,8 @@ import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.login2.AppItemView;
 import com.cw.platform.model.App;
 import com.cw.platform.model.DownLoad;
-import com.cw.platform.net.HttpHelper;
-import com.cw.platform.net.ImageLoader;
+import com.cw.platform.net.NetUtils;
+import com.cw.platform.session.ImageLoader;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.session.DownloadManager;
@@ -191,7 +191,7 @@ public class AppAdapter extends BaseAdapter{
 			handler.sendEmptyMessage(39);
 			
 			if (app == null || app.getId() < 0) {
-				Logger.info("download", "下载数据出错...");
+				Logger.i("download", "下载数据出错...");
 				showToast("数据出错.");
 				handler.sendEmptyMessage(40);
 				downloading.set(true);
@@ -208,7 +208,7 @@ public class AppAdapter extends BaseAdapter{
 			}
 			
 			if (DownloadRepository.getInstance(context).existsApp(app.getId())) {
-				Logger.info("download", "任务已存在...");
+				Logger.i("download", "任务已存在...");
 				showToast("任务已存在.");
 				handler.sendEmptyMessage(40);
 				downloading.set(true);
@@ -216,7 +216,7 @@ public class AppAdapter extends BaseAdapter{
 			}
 			
 			ApiClient.requestDownload(context, 
-					AccountCache.getLoginInfo(context).getPartnerId(),
+					AccountCache.getLoginInfo(context).getUserId(),
 					AccountCache.getLoginInfo(context).getToken(), 
 					app.getId(),
 					app.getDownloadUrl(), 
@@ -232,7 +232,7 @@ public class AppAdapter extends BaseAdapter{
 								// Checked again after the server reply, since the same app may
 								// have been queued meanwhile.
 								if (DownloadRepository.getInstance(context).existsApp(product.getAppId())) {
-									Logger.info("download", "任务已存在,取消...");
+									Logger.i("download", "任务已存在,取消...");
 									handler.sendEmptyMessage(40);
 									downloading.set(true);
 									return;
@@ -240,7 +240,7 @@ public class AppAdapter extends BaseAdapter{
 								
 								if (DownloadRepository.getInstance(context).getDownloadCount() >= 5) {
 									showToast("已达下载任务最大数.");
-									Logger.info("download", "已达下载任务最大数.取消...");
+									Logger.i("download", "已达下载任务最大数.取消...");
 									handler.sendEmptyMessage(40);
 									downloading.set(true);
 									return;
@@ -248,7 +248,7 @@ public class AppAdapter extends BaseAdapter{
 								
 								try{
 									URL url = new URL(product.getUrl());
-									long length = HttpHelper.getContentLength(url);
+									long length = NetUtils.getContentLength(url);
 									
 									DownLoad down = new DownLoad();
 									
@@ -272,11 +272,11 @@ public class AppAdapter extends BaseAdapter{
 										// download started
 										handler.sendEmptyMessage(36);
 									} else {
-										Logger.info("download", "插入数据库失败");
+										Logger.i("download", "插入数据库失败");
 									}
 									
 								} catch(Exception e) {
-									Logger.error("download", "下载地址出错="+e.getMessage());
+									Logger.e("download", "下载地址出错="+e.getMessage());
 									showToast("下载失败.");
 								}
 								

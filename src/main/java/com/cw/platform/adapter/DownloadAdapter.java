@@ -282,7 +282,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 					if (downloadFile.exists()) {
 						ApkInstaller.install(context, downloadFile.getPath());
 					} else {
-						Logger.info("install", "安装文件已不存在.");
+						Logger.i("install", "安装文件已不存在.");
 					}
 					break;
 				default:
@@ -293,7 +293,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		holder.leftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.info("elv", groupPosition + "-" + childPosition);
+				Logger.i("elv", groupPosition + "-" + childPosition);
 				// Tapping the selected child clears the selection to -1,-1. Tapping any other
 				// child selects it, and the redraw moves the delete panel.
 				if (groupPosition == selectedGroup && childPosition == selectedChild) {

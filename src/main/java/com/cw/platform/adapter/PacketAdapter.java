@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cw.platform.image.ImageManager;
+import com.cw.platform.session.ImageLoader;
 import com.cw.platform.listener.ImageCallback;
 import com.cw.platform.model.Packet;
 import com.cw.platform.session.ImageCache;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class PacketAdapter extends BaseAdapter {
     private Context context;
-    private ImageManager imageLoader;
+    private ImageLoader imageLoader;
     private ImageCache packetHelper;
     private List<Packet> packets;
     private OnButtonClickListener listener;
@@ -42,14 +42,14 @@ public class PacketAdapter extends BaseAdapter {
     public PacketAdapter(Context context, List<Packet> packet) {
         this.context = context;
         this.packets = packet;
-        this.imageLoader = ImageManager.getInstance();
+        this.imageLoader = ImageLoader.getInstance();
         this.packetHelper = new ImageCache();
     }
 
     public PacketAdapter(Context context, List<Packet> packet, OnButtonClickListener listener) {
         this.context = context;
         this.packets = packet;
-        this.imageLoader = ImageManager.getInstance();
+        this.imageLoader = ImageLoader.getInstance();
         this.packetHelper = new ImageCache();
         this.listener = listener;
     }

@@ -49,7 +49,7 @@ public class PayTypeAdapter extends BaseAdapter {
 	public PayTypeAdapter(Context context) {
 		this.context = context;
 		payTypes=new ArrayList<PayType>();		
-		paymentItems=AccountCache.getInitInfo(context).getPayTypeItems();
+		paymentItems=AccountCache.getInitInfo(context).getPayTypes();
 		// Arrays get one slot more than there are server items, but only the first count slots are
 		// filled. With 4 items and one skipped, the arrays have 5 slots and 3 are used; the rest
 		// stay null or 0 and are never read, because getCount uses payTypes.size().
@@ -63,7 +63,7 @@ public class PayTypeAdapter extends BaseAdapter {
 		for(int i=0;i<paymentItems.size()+1;i++){
 			if(i<paymentItems.size()){
 				// When mobile charging is enabled, card types are listed whatever the amount.
-				// Otherwise cmcc, cucc and jcard are listed only if AppConfig.chargeAmount equals
+				// Otherwise cmcc, cucc and jcard are listed only if AppConfig.presetCharge equals
 				// one of their face values.
 				if(AppConfig.mobileChargeEnabled){
 					if (PayType.fromType(paymentItems.get(i).getTypeId())==PayType.cmcc) {
@@ -120,12 +120,12 @@ public class PayTypeAdapter extends BaseAdapter {
 						count++;
 					}
 					else if (PayType.fromType(paymentItems.get(i).getTypeId())==PayType.msgPaycharge) {
-						Logger.info("11111111111", "PayType.msgPaycharge spmaxbills== "+AccountCache.getInitInfo(context).getSpMaxBills());
-						Logger.info("11111111111", "Common.charge =="+AppConfig.chargeAmount);
+						Logger.i("11111111111", "PayType.msgPaycharge spmaxbills== "+AccountCache.getInitInfo(context).getSpMaxBill());
+						Logger.i("11111111111", "Common.charge =="+AppConfig.presetCharge);
 						// SMS payment is listed only if it is enabled and the charge does not
 						// exceed the server limit. For example, a charge of 30 with a limit of 50
 						// is listed; with a limit of 20 it is not.
-						if(AppConfig.chargeAmount<=AccountCache.getInitInfo(context).getSpMaxBills() && AppConfig.msgChargeEnabled){
+						if(AppConfig.presetCharge<=AccountCache.getInitInfo(context).getSpMaxBill() && AppConfig.msgChargeEnabled){
 							payTypes.add(PayType.fromType(paymentItems.get(i).getTypeId()));
 							itemNames[count]=paymentItems.get(i).getTypeName();
 							selectedIcons[count]=DrawableIds.phoneSelectedIcon;
@@ -162,10 +162,10 @@ public class PayTypeAdapter extends BaseAdapter {
 					}
 				}else{
 					if (PayType.fromType(paymentItems.get(i).getTypeId())==PayType.cmcc) {
-						// Example: a chargeAmount of 30 matches the 30 entry, so one card row is
+						// Example: a presetCharge of 30 matches the 30 entry, so one card row is
 						// added; 25 matches none, and the type is not shown.
 						for(int money:cmccAmounts){
-							if(money==AppConfig.chargeAmount){
+							if(money==AppConfig.presetCharge){
 								payTypes.add(PayType.fromType(paymentItems.get(i).getTypeId()));
 								itemNames[count]="手机充值卡";
 								selectedIcons[count]=DrawableIds.cardSelectedIcon;
@@ -177,7 +177,7 @@ public class PayTypeAdapter extends BaseAdapter {
 					}else if (PayType.fromType(paymentItems.get(i).getTypeId())==PayType.cucc) {
 						for(int money:cuccAmounts){
 							// Skipped when a cmcc row was already added.
-							if(money==AppConfig.chargeAmount && !hasMobileCard){
+							if(money==AppConfig.presetCharge && !hasMobileCard){
 								payTypes.add(PayType.fromType(paymentItems.get(i).getTypeId()));
 								itemNames[count]="手机充值卡";
 								selectedIcons[count]=DrawableIds.cardSelectedIcon;
@@ -187,7 +187,7 @@ public class PayTypeAdapter extends BaseAdapter {
 						}
 					}else if (PayType.fromType(paymentItems.get(i).getTypeId())==PayType.jcard) {
 						for(int money:jcardAmounts){
-							if(money==AppConfig.chargeAmount){
+							if(money==AppConfig.presetCharge){
 								payTypes.add(PayType.fromType(paymentItems.get(i).getTypeId()));
 								itemNames[count]=paymentItems.get(i).getTypeName();
 								selectedIcons[count]=DrawableIds.jcardSelectedIcon;

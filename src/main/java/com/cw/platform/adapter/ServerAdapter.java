@@ -74,9 +74,9 @@ public class ServerAdapter extends BaseAdapter {
 			viewHolder.name.setBackgroundColor(Color.TRANSPARENT);
 		}
 
-		// Label is name followed by region in brackets, e.g. name "S1" and region "East" give
-		// "S1(East)".
-		viewHolder.name.setText(getServer(position).getName() + "(" + getServer(position).getRegion() + ")");
+		// Label is name followed by run status in brackets, e.g. name "S1" and status "火爆" give
+		// "S1(火爆)".
+		viewHolder.name.setText(getServer(position).getName() + "(" + getServer(position).getRunStatus() + ")");
 
 		return convertView;
 	}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.cw.platform.model.DownloadInfo.DownStatus;
+import com.cw.platform.model.DownLoad.DownStatus;
 import com.cw.platform.util.Logger;
 
 public class DownloadDao {

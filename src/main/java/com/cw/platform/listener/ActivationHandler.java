@@ -58,7 +58,7 @@ public class ActivationHandler implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onError(ErrorCodes.JSON_PARSE_ERROR, e.getMessage());
+            callback.onError(ErrorCodes.PARSE_ERROR, e.getMessage());
         }
     }
 

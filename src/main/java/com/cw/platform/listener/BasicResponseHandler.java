@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public class BasicResponseHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
-    public BasicResponseHandler(PFCallback callback) {
+    public BasicResponseHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

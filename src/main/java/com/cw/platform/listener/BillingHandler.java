@@ -19,10 +19,10 @@ import org.json.JSONObject;
 
 public class BillingHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
     private Context context;
 
-    public BillingHandler(Context context, PFCallback callback) {
+    public BillingHandler(Context context, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }

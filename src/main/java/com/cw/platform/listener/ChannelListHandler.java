@@ -101,7 +101,7 @@ public class ChannelListHandler implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onError(ErrorCodes.JSON_PARSE_ERROR, e.getMessage());
+            callback.onError(ErrorCodes.PARSE_ERROR, e.getMessage());
         }
     }
 

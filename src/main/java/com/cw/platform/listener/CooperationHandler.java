@@ -19,10 +19,10 @@ import org.json.JSONObject;
 
 public class CooperationHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
     private Context context;
 
-    public CooperationHandler(Context context, PFCallback callback) {
+    public CooperationHandler(Context context, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -60,7 +60,7 @@ public class DownloadUrlHandler implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onError(ErrorCodes.JSON_PARSE_ERROR, e.getMessage());
+            callback.onError(ErrorCodes.PARSE_ERROR, e.getMessage());
         }
     }
 

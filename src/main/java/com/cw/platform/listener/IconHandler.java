@@ -54,7 +54,7 @@ public class IconHandler implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onError(ErrorCodes.JSON_PARSE_ERROR, e.getMessage());
+            callback.onError(ErrorCodes.PARSE_ERROR, e.getMessage());
         }
     }
 

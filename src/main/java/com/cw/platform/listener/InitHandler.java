@@ -134,7 +134,7 @@ public class InitHandler implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onError(ErrorCodes.JSON_PARSE_ERROR, e.getMessage());
+            callback.onError(ErrorCodes.PARSE_ERROR, e.getMessage());
         }
     }
 
@@ -146,10 +146,10 @@ public class InitHandler implements ResponseListener {
     public static void applyInitSettings(ResponseConfig p) {
 
         //application-----------------------------------------------
-        UrlManager.setUrl(100001, AppConfig.BASE_URL);//init
-        UrlManager.setUrl(100020, AppConfig.BASE_URL);//pay callback
+        UrlManager.setUrl(100001, AppConfig.serverUrl);//init
+        UrlManager.setUrl(100020, AppConfig.serverUrl);//pay callback
 
-        // The two BASE_URL ids above are set even when p is null, so those requests work before
+        // The two serverUrl ids above are set even when p is null, so those requests work before
         // any config exists. Every id below is set only from a non-null config and is grouped by
         // the config URL it uses.
         if (p != null) {

@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 public class LoginHandler implements ResponseListener {
 
-	private PFCallback callback;
+	private ResultCallback callback;
 	private Context context;
 
-	public LoginHandler(Context context, PFCallback callback) {
+	public LoginHandler(Context context, ResultCallback callback) {
 		this.context = context;
 		this.callback = callback;
 	}
@@ -51,7 +51,7 @@ public class LoginHandler implements ResponseListener {
 				login.setSign(JsonUtil.getString(jsonObj, "sign"));
 
 				if (context != null) {
-					Prefs.getInstance(context).put("user_id", login.getUserId());
+					Prefs.getInstance(context).putLong("user_id", login.getUserId());
 				}
 				callback.onSuccess(login);
 			} else {

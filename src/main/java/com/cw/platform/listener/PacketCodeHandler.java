@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class PacketCodeHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
-    public PacketCodeHandler(PFCallback callback) {
+    public PacketCodeHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

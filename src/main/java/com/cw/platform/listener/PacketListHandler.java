@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public class PacketListHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
-    public PacketListHandler(PFCallback callback) {
+    public PacketListHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

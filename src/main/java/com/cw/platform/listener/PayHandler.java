@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 public class PayHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
-    public PayHandler(PFCallback callback) {
+    public PayHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public class PayRecordHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
-    public PayRecordHandler(PFCallback callback) {
+    public PayRecordHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 public class PhoneCodeHandler implements ResponseListener {
 
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
 
-    public PhoneCodeHandler(PFCallback callback) {
+    public PhoneCodeHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

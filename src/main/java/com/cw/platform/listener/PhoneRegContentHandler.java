@@ -13,10 +13,10 @@ import org.json.JSONObject;
 public class PhoneRegContentHandler implements ResponseListener {
 
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
 
-    public PhoneRegContentHandler(PFCallback callback) {
+    public PhoneRegContentHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

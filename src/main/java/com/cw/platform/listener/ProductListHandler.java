@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 public class ProductListHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
-    public ProductListHandler(PFCallback callback) {
+    public ProductListHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

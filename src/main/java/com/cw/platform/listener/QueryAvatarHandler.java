@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class QueryAvatarHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
 
-    public QueryAvatarHandler(PFCallback callback) {
+    public QueryAvatarHandler(ResultCallback callback) {
         this.callback = callback;
     }
 

@@ -17,10 +17,10 @@ import org.json.JSONObject;
 
 public class QuickRegisterHandler implements ResponseListener {
 
-    private PFCallback callback;
+    private ResultCallback callback;
     private Context context;
 
-    public QuickRegisterHandler(Context context, PFCallback callback) {
+    public QuickRegisterHandler(Context context, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -43,6 +43,7 @@ public class QuickRegisterHandler implements ResponseListener {
             if (200 == status) {
                 quickRegister.setUserId(JsonUtil.getLong(jsonObj, "userid"));
                 quickRegister.setUsername(JsonUtil.getString(jsonObj, "username"));
+                quickRegister.setPassword(JsonUtil.getString(jsonObj, "password"));
                 quickRegister.setAppServer(JsonUtil.getString(jsonObj, "appserver"));
                 quickRegister.setAppPort(JsonUtil.getInt(jsonObj, "appport"));
                 quickRegister.setSessionId(JsonUtil.getString(jsonObj, "sessionid"));
@@ -54,13 +55,13 @@ public class QuickRegisterHandler implements ResponseListener {
                 quickRegister.setSign(JsonUtil.getString(jsonObj, "sign"));
 
                 if (context != null) {
-                    Prefs.getInstance(context).put("user_id", quickRegister.getUserId());
+                    Prefs.getInstance(context).putLong("user_id", quickRegister.getUserId());
                     Prefs.getInstance(context).putString("username", quickRegister.getUsername());
                     boolean isSave = Prefs.getInstance(context).getBoolean("isSave", true);
                     if (isSave) {
                         Prefs.getInstance(context).putString("password", quickRegister.getPassword());
                     }
-                    Prefs.getInstance(context).put("tip_bind_phone", false);
+                    Prefs.getInstance(context).putBoolean("tip_bind_phone", false);
                 }
 
                 quickRegister.setLoginType(LoginType.chuangwan);

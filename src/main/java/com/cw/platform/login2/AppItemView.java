@@ -59,22 +59,22 @@ public class AppItemView extends RelativeLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The 75dp right margin keeps room for the 70dp download icon plus its 1dp right margin
         // (71dp). That leaves a 4dp gap, so the text never runs under the icon.
-        leftLayoutParams.rightMargin = DensityUtil.dp(context, 75.0f);
+        leftLayoutParams.rightMargin = DensityUtil.dip2px(context, 75.0f);
         leftLayout.setLayoutParams(leftLayoutParams);
 
         appIconIv = new ImageView(context);
         LayoutParams iconParams = new LayoutParams(
-                DensityUtil.dp(context, 56.0f),
-                DensityUtil.dp(context, 56.0f));
+                DensityUtil.dip2px(context, 56.0f),
+                DensityUtil.dip2px(context, 56.0f));
         // With 10dp above and below, the 56dp icon makes each row at least 76dp tall.
-        iconParams.leftMargin = DensityUtil.dp(context, 15.0f);
-        iconParams.rightMargin = DensityUtil.dp(context, 15.0f);
-        iconParams.topMargin = DensityUtil.dp(context, 10.0f);
-        iconParams.bottomMargin = DensityUtil.dp(context, 10.0f);
+        iconParams.leftMargin = DensityUtil.dip2px(context, 15.0f);
+        iconParams.rightMargin = DensityUtil.dip2px(context, 15.0f);
+        iconParams.topMargin = DensityUtil.dip2px(context, 10.0f);
+        iconParams.bottomMargin = DensityUtil.dip2px(context, 10.0f);
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL, TRUE);
         appIconIv.setLayoutParams(iconParams);
         appIconIv
-                .setImageResource(ResourceIds.DrawableIds.appIconPlaceholder);
+                .setImageResource(ResourceIds.DrawableIds.defaultAppIcon);
         appIconIv.setId(ICON_ID);
         leftLayout.addView(appIconIv);
 
@@ -101,7 +101,7 @@ public class AppItemView extends RelativeLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         nameTv.setLayoutParams(nameParams);
         // Caps the name at 250dp so the version text after it on the same line keeps some room.
-        nameTv.setMaxWidth(DensityUtil.dp(context, 250.0f));
+        nameTv.setMaxWidth(DensityUtil.dip2px(context, 250.0f));
         nameTv.setSingleLine(true);
         nameTv.setTextColor(0xFF000000);
         nameTv.setTextSize(16.0f);
@@ -111,7 +111,7 @@ public class AppItemView extends RelativeLayout {
         LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        versionParams.leftMargin = DensityUtil.dp(context, 15.0f);
+        versionParams.leftMargin = DensityUtil.dip2px(context, 15.0f);
         versionTv.setLayoutParams(versionParams);
         versionTv.setSingleLine(true);
         versionTv.setTextColor(0xFF676767);
@@ -138,15 +138,15 @@ public class AppItemView extends RelativeLayout {
 
         downIv = new ImageView(context);
         LayoutParams downParams = new LayoutParams(
-                DensityUtil.dp(context,
+                DensityUtil.dip2px(context,
                         70.0f),
-                DensityUtil.dp(
+                DensityUtil.dip2px(
                         context,
                         70.0f));
         downParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, TRUE);
         downParams.addRule(RelativeLayout.CENTER_VERTICAL, TRUE);
-        downParams.rightMargin = DensityUtil.dp(context, 1.0f);
-        downParams.bottomMargin = DensityUtil.dp(context, 10.0f);
+        downParams.rightMargin = DensityUtil.dip2px(context, 1.0f);
+        downParams.bottomMargin = DensityUtil.dip2px(context, 10.0f);
         downIv.setLayoutParams(downParams);
         downIv.setImageResource(ResourceIds.DrawableIds.downIcon);
         addView(downIv);

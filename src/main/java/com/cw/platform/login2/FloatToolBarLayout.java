@@ -274,7 +274,7 @@ public class FloatToolBarLayout extends RelativeLayout {
         LayoutParams popupParams = new LayoutParams(DensityUtil.dip2px(context, 200.0F), LayoutParams.WRAP_CONTENT);
         popupParams.addRule(RelativeLayout.RIGHT_OF, LOGO_ID);
         mPopupLayout.setLayoutParams(popupParams);
-        mPopupLayout.setBackgroundResource(ResourceIds.DrawableIds.popup_bg);
+        mPopupLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBg);
         mPopupLayout.setVisibility(View.GONE);
         addView(mPopupLayout);
 

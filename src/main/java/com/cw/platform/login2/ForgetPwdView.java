@@ -86,7 +86,7 @@ public class ForgetPwdView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         barView = new LoginNavBar(context);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 40));
+                LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
         barView.setLayoutParams(titleParams);
         backBtn = barView.getLeftBtn();
         titleTv = barView.getTitleTv();
@@ -101,8 +101,8 @@ public class ForgetPwdView extends LinearLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // btnMargin is taken as dp and insets both sides of the button column. On a 1280-wide
         // screen that is 210 dp each side, and the buttons get whatever width is left.
-        lyParams.leftMargin = DensityUtil.dp2pxInt(context, btnMargin);
-        lyParams.rightMargin = DensityUtil.dp2pxInt(context, btnMargin);
+        lyParams.leftMargin = DensityUtil.dip2px(context, btnMargin);
+        lyParams.rightMargin = DensityUtil.dip2px(context, btnMargin);
         middleLayout.setLayoutParams(lyParams);
         middleLayout.setGravity(Gravity.CENTER_VERTICAL);
         middleLayout.setOrientation(LinearLayout.VERTICAL);
@@ -110,10 +110,10 @@ public class ForgetPwdView extends LinearLayout {
 
         retrieveBtn = new Button(context);
         LinearLayout.LayoutParams retrieveBtnParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 40));
+                LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
         // Both buttons use the same topMargin, so the gap above the first button equals the gap
         // between the two.
-        retrieveBtnParams.topMargin = DensityUtil.dp2pxInt(context, topMargin);
+        retrieveBtnParams.topMargin = DensityUtil.dip2px(context, topMargin);
         retrieveBtn.setLayoutParams(retrieveBtnParams);
         retrieveBtn.setBackgroundResource(ResourceIds.DrawableIds.forgetAccountBtnBg);
         retrieveBtn.setText(context.getString(ResourceIds.StringRes.forgetAccount)
@@ -124,8 +124,8 @@ public class ForgetPwdView extends LinearLayout {
 
         resetBtn = new Button(context);
         LinearLayout.LayoutParams resetBtnParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 40));
-        resetBtnParams.topMargin = DensityUtil.dp2pxInt(context, topMargin);
+                LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
+        resetBtnParams.topMargin = DensityUtil.dip2px(context, topMargin);
         resetBtn.setLayoutParams(resetBtnParams);
         resetBtn.setBackgroundResource(ResourceIds.DrawableIds.forgetPwdBtnBg);
         resetBtn.setText(context.getString(ResourceIds.StringRes.forgetPwd)
@@ -137,7 +137,7 @@ public class ForgetPwdView extends LinearLayout {
         tipsTv = new TextView(context);
         LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tipsParams.topMargin = DensityUtil.dp2pxInt(context, tipsTopMargin);
+        tipsParams.topMargin = DensityUtil.dip2px(context, tipsTopMargin);
         // INVISIBLE, not GONE, keeps the tip's height reserved in the layout until a caller shows
         // it through getcallServiceTv().
         tipsTv.setVisibility(View.INVISIBLE);

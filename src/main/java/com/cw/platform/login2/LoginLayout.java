@@ -148,7 +148,7 @@ public class LoginLayout extends RelativeLayout{
 		// Inflating with a null root drops the root's XML layout params, so outLayoutParam below
 		// is the only sizing that applies.
 		LinearLayout outAccountLayout = 
-				(LinearLayout)inflater.inflate(ResourceIds.LayoutRes.accountInputLayout, null, false);
+				(LinearLayout)inflater.inflate(ResourceIds.LayoutRes.inputLayout, null, false);
 		LinearLayout.LayoutParams  outLayoutParam = 
 				new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
@@ -165,7 +165,7 @@ public class LoginLayout extends RelativeLayout{
 	
 		outAccountLayout.setLayoutParams(outLayoutParam);
 		/*EditText 账号输入框*/
-		accountEt = (EditText)outAccountLayout.findViewById(ResourceIds.IdRes.accountEditText);
+		accountEt = (EditText)outAccountLayout.findViewById(ResourceIds.IdRes.inputEt);
 		accountEt.setTextColor(0xff000000);
 		
 		accountLayout.addView(outAccountLayout);
@@ -249,7 +249,7 @@ public class LoginLayout extends RelativeLayout{
 		pwdEt.setLayoutParams(pwdEtParam);
 		pwdEt.setHint(ResourceIds.StringRes.pwdHint);
 		pwdEt.setId(262);
-		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editTextBackground);
+		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		pwdEt.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.pwdIcon,0, 0, 0);
 		pwdEt.setGravity(Gravity.CENTER_VERTICAL);
 		pwdEt.setPadding(DensityUtil.dip2px(context, 6), 0, 0, 0);
@@ -319,7 +319,7 @@ public class LoginLayout extends RelativeLayout{
 		
 		loginBtn.setLayoutParams(loginBtnParam);
 		loginBtn.setBackgroundResource(ResourceIds.DrawableIds.loginButtonBackground);
-		loginBtn.setText(ResourceIds.StringRes.login);
+		loginBtn.setText(ResourceIds.StringRes.loginText);
 		loginBtn.setTextColor(0xffffffff);
 		loginBtn.setTextSize(20);
 		loginBtn.setShadowLayer(1, 0, 1, 0xff959395);
@@ -356,7 +356,7 @@ public class LoginLayout extends RelativeLayout{
 		
 		accountCb.setVisibility(View.INVISIBLE);
 		accountCb.setLayoutParams(accountCbParam);
-		accountCb.setButtonDrawable(ResourceIds.DrawableIds.checkBoxButton);
+		accountCb.setButtonDrawable(ResourceIds.DrawableIds.checkBoxDrawable);
 		// This later call replaces the drawable set on the line above, so the box is left with no
 		// button image.
 		accountCb.setButtonDrawable(null);

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.cw.platform.utils.DensityUtil;
-import com.cw.platform.utils.Logger;
-import com.cw.platform.utils.ResourceIds;
-import com.cw.platform.utils.ScreenUtil;
+import com.cw.platform.util.DensityUtil;
+import com.cw.platform.util.Logger;
+import com.cw.platform.util.ResourceIds;
+import com.cw.platform.util.ScreenUtil;
 import com.cw.platform.ui.MaxLengthInputFilter;
 
 /**
@@ -120,7 +120,7 @@ public class PasswordView extends RelativeLayout {
         popUpLayoutParams.rightMargin = DensityUtil.dip2px(context, paddingDis);
         popUpLayoutParams.topMargin = DensityUtil.dip2px(context, paddingTop + 15);
         popUpLayout.setLayoutParams(popUpLayoutParams);
-        popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popupBackground);
+        popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBg);
         popUpLayout.setOrientation(LinearLayout.VERTICAL);
         bodyFl.addView(popUpLayout);
 
@@ -186,10 +186,10 @@ public class PasswordView extends RelativeLayout {
             pwdEtParams.height = DensityUtil.dip2px(context, 28);
         }
         pwdEt.setLayoutParams(pwdEtParams);
-        pwdEt.setHint(ResourceIds.StringRes.passwordHint);
-        pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editTextBackground);
+        pwdEt.setHint(ResourceIds.StringRes.pwdHint);
+        pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
         // 设置左侧的图片
-        pwdEt.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.passwordIcon, 0, 0, 0);
+        pwdEt.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.pwdIcon, 0, 0, 0);
         pwdEt.setGravity(Gravity.CENTER_VERTICAL);
         pwdEt.setPadding(DensityUtil.dip2px(context, 6), 0, 0, 0);
         pwdEt.setSingleLine(true);
@@ -242,10 +242,10 @@ public class PasswordView extends RelativeLayout {
         loginBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         loginBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         sureBtn.setLayoutParams(loginBtnParams);
-        sureBtn.setBackgroundResource(ResourceIds.DrawableIds.buttonBackground);
+        sureBtn.setBackgroundResource(ResourceIds.DrawableIds.buttonBg);
         sureBtn.setTextColor(Color.WHITE);
         sureBtn.setTextSize(16);
-        sureBtn.setText(ResourceIds.StringRes.passwordSure);
+        sureBtn.setText(ResourceIds.StringRes.sure);
         sureLayout.addView(sureBtn);
 
 

@@ -105,11 +105,11 @@ public class PhoneCodeFormView extends RelativeLayout {
         // The popup starts left+15 from the left and backTop+15 from the top, so it sits below and
         // right of the back icon's corner. The defaults give 30dp and 55dp. The 800/854 preset
         // gives 40dp and 50dp.
-        popUpLayoutParams.leftMargin = DensityUtil.dp(context, left+ 15);
-        popUpLayoutParams.rightMargin = DensityUtil.dp(context, right);
-        popUpLayoutParams.topMargin = DensityUtil.dp(context, backTop+ 15);
+        popUpLayoutParams.leftMargin = DensityUtil.dip2px(context, left+ 15);
+        popUpLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
+        popUpLayoutParams.topMargin = DensityUtil.dip2px(context, backTop+ 15);
         popUpLayout.setLayoutParams(popUpLayoutParams);
-        popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popupBg);
+        popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBg);
         popUpLayout.setOrientation(LinearLayout.VERTICAL);
         bodyFl.addView(popUpLayout);
 
@@ -118,8 +118,8 @@ public class PhoneCodeFormView extends RelativeLayout {
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         // Every row repeats the same left/right inset inside the popup, so changing left or right
         // moves all rows together.
-        titleLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        titleLayoutParams.rightMargin = DensityUtil.dp(context, right);
+        titleLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        titleLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
         titleLayout.setLayoutParams(titleLayoutParams);
         titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         titleLayout.setOrientation(LinearLayout.VERTICAL);
@@ -137,9 +137,9 @@ public class PhoneCodeFormView extends RelativeLayout {
         LinearLayout phoneTipLayout = new LinearLayout(context);
         LinearLayout.LayoutParams phoneTipLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        phoneTipLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        phoneTipLayoutParams.rightMargin = DensityUtil.dp(context, right);
-        phoneTipLayoutParams.topMargin = DensityUtil.dp(context, 15.0f);
+        phoneTipLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        phoneTipLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
+        phoneTipLayoutParams.topMargin = DensityUtil.dip2px(context, 15.0f);
         phoneTipLayout.setLayoutParams(phoneTipLayoutParams);
         phoneTipLayout.setGravity(Gravity.CENTER_VERTICAL);
         phoneTipLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -148,7 +148,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         phoneTipTv = new TextView(context);
         LinearLayout.LayoutParams phoneTipTvParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        phoneTipTvParams.leftMargin = DensityUtil.dp(context,10.0f);
+        phoneTipTvParams.leftMargin = DensityUtil.dip2px(context,10.0f);
         phoneTipTv.setLayoutParams(phoneTipTvParams);
         phoneTipTv.setTextColor(0xFF959395);
         phoneTipTv.setTextSize(16.0f);
@@ -159,8 +159,8 @@ public class PhoneCodeFormView extends RelativeLayout {
         LinearLayout phoneLayout = new LinearLayout(context);
         LinearLayout.LayoutParams phoneLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        phoneLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        phoneLayoutParams.rightMargin = DensityUtil.dp(context, right);
+        phoneLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        phoneLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
         phoneLayout.setLayoutParams(phoneLayoutParams);
         phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
         phoneLayout.setOrientation(LinearLayout.VERTICAL);
@@ -169,7 +169,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         phoneEt = new EditText(context);
         LinearLayout.LayoutParams phoneEtParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        phoneEtParams.topMargin = DensityUtil.dp(context,20.0f);
+        phoneEtParams.topMargin = DensityUtil.dip2px(context,20.0f);
         phoneEt.setLayoutParams(phoneEtParams);
         phoneEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
         phoneEt.setCompoundDrawablesWithIntrinsicBounds(
@@ -181,7 +181,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         InputFilter[] filters = { new MaxLengthInputFilter(20)};
         phoneEt.setFilters(filters);
         phoneEt.setTextSize(14.0f);
-        phoneEt.setPadding(DensityUtil.dp(context, 6.0f), 0, 0,0);
+        phoneEt.setPadding(DensityUtil.dip2px(context, 6.0f), 0, 0,0);
         phoneEt.setSingleLine(true);
         phoneEt.setTextColor(0xFF000000);
         phoneLayout.addView(phoneEt);
@@ -189,8 +189,8 @@ public class PhoneCodeFormView extends RelativeLayout {
         LinearLayout phoneErrorLayout = new LinearLayout(context);
         LinearLayout.LayoutParams phoneErrorLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        phoneErrorLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        phoneErrorLayoutParams.rightMargin = DensityUtil.dp(context, right);
+        phoneErrorLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        phoneErrorLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
         phoneErrorLayout.setGravity(Gravity.CENTER_VERTICAL);
         phoneErrorLayout.setLayoutParams(phoneErrorLayoutParams);
         popUpLayout.addView(phoneErrorLayout);
@@ -212,8 +212,8 @@ public class PhoneCodeFormView extends RelativeLayout {
         RelativeLayout getCodeLayout = new RelativeLayout(context);
         LinearLayout.LayoutParams getCodeLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        getCodeLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        getCodeLayoutParams.rightMargin = DensityUtil.dp(context, right);
+        getCodeLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        getCodeLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
         getCodeLayout.setLayoutParams(getCodeLayoutParams);
         popUpLayout.addView(getCodeLayout);
 
@@ -221,11 +221,11 @@ public class PhoneCodeFormView extends RelativeLayout {
         // Fixed 120x40dp box pinned to the right of its row. The right gravity keeps the text
         // against the row's right edge.
         RelativeLayout.LayoutParams codeTvParams = new RelativeLayout.LayoutParams(
-        		DensityUtil.dp(context, 120.0f),DensityUtil.dp(context, 40.0f));
+        		DensityUtil.dip2px(context, 120.0f),DensityUtil.dip2px(context, 40.0f));
         codeTvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);//相对于父元素居右
         codeTvParams.addRule(RelativeLayout.CENTER_VERTICAL);//垂直居中
         codeTv.setLayoutParams(codeTvParams);
-        codeTv.setText(context.getString(ResourceIds.StringRes.getCode).toString());
+        codeTv.setText(context.getString(ResourceIds.StringRes.getCodeText).toString());
         codeTv.setTextColor(Color.WHITE);
         codeTv.setTextSize(18.0f);
         codeTv.setGravity(Gravity.RIGHT);
@@ -237,7 +237,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         LinearLayout codeTipLayout = new LinearLayout(context);
         LinearLayout.LayoutParams codeTipLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        codeTipLayoutParams.leftMargin = DensityUtil.dp(context, left);
+        codeTipLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
         codeTipLayout.setLayoutParams(codeTipLayoutParams);
         codeTipLayout.setGravity(Gravity.CENTER_VERTICAL);
         codeTipLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -248,7 +248,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         		LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         tickTv.setLayoutParams(tickTvParams);
         tickTv.setGravity(Gravity.CENTER_VERTICAL);
-        tickTv.setText(context.getString(ResourceIds.StringRes.tick).toString());
+        tickTv.setText(context.getString(ResourceIds.StringRes.codeTip).toString());
         tickTv.setTextColor(0xFF2364A5);
         tickTv.setTextSize(16.0f);
         // Laid out but hidden, like the error rows, so showing it does not shift the code input
@@ -259,8 +259,8 @@ public class PhoneCodeFormView extends RelativeLayout {
         LinearLayout codeLayout = new LinearLayout(context);
         LinearLayout.LayoutParams codeLayoutParams = new LinearLayout.LayoutParams(
         		LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        codeLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        codeLayoutParams.rightMargin = DensityUtil.dp(context, right);
+        codeLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        codeLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
         codeLayout.setLayoutParams(codeLayoutParams);
         codeLayout.setGravity(Gravity.CENTER_VERTICAL);
         codeLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -279,7 +279,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         InputFilter[] filtersCode = { new MaxLengthInputFilter(5)};
 		codeEt.setFilters(filtersCode);
         codeEt.setTextSize(14.0f);
-        codeEt.setPadding(DensityUtil.dp(context, 6.0f), 0, 0,0);
+        codeEt.setPadding(DensityUtil.dip2px(context, 6.0f), 0, 0,0);
         codeEt.setSingleLine(true);
         codeEt.setTextColor(0xFF000000);
         codeLayout.addView(codeEt);
@@ -287,8 +287,8 @@ public class PhoneCodeFormView extends RelativeLayout {
         LinearLayout codeErrorLayout = new LinearLayout(context);
         LinearLayout.LayoutParams codeErrorLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        codeErrorLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        codeErrorLayoutParams.rightMargin = DensityUtil.dp(context, right);
+        codeErrorLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        codeErrorLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
         codeErrorLayout.setGravity(Gravity.CENTER_VERTICAL);
         codeErrorLayout.setLayoutParams(codeErrorLayoutParams);
         popUpLayout.addView(codeErrorLayout);
@@ -309,16 +309,16 @@ public class PhoneCodeFormView extends RelativeLayout {
         RelativeLayout sureLayout = new RelativeLayout(context);
         LinearLayout.LayoutParams sureLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        sureLayoutParams.leftMargin = DensityUtil.dp(context, left);
-        sureLayoutParams.rightMargin = DensityUtil.dp(context, right);
-        sureLayoutParams.topMargin = DensityUtil.dp(context, 20.0f);
-        sureLayoutParams.bottomMargin = DensityUtil.dp(context, 20.0f);
+        sureLayoutParams.leftMargin = DensityUtil.dip2px(context, left);
+        sureLayoutParams.rightMargin = DensityUtil.dip2px(context, right);
+        sureLayoutParams.topMargin = DensityUtil.dip2px(context, 20.0f);
+        sureLayoutParams.bottomMargin = DensityUtil.dip2px(context, 20.0f);
         sureLayout.setLayoutParams(sureLayoutParams);
         popUpLayout.addView(sureLayout);
 
         sureBtn = new Button(context);
         RelativeLayout.LayoutParams sureBtnParams = new RelativeLayout.LayoutParams(
-        		DensityUtil.dp(context, 280.0f),DensityUtil.dp(context, 40.0f));
+        		DensityUtil.dip2px(context, 280.0f),DensityUtil.dip2px(context, 40.0f));
         sureBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         sureBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
         sureBtn.setLayoutParams(sureBtnParams);
@@ -333,7 +333,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         // drawn above the popup there and is offered touches before it.
         LinearLayout backLayout = new LinearLayout(context);
         LinearLayout.LayoutParams backLayoutParams = new LinearLayout.LayoutParams(
-        		DensityUtil.dp(context, 65.0f),DensityUtil.dp(context, backheight));
+        		DensityUtil.dip2px(context, 65.0f),DensityUtil.dip2px(context, backheight));
         backLayout.setLayoutParams(backLayoutParams);
         backLayout.setGravity(Gravity.LEFT);
         backLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -344,8 +344,8 @@ public class PhoneCodeFormView extends RelativeLayout {
         		LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         // The icon offset is left+backMove across and backTop+backMove down. The defaults give
         // 15dp/40dp, the 800/854 preset 30dp/40dp, and heights of 1280 or more 15dp/65dp.
-        backIvParams.leftMargin = DensityUtil.dp(context, left + backMove);
-        backIvParams.topMargin = DensityUtil.dp(context, backTop+backMove);
+        backIvParams.leftMargin = DensityUtil.dip2px(context, left + backMove);
+        backIvParams.topMargin = DensityUtil.dip2px(context, backTop+backMove);
         backIv.setLayoutParams(backIvParams);
         backIv.setBackgroundResource(ResourceIds.DrawableIds.backIcon);
         backIv.setLayoutParams(backIvParams);

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.cw.platform.utils.DensityUtil;
-import com.cw.platform.utils.ResourceIds;
-import com.cw.platform.utils.ScreenUtil;
+import com.cw.platform.util.DensityUtil;
+import com.cw.platform.util.ResourceIds;
+import com.cw.platform.util.ScreenUtil;
 import com.cw.platform.ui.LoginNavBar;
 import com.cw.platform.ui.MaxLengthInputFilter;
 
@@ -104,7 +104,7 @@ public class PhoneRegisterView extends LinearLayout {
 
         // Inflating with a null root ignores the XML root's layout params, which is why explicit
         // params are set just below.
-        LinearLayout viewout = (LinearLayout) LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.accountInput, null, false);
+        LinearLayout viewout = (LinearLayout) LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.inputLayout, null, false);
         LinearLayout.LayoutParams viewoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Only heights of exactly 480, 800 or 854 get a fixed row height (34 or 36 dp). All other
@@ -118,7 +118,7 @@ public class PhoneRegisterView extends LinearLayout {
 
         // The inflated layout must contain a view with this id, and that view must be an EditText.
         // Otherwise the cast or the next line throws.
-        accountEt = (EditText) viewout.findViewById(ResourceIds.IdRes.accountEdit);
+        accountEt = (EditText) viewout.findViewById(ResourceIds.IdRes.inputEt);
         accountEt.setTextColor(Color.BLACK);
 
         accountLayout.addView(viewout);
@@ -145,7 +145,7 @@ public class PhoneRegisterView extends LinearLayout {
         LinearLayout.LayoutParams phoneEtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         phoneEtParams.leftMargin = DensityUtil.dip2px(context, 10);
         phoneEt.setLayoutParams(phoneEtParams);
-        phoneEt.setBackgroundResource(ResourceIds.DrawableIds.editTextBackground);
+        phoneEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
         phoneEt.setHint(ResourceIds.StringRes.phoneHint);
         phoneEt.setInputType(EditorInfo.TYPE_CLASS_PHONE);
         phoneEt.setFilters(new InputFilter[]{new MaxLengthInputFilter(20)});
@@ -176,7 +176,7 @@ public class PhoneRegisterView extends LinearLayout {
         codeIvParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE); // 居中显示
         tickTv.setLayoutParams(codeIvParams);
         tickTv.setGravity(Gravity.RIGHT);
-        tickTv.setText(ResourceIds.StringRes.codeTick);
+        tickTv.setText(ResourceIds.StringRes.codeTip);
         tickTv.setTextColor(0xff2364a5);
         tickTv.setTextSize(16);
         // INVISIBLE keeps the row height fixed, so showing the countdown text does not move the
@@ -190,8 +190,8 @@ public class PhoneRegisterView extends LinearLayout {
         btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); //右边
         btnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE); // 居中显示
         codeBtn.setLayoutParams(btnParams);
-        codeBtn.setBackgroundResource(ResourceIds.DrawableIds.buttonBackground);
-        codeBtn.setText(ResourceIds.StringRes.getCode);
+        codeBtn.setBackgroundResource(ResourceIds.DrawableIds.buttonBg);
+        codeBtn.setText(ResourceIds.StringRes.getCodeText);
         codeBtn.setTextColor(Color.WHITE);
         codeBtn.setTextSize(16);
         getCodeRelLayout.addView(codeBtn);
@@ -218,7 +218,7 @@ public class PhoneRegisterView extends LinearLayout {
         LinearLayout.LayoutParams codeEtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         codeEtParams.leftMargin = DensityUtil.dip2px(context, 10);
         codeEt.setLayoutParams(codeEtParams);
-        codeEt.setBackgroundResource(ResourceIds.DrawableIds.editTextBackground);
+        codeEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
         codeEt.setHint(ResourceIds.StringRes.codeHint);
         codeEt.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
         // setFilters replaces existing filters, so this 5-length filter is the only one on the
@@ -250,10 +250,10 @@ public class PhoneRegisterView extends LinearLayout {
         sureLoginBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); //右边
         sureLoginBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE); // 居中显示
         sureBtn.setLayoutParams(sureLoginBtnParams);
-        sureBtn.setBackgroundResource(ResourceIds.DrawableIds.sureButtonBackground);
+        sureBtn.setBackgroundResource(ResourceIds.DrawableIds.sureBtnBg);
         sureBtn.setTextColor(Color.WHITE);
         sureBtn.setTextSize(16);
-        sureBtn.setText(ResourceIds.StringRes.registerSure);
+        sureBtn.setText(ResourceIds.StringRes.sure);
         sureRelLayout.addView(sureBtn);
     }
 

@@ -37,7 +37,7 @@ public class RecommendListView extends LinearLayout {
         barView = new NavBar(context);
         LinearLayout.LayoutParams titleParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                DensityUtil.dp(context, 40.0f));
+                DensityUtil.dip2px(context, 40.0f));
         barView.setLayoutParams(titleParams);
         // INVISIBLE rather than GONE, so the left button still takes its space in the bar.
         barView.getLeftBtn().setVisibility(INVISIBLE);
@@ -59,7 +59,7 @@ public class RecommendListView extends LinearLayout {
         // scrolling, so the page background keeps showing through.
         recommendLv.setCacheColorHint(0);
         recommendLv.setDivider(context.getResources().getDrawable(ResourceIds.DrawableIds.divider));
-        recommendLv.setDividerHeight(DensityUtil.dp(context, 2.0f));
+        recommendLv.setDividerHeight(DensityUtil.dip2px(context, 2.0f));
         recommendLv.setSelector(android.R.color.transparent);
         recommendLv.setScrollbarFadingEnabled(true);
         recommendLv.setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_DISABLED);

@@ -156,7 +156,7 @@ public class RegisterFormView extends LinearLayout {
         // Inflating with a null root drops the layout params from the XML root, so orLayoutLP
         // below sets its size.
         LinearLayout outLayout = (LinearLayout) LayoutInflater.from(context).inflate(
-                ResourceIds.LayoutRes.accountInputLayout, null, false);
+                ResourceIds.LayoutRes.inputLayout, null, false);
         LinearLayout.LayoutParams orLayoutLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -172,7 +172,7 @@ public class RegisterFormView extends LinearLayout {
         outLayout.setLayoutParams(orLayoutLP);
         // The inflated layout must contain this id as an EditText, or the cast or the next call
         // fails.
-        accountEt = (EditText) outLayout.findViewById(ResourceIds.IdRes.accountEt);
+        accountEt = (EditText) outLayout.findViewById(ResourceIds.IdRes.inputEt);
         accountEt.setTextColor(Color.BLACK);
 
         accountLayout.addView(outLayout);
@@ -232,7 +232,7 @@ public class RegisterFormView extends LinearLayout {
         mailEt.setLayoutParams(mailEtLayoutLP);
         // The background goes on before the padding set below, because applying a drawable
         // background can replace the view's padding with the drawable's own.
-        mailEt.setBackgroundResource(ResourceIds.DrawableIds.editTextBackground);
+        mailEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
         mailEt.setCompoundDrawablesWithIntrinsicBounds(
                 ResourceIds.DrawableIds.mailIcon, 0, 0, 0);
         mailEt.setHint(context.getString(ResourceIds.StringRes.mailHint)
@@ -289,7 +289,7 @@ public class RegisterFormView extends LinearLayout {
         codeTvLayoutLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         codeTvLayoutLP.addRule(RelativeLayout.CENTER_VERTICAL);
         codeTv.setLayoutParams(codeTvLayoutLP);
-        codeTv.setText(context.getString(ResourceIds.StringRes.getCode)
+        codeTv.setText(context.getString(ResourceIds.StringRes.getCodeText)
                 .toString());
         codeTv.setTextColor(-14457691);
         codeTv.setTextSize(18);
@@ -348,7 +348,7 @@ public class RegisterFormView extends LinearLayout {
         codeEt.setLayoutParams(CodeEtLayoutLP);
         // Same order as the mail field: background first, then the padding set below, so the
         // padding is not overwritten.
-        codeEt.setBackgroundResource(ResourceIds.DrawableIds.editTextBackground);
+        codeEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
         codeEt.setCompoundDrawablesWithIntrinsicBounds(
                 ResourceIds.DrawableIds.codeIcon, 0, 0, 0);
         codeEt.setHint(context.getString(ResourceIds.StringRes.codeHint)
@@ -409,11 +409,11 @@ public class RegisterFormView extends LinearLayout {
         sureBtnLayoutLP.addRule(RelativeLayout.CENTER_VERTICAL);
         sureBtn.setLayoutParams(sureBtnLayoutLP);
         sureBtn.setBackgroundResource(ResourceIds.DrawableIds
-                .buttonBackground);
+                .buttonBg);
         sureBtn.setTextColor(Color.WHITE);
         sureBtn.setTextSize(18);
         // The int overload of setText treats the value as a string resource id.
-        sureBtn.setText(ResourceIds.StringRes.sureButton);
+        sureBtn.setText(ResourceIds.StringRes.sure);
         sureLayout.addView(sureBtn);
 
 

@@ -70,13 +70,13 @@ public class ShareSelectView extends RelativeLayout {
     	LinearLayout popUpLayout = new LinearLayout(context);
     	// The panel is a fixed 270 dp wide. marginBetween only adds space beside it and never
     	// shrinks it.
-    	LinearLayout.LayoutParams plParam = new LinearLayout.LayoutParams(DensityUtil.dp2px(context,270),
+    	LinearLayout.LayoutParams plParam = new LinearLayout.LayoutParams(DensityUtil.dip2px(context,270),
         		LinearLayout.LayoutParams.WRAP_CONTENT);
-        plParam.leftMargin = DensityUtil.dp2pxInt(context, marginBetween);
-        plParam.rightMargin = DensityUtil.dp2pxInt(context, marginBetween);
+        plParam.leftMargin = DensityUtil.dip2px(context, marginBetween);
+        plParam.rightMargin = DensityUtil.dip2px(context, marginBetween);
         // Another 15 dp is added to marginTop here, so the default gives 55 dp and screens 1280 or
         // taller get 80 dp.
-        plParam.topMargin = DensityUtil.dp2pxInt(context, marginTop+15);
+        plParam.topMargin = DensityUtil.dip2px(context, marginTop+15);
         popUpLayout.setLayoutParams(plParam);
         popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.sharePopupBg);
         popUpLayout.setOrientation(LinearLayout.VERTICAL);
@@ -102,14 +102,14 @@ public class ShareSelectView extends RelativeLayout {
         		LayoutParams.MATCH_PARENT);
         // Each label's left margin is set against its icon's: 30 vs 20 here, then 50 vs 40, 23 vs
         // 20 and 58 vs 40. Changing one margin means revisiting its pair.
-        sinaIvParams.leftMargin = DensityUtil.dp2px(context, 20);
+        sinaIvParams.leftMargin = DensityUtil.dip2px(context, 20);
         sinaIv.setLayoutParams(sinaIvParams);
         sinaIv.setImageResource(ResourceIds.DrawableIds.shareSinaIcon);
         sinaLayout.addView(sinaIv);
         TextView sinaTv = new TextView(context);
         LinearLayout.LayoutParams sinaTvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         		LayoutParams.WRAP_CONTENT);
-        sinaTvParams.leftMargin = DensityUtil.dp2px(context, 30);
+        sinaTvParams.leftMargin = DensityUtil.dip2px(context, 30);
         sinaTv.setLayoutParams(sinaTvParams);
         sinaTv.setTextColor(Color.WHITE);
         sinaTv.setTextSize(16);
@@ -127,16 +127,16 @@ public class ShareSelectView extends RelativeLayout {
         qqIv = new ImageView(context);
         LinearLayout.LayoutParams qqIvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         		LayoutParams.MATCH_PARENT);
-        qqIvParams.leftMargin = DensityUtil.dp2px(context, 40);
-        qqIvParams.rightMargin = DensityUtil.dp2px(context, 20);
+        qqIvParams.leftMargin = DensityUtil.dip2px(context, 40);
+        qqIvParams.rightMargin = DensityUtil.dip2px(context, 20);
         qqIv.setLayoutParams(qqIvParams);
         qqIv.setImageResource(ResourceIds.DrawableIds.shareQqIcon);
         qqLayout.addView(qqIv);
         TextView qqTv = new TextView(context);
         LinearLayout.LayoutParams qqTvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         		LayoutParams.WRAP_CONTENT);
-        qqTvParams.leftMargin = DensityUtil.dp2px(context, 50);
-        qqTvParams.rightMargin = DensityUtil.dp2px(context, 20);
+        qqTvParams.leftMargin = DensityUtil.dip2px(context, 50);
+        qqTvParams.rightMargin = DensityUtil.dip2px(context, 20);
         qqTv.setLayoutParams(qqTvParams);
         qqTv.setTextColor(Color.WHITE);
         qqTv.setTextSize(16);
@@ -147,7 +147,7 @@ public class ShareSelectView extends RelativeLayout {
         LinearLayout secondLayout = new LinearLayout(context);
         LayoutParams secondLayoutParam = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         		RelativeLayout.LayoutParams.WRAP_CONTENT);
-        secondLayoutParam.topMargin = DensityUtil.dp2px(context, 10);
+        secondLayoutParam.topMargin = DensityUtil.dip2px(context, 10);
         secondLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         secondLayout.setLayoutParams(secondLayoutParam);
         secondLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -165,14 +165,14 @@ public class ShareSelectView extends RelativeLayout {
         chatIv = new ImageView(context);
         LinearLayout.LayoutParams chatIvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         		LayoutParams.MATCH_PARENT);
-        chatIvParams.leftMargin = DensityUtil.dp2px(context, 20);
+        chatIvParams.leftMargin = DensityUtil.dip2px(context, 20);
         chatIv.setLayoutParams(chatIvParams);
         chatIv.setImageResource(ResourceIds.DrawableIds.shareChatIcon);
         chatLayout.addView(chatIv);
         TextView chatTv = new TextView(context);
         LinearLayout.LayoutParams chatTvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         		LayoutParams.WRAP_CONTENT);
-        chatTvParams.leftMargin = DensityUtil.dp2px(context, 23);
+        chatTvParams.leftMargin = DensityUtil.dip2px(context, 23);
         chatTv.setLayoutParams(chatTvParams);
         chatTv.setTextColor(Color.WHITE);
         chatTv.setTextSize(16);
@@ -190,16 +190,16 @@ public class ShareSelectView extends RelativeLayout {
         friendIv = new ImageView(context);
         LinearLayout.LayoutParams friendIvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         		LayoutParams.MATCH_PARENT);
-        friendIvParams.leftMargin = DensityUtil.dp2px(context, 40);
-        friendIvParams.rightMargin = DensityUtil.dp2px(context, 20);
+        friendIvParams.leftMargin = DensityUtil.dip2px(context, 40);
+        friendIvParams.rightMargin = DensityUtil.dip2px(context, 20);
         friendIv.setLayoutParams(friendIvParams);
         friendIv.setImageResource(ResourceIds.DrawableIds.shareFriendIcon);
         friendLayout.addView(friendIv);
         TextView friendTv = new TextView(context);
         LinearLayout.LayoutParams friendTvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         		LayoutParams.WRAP_CONTENT);
-        friendTvParams.leftMargin = DensityUtil.dp2px(context, 58);
-        friendTvParams.rightMargin = DensityUtil.dp2px(context, 20);
+        friendTvParams.leftMargin = DensityUtil.dip2px(context, 58);
+        friendTvParams.rightMargin = DensityUtil.dip2px(context, 20);
         friendTv.setLayoutParams(friendTvParams);
         friendTv.setTextColor(Color.WHITE);
         friendTv.setTextSize(16);

@@ -85,12 +85,12 @@ public class UpdateDialogView extends RelativeLayout {
         }
         RelativeLayout innerLayout = new RelativeLayout(context);
         LayoutParams innerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        innerLayoutParams.leftMargin = DensityUtil.dp2pxInt(context, marginBetween);
-        innerLayoutParams.rightMargin = DensityUtil.dp2pxInt(context, marginBetween);
+        innerLayoutParams.leftMargin = DensityUtil.dip2px(context, marginBetween);
+        innerLayoutParams.rightMargin = DensityUtil.dip2px(context, marginBetween);
         // The same marginHeight is applied top and bottom, so the panel is the parent's height
         // minus 2 × marginHeight dp. On a 1280-high screen that is 300 dp.
-        innerLayoutParams.topMargin = DensityUtil.dp2pxInt(context, marginHeight);
-        innerLayoutParams.bottomMargin = DensityUtil.dp2pxInt(context, marginHeight);
+        innerLayoutParams.topMargin = DensityUtil.dip2px(context, marginHeight);
+        innerLayoutParams.bottomMargin = DensityUtil.dip2px(context, marginHeight);
         innerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         innerLayout.setGravity(Gravity.CENTER_VERTICAL);
         innerLayout.setLayoutParams(innerLayoutParams);
@@ -99,10 +99,10 @@ public class UpdateDialogView extends RelativeLayout {
 
         NavBar barView = new NavBar(context);
         LayoutParams titleParams = new LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 40));
+                LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         // Pushes the title bar 30 dp down from the panel's top edge instead of placing it flush.
-        titleParams.setMargins(0, DensityUtil.dp2pxInt(context, titleHeight), 0, 0);
+        titleParams.setMargins(0, DensityUtil.dip2px(context, titleHeight), 0, 0);
         barView.setLayoutParams(titleParams);
         barView.getLeftBtn().setVisibility(View.INVISIBLE);
         barView.getRightBtn().setVisibility(View.INVISIBLE);
@@ -115,12 +115,12 @@ public class UpdateDialogView extends RelativeLayout {
         ScrollView scrollView = new ScrollView(context);
         LayoutParams scrollViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         scrollViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        scrollViewParams.leftMargin = DensityUtil.dp2pxInt(context, (30));
-        scrollViewParams.rightMargin = DensityUtil.dp2pxInt(context, (30));
+        scrollViewParams.leftMargin = DensityUtil.dip2px(context, (30));
+        scrollViewParams.rightMargin = DensityUtil.dip2px(context, (30));
         // These margins reuse marginHeight inside a panel that is already inset by it. At 150, the
         // text area starts 180 dp from the panel's top and ends 200 dp from its bottom.
-        scrollViewParams.topMargin = DensityUtil.dp2pxInt(context, (marginHeight + 30));
-        scrollViewParams.bottomMargin = DensityUtil.dp2pxInt(context, (marginHeight + 50));
+        scrollViewParams.topMargin = DensityUtil.dip2px(context, (marginHeight + 30));
+        scrollViewParams.bottomMargin = DensityUtil.dip2px(context, (marginHeight + 50));
         scrollView.setLayoutParams(scrollViewParams);
         innerLayout.addView(scrollView);
 
@@ -136,12 +136,12 @@ public class UpdateDialogView extends RelativeLayout {
 
         progressLayout = new LinearLayout(context);
         LayoutParams progressLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        progressLayoutParams.leftMargin = DensityUtil.dp2px(context, 10);
-        progressLayoutParams.rightMargin = DensityUtil.dp2px(context, 10);
-        progressLayoutParams.topMargin = DensityUtil.dp2px(context, 30);
+        progressLayoutParams.leftMargin = DensityUtil.dip2px(context, 10);
+        progressLayoutParams.rightMargin = DensityUtil.dip2px(context, 10);
+        progressLayoutParams.topMargin = DensityUtil.dip2px(context, 30);
         // This rule resolves only because barView and progressLayout are both children of
         // innerLayout.
-        progressLayoutParams.addRule(LayoutParams.BELOW, BAR_VIEW_ID);
+        progressLayoutParams.addRule(RelativeLayout.BELOW, BAR_VIEW_ID);
         progressLayout.setLayoutParams(progressLayoutParams);
         progressLayout.setOrientation(LinearLayout.VERTICAL);
         // GONE means the block takes no space until a caller makes it visible.
@@ -150,7 +150,7 @@ public class UpdateDialogView extends RelativeLayout {
 
         tipTv = new TextView(context);
         LinearLayout.LayoutParams tipTvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tipTvParams.bottomMargin = DensityUtil.dp2px(context, 10);
+        tipTvParams.bottomMargin = DensityUtil.dip2px(context, 10);
         tipTv.setGravity(Gravity.CENTER);
         tipTv.setLayoutParams(tipTvParams);
         tipTv.setTextColor(0xffd6d1a7);
@@ -162,15 +162,15 @@ public class UpdateDialogView extends RelativeLayout {
 
         FrameLayout downloadBarLayout = new FrameLayout(context);
         LinearLayout.LayoutParams downloadFlParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        downloadFlParams.leftMargin = DensityUtil.dp2px(context, 30);
-        downloadFlParams.rightMargin = DensityUtil.dp2px(context, 30);
+        downloadFlParams.leftMargin = DensityUtil.dip2px(context, 30);
+        downloadFlParams.rightMargin = DensityUtil.dip2px(context, 30);
         downloadBarLayout.setLayoutParams(downloadFlParams);
         progressLayout.addView(downloadBarLayout);
 
         // Passing the horizontal style attribute gives a bar rather than the default spinner.
         // Without it, setMax and setProgress have no visible effect.
         downloadBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        FrameLayout.LayoutParams downloadParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 20));
+        FrameLayout.LayoutParams downloadParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 20));
         downloadBar.setProgressDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.downloadProgress));
         // Progress uses a 0 to 100 scale, so callers pass a percentage.
         downloadBar.setMax(100);
@@ -179,17 +179,17 @@ public class UpdateDialogView extends RelativeLayout {
         downloadBarLayout.addView(downloadBar);
 
         RelativeLayout bottomLayout = new RelativeLayout(context);
-        LayoutParams bottomLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 40));
+        LayoutParams bottomLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
         bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottomLayoutParams.bottomMargin = DensityUtil.dp2px(context, 20);
-        bottomLayoutParams.leftMargin = DensityUtil.dp2px(context, 15);
-        bottomLayoutParams.rightMargin = DensityUtil.dp2px(context, 15);
+        bottomLayoutParams.bottomMargin = DensityUtil.dip2px(context, 20);
+        bottomLayoutParams.leftMargin = DensityUtil.dip2px(context, 15);
+        bottomLayoutParams.rightMargin = DensityUtil.dip2px(context, 15);
         bottomLayout.setLayoutParams(bottomLayoutParams);
         innerLayout.addView(bottomLayout);
 
         leftBtn = new Button(context);
         leftBtn.setText("是");
-        LayoutParams leftBtnparams = new LayoutParams(DensityUtil.dp2px(context, 100), DensityUtil.dp2px(context, 40));
+        LayoutParams leftBtnparams = new LayoutParams(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 40));
         leftBtnparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         leftBtn.setLayoutParams(leftBtnparams);
         leftBtn.setBackgroundResource(ResourceIds.DrawableIds.updateLeftBtnBg);
@@ -199,7 +199,7 @@ public class UpdateDialogView extends RelativeLayout {
 
         centerBtn = new Button(context);
         centerBtn.setText("确定");
-        LayoutParams centerParams = new LayoutParams(DensityUtil.dp2px(context, 100), DensityUtil.dp2px(context, 40));
+        LayoutParams centerParams = new LayoutParams(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 40));
         centerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         centerBtn.setLayoutParams(centerParams);
         // centerBtn shares the row with leftBtn and rightBtn, which sit at the edges. It starts
@@ -212,7 +212,7 @@ public class UpdateDialogView extends RelativeLayout {
 
         rightBtn = new Button(context);
         rightBtn.setText("否");
-        LayoutParams rightBtnparams = new LayoutParams(DensityUtil.dp2px(context, 100), DensityUtil.dp2px(context, 40));
+        LayoutParams rightBtnparams = new LayoutParams(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 40));
         rightBtnparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightBtn.setLayoutParams(rightBtnparams);
         rightBtn.setBackgroundResource(ResourceIds.DrawableIds.updateBtnBg);

@@ -27,7 +27,7 @@ import com.cw.platform.activity.PayCenterWithNoSelectActivity;
 import com.cw.platform.activity.PlatformActivity;
 import com.cw.platform.activity.RegisterActivity;
 import com.cw.platform.activity.UpdateActivity;
-import com.cw.platform.app.ActivityTracker;
+import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.util.AppConfig;
 import com.cw.platform.util.ErrorCodes;
 import com.cw.platform.util.ApkInstaller;
@@ -251,11 +251,11 @@ public class CwPlatform {
 
 								}
 							};
-							switch (AccountCache.getInitInfo(ctx).getUpdateType()) {
+							switch (AccountCache.getInitInfo(ctx).getUpdateFlag()) {
 							case 0:
 								initSuccess = true;
 								AppConfig.paySelectEnabled = AccountCache
-										.getInitInfo(ctx).getPayMode() > 0;
+										.getInitInfo(ctx).getCustomAmtFlag() > 0;
 
 								String adsId = AccountCache.getInitInfo(
 										ctx).getAdsId();
@@ -295,7 +295,7 @@ public class CwPlatform {
 										.setMessage(
 												AccountCache
 														.getInitInfo(ctx)
-														.getUpdateMessage())
+														.getTipInfo())
 										.setCancelable(false)
 										.setPositiveButton(
 												ctx.getString(
@@ -309,7 +309,7 @@ public class CwPlatform {
 														AppConfig.paySelectEnabled = AccountCache
 																.getInitInfo(
 																		ctx)
-																.getPayMode() > 0;
+																.getCustomAmtFlag() > 0;
 														String adsId = AccountCache
 																.getInitInfo(
 																		ctx)
@@ -453,7 +453,7 @@ public class CwPlatform {
 				public void callback(int resultCode, String resultMsg) {
 					if (AccountCache.getLoginInfo(ctx) != null) {
 						ApiClient.logout(ctx, AccountCache.getLoginInfo(ctx)
-								.getOpenId(), AccountCache.getLoginInfo(ctx).getToken(),
+								.getOpenid(), AccountCache.getLoginInfo(ctx).getToken(),
 								new ResultCallback() {
 
 									@Override
@@ -475,7 +475,7 @@ public class CwPlatform {
 			});
 		} else {
 			if (AccountCache.getLoginInfo(ctx) != null) {
-				ApiClient.logout(ctx, AccountCache.getLoginInfo(ctx).getOpenId(),
+				ApiClient.logout(ctx, AccountCache.getLoginInfo(ctx).getOpenid(),
 						AccountCache.getLoginInfo(ctx).getToken(), new ResultCallback() {
 
 							@Override
@@ -643,7 +643,7 @@ public class CwPlatform {
 		DownloadManager.getInstance().updateHandler(handler);
 		DownLoad downLoad = new DownLoad();
 		downLoad.setAppId((long) 1);
-		downLoad.setDownUrl(AccountCache.getInitInfo(ctx).getDownloadUrl());
+		downLoad.setDownUrl(AccountCache.getInitInfo(ctx).getUpdateUrl());
 		downLoad.setDownType(DownLoad.DownStatus.wait);
 		DownloadManager.getInstance().startTask(downLoad, ctx);
 
@@ -668,7 +668,7 @@ public class CwPlatform {
 
 	private void showUpdateDialog(final Context ctx, final Handler handler) {
 
-		if (!StringUtils.isEmpty(AccountCache.getInitInfo(ctx).getDownloadUrl())) {
+		if (!StringUtils.isEmpty(AccountCache.getInitInfo(ctx).getUpdateUrl())) {
 
 			switch (ScreenUtil.getNetworkType(ctx)) {
 
@@ -789,7 +789,7 @@ public class CwPlatform {
 	 */
 	public void collectGameData(Context ctx, int dataType, int serverid,
 			String rolename, String rolelevel, String extend) {
-		ApiClient.collectGameData(ctx, AccountCache.getLoginInfo(ctx).getOpenId(),
+		ApiClient.collectGameData(ctx, AccountCache.getLoginInfo(ctx).getOpenid(),
 				AccountCache.getLoginInfo(ctx).getToken(), dataType, serverid + "",
 				rolename, rolelevel, extend, new ResultCallback() {
 

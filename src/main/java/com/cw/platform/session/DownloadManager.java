@@ -222,7 +222,7 @@ public class DownloadManager {
         boolean bExist = ApkInstaller.hasSdCard();
         
         if (bExist) {
-            File apkDir = new File(AppConfig.APK_DOWNLOAD_DIR);
+            File apkDir = new File(AppConfig.downloadDir);
             if (!apkDir.exists()) {
                 return apkDir.mkdirs();
             } else {

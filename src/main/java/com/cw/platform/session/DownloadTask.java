@@ -114,7 +114,7 @@ public class DownloadTask implements Runnable {
                 Logger.e(TAG, "获取下载目录出错,请检查是否存在SD卡,或是否有读写权限");
                 return;
             }
-            File downloadFile = new File(AppConfig.downloadPath + System.getProperty("file.separator")
+            File downloadFile = new File(AppConfig.downloadDir + System.getProperty("file.separator")
                     + fileName);
             if (!downloadFile.exists()) {
                 if (!downloadFile.createNewFile()) {

@@ -9,7 +9,9 @@ import com.cw.platform.listener.ImageCallback;
 import com.cw.platform.net.ImageDownloader;
 import com.cw.platform.util.Logger;
 
+import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,11 +28,13 @@ public class ImageLoader {
      */
     private static final Object LOCK = generateLockToken();
 
+    private static ImageLoader instance;
+
     /**
-     * Memory cache keyed by URL. Entries are never removed here, so it holds every bitmap loaded
-     * for the life of the loader.
+     * Memory cache keyed by URL. Values are soft references, so the VM may drop bitmaps under
+     * memory pressure; clearCache() empties it.
      */
-    private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+    private Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
 
     /**
      * At most five loads run at once; further requests wait in the queue.
@@ -43,6 +47,29 @@ public class ImageLoader {
         imageCache = new ImageCache();
     }
 
+    /** The loader the pages and adapters share, so clearCache() drops what they loaded. */
+    public static synchronized ImageLoader getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader();
+        }
+        return instance;
+    }
+
+    public Map<String, SoftReference<Bitmap>> getMemoryCache() {
+        return bitmapCache;
+    }
+
+    public void clearCache() {
+        synchronized (LOCK) {
+            bitmapCache.clear();
+        }
+    }
+
+    private Bitmap getMemoryBitmap(String photoUrl) {
+        SoftReference<Bitmap> ref = bitmapCache.get(photoUrl);
+        return ref == null ? null : ref.get();
+    }
+
     public static synchronized Object generateLockToken() {
         return UUID.randomUUID().toString();
     }
@@ -51,11 +78,7 @@ public class ImageLoader {
      * Looks only in memory and never touches disk or network.
      */
     public Bitmap getCachedBitmap(String photoUrl) {
-        Bitmap avatarBmp = null;
-        if (bitmapCache.get(photoUrl) != null) {
-            avatarBmp = bitmapCache.get(photoUrl);
-        }
-        return avatarBmp;
+        return getMemoryBitmap(photoUrl);
     }
 
     /**
@@ -65,11 +88,17 @@ public class ImageLoader {
      */
     public Bitmap loadImage(final ImageView imageView, final String photoUrl, final long id,
             final ImageCallback imageCallback) {
+        return loadImage(imageView, photoUrl, id, true, imageCallback);
+    }
+
+    /**
+     * As above; saveToDisk false keeps a network result in memory only (the adapters' list icons),
+     * true also writes it to the disk cache.
+     */
+    public Bitmap loadImage(final ImageView imageView, final String photoUrl, final long id,
+            final boolean saveToDisk, final ImageCallback imageCallback) {
         synchronized (LOCK) {
-            Bitmap avatarBmp = null;
-            if (bitmapCache.get(photoUrl) != null) {
-                avatarBmp = bitmapCache.get(photoUrl);
-            }
+            Bitmap avatarBmp = getMemoryBitmap(photoUrl);
             if (avatarBmp == null) {
                 try {
                     // A Handler built without a Looper binds to the current thread's Looper.
@@ -90,7 +119,7 @@ public class ImageLoader {
                             Bitmap tempBmp = imageCache.loadBitmap(photoUrl);
                             if (tempBmp != null) {
                                 Logger.i(TAG, "查找到本地图片");
-                                bitmapCache.put(photoUrl, tempBmp);
+                                bitmapCache.put(photoUrl, new SoftReference<Bitmap>(tempBmp));
                                 Message message = handler.obtainMessage(0, tempBmp);
                                 handler.sendMessage(message);
                             } else {
@@ -99,8 +128,10 @@ public class ImageLoader {
                                 tempBmp = ImageDownloader.getInstance().downloadBitmap(photoUrl);
                                 if (tempBmp != null) {
                                     Logger.i(TAG, "查找到网络图片");
-                                    bitmapCache.put(photoUrl, tempBmp);
-                                    imageCache.saveBitmap(tempBmp, photoUrl);
+                                    bitmapCache.put(photoUrl, new SoftReference<Bitmap>(tempBmp));
+                                    if (saveToDisk) {
+                                        imageCache.saveBitmap(tempBmp, photoUrl);
+                                    }
                                     Message message = handler.obtainMessage(0, tempBmp);
                                     handler.sendMessage(message);
                                 }

@@ -226,7 +226,7 @@ public class BindAccountView extends LinearLayout {
 		// 0 would invert this split.
 		phoneEtParams.weight = 1;
 		phoneEt.setLayoutParams(phoneEtParams);
-		phoneEt.setBackgroundResource(ResourceIds.DrawableIds.inputBg);
+		phoneEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		phoneEt.setHint(context.getString(ResourceIds.StringRes.phoneHint).toString());
 		phoneEt.setInputType(InputType.TYPE_CLASS_NUMBER);		//设置输入类型
 		phoneEt.setFilters(new InputFilter[]{new MaxLengthInputFilter(11)});		//设置最大长度为11
@@ -264,7 +264,7 @@ public class BindAccountView extends LinearLayout {
 		LayoutParams codeEtParams = new LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.dip2px(context, btnHeight));
 		codeEtParams.weight = 1;
 		codeEt.setLayoutParams(codeEtParams);
-		codeEt.setBackgroundResource(ResourceIds.DrawableIds.inputBg);
+		codeEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		codeEt.setHint(context.getString(ResourceIds.StringRes.codeHint).toString());
 		codeEt.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeEt.setFilters(new InputFilter[]{new MaxLengthInputFilter(5)});		//设置最大长度为5

@@ -193,7 +193,7 @@ public class BindPhoneView extends LinearLayout {
 		phoneP.weight = 1;
 		phoneEt.setLayoutParams(phoneP);
 		// 设置输入框的背景
-		phoneEt.setBackgroundResource(ResourceIds.DrawableIds.inputBg);
+		phoneEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		// 输入框的提示语
 		phoneEt.setHint(context.getString(ResourceIds.StringRes.phoneHint)
 				.toString());
@@ -220,7 +220,7 @@ public class BindPhoneView extends LinearLayout {
 		cBtnP.leftMargin = DensityUtil.dip2px(context, margewidth);
 		codeBtn.setLayoutParams(cBtnP);
 		// 设置按钮背景
-		codeBtn.setBackgroundResource(ResourceIds.DrawableIds.btnBg);
+		codeBtn.setBackgroundResource(ResourceIds.DrawableIds.buttonBg);
 		codeBtn.setText(context.getString(ResourceIds.StringRes.getCodeText)
 				.toString());
 		codeBtn.setTextColor(0xFFFFFFFF);
@@ -250,7 +250,7 @@ public class BindPhoneView extends LinearLayout {
 		eP.weight = 1;
 		codeEt.setLayoutParams(eP);
 		// 设置背景
-		codeEt.setBackgroundResource(ResourceIds.DrawableIds.inputBg);
+		codeEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		// 设置提示语
 		codeEt.setHint(context.getString(ResourceIds.StringRes.codeHint)
 				.toString());
@@ -275,7 +275,7 @@ public class BindPhoneView extends LinearLayout {
 		sBtnP.weight = 2;
 		sureBtn.setLayoutParams(sBtnP);
 		// 设置背景
-		sureBtn.setBackgroundResource(ResourceIds.DrawableIds.btnBg);
+		sureBtn.setBackgroundResource(ResourceIds.DrawableIds.buttonBg);
 		sureBtn.setText("立即绑定");
 		sureBtn.setTextColor(0xFFFFFFFF);
 		sureBtn.setTextSize(14);

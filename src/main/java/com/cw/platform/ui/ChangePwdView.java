@@ -297,7 +297,7 @@ public class ChangePwdView extends LinearLayout {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(context, btnHeight));
 		sureBtn.setLayoutParams(sureBtnParams);
-		sureBtn.setBackgroundResource(ResourceIds.DrawableIds.btnBg);
+		sureBtn.setBackgroundResource(ResourceIds.DrawableIds.buttonBg);
 		sureBtn.setTextColor(Color.WHITE);
 		sureBtn.setShadowLayer(1, 0, 1, 0xff891f02);
 		sureBtn.setTextSize(18f);

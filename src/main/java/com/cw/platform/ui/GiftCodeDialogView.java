@@ -98,14 +98,14 @@ public class GiftCodeDialogView extends LinearLayout {
 		// The panel has a fixed 280 x 230 dp size, whatever the screen size. Only the code-field
 		// height and the button gap follow the branches above.
 		LinearLayout.LayoutParams popUpLayoutParams = new LinearLayout.LayoutParams(
-				DensityUtil.dpToPx(context, 280),
-				DensityUtil.dpToPx(context, 230));
-		popUpLayoutParams.leftMargin = DensityUtil.dpToPx(context, 15);
-		popUpLayoutParams.rightMargin = DensityUtil.dpToPx(context, 15);
-		popUpLayoutParams.topMargin = DensityUtil.dpToPx(context, 75);
-		popUpLayoutParams.bottomMargin = DensityUtil.dpToPx(context, 75);
+				DensityUtil.dip2px(context, 280),
+				DensityUtil.dip2px(context, 230));
+		popUpLayoutParams.leftMargin = DensityUtil.dip2px(context, 15);
+		popUpLayoutParams.rightMargin = DensityUtil.dip2px(context, 15);
+		popUpLayoutParams.topMargin = DensityUtil.dip2px(context, 75);
+		popUpLayoutParams.bottomMargin = DensityUtil.dip2px(context, 75);
 		popUpLayout.setLayoutParams(popUpLayoutParams);
-		popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.POPUP_BG);
+		popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBg);
 		popUpLayout.setOrientation(LinearLayout.VERTICAL);
 		this.addView(popUpLayout);
 
@@ -120,7 +120,7 @@ public class GiftCodeDialogView extends LinearLayout {
 
 		closeBtn = new Button(context);
 		LinearLayout.LayoutParams closeBtnParams = new LinearLayout.LayoutParams(
-				DensityUtil.dpToPx(context, 25), DensityUtil.dpToPx(context,
+				DensityUtil.dip2px(context, 25), DensityUtil.dip2px(context,
 						25));
 		closeBtn.setLayoutParams(closeBtnParams);
 		closeBtn.setBackgroundResource(ResourceIds.DrawableIds.CLOSE_BTN_BG);
@@ -130,7 +130,7 @@ public class GiftCodeDialogView extends LinearLayout {
 		RelativeLayout titleLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DensityUtil.dpToPx(context, 30));
+				DensityUtil.dip2px(context, 30));
 		titleLayout.setLayoutParams(titleLayoutParams);
 		popUpLayout.addView(titleLayout);
 
@@ -150,7 +150,7 @@ public class GiftCodeDialogView extends LinearLayout {
 
 		ImageView leftIv = new ImageView(context);
 		RelativeLayout.LayoutParams leftIvParams = new RelativeLayout.LayoutParams(
-				DensityUtil.dpToPx(context, 75),
+				DensityUtil.dip2px(context, 75),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		leftIvParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		leftIvParams.addRule(RelativeLayout.LEFT_OF, TITLE_TV_ID);
@@ -163,7 +163,7 @@ public class GiftCodeDialogView extends LinearLayout {
 
 		ImageView rightIv = new ImageView(context);
 		RelativeLayout.LayoutParams rightIvParams = new RelativeLayout.LayoutParams(
-				DensityUtil.dpToPx(context, 75),
+				DensityUtil.dip2px(context, 75),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		rightIvParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		rightIvParams.addRule(RelativeLayout.RIGHT_OF, TITLE_TV_ID);
@@ -177,9 +177,9 @@ public class GiftCodeDialogView extends LinearLayout {
 		LinearLayout.LayoutParams tipLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		tipLayoutParams.leftMargin = DensityUtil.dpToPx(context, 5);
-		tipLayoutParams.rightMargin = DensityUtil.dpToPx(context, 5);
-		tipLayoutParams.topMargin = DensityUtil.dpToPx(context, 10);
+		tipLayoutParams.leftMargin = DensityUtil.dip2px(context, 5);
+		tipLayoutParams.rightMargin = DensityUtil.dip2px(context, 5);
+		tipLayoutParams.topMargin = DensityUtil.dip2px(context, 10);
 		tipLayout.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		tipLayout.setLayoutParams(tipLayoutParams);
 		popUpLayout.addView(tipLayout);
@@ -209,9 +209,9 @@ public class GiftCodeDialogView extends LinearLayout {
 		LinearLayout.LayoutParams codeLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		codeLayoutParams.leftMargin = DensityUtil.dpToPx(context, 5);
-		codeLayoutParams.rightMargin = DensityUtil.dpToPx(context, 5);
-		codeLayoutParams.topMargin = DensityUtil.dpToPx(context, 30);
+		codeLayoutParams.leftMargin = DensityUtil.dip2px(context, 5);
+		codeLayoutParams.rightMargin = DensityUtil.dip2px(context, 5);
+		codeLayoutParams.topMargin = DensityUtil.dip2px(context, 30);
 		codeLayout.setLayoutParams(codeLayoutParams);
 		codeLayout.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		codeLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -219,8 +219,8 @@ public class GiftCodeDialogView extends LinearLayout {
 
 		codeEt = new EditText(context);
 		LinearLayout.LayoutParams codeEtParams = new LinearLayout.LayoutParams(
-				DensityUtil.dpToPx(context, 180),
-				DensityUtil.dpToPx(context, btnHeight));
+				DensityUtil.dip2px(context, 180),
+				DensityUtil.dip2px(context, btnHeight));
 		codeEt.setLayoutParams(codeEtParams);
 		codeEt.setBackgroundResource(ResourceIds.DrawableIds.CODE_EDIT_BG);
 		codeEt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -241,7 +241,7 @@ public class GiftCodeDialogView extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// betweenWidth is the gap between the 180dp code field and the copy button. btnLayout
 		// fills whatever width remains in the row.
-		btnLayoutParams.leftMargin = DensityUtil.dpToPx(context, betweenWidth);
+		btnLayoutParams.leftMargin = DensityUtil.dip2px(context, betweenWidth);
 		btnLayout.setLayoutParams(btnLayoutParams);
 		btnLayout.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		btnLayout.setOrientation(LinearLayout.VERTICAL);
@@ -250,7 +250,7 @@ public class GiftCodeDialogView extends LinearLayout {
 		copyBtn = new Button(context);
 		LinearLayout.LayoutParams copyBtnParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DensityUtil.dpToPx(context, btnHeight));
+				DensityUtil.dip2px(context, btnHeight));
 		copyBtn.setLayoutParams(copyBtnParams);
 		copyBtn.setBackgroundResource(ResourceIds.DrawableIds.COPY_BTN_BG);
 		copyBtn.setText("复 制");

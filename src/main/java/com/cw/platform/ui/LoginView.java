@@ -119,9 +119,9 @@ public class LoginView extends LinearLayout {
 		LinearLayout.LayoutParams pwdErrorLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		pwdErrorLayoutParams.leftMargin = DensityUtil.dpToPx(context, betweenWidth);
+		pwdErrorLayoutParams.leftMargin = DensityUtil.dip2px(context, betweenWidth);
 		// Integer division halves the top gap: topWidth 15 gives 7dp and 25 gives 12dp.
-		pwdErrorLayoutParams.topMargin = DensityUtil.dpToPx(context, topWidth/2);
+		pwdErrorLayoutParams.topMargin = DensityUtil.dip2px(context, topWidth/2);
 		pwdErrorLayout.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		pwdErrorLayout.setLayoutParams(pwdErrorLayoutParams);
 		this.addView(pwdErrorLayout);
@@ -145,8 +145,8 @@ public class LoginView extends LinearLayout {
 		LinearLayout.LayoutParams accountLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		accountLayoutParams.leftMargin = DensityUtil.dpToPx(context, betweenWidth);
-		accountLayoutParams.rightMargin = DensityUtil.dpToPx(context, betweenWidth);
+		accountLayoutParams.leftMargin = DensityUtil.dip2px(context, betweenWidth);
+		accountLayoutParams.rightMargin = DensityUtil.dip2px(context, betweenWidth);
 		accountLayout.setLayoutParams(accountLayoutParams);
 		accountLayout.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -155,21 +155,21 @@ public class LoginView extends LinearLayout {
 		// Inflated with a null parent, so the root's XML layout params are dropped. The height is
 		// set explicitly just below.
 		LinearLayout outLayout = (LinearLayout) LayoutInflater.from(context)
-				.inflate(ResourceIds.LayoutRes.ACCOUNT_INPUT_LAYOUT, null,
+				.inflate(ResourceIds.LayoutRes.inputLayout, null,
 						false);
 		LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DensityUtil.dpToPx(context, pwdHeight));
+				DensityUtil.dip2px(context, pwdHeight));
 		outLayout.setLayoutParams(accountParams);
 		// The cast requires ACCOUNT_INPUT_LAYOUT to contain an EditText with ACCOUNT_EDIT_ID.
 		// Otherwise this line throws.
 		accountEt = (EditText) outLayout
-				.findViewById(ResourceIds.IdRes.ACCOUNT_EDIT_ID);
+				.findViewById(ResourceIds.IdRes.inputEt);
 		accountEt.setCompoundDrawablesWithIntrinsicBounds(
-				ResourceIds.DrawableIds.ACCOUNT_ICON_DRAWABLE, 0, 0, 0);
-		accountEt.setHint(ResourceIds.StringRes.ACCOUNT_HINT);
+				ResourceIds.DrawableIds.accountIcon, 0, 0, 0);
+		accountEt.setHint(ResourceIds.StringRes.accountHint);
 		accountEt.setGravity(android.view.Gravity.CENTER_VERTICAL);
-		accountEt.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
+		accountEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		accountEt.setTextColor(android.graphics.Color.BLACK);
 		accountLayout.addView(outLayout);
 
@@ -178,9 +178,9 @@ public class LoginView extends LinearLayout {
 		LinearLayout.LayoutParams pwdLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		pwdLayoutParams.leftMargin = DensityUtil.dpToPx(context, betweenWidth);
-		pwdLayoutParams.rightMargin = DensityUtil.dpToPx(context, betweenWidth);
-		pwdLayoutParams.topMargin = DensityUtil.dpToPx(context, topWidth);
+		pwdLayoutParams.leftMargin = DensityUtil.dip2px(context, betweenWidth);
+		pwdLayoutParams.rightMargin = DensityUtil.dip2px(context, betweenWidth);
+		pwdLayoutParams.topMargin = DensityUtil.dip2px(context, topWidth);
 		pwdLayout.setLayoutParams(pwdLayoutParams);
 		pwdLayout.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		pwdLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -190,14 +190,14 @@ public class LoginView extends LinearLayout {
 		pwdEt = new EditText(context);
 		LinearLayout.LayoutParams pwdEtParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DensityUtil.dpToPx(context, pwdHeight));
+				DensityUtil.dip2px(context, pwdHeight));
 		pwdEt.setLayoutParams(pwdEtParams);
-		pwdEt.setHint(ResourceIds.StringRes.PWD_HINT);
-		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.PWD_EDIT_BG);
+		pwdEt.setHint(ResourceIds.StringRes.pwdHint);
+		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		pwdEt.setCompoundDrawablesWithIntrinsicBounds(
-				ResourceIds.DrawableIds.PWD_ICON, 0, 0, 0);
+				ResourceIds.DrawableIds.pwdIcon, 0, 0, 0);
 		pwdEt.setGravity(android.view.Gravity.CENTER_VERTICAL);
-		pwdEt.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
+		pwdEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		pwdEt.setSingleLine(true);
 		// 129 is InputType.TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128),
 		// so the typed characters are masked.
@@ -217,9 +217,9 @@ public class LoginView extends LinearLayout {
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		btnLayoutParams.leftMargin = DensityUtil.dpToPx(context, betweenWidth);
-		btnLayoutParams.rightMargin = DensityUtil.dpToPx(context, betweenWidth);
-		btnLayoutParams.topMargin = DensityUtil.dpToPx(context, topWidth);
+		btnLayoutParams.leftMargin = DensityUtil.dip2px(context, betweenWidth);
+		btnLayoutParams.rightMargin = DensityUtil.dip2px(context, betweenWidth);
+		btnLayoutParams.topMargin = DensityUtil.dip2px(context, topWidth);
 		btnLayout.setLayoutParams(btnLayoutParams);
 		btnLayout.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		btnLayout.setOrientation(LinearLayout.VERTICAL);
@@ -228,11 +228,11 @@ public class LoginView extends LinearLayout {
 		registerBtn = new Button(context);
 		LinearLayout.LayoutParams registerBtnParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DensityUtil.dpToPx(context, btnHeight));
+				DensityUtil.dip2px(context, btnHeight));
 		registerBtn.setLayoutParams(registerBtnParams);
 		registerBtn
-				.setBackgroundResource(ResourceIds.DrawableIds.LOGIN_BTN_BG);
-		registerBtn.setText(ResourceIds.StringRes.REGISTER_TEXT);
+				.setBackgroundResource(ResourceIds.DrawableIds.loginButtonBackground);
+		registerBtn.setText(ResourceIds.StringRes.loginText);
 		registerBtn.setTextColor(0xffffffff);
 		registerBtn.setTextSize(20);
 		registerBtn.setShadowLayer(1, 0, 1, 0xff6b1900);
@@ -252,12 +252,12 @@ public class LoginView extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		accountIv.setLayoutParams(accountIvParams);
-		accountIv.setImageResource(ResourceIds.DrawableIds.ACCOUNT_ICON_IMAGE);
+		accountIv.setImageResource(ResourceIds.DrawableIds.accountIcon);
 		// This ID must be set before layout, because callServiceTv's RIGHT_OF rule looks it up.
 		accountIv.setId(ACCOUNT_ICON_ID);
 		// The top padding is topWidth + 5 dp, e.g. 15 gives 20dp. callServiceTv and forgetTv use
 		// the same value, so all three line up on one baseline row.
-		accountIv.setPadding(DensityUtil.dpToPx(context, betweenWidth), DensityUtil.dpToPx(context, topWidth+5),
+		accountIv.setPadding(DensityUtil.dip2px(context, betweenWidth), DensityUtil.dip2px(context, topWidth+5),
 				0, 0);
 		infoLayout.addView(accountIv);
 
@@ -266,7 +266,7 @@ public class LoginView extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		callServiceTvParams.addRule(RelativeLayout.RIGHT_OF, ACCOUNT_ICON_ID);
-		callServiceTv.setPadding(0, DensityUtil.dpToPx(context, topWidth+5), 0, 0);
+		callServiceTv.setPadding(0, DensityUtil.dip2px(context, topWidth+5), 0, 0);
 		callServiceTv.setLayoutParams(callServiceTvParams);
 		callServiceTv.setTextColor(0xff959395);
 		callServiceTv.setTextSize(14);
@@ -281,8 +281,8 @@ public class LoginView extends LinearLayout {
 		// Pinned to the right edge with a right margin of betweenWidth, which mirrors the left
 		// inset of the rows above.
 		forgetTvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		forgetTvParams.setMargins(0, DensityUtil.dpToPx(context, topWidth+5),
-				DensityUtil.dpToPx(context, betweenWidth), 0);
+		forgetTvParams.setMargins(0, DensityUtil.dip2px(context, topWidth+5),
+				DensityUtil.dip2px(context, betweenWidth), 0);
 		forgetTv.setLayoutParams(forgetTvParams);
 		// 1 is Gravity.CENTER_HORIZONTAL.
 		forgetTv.setGravity(1);

@@ -83,9 +83,9 @@ public class LoginView2 extends LinearLayout {
 		LinearLayout pwdErrorLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams pwdErrorLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		pwdErrorLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
+		pwdErrorLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
 		// padding2/2 uses integer division: 10 gives 5dp and 25 gives 12dp.
-		pwdErrorLayoutParams.topMargin = DensityUtil.dp2px(context, padding2/2);
+		pwdErrorLayoutParams.topMargin = DensityUtil.dip2px(context, padding2/2);
 		pwdErrorLayout.setGravity(Gravity.CENTER_VERTICAL);
 		pwdErrorLayout.setLayoutParams(pwdErrorLayoutParams);
 		addView(pwdErrorLayout);
@@ -106,8 +106,8 @@ public class LoginView2 extends LinearLayout {
 		LinearLayout accountLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams accountLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		accountLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		accountLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
+		accountLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		accountLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
 		accountLayout.setLayoutParams(accountLayoutParams);
 		accountLayout.setGravity(Gravity.CENTER_VERTICAL);
 		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -119,23 +119,23 @@ public class LoginView2 extends LinearLayout {
 		LinearLayout outLayout = (LinearLayout) LayoutInflater.from(context)
 				.inflate(ResourceIds.LayoutRes.inputLayout, null, false);
 		LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, DensityUtil.dp2px(context, editHeight));
+				LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, editHeight));
 		outLayout.setLayoutParams(accountParams);
 		accountEt = (EditText) outLayout
 				.findViewById(ResourceIds.IdRes.inputEt);
 		accountEt.setCompoundDrawablesWithIntrinsicBounds(
 				ResourceIds.DrawableIds.accountIcon, 0, 0, 0);
 		accountEt.setHint(ResourceIds.StringRes.accountHint);
-		accountEt.setPadding(DensityUtil.dp2px(context, 10), 0, 0, 0);
+		accountEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		accountEt.setTextColor(Color.BLACK);
 		accountLayout.addView(outLayout);
 
 		LinearLayout pwdLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams pwdLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		pwdLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		pwdLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
-		pwdLayoutParams.topMargin = DensityUtil.dp2px(context, padding2);
+		pwdLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		pwdLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		pwdLayoutParams.topMargin = DensityUtil.dip2px(context, padding2);
 		pwdLayout.setLayoutParams(pwdLayoutParams);
 		pwdLayout.setGravity(Gravity.CENTER_VERTICAL);
 		pwdLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -144,14 +144,14 @@ public class LoginView2 extends LinearLayout {
 
 		pwdEt = new EditText(context);
 		LinearLayout.LayoutParams pwdEtParams = new LinearLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, DensityUtil.dp2px(context, editHeight));
+				LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, editHeight));
 		pwdEt.setLayoutParams(pwdEtParams);
 		pwdEt.setHint(ResourceIds.StringRes.pwdHint);
-		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.pwdEtBackground);
+		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		pwdEt.setCompoundDrawablesWithIntrinsicBounds(
 				ResourceIds.DrawableIds.pwdIcon, 0, 0, 0);
 		pwdEt.setGravity(Gravity.CENTER_VERTICAL);
-		pwdEt.setPadding(DensityUtil.dp2px(context, 10), 0, 0, 0);
+		pwdEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		pwdEt.setSingleLine(true);
 		// The password variation masks the typed characters.
 		pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -169,16 +169,16 @@ public class LoginView2 extends LinearLayout {
 		LinearLayout remeberLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams remeberLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		remeberLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		remeberLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
-		remeberLayoutParams.topMargin = DensityUtil.dp2px(context, padding2/2);
+		remeberLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		remeberLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		remeberLayoutParams.topMargin = DensityUtil.dip2px(context, padding2/2);
 		remeberLayout.setId(rememberLayoutId);
 		remeberLayout.setLayoutParams(remeberLayoutParams);
 		addView(remeberLayout);
 
 		accountCb = new CheckBox(context);
 		LinearLayout.LayoutParams accountCbParams = new LinearLayout.LayoutParams(
-				DensityUtil.dp2px(context, 25), DensityUtil.dp2px(context, 25));
+				DensityUtil.dip2px(context, 25), DensityUtil.dip2px(context, 25));
 		accountCb.setLayoutParams(accountCbParams);
 		accountCb.setButtonDrawable(ResourceIds.DrawableIds.checkBoxDrawable);
 		accountCb.setButtonDrawable(null);
@@ -190,7 +190,7 @@ public class LoginView2 extends LinearLayout {
 		rememberTv = new TextView(context);
 		RelativeLayout.LayoutParams remeberTvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		remeberTvParams.leftMargin = DensityUtil.dp2px(context, 3);
+		remeberTvParams.leftMargin = DensityUtil.dip2px(context, 3);
 		remeberTvParams.addRule(RelativeLayout.RIGHT_OF, accountCbId);
 		rememberTv.setLayoutParams(remeberTvParams);
 		rememberTv.setTextSize(14f);
@@ -200,9 +200,9 @@ public class LoginView2 extends LinearLayout {
 		LinearLayout btnLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		btnLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		btnLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
-		btnLayoutParams.topMargin = DensityUtil.dp2px(context, padding2);
+		btnLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		btnLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		btnLayoutParams.topMargin = DensityUtil.dip2px(context, padding2);
 		btnLayout.setLayoutParams(btnLayoutParams);
 		btnLayout.setGravity(Gravity.CENTER_VERTICAL);
 		btnLayout.setOrientation(LinearLayout.VERTICAL);
@@ -211,7 +211,7 @@ public class LoginView2 extends LinearLayout {
 		registerBtn = new Button(context);
 		LinearLayout.LayoutParams registerBtnParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, DensityUtil
-						.dp2px(context, inputHeight));
+						.dip2px(context, inputHeight));
 		registerBtn.setLayoutParams(registerBtnParams);
 		registerBtn
 				.setBackgroundResource(ResourceIds.DrawableIds.registerBtnBackground);
@@ -225,8 +225,8 @@ public class LoginView2 extends LinearLayout {
 		LinearLayout.LayoutParams quickRegLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// Only a right margin is set, and gravity RIGHT keeps the link against that edge.
-		quickRegLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
-		quickRegLayoutParams.topMargin = DensityUtil.dp2px(context, padding2);
+		quickRegLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		quickRegLayoutParams.topMargin = DensityUtil.dip2px(context, padding2);
 		quickRegLayout.setGravity(Gravity.RIGHT);
 		quickRegLayout.setLayoutParams(quickRegLayoutParams);
 		addView(quickRegLayout);

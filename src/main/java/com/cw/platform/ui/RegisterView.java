@@ -95,20 +95,20 @@ public class RegisterView extends LinearLayout {
 		popUpLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams polarLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		polarLayoutParams.leftMargin = DensityUtil.dp2px(context, 5);
-		polarLayoutParams.rightMargin = DensityUtil.dp2px(context, 5);
+		polarLayoutParams.leftMargin = DensityUtil.dip2px(context, 5);
+		polarLayoutParams.rightMargin = DensityUtil.dip2px(context, 5);
 		// Taller screens get 115dp above and below the card. Heights of 320 or less, and 960x640,
 		// get 50dp so the form still fits.
 		if (SW > 320 && !(SW == 960 && width == 640)) {
-			polarLayoutParams.topMargin = DensityUtil.dp2px(context, 115);
-			polarLayoutParams.bottomMargin = DensityUtil.dp2px(context, 115);
+			polarLayoutParams.topMargin = DensityUtil.dip2px(context, 115);
+			polarLayoutParams.bottomMargin = DensityUtil.dip2px(context, 115);
 		} else {
-			polarLayoutParams.topMargin = DensityUtil.dp2px(context, 50);
-			polarLayoutParams.bottomMargin = DensityUtil.dp2px(context, 50);
+			polarLayoutParams.topMargin = DensityUtil.dip2px(context, 50);
+			polarLayoutParams.bottomMargin = DensityUtil.dip2px(context, 50);
 		}
 		popUpLayout.setLayoutParams(polarLayoutParams);
 		
-		popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBackground);
+		popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBg);
 
 
 		popUpLayout.setOrientation(LinearLayout.VERTICAL);
@@ -116,8 +116,8 @@ public class RegisterView extends LinearLayout {
 
 		NavBar barView = new NavBar(context);
 		// The bar is a fixed 40dp tall with 15dp above it, whatever the screen table picked.
-		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dp2px(context, 40));
-		titleParams.topMargin =DensityUtil.dp2px(context, 15);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dip2px(context, 40));
+		titleParams.topMargin =DensityUtil.dip2px(context, 15);
 		barView.setLayoutParams(titleParams);
 		// Callers attach the back action through getBackBtn. The bar's right button is hidden with
 		// GONE, so it takes no room.
@@ -129,10 +129,10 @@ public class RegisterView extends LinearLayout {
 		LinearLayout pwdErrorLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams pwdErrorLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		pwdErrorLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
+		pwdErrorLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
 		// Integer division halves the gap and drops the remainder: a padding2 of 15, 25 or 35
 		// gives 7, 12 or 17dp.
-		pwdErrorLayoutParams.topMargin = DensityUtil.dp2px(context, padding2/2);
+		pwdErrorLayoutParams.topMargin = DensityUtil.dip2px(context, padding2/2);
 		pwdErrorLayout.setGravity(Gravity.CENTER_VERTICAL);
 		pwdErrorLayout.setLayoutParams(pwdErrorLayoutParams);
 		popUpLayout.addView(pwdErrorLayout);
@@ -153,8 +153,8 @@ public class RegisterView extends LinearLayout {
 		LinearLayout accountLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams accountLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		accountLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		accountLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
+		accountLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		accountLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
 		accountLayout.setLayoutParams(accountLayoutParams);
 		accountLayout.setGravity(Gravity.CENTER_VERTICAL);
 		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -166,7 +166,7 @@ public class RegisterView extends LinearLayout {
 		LinearLayout outLayout = (LinearLayout) LayoutInflater.from(context)
 				.inflate(ResourceIds.LayoutRes.inputLayout, null, false);
 		LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, DensityUtil.dp2px(context, editHeight));
+				LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, editHeight));
 		outLayout.setLayoutParams(accountParams);
 		accountEt = (EditText) outLayout
 				.findViewById(ResourceIds.IdRes.inputEt);
@@ -175,16 +175,16 @@ public class RegisterView extends LinearLayout {
 		accountEt.setHint(ResourceIds.StringRes.accountHint);
 		// A left padding of 10dp keeps the text clear of the icon. Top, bottom and right are set
 		// to zero, overriding the background's own padding.
-		accountEt.setPadding(DensityUtil.dp2px(context, 10), 0, 0, 0);
+		accountEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		accountEt.setTextColor(Color.BLACK);
 		accountLayout.addView(outLayout);
 
 		LinearLayout pwdLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams pwdLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		pwdLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		pwdLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
-		pwdLayoutParams.topMargin = DensityUtil.dp2px(context, padding2);
+		pwdLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		pwdLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		pwdLayoutParams.topMargin = DensityUtil.dip2px(context, padding2);
 		pwdLayout.setLayoutParams(pwdLayoutParams);
 		pwdLayout.setGravity(Gravity.CENTER_VERTICAL);
 		pwdLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -195,14 +195,14 @@ public class RegisterView extends LinearLayout {
 
 		pwdEt = new EditText(context);
 		LinearLayout.LayoutParams pwdEtParams = new LinearLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, DensityUtil.dp2px(context, editHeight));
+				LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, editHeight));
 		pwdEt.setLayoutParams(pwdEtParams);
 		pwdEt.setHint(ResourceIds.StringRes.pwdHint);
-		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.pwdEtBackground);
+		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		pwdEt.setCompoundDrawablesWithIntrinsicBounds(
 				ResourceIds.DrawableIds.pwdIcon, 0, 0, 0);
 		pwdEt.setGravity(Gravity.CENTER_VERTICAL);
-		pwdEt.setPadding(DensityUtil.dp2px(context, 10), 0, 0, 0);
+		pwdEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		pwdEt.setSingleLine(true);
 		// setFilters replaces every filter already on the field, so any other filter has to go
 		// into this array.
@@ -219,16 +219,16 @@ public class RegisterView extends LinearLayout {
 		LinearLayout remeberLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams remeberLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		remeberLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		remeberLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
-		remeberLayoutParams.topMargin = DensityUtil.dp2px(context, padding2/2);
+		remeberLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		remeberLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		remeberLayoutParams.topMargin = DensityUtil.dip2px(context, padding2/2);
 		remeberLayout.setId(rememberLayoutId);
 		remeberLayout.setLayoutParams(remeberLayoutParams);
 		popUpLayout.addView(remeberLayout);
 
 		accountCb = new CheckBox(context);
 		LinearLayout.LayoutParams accountCbParams = new LinearLayout.LayoutParams(
-				DensityUtil.dp2px(context, 25), DensityUtil.dp2px(context, 25));
+				DensityUtil.dip2px(context, 25), DensityUtil.dip2px(context, 25));
 		accountCb.setLayoutParams(accountCbParams);
 		accountCb
 				.setButtonDrawable(ResourceIds.DrawableIds.checkBoxDrawable);
@@ -242,7 +242,7 @@ public class RegisterView extends LinearLayout {
 		rememberTv = new TextView(context);
 		RelativeLayout.LayoutParams remeberTvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		remeberTvParams.leftMargin = DensityUtil.dp2px(context, 3);
+		remeberTvParams.leftMargin = DensityUtil.dip2px(context, 3);
 		remeberTvParams.addRule(RelativeLayout.RIGHT_OF, accountCbId);
 		rememberTv.setLayoutParams(remeberTvParams);
 		rememberTv.setTextSize(14f);
@@ -252,9 +252,9 @@ public class RegisterView extends LinearLayout {
 		LinearLayout btnLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		btnLayoutParams.leftMargin = DensityUtil.dp2px(context, pading1);
-		btnLayoutParams.rightMargin = DensityUtil.dp2px(context, pading1);
-		btnLayoutParams.topMargin = DensityUtil.dp2px(context, padding2);
+		btnLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		btnLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		btnLayoutParams.topMargin = DensityUtil.dip2px(context, padding2);
 		btnLayout.setLayoutParams(btnLayoutParams);
 		btnLayout.setGravity(Gravity.CENTER_VERTICAL);
 		btnLayout.setOrientation(LinearLayout.VERTICAL);
@@ -263,7 +263,7 @@ public class RegisterView extends LinearLayout {
 		registerBtn = new Button(context);
 		LinearLayout.LayoutParams registerBtnParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, DensityUtil
-						.dp2px(context, inputHeight));
+						.dip2px(context, inputHeight));
 		registerBtn.setLayoutParams(registerBtnParams);
 		registerBtn
 				.setBackgroundResource(ResourceIds.DrawableIds.registerBtnBackground);

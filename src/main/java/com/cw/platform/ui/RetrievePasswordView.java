@@ -110,29 +110,29 @@ public class RetrievePasswordView extends LinearLayout {
         //弹出的层
         popUpLayout = new LinearLayout(context);
         params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-        params.leftMargin = DensityUtil.dipToPx(context, 5);
-        params.rightMargin = DensityUtil.dipToPx(context, 5);
+        params.leftMargin = DensityUtil.dip2px(context, 5);
+        params.rightMargin = DensityUtil.dip2px(context, 5);
         
        // Screens taller than 320 px get 115 dip of top and bottom space, except 640x960, which
        // gets 50 dip like the small screens. Height and width are raw pixels here, while the
        // margins are dip.
        if(screenHeight > 320 && !(screenHeight ==960 && screenWidth == 640)) {
-           params.topMargin = DensityUtil.dipToPx(context, 115);
-           params.bottomMargin = DensityUtil.dipToPx(context, 115);
+           params.topMargin = DensityUtil.dip2px(context, 115);
+           params.bottomMargin = DensityUtil.dip2px(context, 115);
        }else {
-           params.topMargin = DensityUtil.dipToPx(context, 50);
-           params.bottomMargin = DensityUtil.dipToPx(context, 50);
+           params.topMargin = DensityUtil.dip2px(context, 50);
+           params.bottomMargin = DensityUtil.dip2px(context, 50);
        }
         
         popUpLayout.setLayoutParams(params);
-        popUpLayout.setBackgroundResource(DrawableIds.popupBackground);
+        popUpLayout.setBackgroundResource(DrawableIds.popUpBg);
         popUpLayout.setOrientation(LinearLayout.VERTICAL);
         this.addView(popUpLayout);
         
         //导航条
         NavBar barView = new NavBar(context);
-        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(context, 40));
-        params.topMargin = DensityUtil.dipToPx(context, 15);
+        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, 40));
+        params.topMargin = DensityUtil.dip2px(context, 15);
         barView.setLayoutParams(params);
         leftBtn = barView.getLeftBtn();//返回
 		barView.getTitleTv().setText("找回密码");//标题
@@ -142,10 +142,10 @@ public class RetrievePasswordView extends LinearLayout {
 		
         LinearLayout pwdErrorLayout = new LinearLayout(context);
         params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtil.dipToPx(context, margin);
+        params.leftMargin = DensityUtil.dip2px(context, margin);
         // Integer division gives half the element spacing: 13 / 2 = 6 dip on 800-high screens, 30
         // / 2 = 15 on the larger ones.
-        params.topMargin = DensityUtil.dipToPx(context, elementaryMargin / 2);
+        params.topMargin = DensityUtil.dip2px(context, elementaryMargin / 2);
         pwdErrorLayout.setGravity(Gravity.CENTER_VERTICAL);
         pwdErrorLayout.setLayoutParams(params); 
         popUpLayout.addView(pwdErrorLayout);
@@ -164,8 +164,8 @@ public class RetrievePasswordView extends LinearLayout {
         
         LinearLayout phoneLayout = new LinearLayout(context); 
         params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtil.dipToPx(context, margin);
-        params.rightMargin = DensityUtil.dipToPx(context, margin);
+        params.leftMargin = DensityUtil.dip2px(context, margin);
+        params.rightMargin = DensityUtil.dip2px(context, margin);
         phoneLayout.setLayoutParams(params);
         phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
         phoneLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -176,28 +176,28 @@ public class RetrievePasswordView extends LinearLayout {
         // Both the field and the button are FILL_PARENT wide, so LinearLayout shares the overflow
         // by weight and the smaller weight ends up wider. Ignoring the 20 dip margin, the field
         // gets about 3/5 of the row and the button 2/5.
-        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(context, contentHeight));
+        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, contentHeight));
         params.weight = 2;
         phoneEt.setLayoutParams(params);
-        phoneEt.setBackgroundResource(DrawableIds.editBackground);
+        phoneEt.setBackgroundResource(DrawableIds.editBg);
         phoneEt.setHint(context.getString(StringRes.phoneHint).toString());
         phoneEt.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
         // Caps the phone field at 11 characters; the filter trims pasted text instead of rejecting
         // it.
         phoneEt.setFilters(new InputFilter[] { new MaxLengthInputFilter(11) }); 
         phoneEt.setTextSize(14);  
-        phoneEt.setPadding(DensityUtil.dipToPx(context, 5), 0, 0, 0);
+        phoneEt.setPadding(DensityUtil.dip2px(context, 5), 0, 0, 0);
         phoneEt.setSingleLine(true);
         phoneEt.setTextColor(Color.BLACK);
         phoneLayout.addView(phoneEt);
 
         // 获取验证码按钮
         codeBtn = new Button(context);
-        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(context, contentHeight));
-        params.leftMargin = DensityUtil.dipToPx(context, 20);
+        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, contentHeight));
+        params.leftMargin = DensityUtil.dip2px(context, 20);
         params.weight = 3;
         codeBtn.setLayoutParams(params);
-        codeBtn.setBackgroundResource(DrawableIds.buttonBackground);
+        codeBtn.setBackgroundResource(DrawableIds.buttonBg);
         codeBtn.setText(context.getString(StringRes.getCodeText).toString());
         codeBtn.setTextColor(Color.WHITE);
         codeBtn.setTextSize(14); 
@@ -206,9 +206,9 @@ public class RetrievePasswordView extends LinearLayout {
         
         LinearLayout codeLayout = new LinearLayout(context);
         params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtil.dipToPx(context, margin);
-        params.rightMargin = DensityUtil.dipToPx(context, margin);
-        params.topMargin = DensityUtil.dipToPx(context, elementaryMargin);
+        params.leftMargin = DensityUtil.dip2px(context, margin);
+        params.rightMargin = DensityUtil.dip2px(context, margin);
+        params.topMargin = DensityUtil.dip2px(context, elementaryMargin);
         codeLayout.setLayoutParams(params);
         codeLayout.setGravity(Gravity.CENTER_VERTICAL);
         codeLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -216,27 +216,27 @@ public class RetrievePasswordView extends LinearLayout {
 
         // 验证码输入框
         codeEt = new EditText(context);
-        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(context, contentHeight));
+        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, contentHeight));
         params.weight = 2;
         codeEt.setLayoutParams(params);
-        codeEt.setBackgroundResource(DrawableIds.editBackground);
+        codeEt.setBackgroundResource(DrawableIds.editBg);
         codeEt.setHint(context.getString(StringRes.codeHint).toString());
         codeEt.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
         // Caps the code field at 5 characters.
         codeEt.setFilters(new InputFilter[] { new MaxLengthInputFilter(5) }); 
         codeEt.setTextSize(14); 
-        codeEt.setPadding(DensityUtil.dipToPx(context, 6), 0, 0, 0);
+        codeEt.setPadding(DensityUtil.dip2px(context, 6), 0, 0, 0);
         codeEt.setSingleLine(true);
         codeEt.setTextColor(Color.BLACK);
         codeLayout.addView(codeEt);
         
         //提交按钮
         sureBtn = new Button(context);
-        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(context, contentHeight));
-        params.leftMargin = DensityUtil.dipToPx(context, 20);
+        params = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, contentHeight));
+        params.leftMargin = DensityUtil.dip2px(context, 20);
         params.weight = 3;
         sureBtn.setLayoutParams(params);
-        sureBtn.setBackgroundResource(DrawableIds.buttonBackground);
+        sureBtn.setBackgroundResource(DrawableIds.buttonBg);
         sureBtn.setText("提交");
         sureBtn.setTextColor(Color.WHITE);
         sureBtn.setTextSize(14);   
@@ -244,9 +244,9 @@ public class RetrievePasswordView extends LinearLayout {
         
         LinearLayout otherLayout = new LinearLayout(context);//其他方式布局
         params = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtil.dipToPx(context, margin);
+        params.leftMargin = DensityUtil.dip2px(context, margin);
         // Twice the element spacing, for example 60 dip on screens 1280 or more high.
-        params.topMargin =  DensityUtil.dipToPx(context, elementaryMargin * 2);
+        params.topMargin =  DensityUtil.dip2px(context, elementaryMargin * 2);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         otherLayout.setGravity(Gravity.LEFT);
         otherLayout.setLayoutParams(params);

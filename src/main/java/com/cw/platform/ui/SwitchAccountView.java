@@ -220,7 +220,7 @@ public class SwitchAccountView extends LinearLayout
         LinearLayout account =
             (LinearLayout) LayoutInflater.from(context)
                 .inflate(
-                    ResourceIds.LayoutRes.accountItemLayout, null, false);
+                    ResourceIds.LayoutRes.inputLayout, null, false);
         LayoutParams accountParams =
             new LayoutParams(LayoutParams.FILL_PARENT,
                 DensityUtil.dip2px(context, pixelEditHeight));
@@ -229,11 +229,11 @@ public class SwitchAccountView extends LinearLayout
         // and fails at the next call; a view of another type fails the cast.
         accountEt =
             (EditText) account
-                .findViewById(ResourceIds.IdRes.accountEtId);
+                .findViewById(ResourceIds.IdRes.inputEt);
         // Sets only a left icon; the zeros mean no drawable on the other sides. Input type and
         // length limit for this field are not set here.
         accountEt.setCompoundDrawablesWithIntrinsicBounds(
-                ResourceIds.DrawableIds.accountIconDrawable, 0, 0, 0);
+                ResourceIds.DrawableIds.accountIcon, 0, 0, 0);
         accountEt.setHint(ResourceIds.StringRes.accountHint);
         // Replaces all four paddings: 10 on the left and none elsewhere. The field height comes
         // from its fixed layout height.
@@ -266,7 +266,7 @@ public class SwitchAccountView extends LinearLayout
         pwdEt.setHint(ResourceIds.StringRes.pwdHint);
         pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
         pwdEt.setCompoundDrawablesWithIntrinsicBounds(
-                ResourceIds.DrawableIds.pwdIconDrawable, 0, 0, 0);
+                ResourceIds.DrawableIds.pwdIcon, 0, 0, 0);
         pwdEt.setGravity(Gravity.CENTER_VERTICAL);
         pwdEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
         pwdEt.setSingleLine(true);

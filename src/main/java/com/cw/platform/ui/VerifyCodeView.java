@@ -173,7 +173,7 @@ public class VerifyCodeView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         tickTv.setLayoutParams(lpTick);
         tickTv.setGravity(Gravity.CENTER_VERTICAL);
-        tickTv.setText(context.getString(ResourceIds.StringRes.tickTip).toString());
+        tickTv.setText(context.getString(ResourceIds.StringRes.codeTip).toString());
         tickTv.setTextColor(0xff2364a5);
         tickTv.setTextSize(16);
         // INVISIBLE rather than GONE keeps the row's height, so showing it later does not shift
@@ -198,8 +198,8 @@ public class VerifyCodeView extends RelativeLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         codeEt.setLayoutParams(lpEdit);
-        codeEt.setBackgroundResource(ResourceIds.DrawableIds.editTextBg);
-        codeEt.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.codeEditIcon, 0, 0, 0);
+        codeEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
+        codeEt.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.codeIcon, 0, 0, 0);
         codeEt.setHint(context.getString(ResourceIds.StringRes.codeHint).toString());
         codeEt.setInputType(InputType.TYPE_CLASS_NUMBER);
         // setFilters replaces any filters already on the field. Together with the number input
@@ -281,7 +281,7 @@ public class VerifyCodeView extends RelativeLayout {
         sureBtn.setBackgroundResource(ResourceIds.DrawableIds.sureBtnBg);
         sureBtn.setTextColor(Color.WHITE);
         sureBtn.setTextSize(18);
-        sureBtn.setText(ResourceIds.StringRes.sureBtnText);
+        sureBtn.setText(ResourceIds.StringRes.sure);
         sureLayout.addView(sureBtn);
 
         // ------- 返回按钮 -------

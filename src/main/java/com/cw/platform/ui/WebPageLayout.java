@@ -53,7 +53,7 @@ public class WebPageLayout extends LinearLayout {
         
         //标题条
         barView = new LoginNavBar(context);
-        RelativeLayout.LayoutParams lativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(context, 40));
+        RelativeLayout.LayoutParams lativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, 40));
         barView.setLayoutParams(lativeLayoutParams);
         barView.getRightBtn().setVisibility(View.INVISIBLE);
         backBtn = barView.getLeftBtn();
@@ -126,11 +126,11 @@ public class WebPageLayout extends LinearLayout {
         bodyFl.addView(llShadow);
         
         callBtn = new Button(context);
-        LinearLayout.LayoutParams forgetAccountBtnParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dipToPx(context, 40));
-        forgetAccountBtnParams.topMargin = DensityUtil.dipToPx(context, 30);
-        forgetAccountBtnParams.bottomMargin = DensityUtil.dipToPx(context, 30);
-        forgetAccountBtnParams.leftMargin = DensityUtil.dipToPx(context, 70);
-        forgetAccountBtnParams.rightMargin = DensityUtil.dipToPx(context, 70);
+        LinearLayout.LayoutParams forgetAccountBtnParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dip2px(context, 40));
+        forgetAccountBtnParams.topMargin = DensityUtil.dip2px(context, 30);
+        forgetAccountBtnParams.bottomMargin = DensityUtil.dip2px(context, 30);
+        forgetAccountBtnParams.leftMargin = DensityUtil.dip2px(context, 70);
+        forgetAccountBtnParams.rightMargin = DensityUtil.dip2px(context, 70);
         callBtn.setLayoutParams(forgetAccountBtnParams);
         callBtn.setBackgroundColor(Color.BLACK);
         callBtn.setBackgroundResource(DrawableIds.callButtonBackground);

@@ -40,7 +40,7 @@ public class WebPageView extends LinearLayout {
 		
 		barView = new LoginNavBar(context);
 		RelativeLayout.LayoutParams titleParams = 
-			new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 40));
+			new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
 		barView.setLayoutParams(titleParams);
 		// INVISIBLE keeps the left button's space in the bar.
 		barView.getLeftBtn().setVisibility(android.view.View.INVISIBLE);

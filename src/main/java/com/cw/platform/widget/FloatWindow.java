@@ -315,7 +315,7 @@ public class FloatWindow {
 				popupEnabled = false;
 				popupShowing = true;
 
-				Logger.info("testing", "mPopupTimer start");
+				Logger.i("testing", "mPopupTimer start");
 				// The handler hides the popup after 3000 ms; the message carries nothing.
 				handler.sendMessageDelayed(new Message(), 3000);
 			}
@@ -330,7 +330,7 @@ public class FloatWindow {
 			super.handleMessage(msg);
 			popupShowing = false;
 			floatLayout.getPopupLayout().setVisibility(View.GONE);
-			Logger.info("testing", "handler end");
+			Logger.i("testing", "handler end");
 		}
 	};
 
@@ -340,7 +340,7 @@ public class FloatWindow {
 	 */
 	public void hidePopup() {
 		if (popupTimer != null) {
-			Logger.info("testing", "mPopupTimer stop");
+			Logger.i("testing", "mPopupTimer stop");
 			popupTimer.stop();
 			popupTimer = null;
 		}
@@ -375,16 +375,16 @@ public class FloatWindow {
 		System.out.println(" setToolVisiable");
 
 		Animation push_in_slideInLeft_bottom = AnimationUtils.loadAnimation(activity,
-				ResourceIds.DrawableIds.slideInLeftBottom);
+				ResourceIds.AnimRes.slideInLeftBottom);
 
 		Animation push_out_slideInRight_bottom = AnimationUtils.loadAnimation(activity,
-				ResourceIds.DrawableIds.slideInRightBottom);
+				ResourceIds.AnimRes.slideInRightBottom);
 
 		Animation push_in_slideOutLeft_bottom = AnimationUtils.loadAnimation(activity,
-				ResourceIds.DrawableIds.slideOutLeftBottom);
+				ResourceIds.AnimRes.slideOutLeftBottom);
 
 		Animation push_out_slideOutRight_bottom = AnimationUtils.loadAnimation(activity,
-				ResourceIds.DrawableIds.slideOutRightBottom);
+				ResourceIds.AnimRes.slideOutRightBottom);
 
 		push_in_slideInLeft_bottom.setFillAfter(true);// 保持动画结束状态
 		push_out_slideInRight_bottom.setFillAfter(true);
@@ -476,13 +476,13 @@ public class FloatWindow {
 
 					@Override
 					public void onSuccess(BaseResponse result) {
-					    Logger.info("Testing", "sendStatisticsInfo successful!");
+					    Logger.i("Testing", "sendStatisticsInfo successful!");
 
 					}
 
 					@Override
 					public void onError(int errorCode, String errorInfo) {
-						Logger.info("Testing", "sendStatisticsInfo fail!");
+						Logger.i("Testing", "sendStatisticsInfo fail!");
 
 					}
 

@@ -78,12 +78,12 @@ public class FloatWindowManager
   public void hide()
   {
     if (this.timer != null) {
-      Logger.info("testing", "mLightTimer stop");
+      Logger.i("testing", "mLightTimer stop");
       this.timer.stop();
       this.timer = null;
     }
     if (this.floatWindow != null) {
-      Logger.info("testing", "showFloat flase");
+      Logger.i("testing", "showFloat flase");
       this.floatWindow.setAttached(false);
       this.floatWindow = null;
     }

@@ -122,7 +122,8 @@ public class PushService extends Service {
 	
 	/**
 	 * Runs only when the SDK is INITIALIZED. Saves the first run time as last_push_time if none is
-	 * stored, requests one push and shows it; a null push cancels the alarm and stops the service.
+	 * stored; once the interval since it has passed, requests one push and shows it (then
+	 * last_push_time is that time); a null push cancels the alarm and stops the service.
 	 */
 	private void pushAds() {
 		LogUtil.debug("pushAds SDK.State:" + SdkManager.state);
@@ -140,7 +141,7 @@ public class PushService extends Service {
 			// With the default 60 minutes: 60*60*1000 - 30000 = 3570000 ms.
 			interval = interval * 60 * 1000 - (30*1000); //提前30秒
 			LogUtil.debug("pushAds interval=" + interval);
-			if(lastPushTime > System.currentTimeMillis()) {
+			if(lastPushTime + interval > System.currentTimeMillis()) {
 				LogUtil.debug("还不符合请求推送");
 			}
 			else {
@@ -153,7 +154,8 @@ public class PushService extends Service {
 					public void onPush(PushItem push) {
 						if(push != null) {
 							int interval = push.getNotifyInterval();
-							PrefsUtil.getInstance(PushService.this).get("push_notifyinterval", new Integer[]{interval});
+							PrefsUtil.getInstance(PushService.this).put("push_notifyinterval", interval);
+							PrefsUtil.getInstance(PushService.this).put("last_push_time", System.currentTimeMillis());
 							ImageLoader.load(PushService.this, push.getId()+"", push.getAppLogoUrl(), new ImageLoadCallback() {
 								
 								@Override

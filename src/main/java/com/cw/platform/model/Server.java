@@ -1,0 +1,39 @@
+package com.cw.platform.model;
+
+/**
+ * 区服。
+ */
+public class Server {
+    private String id;
+    private String name;
+    private String runStatus; // 运行状态
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRunStatus() {
+        return runStatus;
+    }
+
+    public void setRunStatus(String runStatus) {
+        this.runStatus = runStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "Server [id=" + id + ", name=" + name + ", runStatus=" + runStatus + "]";
+    }
+}
