@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -50,13 +51,13 @@ public class StartGame {
 		return lines;
 	}
 
-	/** The shown views' texts (else their descriptions or classes). */
+	/** The shown views' texts (else their hints, descriptions or classes). */
 	static List<String> screen(View view, List<String> out) {
 		if (!view.isShown()) return out;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) screen(((ViewGroup) view).getChildAt(i), out);
 		} else {
-			CharSequence label = view instanceof TextView && ((TextView) view).length() > 0 ? ((TextView) view).getText() : view.getContentDescription();
+			CharSequence label = !(view instanceof TextView) ? view.getContentDescription() : ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
 			out.add(label != null ? label.toString() : "[" + view.getClass().getSimpleName() + "]");
 		}
 		return out;
@@ -101,5 +102,11 @@ public class StartGame {
 		System.out.println("login opens: " + next.getComponent().getClassName());
 		Activity login = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		System.out.println("login screen: " + screen(login.getWindow().getDecorView(), new ArrayList<String>()));
+		// Robolectric's TabHost keeps its tabs' contents aside: start the current tab's page as the tab would.
+		TabHost tabs = login.findViewById(login.getResources().getIdentifier("cw_tab_host", "id", login.getPackageName()));
+		Intent page = shadowOf(tabs).getCurrentTabSpec() == null ? null : shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+		assertTrue(page != null);
+		Activity tab = Robolectric.buildActivity(Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page).setup().get();
+		System.out.println("current tab " + tab.getClass().getSimpleName() + ": " + screen(tab.getWindow().getDecorView(), new ArrayList<String>()));
 	}
 }

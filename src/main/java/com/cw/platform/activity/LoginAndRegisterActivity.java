@@ -119,7 +119,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 	    
 		Prefs.getInstance(this).putBoolean("isSave", true); //默认为记住密码
 		
-		tabHost = getTabHost();
+		tabHost = (TabHost) findViewById(IdRes.tab_host);
 		tabHost.setup(getLocalActivityManager());
         savedUsername = Prefs.getInstance(LoginAndRegisterActivity.this).getString("username", "");
         savedPassword = Prefs.getInstance(LoginAndRegisterActivity.this).getString("password", "");

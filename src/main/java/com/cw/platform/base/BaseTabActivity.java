@@ -1,10 +1,10 @@
 package com.cw.platform.base;
 
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 
 /**
- * 标签页界面基类。The page takes its TabHost from getTabHost() (the layout's android:id/tabhost),
- * sets it up with getLocalActivityManager() and sends key events to getCurrentActivity().
+ * 标签页界面基类。The page finds the TabHost of its layout, sets it up with
+ * getLocalActivityManager() and sends key events to getCurrentActivity().
  */
-public class BaseTabActivity extends TabActivity {
+public class BaseTabActivity extends ActivityGroup {
 }

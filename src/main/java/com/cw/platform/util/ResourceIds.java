@@ -63,6 +63,7 @@ public final class ResourceIds {
                 pcOnlineConfirmHint, pcOnlineFee, pcOnlineItem, rb_amount1, rb_amount10,
                 rb_amount11, rb_amount12, rb_amount2, rb_amount3, rb_amount4, rb_amount5,
                 rb_amount6, rb_amount7, rb_amount8, rb_amount9, register_tab, register_tab_text,
+                tab_host,
                 rightBtn, titleLayout, titleTv, tv_rate, tv_title;
     }
 
