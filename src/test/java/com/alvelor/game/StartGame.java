@@ -63,12 +63,19 @@ public class StartGame {
 		return out;
 	}
 
-	/** As the native game does: initSDK with the SDK config's values; waits for the init callback. */
-	static ISdkPlatform initSdk(ActivityMain activity) throws Exception {
+	/** As the native game does: initSDK with the SDK config's values; runs its post (the SDK's init call) and returns. */
+	static ISdkPlatform callInitSdk(ActivityMain activity) throws Exception {
 		JSONObject info = new JSONObject();
 		for (String key : new String[] {"appId", "appKey", "signKey", "packetId"}) info.put(key, activity.GetItemFromSdkConfig(key));
 		ISdkPlatform sdk = activity.GetSdkPlatform();
 		sdk.initSDK(activity, info.toString(), activity.mSavedInstanceState);
+		shadowOf(Looper.getMainLooper()).idle();
+		return sdk;
+	}
+
+	/** callInitSdk, then waits for the init callback. */
+	static ISdkPlatform initSdk(ActivityMain activity) throws Exception {
+		ISdkPlatform sdk = callInitSdk(activity);
 		for (int i = 0; i < 200 && !sdkReady(sdk); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
