@@ -9,6 +9,8 @@ import com.cw.platform.open.CwCallbackListener;
 import com.cw.platform.open.CwLogin;
 import com.cw.platform.open.CwLoginListener;
 import com.cw.platform.open.CwPlatform;
+import com.cw.platform.session.AccountCache;
+import com.cw.platform.widget.FloatWindowManager;
 import com.alvelor.base.ISdkPlatform;
 import com.alvelor.impt.RelayNative;
 
@@ -99,6 +101,14 @@ public class ChangwanSdkPlatform extends ISdkPlatform{
                                                     }
                                                 	mbLogined = true;
                                                 	RelayNative.OnLogin(0, loginInfo.toString());
+                                                	// Once logged in, the SDK's floating toolbar shows over the game when init enables it.
+                                                	new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                		public void run() {
+                                                			if (AccountCache.getInitInfo(sContext).isBuoyFlag()) {
+                                                				FloatWindowManager.getInstance(sContext).show();
+                                                			}
+                                                		}
+                                                	});
                                                 }
                                             }
                                         });

@@ -84,6 +84,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		setContentView(accountView);
 		loadAccountInfo();
 		bindClickListeners();
+		dialogTitle = getString(ResourceIds.StringRes.tip_title);
+		confirmText = getString(ResourceIds.StringRes.confirm);
 		if(!CwPlatform.getInstance().isInitSuc())
 		{
 			// If platform init failed, the only button closes this page, so no account action can

@@ -57,6 +57,8 @@ public class ForgetAccountActivity extends BaseActivity implements View.OnClickL
 		layout.getAccountEt().setTextSize(14);
 		layout.getAccountEt().setPadding(DensityUtil.dip2px(this, 6), 0, 0, 0);
 		layout.getAccountEt().setSingleLine(true);
+		layout.getphoneTipTv().setVisibility(View.VISIBLE);
+		layout.getAccountEt().setVisibility(View.VISIBLE);
 
 		// 设置不需要展示的布局
 		layout.getPhoneEt().setVisibility(View.INVISIBLE);

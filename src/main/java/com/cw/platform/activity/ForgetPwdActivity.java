@@ -112,7 +112,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		Intent it = getIntent();
 		if (it != null) {
 			activeType = it.getStringExtra(INTENT_ACTIVE);
-			if (activeType.equals("account")) {
+			if (!"switchAccount".equals(activeType)) {
 				backIntent = new Intent(this, LoginAndRegisterActivity.class);
 			} else {
 				backIntent = new Intent(this, SwitchAccountActivity.class);

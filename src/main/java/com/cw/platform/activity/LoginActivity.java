@@ -71,6 +71,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // 初始化数据
         initAccountFields();
+        dialogTitle = getString(ResourceIds.StringRes.tip_title);
+        dialogMessage = getString(ResourceIds.StringRes.confirm);
+        RefreshDispatcher.setAutoLogListener(this);
         // 绑定事件
         bindClickListeners();
 

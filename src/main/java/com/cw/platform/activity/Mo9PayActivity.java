@@ -157,13 +157,12 @@ public class Mo9PayActivity extends Activity {
 		});
 		
 		// "get" is matched in any case and appends the param as is, e.g. "pay" and "a=1" give
-		// "pay?a=1". Any other method posts the param URL-encoded as UTF-8, so "a=1&b=2" is sent
-		// as "a%3D1%26b%3D2".
+		// "pay?a=1". Any other method posts the param as a form body in UTF-8, as TenpayActivity does.
 		if (method.toLowerCase().equals("get")) {
 			webView.loadUrl(payUrl + "?" + param);
 		} else {
 			try {
-				webView.postUrl(payUrl, URLEncoder.encode(param, "UTF-8").getBytes());
+				webView.postUrl(payUrl, param.getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -255,6 +255,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			AppConfig.presetCharge = 0;
 		}
 		AppConfig.launchToken = readLaunchToken();
+		ActivityTracker.register(this);
 		loadDefaultPayType();
 		// 恢复保存的状态
 		if (savedInstanceState != null) {
@@ -581,10 +582,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int itemPosition, long id) {
-				List<PayTypeItem> records = AccountCache.getInitInfo(
-						PayCenterActivity.this).getPayTypes();
-				PayTypeItem record = records.get(itemPosition);
-				PayType type = PayType.fromType(record.getTypeId());
+				PayType type = orderAdapter.getPayType(itemPosition);
 				// Reselecting the current type is ignored, except manualcharge, which reloads its
 				// web page.
 				if (payType == type && type != PayType.manualcharge) {
@@ -1084,7 +1082,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		this.callHintC.setText(netMsgS);
 		this.callHintC.setMovementMethod(LinkMovementMethod.getInstance());
 		// Only the first 12 bills have radios. A matching bill is checked without updating
-		// chargeAmount; with no match, the first radio is checked.
+		// chargeAmount; with no match, the first radio is checked and its amount taken.
 		for (int i = 0; i < 12 && i < msgBillList.size(); i++) {
 			if (msgBillList.get(i).getBillPoint() == AppConfig.presetCharge) {
 				chargeRadios[i].setChecked(true);
@@ -1094,6 +1092,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		}
 		chargeRadios[0].setChecked(true);
 		chargeRadios[0].setTextColor(Color.WHITE);
+		onAmountSelected(chargeRadios[0]);
 		return true;
 	}
 	
@@ -1276,34 +1275,9 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				cardNo, // card no or mycard pay card no
 				cardPwd, // card pwd or my card mac pwd
 				takeGameOrder(),// game ordernum
-				new ResultCallback() {
-					@Override
-					public void onError(int errorCode, String msg) {
-						PayCenterActivity.this.hideLoading();
-						PayCenterActivity.this.showToast(PayCenterActivity.this
-								.getString(
-										ErrorCodes.getMessageId(errorCode)
-												.intValue()).toString());
-					}
-
-					@Override
-					public void onSuccess(BaseResponse response) {
-						PayCenterActivity.this.hideLoading();
-						if (!AppConfig.sdkEntryMode) {
-							PayCenterActivity.this.runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											ActivityTracker.finishAll();
-										}
-									});
-						}
-						// request success, handle request's result
-						if (response instanceof ResponsePay) {
-							ResponsePay pay = (ResponsePay) response;
-							startPayRequest(pay);
-						}
-					}
-				});
+				// The order goes to its partner's gateway (yeepay or shenzhoufu); the centre stays
+				// open for the gateway's answer.
+				new PayResponseCallback(this));
 	}
 
 	void startPayRequest(final ResponsePay pay) {
@@ -2190,10 +2164,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void loadDefaultPayType() {
-		List<PayTypeItem> records = AccountCache.getInitInfo(this).getPayTypes();
-		// The pay type list must hold at least one entry. Its first entry is the default type.
-		PayTypeItem record = records.get(0);
-		payType = PayType.fromType(record.getTypeId());
+		// The list must show at least one row. Its first row (the one highlighted) is the default type.
+		payType = new PayTypeAdapter(this).getPayType(0);
 		rateFactor = getChargeRate();
 	}
 	
@@ -2256,6 +2228,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityTracker.unregister(this);
 		Logger.i(TAG,"================onDestroy111111111111");	
 		
 		// This pairs with the registration in sendPaymentSms. The field is nulled so the receiver
@@ -2283,10 +2256,10 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				Logger.i("CheckPayActivity","==========>number = "+ intent.getStringExtra("sendNumber"));
 				Logger.i("CheckPayActivity","==========>msg = "+ intent.getStringExtra("sendMessage"));	
 				Logger.i("CheckPayActivity","==========>orderNum = "+ intent.getStringExtra("orderNum"));	
-				showOrderSubmitted();
-				// Only a successful send is reported to the server. Any other result code shows a
-				// toast and finishes.
+				// Only a successful send shows the submitted dialog and is reported to the server.
+				// Any other result code shows a toast and finishes.
 				if (getResultCode() == Activity.RESULT_OK) {
+					showOrderSubmitted();
 					PayCenterActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -247,6 +247,13 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		initViews();
 		initPayInfo();
 		bindListeners();
+		ActivityTracker.register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityTracker.unregister(this);
 	}
 
 	private void initViews() {
@@ -684,7 +691,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 					showToast("请输入密码.");
 					return;
 				}
-				String sessionId = AccountCache.getInitInfo(this).getContent();
+				String sessionId = AccountCache.getLoginInfo(this).getSessionId();
 				if (StringUtils.isEmpty(sessionId)) {
 					showToast("请先登录游戏再操作.");
 					return;
@@ -860,6 +867,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 								break;
 
 							default:
+								hideLoading();
 								break;
 							}
 						}

@@ -259,7 +259,7 @@ public class PayMyCardActivity extends BaseActivity implements
 				radioAmount11.setChecked(true);
 				updateAmountFromRadio(radioAmount11);
 				selectedIndex = 10;
-			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount11)) {
+			} else if (AppConfig.presetCharge <= parseRadioAmount(radioAmount12)) {
 				radioAmount12.setChecked(true);
 				updateAmountFromRadio(radioAmount12);
 				selectedIndex = 11;
@@ -456,7 +456,7 @@ public class PayMyCardActivity extends BaseActivity implements
 								startActivity(aliIntent);
 							} else if (PayType.tenpay.equals(payType)) {
 								aliIntent.putExtra("titlename", getString(
-										StringRes.pay_title_alipay).toString());
+										StringRes.pay_title_tenpay).toString());
 								aliIntent.setClass(PayMyCardActivity.this,
 										TenpayActivity.class);
 								startActivity(aliIntent);

@@ -172,6 +172,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
         responseWePlayLogin.setOpenid(quickRegister.getOpenid());
         responseWePlayLogin.setTimestamp(quickRegister.getTimestamp());
         responseWePlayLogin.setSign(quickRegister.getSign());
+        responseWePlayLogin.setToken(quickRegister.getToken());
         responseWePlayLogin.setUsername(quickRegister.getUsername());
         responseWePlayLogin.setLoginType(ResponseLogin.LoginType.chuangwan);
         AccountCache.saveLogin(this, responseWePlayLogin);

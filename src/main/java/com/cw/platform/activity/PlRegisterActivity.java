@@ -178,6 +178,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 		responseWePlayLogin.setOpenid(quickRegister.getOpenid());
 		responseWePlayLogin.setTimestamp(quickRegister.getTimestamp());
 		responseWePlayLogin.setSign(quickRegister.getSign());
+		responseWePlayLogin.setToken(quickRegister.getToken());
 		responseWePlayLogin.setUsername(quickRegister.getUsername());
 		responseWePlayLogin.setLoginType(ResponseLogin.LoginType.chuangwan);
 		AccountCache.saveLogin(this, responseWePlayLogin);

@@ -74,10 +74,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		hideSoftInput();
 		
 		if (v.equals(layout.getSinaIv())) {
-			// The handler lets the helper report back; MSG_CODE_6 opens ShareEditActivity. This
-			// page finishes right after authorization is started.
+			// The handler lets the helper report back; MSG_CODE_6 opens ShareEditActivity and
+			// closes this page.
 			new WeiboShareWithDialog(ShareActivity.this, handler, "测试用的新浪微博", path).ensureAuthorized();
-			finish();
 		} else if (v.equals(layout.getQqIv())) {
 			//qq好友
 			
@@ -113,6 +112,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what) {
 			case MSG_CODE_6:
 				startActivity(new Intent(ShareActivity.this, ShareEditActivity.class));
+				finish();
 				break;
 			}
 		}

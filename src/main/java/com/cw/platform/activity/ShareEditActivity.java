@@ -183,12 +183,12 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 
             case MSG_CODE_4:
             	Toast.makeText(ShareEditActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
-            	progressDialog.dismiss();
+            	if (progressDialog != null) progressDialog.dismiss();
             	finish();
             	break;
             case MSG_CODE_5:
             	Toast.makeText(ShareEditActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
-            	progressDialog.dismiss();
+            	if (progressDialog != null) progressDialog.dismiss();
             	finish();
             	break;
             }

@@ -181,7 +181,7 @@ public class TenpayActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				dialogBuilder = new AlertDialog.Builder(TenpayActivity.this)
-						.setTitle("cw_promt")
+						.setTitle(ResourceIds.StringRes.tip_title)
 						.setMessage("若1-5分钟内没到账，请致电客服"+AccountCache.getInitInfo(TenpayActivity.this).getServicePhone())
 						.setCancelable(false)
 						.setPositiveButton(getString(ResourceIds.StringRes.confirm).toString(),

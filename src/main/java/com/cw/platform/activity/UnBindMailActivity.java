@@ -111,7 +111,7 @@ public class UnBindMailActivity extends BaseActivity implements
 			BindAction type = BindAction.unbind;
 
 			// 重新申请验证码前清空之前的验证码
-			Prefs.getInstance(UnBindMailActivity.this).putString("phone_bind_code", "");
+			Prefs.getInstance(UnBindMailActivity.this).putString("mail_bind_code", "");
 			
 			ApiClient.requestMailCode(UnBindMailActivity.this, AccountCache
 					.getLoginInfo(UnBindMailActivity.this).getUserId(), AccountCache
@@ -186,7 +186,7 @@ public class UnBindMailActivity extends BaseActivity implements
 							mailBound = false;
 							wePlayLogin.setBandMailFlag(mailBound);
 							final String msg = getString(ResourceIds.StringRes.unbindMailSuccess).toString();
-							wePlayLogin.setPhone("");
+							wePlayLogin.setEmail("");
 							AccountCache.saveLogin(UnBindMailActivity.this,
 									wePlayLogin);
 							runOnUiThread(new Runnable() {

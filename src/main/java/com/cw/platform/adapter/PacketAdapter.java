@@ -99,6 +99,8 @@ public class PacketAdapter extends BaseAdapter {
         // The default icon is set first so a recycled row never shows the previous packet's icon.
         // It stays when there is no icon URL or until the remote image arrives.
         holder.iconIv.setImageResource(DrawableIds.defaultAppIcon);
+        // The position in the tag lets a late bitmap skip a cell now showing another packet.
+        holder.iconIv.setTag(position);
         holder.nameTv.setText(packet.getName());
 
         holder.descriptionTv.setText(packet.getDescription());
@@ -138,13 +140,14 @@ public class PacketAdapter extends BaseAdapter {
         holder.actionBtn.setText(btnTv);
         if (!StringUtils.isEmpty(packet.getIconUrl())) {
             // A non-null return is set at once. Otherwise the callback sets the bitmap later, and
-            // it skips a null bitmap or view.
+            // it skips a null bitmap or view, or a cell reused for another packet.
             Bitmap avararBmp = imageLoader.loadImage(holder.iconIv, packet.getIconUrl(),
-                    packet.getFlag(), false, new ImageCallback() {
+                    position, false, new ImageCallback() {
                         @Override
                         public void onImageLoaded(Bitmap imageBitmap, ImageView imageView,
                                 long imageId) {
-                            if (imageView != null && imageBitmap != null) {
+                            if (imageView != null && imageBitmap != null
+                                    && imageId == (Integer) imageView.getTag()) {
                                 imageView.setImageBitmap(imageBitmap);
                             }
                         }

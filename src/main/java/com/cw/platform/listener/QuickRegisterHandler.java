@@ -53,6 +53,7 @@ public class QuickRegisterHandler implements ResponseListener {
                 quickRegister.setOpenid(JsonUtil.getString(jsonObj, "openid"));
                 quickRegister.setTimestamp(JsonUtil.getLong(jsonObj, "timestamp"));
                 quickRegister.setSign(JsonUtil.getString(jsonObj, "sign"));
+                quickRegister.setToken(JsonUtil.getString(jsonObj, "token"));
 
                 if (context != null) {
                     Prefs.getInstance(context).putLong("user_id", quickRegister.getUserId());

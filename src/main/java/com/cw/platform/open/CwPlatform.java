@@ -423,7 +423,7 @@ public class CwPlatform {
 	public void cwLoginView(Context ctx) {
 		Intent in1 = new Intent();
 		in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		in1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		in1.setClass(ctx, LoginAndRegisterActivity.class);
 		ctx.startActivity(in1);
 	}

@@ -83,7 +83,7 @@ public class BindAccountView extends LinearLayout {
 			marginTop = 20;
 			marginBetween = 10;
 			btnHeight = 55;
-		}else if(height == 960 && 640 == ScreenUtil.getScreenHeight(context)){
+		}else if(height == 960 && 640 == ScreenUtil.getScreenWidth(context)){
 			celHeight = 80;
 			marginTop = 10;
 			btnHeight = 45;

@@ -181,7 +181,6 @@ public class LoginView2 extends LinearLayout {
 				DensityUtil.dip2px(context, 25), DensityUtil.dip2px(context, 25));
 		accountCb.setLayoutParams(accountCbParams);
 		accountCb.setButtonDrawable(ResourceIds.DrawableIds.checkBoxDrawable);
-		accountCb.setButtonDrawable(null);
 		// The box starts checked. Its label gets text only through getRemeberTv.
 		accountCb.setChecked(true);
 		accountCb.setId(accountCbId);

@@ -232,7 +232,6 @@ public class RegisterView extends LinearLayout {
 		accountCb.setLayoutParams(accountCbParams);
 		accountCb
 				.setButtonDrawable(ResourceIds.DrawableIds.checkBoxDrawable);
-		accountCb.setButtonDrawable(null);
 		// The box starts checked. The label beside it has no text until a caller sets it through
 		// getRemeberTv.
 		accountCb.setChecked(true);

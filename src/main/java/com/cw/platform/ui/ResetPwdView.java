@@ -268,6 +268,13 @@ public class ResetPwdView extends LinearLayout
 
         renewPwd.addView(renewPwdEt);
 
+        // 确认密码的错误提示（用到时才显示）
+        resetErrorTv = new TextView(context);
+        resetErrorTv.setTextColor(0xFFFEEA11);
+        resetErrorTv.setTextSize(14);
+        resetErrorTv.setVisibility(View.GONE);
+        popUpLayout.addView(resetErrorTv);
+
         // 确定按钮
         RelativeLayout infoLayout = new RelativeLayout(context);
         LayoutParams layoutParams =

@@ -135,7 +135,8 @@ public class RetrievePasswordView extends LinearLayout {
         params.topMargin = DensityUtil.dip2px(context, 15);
         barView.setLayoutParams(params);
         leftBtn = barView.getLeftBtn();//返回
-		barView.getTitleTv().setText("找回密码");//标题
+		titleTv = barView.getTitleTv();
+		titleTv.setText("找回密码");//标题
 		// GONE rather than INVISIBLE, so the hidden button takes no room in the bar.
 		barView.getRightBtn().setVisibility(View.GONE);
         popUpLayout.addView(barView);
@@ -162,6 +163,24 @@ public class RetrievePasswordView extends LinearLayout {
         pwdErrorTv.setVisibility(View.INVISIBLE);
         pwdErrorLayout.addView(pwdErrorTv);
         
+        // 找回账号页的提示、账号输入框和各项提示：默认不显示，由使用的页面打开
+        phoneTipTv = new TextView(context);
+        accountErrorTv = new TextView(context);
+        accountEt = new EditText(context);
+        phoneErrorTv = new TextView(context);
+        codeErrorTv = new TextView(context);
+        tickTv = new TextView(context);
+        for (TextView tv : new TextView[] {phoneTipTv, accountErrorTv, accountEt, phoneErrorTv, codeErrorTv, tickTv}) {
+            params = new LayoutParams(LayoutParams.FILL_PARENT, tv == accountEt ? DensityUtil.dip2px(context, contentHeight) : LayoutParams.WRAP_CONTENT);
+            params.leftMargin = params.rightMargin = DensityUtil.dip2px(context, margin);
+            tv.setLayoutParams(params);
+            tv.setTextColor(tv == phoneTipTv ? 0xffd6d1a7 : 0xfffeea11);
+            tv.setVisibility(View.GONE);
+            popUpLayout.addView(tv);
+        }
+        accountEt.setBackgroundResource(DrawableIds.editBg);
+        accountEt.setTextColor(Color.BLACK);
+
         LinearLayout phoneLayout = new LinearLayout(context); 
         params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = DensityUtil.dip2px(context, margin);

@@ -21,6 +21,7 @@ import com.cw.platform.activity.AccountManagementActivity;
 import com.cw.platform.activity.BindPhoneActivity;
 import com.cw.platform.activity.ForumActivity;
 import com.cw.platform.activity.HelpActivity;
+import com.cw.platform.activity.ShareActivity;
 import com.cw.platform.util.ClickUtil;
 import com.cw.platform.util.Logger;
 import com.cw.platform.util.PeriodicTimer;
@@ -186,8 +187,8 @@ public class FloatWindow {
 			public void onClick(View view) {
 				if (!ClickUtil.isFastClick()) {
 					sendStatistics("1");
-					// Set before opening another activity, so the next setAttached(false) keeps
-					// the view attached and the following setAttached(true) skips addView.
+					// Set before opening another activity, so the next setAttached(true) skips
+					// addView.
 					floatLayout.setEntryShare(true);
 					activity.startActivity(new Intent(activity, AccountManagementActivity.class));
 				}
@@ -230,6 +231,8 @@ public class FloatWindow {
 			public void onClick(View view) {
 				if (!ClickUtil.isFastClick()) {
 					sendStatistics("4");
+					floatLayout.setEntryShare(true);
+					activity.startActivity(new Intent(activity, ShareActivity.class));
 				}
 			}
 		});
@@ -240,6 +243,7 @@ public class FloatWindow {
 				if (!ClickUtil.isFastClick()) {
 					sendStatistics("4");
 					floatLayout.setEntryShare(true);
+					activity.startActivity(new Intent(activity, ShareActivity.class));
 				}
 			}
 		});
@@ -282,8 +286,8 @@ public class FloatWindow {
 	}
 
 	/**
-	 * The entryShare flag gates both directions: false removes the view only when the flag is
-	 * clear; true adds it only when clear and always clears it.
+	 * true adds the view only when the entryShare flag is clear and always clears it; false always
+	 * removes it, since the manager drops this window afterwards.
 	 */
 	public void setAttached(boolean visiable) {
 		if (visiable) {
@@ -291,8 +295,7 @@ public class FloatWindow {
 				windowManager.addView(floatLayout, layoutParams);
 			floatLayout.setEntryShare(false);
 		} else {
-			if (!floatLayout.isEntryShare())
-				windowManager.removeView(floatLayout);
+			windowManager.removeView(floatLayout);
 		}
 	}
 

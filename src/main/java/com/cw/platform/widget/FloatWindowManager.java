@@ -98,7 +98,8 @@ public class FloatWindowManager
   }
 
   public void setPopupEnabled(boolean isShow) {
-    this.floatWindow.setPopupEnabled(isShow);
+    if (this.floatWindow != null)
+      this.floatWindow.setPopupEnabled(isShow);
   }
 
   /**
