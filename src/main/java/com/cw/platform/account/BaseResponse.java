@@ -1,7 +1,7 @@
 package com.cw.platform.account;
 
 /**
- * 所有应答的基类：status（200 为成功）、错误码与错误信息。error 与 errorCode 是同一个值。
+ * 所有应答的基类：status（200 为成功）、错误码与错误信息。
  */
 public class BaseResponse {
     private int status;
@@ -22,14 +22,6 @@ public class BaseResponse {
 
     public void setError(int error) {
         this.error = error;
-    }
-
-    public int getErrorCode() {
-        return error;
-    }
-
-    public void setErrorCode(int errorCode) {
-        this.error = errorCode;
     }
 
     public String getErrorMsg() {

@@ -53,8 +53,8 @@ public class ActivationHandler implements ResponseListener {
                 }
                 callback.onSuccess(activation);
             } else {
-                activation.setErrorCode((int) jsonObj.getInt("error"));
-                callback.onError(activation.getErrorCode(), "");
+                activation.setError((int) jsonObj.getInt("error"));
+                callback.onError(activation.getError(), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -96,8 +96,8 @@ public class ChannelListHandler implements ResponseListener {
 
                 callback.onSuccess(channels);
             } else {
-                channels.setErrorCode(jsonObj.getInt("error"));
-                callback.onError(channels.getErrorCode(), "");
+                channels.setError(jsonObj.getInt("error"));
+                callback.onError(channels.getError(), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

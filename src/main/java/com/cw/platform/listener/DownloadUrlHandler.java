@@ -55,8 +55,8 @@ public class DownloadUrlHandler implements ResponseListener {
                 response.setAppId(appId);
                 callback.onSuccess(response);
             } else {
-                response.setErrorCode(jsonObj.getInt("error"));
-                callback.onError(response.getErrorCode(), "");
+                response.setError(jsonObj.getInt("error"));
+                callback.onError(response.getError(), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

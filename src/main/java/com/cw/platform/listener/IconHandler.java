@@ -48,9 +48,9 @@ public class IconHandler implements ResponseListener {
                 AccountCache.getLoginInfo(context).setIconUrl(iconurl);
                 callback.onSuccess(baseResponse);
             } else {
-                baseResponse.setErrorCode(jsonObj.getInt("error"));
+                baseResponse.setError(jsonObj.getInt("error"));
                 // The server's error code is forwarded with an empty message.
-                callback.onError(baseResponse.getErrorCode(), "");
+                callback.onError(baseResponse.getError(), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -129,8 +129,8 @@ public class InitHandler implements ResponseListener {
 
                 callback.onSuccess(init);
             } else {
-                init.setErrorCode(jsonObj.getInt("error"));
-                callback.onError(init.getErrorCode(), "");
+                init.setError(jsonObj.getInt("error"));
+                callback.onError(init.getError(), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -91,10 +91,10 @@ public class LoginResponseHandler implements ResponseListener {
                 
                 callback.onSuccess(login);
             } else {
-                login.setErrorCode(jsonObj.getInt("error"));
+                login.setError(jsonObj.getInt("error"));
                 login.setErrorMsg(jsonObj.getString("errorMsg"));
                 
-                callback.onError(login.getErrorCode(), login.getErrorMsg());
+                callback.onError(login.getError(), login.getErrorMsg());
             }
             
         } catch (JSONException e) {

@@ -42,9 +42,9 @@ public class MailCodeHandler implements ResponseListener {
                 // This error path requires both "error" and "errorMsg" and forwards the server's
                 // message. If either is missing, JSON_PARSE_ERROR is reported instead of the
                 // server's code.
-                mailCode.setErrorCode(jsonObj.getInt("error"));
+                mailCode.setError(jsonObj.getInt("error"));
                 mailCode.setErrorMsg(jsonObj.getString("errorMsg"));
-                callback.onError(mailCode.getErrorCode(), mailCode.getErrorMsg());
+                callback.onError(mailCode.getError(), mailCode.getErrorMsg());
             }
         } catch (JSONException e) {
             e.printStackTrace();

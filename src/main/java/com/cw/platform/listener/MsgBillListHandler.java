@@ -55,8 +55,8 @@ public class MsgBillListHandler implements ResponseListener {
                 msgBillList.setMsgBillLists(msgBills);
                 callback.onSuccess(msgBillList);
             } else {
-                msgBillList.setErrorCode(jsonObj.getInt("error"));
-                callback.onError(msgBillList.getErrorCode(), "");
+                msgBillList.setError(jsonObj.getInt("error"));
+                callback.onError(msgBillList.getError(), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

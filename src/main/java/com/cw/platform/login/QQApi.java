@@ -67,7 +67,7 @@ public class QQApi {
                             + "&openid=" + IAroundApi.encode(qq.getOpenid())));
                     int ret = json.optInt("ret", -1);
                     if (ret == 0) {
-                        callback.onSuccess(new QQInfo(json.optString("nickname", "")));
+                        callback.onSuccess(new QQInfo());
                     } else {
                         callback.onFailure(ret, json.optString("msg", ""));
                     }

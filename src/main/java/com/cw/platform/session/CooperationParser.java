@@ -41,7 +41,7 @@ public class CooperationParser {
             } else {
                 // Reading "error" throws only if the key is missing; either way the result becomes
                 // null.
-                responsePartners.setErrorCode(jsonObj.getInt("error"));
+                responsePartners.setError(jsonObj.getInt("error"));
                 responsePartners = null;
             }
         } catch (JSONException e) {

@@ -24,9 +24,6 @@ public final class ErrorCodes {
     /** Message has one %s: the pay type's name. */
     public static final int PAY_TYPE_ERROR = 300001;
 
-    private ErrorCodes() {
-    }
-
     /** The string resource id of the code's message (ResourceIds must be loaded). */
     public static Integer getMessageId(int code) {
         switch (code) {

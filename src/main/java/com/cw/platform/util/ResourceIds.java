@@ -117,9 +117,6 @@ public final class ResourceIds {
     /** Used by ErrorCodes.getMessage, which has no Context of its own. */
     static Context appContext;
 
-    private ResourceIds() {
-    }
-
     public static void init(Context ctx) {
         appContext = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         Resources res = ctx.getResources();

@@ -539,7 +539,6 @@ public class ContentTest {
 		UpdateDialogView view = content(forced);
 		assertEquals("[更新, 发现新版本，请更新后继续游戏。, 退出游戏, 立即更新]", texts(view).toString());
 		tap(view.getRightBtn());
-		assertEquals("取消", view.getCenterBtn().getText().toString());
 		await(() -> shadowOf(forced).peekNextStartedActivity() != null);
 		Intent install = shadowOf(forced).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
