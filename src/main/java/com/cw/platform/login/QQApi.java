@@ -3,6 +3,7 @@ package com.cw.platform.login;
 import android.content.Context;
 
 import com.cw.platform.model.QQ;
+import com.cw.platform.net.NetUtils;
 import com.cw.platform.util.ErrorCodes;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class QQApi {
 
     public static String getLoginUrl() {
         return AUTHORIZE_URL + "?response_type=token&scope=get_user_info&client_id=" + APP_ID
-                + "&redirect_uri=" + IAroundApi.encode(REDIRECT_URL);
+                + "&redirect_uri=" + NetUtils.encode(REDIRECT_URL);
     }
 
     /**
@@ -34,7 +35,7 @@ public class QQApi {
             @Override
             public void run() {
                 try {
-                    String body = IAroundApi.get(ME_URL + "?access_token=" + IAroundApi.encode(accessToken));
+                    String body = NetUtils.get(ME_URL + "?access_token=" + NetUtils.encode(accessToken));
                     int start = body.indexOf('{');
                     int end = body.lastIndexOf('}');
                     JSONObject json = new JSONObject(start >= 0 && end > start ? body.substring(start, end + 1) : body);
@@ -62,9 +63,9 @@ public class QQApi {
             @Override
             public void run() {
                 try {
-                    JSONObject json = new JSONObject(IAroundApi.get(USER_INFO_URL + "?oauth_consumer_key=" + APP_ID
-                            + "&access_token=" + IAroundApi.encode(qq.getAccessToken())
-                            + "&openid=" + IAroundApi.encode(qq.getOpenid())));
+                    JSONObject json = new JSONObject(NetUtils.get(USER_INFO_URL + "?oauth_consumer_key=" + APP_ID
+                            + "&access_token=" + NetUtils.encode(qq.getAccessToken())
+                            + "&openid=" + NetUtils.encode(qq.getOpenid())));
                     int ret = json.optInt("ret", -1);
                     if (ret == 0) {
                         callback.onSuccess(new QQInfo());

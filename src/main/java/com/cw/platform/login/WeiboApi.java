@@ -3,6 +3,7 @@ package com.cw.platform.login;
 import android.content.Context;
 
 import com.cw.platform.model.Weibo;
+import com.cw.platform.net.NetUtils;
 import com.cw.platform.util.ErrorCodes;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class WeiboApi {
 
     public static String getLoginUrl() {
         return AUTHORIZE_URL + "?client_id=" + APP_KEY + "&response_type=token&display=mobile&redirect_uri="
-                + IAroundApi.encode(REDIRECT_URL);
+                + NetUtils.encode(REDIRECT_URL);
     }
 
     /**
@@ -34,8 +35,8 @@ public class WeiboApi {
             public void run() {
                 String body;
                 try {
-                    body = IAroundApi.get(USER_SHOW_URL + "?access_token=" + IAroundApi.encode(weibo.getToken())
-                            + "&uid=" + IAroundApi.encode(weibo.getUid()));
+                    body = NetUtils.get(USER_SHOW_URL + "?access_token=" + NetUtils.encode(weibo.getToken())
+                            + "&uid=" + NetUtils.encode(weibo.getUid()));
                 } catch (IOException e) {
                     callback.onFailure(ErrorCodes.ERROR_NETWORK, e.getMessage());
                     return;

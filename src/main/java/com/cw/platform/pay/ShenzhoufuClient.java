@@ -3,16 +3,13 @@ package com.cw.platform.pay;
 import android.app.Activity;
 
 import com.cw.platform.account.ResponsePay;
+import com.cw.platform.net.NetUtils;
 import com.cw.platform.util.ErrorCodes;
 import com.cw.platform.util.Logger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Sends a card order to the Shenzhoufu gateway named by the order (url, parameter, method) and
@@ -48,30 +45,19 @@ public class ShenzhoufuClient {
 
     /** The order's parameters go in the query for "get", else in the body; the answer is JSON. */
     static JSONObject send(ResponsePay pay) throws Exception {
-        boolean get = "get".equalsIgnoreCase(pay.getMethod());
         String param = pay.getParameter() == null ? "" : pay.getParameter();
+        if (!"get".equalsIgnoreCase(pay.getMethod())) {
+            HttpURLConnection conn = NetUtils.postForm(pay.getUrl(), param);
+            try {
+                return new JSONObject(NetUtils.read(conn));
+            } finally {
+                conn.disconnect();
+            }
+        }
         String url = pay.getUrl();
-        if (get && param.length() > 0) {
+        if (param.length() > 0) {
             url += (url.indexOf('?') < 0 ? "?" : "&") + param;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
-        if (!get) {
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = conn.getOutputStream();
-            out.write(param.getBytes("UTF-8"));
-            out.close();
-        }
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; in != null && (n = in.read(buf)) > 0;) {
-            body.write(buf, 0, n);
-        }
-        conn.disconnect();
-        return new JSONObject(body.toString("UTF-8"));
+        return new JSONObject(NetUtils.get(url));
     }
 }

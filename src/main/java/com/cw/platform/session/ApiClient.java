@@ -24,19 +24,15 @@ import com.cw.platform.listener.QuickRegisterHandler;
 import com.cw.platform.listener.ResponseListener;
 import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.model.PayType;
+import com.cw.platform.net.NetUtils;
 import com.cw.platform.util.AppConfig;
 import com.cw.platform.util.ErrorCodes;
 import com.cw.platform.util.Logger;
 import com.cw.platform.util.StringUtils;
 import com.cw.platform.util.UrlManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * 平台服务器接口。每个请求以 POST 表单发往 URL 表中该协议号的地址（签名校验与初始化发往 AppConfig.serverUrl），
@@ -254,35 +250,20 @@ public class ApiClient {
                         throw new IOException("no url for protocol " + protocol);
                     }
                     StringBuilder form = new StringBuilder("protocol=").append(protocol);
-                    form.append("&appid=").append(encode(AppConfig.appId));
-                    form.append("&packetid=").append(encode(AppConfig.packetId));
+                    form.append("&appid=").append(NetUtils.encode(AppConfig.appId));
+                    form.append("&packetid=").append(NetUtils.encode(AppConfig.packetId));
                     for (int i = 0; i + 1 < params.length; i += 2) {
-                        form.append('&').append(params[i]).append('=').append(encode(params[i + 1]));
+                        form.append('&').append(params[i]).append('=').append(NetUtils.encode(params[i + 1]));
                     }
                     Logger.i(TAG, "protocol " + protocol + " -> " + url);
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(20000);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(form.toString().getBytes("UTF-8"));
-                    out.close();
+                    conn = NetUtils.postForm(url, form.toString());
                     int status = conn.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
                         conn.disconnect();
                         handler.onError(ErrorCodes.ERROR_SERVER, new IOException("HTTP " + status));
                         return;
                     }
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    for (int n; (n = in.read(chunk)) > 0;) {
-                        buf.write(chunk, 0, n);
-                    }
-                    in.close();
-                    body = buf.toString("UTF-8");
+                    body = NetUtils.read(conn);
                 } catch (IOException e) {
                     Logger.e(TAG, "protocol " + protocol + ": " + e);
                     if (conn != null) {
@@ -295,9 +276,5 @@ public class ApiClient {
                 handler.onSuccess(body, null);
             }
         }).start();
-    }
-
-    private static String encode(String value) throws IOException {
-        return value == null ? "" : URLEncoder.encode(value, "UTF-8");
     }
 }

@@ -11,18 +11,16 @@ import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.cw.platform.net.NetUtils;
 import com.cw.platform.util.Logger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Sina Weibo sharing: OAuth (authorization code) in a WebView dialog, the token kept in
@@ -97,7 +95,7 @@ public class WeiboShareWithDialog {
         });
         dialog.setContentView(webView);
         dialog.show();
-        webView.loadUrl(OAUTH_URL + "authorize?client_id=" + APP_KEY + "&redirect_uri=" + encode(REDIRECT_URL)
+        webView.loadUrl(OAUTH_URL + "authorize?client_id=" + APP_KEY + "&redirect_uri=" + NetUtils.encode(REDIRECT_URL)
                 + "&response_type=code&display=mobile");
     }
 
@@ -121,10 +119,10 @@ public class WeiboShareWithDialog {
                     if (pic != null && pic.isFile()) {
                         conn = multipart(API_URL + "upload.json", token, pic);
                     } else {
-                        conn = post(API_URL + "update.json", "access_token=" + encode(token) + "&status=" + encode(content));
+                        conn = NetUtils.postForm(API_URL + "update.json", "access_token=" + NetUtils.encode(token) + "&status=" + NetUtils.encode(content));
                     }
                     int code = conn.getResponseCode();
-                    JSONObject answer = new JSONObject(read(code < 400 ? conn.getInputStream() : conn.getErrorStream()));
+                    JSONObject answer = new JSONObject(NetUtils.read(conn));
                     Logger.i(TAG, "share answer " + code + " " + answer);
                     if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         prefs().edit().clear().commit();
@@ -152,11 +150,11 @@ public class WeiboShareWithDialog {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn = post(OAUTH_URL + "access_token", "client_id=" + APP_KEY
-                            + "&client_secret=" + APP_SECRET + "&grant_type=authorization_code&code=" + encode(code)
-                            + "&redirect_uri=" + encode(REDIRECT_URL));
-                    int status = conn.getResponseCode();
-                    JSONObject answer = new JSONObject(read(status < 400 ? conn.getInputStream() : conn.getErrorStream()));
+                    HttpURLConnection conn = NetUtils.postForm(OAUTH_URL + "access_token", "client_id=" + APP_KEY
+                            + "&client_secret=" + APP_SECRET + "&grant_type=authorization_code&code="
+                            + NetUtils.encode(code)
+                            + "&redirect_uri=" + NetUtils.encode(REDIRECT_URL));
+                    JSONObject answer = new JSONObject(NetUtils.read(conn));
                     String token = answer.optString("access_token");
                     if (token.length() == 0) {
                         send(MSG_FAIL, "新浪微博授权失败：" + answer.optString("error"));
@@ -188,19 +186,6 @@ public class WeiboShareWithDialog {
         Message.obtain(handler, what, text).sendToTarget();
     }
 
-    private static HttpURLConnection post(String url, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
-        conn.setDoOutput(true);
-        conn.setRequestMethod("POST");
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream os = conn.getOutputStream();
-        os.write(form.getBytes("UTF-8"));
-        os.close();
-        return conn;
-    }
-
     private HttpURLConnection multipart(String url, String token, File pic) throws Exception {
         String boundary = "----cwshare" + System.currentTimeMillis();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -225,22 +210,5 @@ public class WeiboShareWithDialog {
         os.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         os.close();
         return conn;
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; in != null && (n = in.read(buf)) != -1;) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toString("UTF-8");
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
