@@ -309,8 +309,10 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 		if (Cocos2dxHelper.isUseExternalStorage()) {
 			final String strExternalStorageState = Environment.getExternalStorageState();
 			if (!strExternalStorageState.equals(Environment.MEDIA_MOUNTED)) {
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMain.this);
 				builder.setTitle(MResource.getIdByName(getApplicationContext(), "string", "tip"));
 				builder.setMessage(MResource.getIdByName(getApplicationContext(), "string", strExternalStorageState.equals(Environment.MEDIA_SHARED) ? "sdcard_shared" : "no_sdcard"));
 				builder.setPositiveButton(MResource.getIdByName(getApplicationContext(), "string", "confirm"), new DialogInterface.OnClickListener() {
@@ -332,6 +334,8 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				AlertDialog noticeDialog = builder.create();
 				noticeDialog.show();
 				noticeDialog.setCancelable(false);
+				}
+				});
 				bReady = false;
 			}
 		}
@@ -577,7 +581,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			public void run() {
 				mEditText.setVisibility(View.VISIBLE);
 				if (1 == nKeyboardType) {
-					mEditText.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+					mEditText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 				} else if (2 == nKeyboardType || 3 == nKeyboardType) {
 					mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} else {
@@ -979,7 +983,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 					btnMask.setText(strTitlte);
 					btnMask.setHeight((int)(height * 0.12));
 					btnMask.setMinLines(0);
-					nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_webview");
+					nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
 				} else {
 					btnMask.setVisibility(View.INVISIBLE);
 					nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
@@ -1002,9 +1006,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-				// The right margin subtracts only the width from the screen width, not the left
-				// offset.
-				webviewLayoutParams.rightMargin = (int) (metrics.widthPixels - width);
+				webviewLayoutParams.rightMargin = (int) (metrics.widthPixels - left - width);
 				webviewLayoutParams.bottomMargin = 0;
 				webviewLayoutParams.width = (int) width;
 			    webPageView.setLayoutParams(webviewLayoutParams);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,19 @@ public class LaunchTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R_string("unzip_res_fail")), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		StartGame.finishInit();
+		assertTrue(StartGame.relayLog().contains("doExit()"));
+		assertFalse(StartGame.relayLog().contains("setActivityMain(com.alvelor.game.ActivityMain)"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void unmountedCardShowsExitOnlyDialog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ActivityMain activity = StartGame.launch();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R_string("no_sdcard")), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StartGame.finishInit();
 		assertTrue(StartGame.relayLog().contains("doExit()"));
 		assertFalse(StartGame.relayLog().contains("setActivityMain(com.alvelor.game.ActivityMain)"));

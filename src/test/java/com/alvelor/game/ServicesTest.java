@@ -24,15 +24,20 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The services that native code calls on ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,14 @@ public class ServicesTest {
 
 	private <T extends View> T find(View view, String name) {
 		return view.findViewById(MResource.getIdByName(activity, "id", name));
+	}
+
+	/** Where the layout placed a web view (left, top, right, bottom): Robolectric's WebView keeps no bounds of its own. */
+	private static List<Integer> frame(View view) {
+		Object params = view.getLayoutParams();
+		List<Integer> frame = new java.util.ArrayList<Integer>();
+		for (String edge : new String[] {"mLeft", "mTop", "mRight", "mBottom"}) frame.add((Integer) ReflectionHelpers.getField(params, edge));
+		return frame;
 	}
 
 	private boolean back() {
@@ -90,11 +103,14 @@ public class ServicesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-mdpi")
 	public void callboardClosesByCallOrBackThenBackAsksToExit() {
-		activity.doCallBoard("{\"url\":\"http://www.example.com/board\"," + RECT + "}");
-		idle();
+		activity.doCallBoard("{\"url\":\"http://www.example.com/board\",\"x\":60,\"y\":50,\"width\":480,\"height\":320}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame: lays the board out
 		View board = lastOverlay();
-		assertEquals("http://www.example.com/board", shadowOf((WebView) find(board, "callboard_webview")).getLastLoadedUrl());
+		WebView web = find(board, "callboard_webview");
+		assertEquals("http://www.example.com/board", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Arrays.asList(60, 110, 540, 430), frame(web));
 		activity.doCloseCallboard();
 		idle();
 		assertEquals(View.INVISIBLE, board.getVisibility());
@@ -125,12 +141,17 @@ public class ServicesTest {
 	@Test
 	public void urlInRectShowsTitleAndConfirmCloses() throws Exception {
 		activity.doOpenUrlInRect(pageFile("公告"));
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View page = lastOverlay();
 		Button title = find(page, "callboard_mask");
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("公告", title.getText().toString());
-		assertEquals("http://www.example.com/p", shadowOf((WebView) find(page, "callboard_webview")).getLastLoadedUrl());
+		WebView web = find(page, "callboard_webview");
+		assertEquals("http://www.example.com/p", shadowOf(web).getLastLoadedUrl());
+		View confirm = find(page, "confirm");
+		List<Integer> frame = frame(web);
+		assertTrue(title.getBottom() <= frame.get(1) && frame.get(1) < frame.get(3) && frame.get(3) <= confirm.getTop());
+		assertEquals(300, frame.get(2) - frame.get(0));
 		find(page, "confirm").performClick();
 		idle();
 		assertEquals(View.INVISIBLE, page.getVisibility());
@@ -166,7 +187,7 @@ public class ServicesTest {
 		idle();
 		EditText edit = activity.getCocos2dxEditText();
 		assertEquals(View.VISIBLE, edit.getVisibility());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType() & InputType.TYPE_MASK_VARIATION);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
 		assertEquals("abc", edit.getText().toString());
 		activity.doEditChgPos(10, 20, 100, 40);
 		idle();
