@@ -1,5 +1,6 @@
 // Stand-in for the third-party sign-in services (iAround, Sina Weibo, Tencent QQ Connect): OAuth
 // authorize pages that hand out tokens for the seeded accounts, QQ's openid lookup, and user info.
+// The platform stand-in's third-party logins accept only the tokens handed out here.
 package stubserver;
 
 import com.cw.platform.login.IAroundApi;
@@ -129,7 +130,8 @@ public class SignInHandler implements HttpHandler {
         }
     }
 
-    private static Object[] token(String host, String token) {
+    /** An unexpired token issued on host: {host, user id, expiry in ms}, else null. */
+    static Object[] token(String host, String token) {
         Object[] t = token == null ? null : TOKENS.get(token);
         return t != null && t[0].equals(host) && (Long) t[2] > System.currentTimeMillis() ? t : null;
     }

@@ -64,7 +64,6 @@ public class SdkTest {
 	@After
 	public void reset() {
 		PlatformHandler.setUpdateType(0);
-		PlatformHandler.setSignRefused(false);
 		ReflectionHelpers.setStaticField(CwPlatform.class, "instance", null);
 		ReflectionHelpers.setStaticField(ActivityMain.class, "sdkPlatform", null);
 		ReflectionHelpers.setStaticField(AccountCache.class, "loginInfo", null);
@@ -179,8 +178,11 @@ public class SdkTest {
 	}
 
 	@Test
-	public void refusedSignGivesAuthFailAndLoginOnlyLogs() throws Exception {
-		PlatformHandler.setSignRefused(true);
+	public void wrongSignKeyGivesAuthFailAndLoginOnlyLogs() throws Exception {
+		StubServer.start();
+		activity = StartGame.launch();
+		activity.GetItemFromSdkConfig("signKey"); // the config is read and kept: give it a wrong key
+		ReflectionHelpers.<JSONObject>getField(activity, "jsonSdkConfig").put("signKey", "wrongkey");
 		ISdkPlatform sdk = init();
 		await(() -> !initCodes.isEmpty());
 		assertEquals(Arrays.asList(CwErrorCode.CW_OAUTH_FAIL), initCodes);

@@ -5,17 +5,11 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.cw.platform.account.BaseResponse;
-import com.cw.platform.account.ResponseActivation;
-import com.cw.platform.account.ResponseBindCodeV2;
-import com.cw.platform.account.ResponseBindCodeV2.BindActionV2;
 import com.cw.platform.account.ResponseConfig;
-import com.cw.platform.account.ResponseLogin;
 import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.util.AppConfig;
-import com.cw.platform.util.ErrorCodes;
-import com.cw.platform.util.Prefs;
 import com.cw.platform.util.UrlManager;
 
 import java.math.BigInteger;
@@ -32,10 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.PlatformHandler;
 import stubserver.StubServer;
 
-/** ApiClient against the platform server's stand-in: sign check, init info, login, verification codes. */
+/** ApiClient against the platform server's stand-in: init info fills the URL table and is kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 	private static final String LOGIN_URL = "http://login.sdk.platform.example/login";
@@ -46,8 +39,6 @@ public class ApiClientTest {
 	static class Result implements ResultCallback {
 		final CountDownLatch done = new CountDownLatch(1);
 		BaseResponse response;
-		int code;
-		String message;
 
 		public void onSuccess(BaseResponse result) {
 			response = result;
@@ -55,8 +46,6 @@ public class ApiClientTest {
 		}
 
 		public void onError(int code, String message) {
-			this.code = code;
-			this.message = message;
 			done.countDown();
 		}
 
@@ -79,9 +68,7 @@ public class ApiClientTest {
 
 	@After
 	public void tearDown() {
-		PlatformHandler.setSignRefused(false);
 		ReflectionHelpers.setStaticField(AccountCache.class, "initInfo", null);
-		ReflectionHelpers.setStaticField(AccountCache.class, "loginInfo", null);
 	}
 
 	private static String md5(String s) throws Exception {
@@ -92,25 +79,6 @@ public class ApiClientTest {
 		Result r = new Result();
 		ApiClient.requestInitInfo(ctx, sign, r);
 		return r.await();
-	}
-
-	@Test
-	public void signCheckAcceptsTheRightSignOnly() throws Exception {
-		Result ok = new Result();
-		ApiClient.verifySign(ctx, sign, ok);
-		String key = ((ResponseActivation) ok.await().response).getKey();
-		assertFalse(key.isEmpty());
-		assertEquals(key, Prefs.getInstance(ctx).getString("activation", ""));
-
-		Result wrong = new Result();
-		ApiClient.verifySign(ctx, md5("1001|otherkey"), wrong);
-		assertNull(wrong.await().response);
-		assertEquals(ErrorCodes.ERROR_AUTH_FAIL, wrong.code);
-
-		PlatformHandler.setSignRefused(true);
-		Result refused = init();
-		assertNull(refused.response);
-		assertEquals(ErrorCodes.ERROR_AUTH_FAIL, refused.code);
 	}
 
 	@Test
@@ -133,42 +101,5 @@ public class ApiClientTest {
 		assertEquals(config.getPayTypes().size(), restored.getPayTypes().size());
 		assertEquals(config.getPayTypes().get(0).getTypeName(), restored.getPayTypes().get(0).getTypeName());
 		assertEquals(LOGIN_URL, UrlManager.getUrl(100002));
-	}
-
-	@Test
-	public void loginWithRightAndWrongPassword() throws Exception {
-		init();
-		Result ok = new Result();
-		ApiClient.login(ctx, "cwplayer", "123456", "0", 1, ok);
-		ResponseLogin login = (ResponseLogin) ok.await().response;
-		assertEquals("cwplayer", login.getUsername());
-		assertTrue(login.getUserId() > 0);
-		assertFalse(login.getSessionId().isEmpty());
-		assertTrue(AccountCache.isLoggedIn(ctx));
-
-		Result wrong = new Result();
-		ApiClient.login(ctx, "cwplayer", "654321", "0", 1, wrong);
-		assertNull(wrong.await().response);
-		assertEquals(ErrorCodes.WRONG_PASSWORD, wrong.code);
-		assertFalse(wrong.message.isEmpty());
-	}
-
-	@Test
-	public void verificationCodeRoundTrip() throws Exception {
-		init();
-		String phone = "13800138000";
-		Result sent = new Result();
-		ApiClient.requestPhoneCode(ctx, 0L, "", "", phone, BindActionV2.forget, sent);
-		String code = ((ResponseBindCodeV2) sent.await().response).getValidateCode();
-		assertFalse(code.isEmpty());
-
-		Result wrong = new Result();
-		ApiClient.verifyResetCode(ctx, "", phone, "x" + code, wrong);
-		assertNull(wrong.await().response);
-		assertEquals(ErrorCodes.ERROR_SERVER, wrong.code);
-
-		Result right = new Result();
-		ApiClient.verifyResetCode(ctx, "", phone, code, right);
-		assertNotNull(right.await().response);
 	}
 }

@@ -34,6 +34,7 @@ import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.ui.ChangePwdView;
 import com.cw.platform.ui.ForgotPwdView;
+import com.cw.platform.ui.LoginView;
 import com.cw.platform.ui.ResetPwdView;
 import com.cw.platform.ui.RetrievePasswordView;
 import com.cw.platform.util.ResourceIds.StringRes;
@@ -44,6 +45,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.PlatformHandler;
 
 /** Password and account retrieval by phone or mail, and the menus that lead there. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +92,12 @@ public class RetrieveJobsTest extends LoginTestBase {
         assertEquals(PHONE, prefs.getString("username", null));
         assertEquals("", prefs.getString("password", null));
         ok(dialog());
-        next(reset, LoginAndRegisterActivity.class);
-        assertTrue(canLogIn("newpw1"));
+        LoginView login = page(loginTab(next(reset, LoginAndRegisterActivity.class)));
+        assertEquals(PHONE, login.getAccountEt().getText().toString());
+        login.getPwdEt().setText("newpw1");
+        click(login.getRegisterBtn()); // the form's login button
+        await(() -> !logins.isEmpty());
+        assertEquals("cwplayer", logins.get(0).getUsername());
     }
 
     @Test
@@ -191,6 +198,7 @@ public class RetrieveJobsTest extends LoginTestBase {
         click(form.getSureBtn());
         await(() -> dialog() != null);
         assertEquals(app.getString(StringRes.find_account_phone_success, PHONE), shadowOf(dialog()).getMessage().toString());
+        assertEquals("cwplayer", PlatformHandler.sentAccount(PHONE));
         ok(dialog());
         next(byPhone, LoginAndRegisterActivity.class);
 
@@ -198,6 +206,7 @@ public class RetrieveJobsTest extends LoginTestBase {
         ((RegisterFormView) page(byMail)).getAccountEt().setText(MAIL);
         click(((RegisterFormView) page(byMail)).getSureBtn());
         await(() -> dialog() != null && shadowOf(dialog()).getMessage().toString().contains(MAIL));
+        assertEquals("cwplayer", PlatformHandler.sentAccount(MAIL));
         ok(dialog());
         next(byMail, LoginAndRegisterActivity.class);
     }

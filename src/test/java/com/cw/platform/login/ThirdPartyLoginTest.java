@@ -14,6 +14,7 @@ import com.cw.platform.activity.QQActivity;
 import com.cw.platform.activity.WeiboActivity;
 import com.cw.platform.model.IAround;
 import com.cw.platform.session.AccountCache;
+import com.cw.platform.session.ApiClient;
 import com.cw.platform.session.RefreshDispatcher;
 
 import java.net.HttpURLConnection;
@@ -74,10 +75,11 @@ public class ThirdPartyLoginTest extends LoginTestBase {
     }
 
     @Test
-    public void qqTokenLogsIn() throws Exception {
+    public void qqTokenLogsInAndNoOtherTokenDoes() throws Exception {
         signIn(open(new Intent(app, QQActivity.class), QQActivity.class), "10001");
         await(() -> !logins.isEmpty());
         assertEquals("qq_QQ0000000000000000000000000001", logins.get(0).getUsername());
         assertEquals(LoginType.qq, AccountCache.getLoginInfo(app).getLoginType());
+        assertNull(call(cb -> ApiClient.loginByQQ(app, "QQ0000000000000000000000000001", "not-a-token", "0", 1, cb)));
     }
 }
