@@ -1,6 +1,5 @@
 package com.cw.platform.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,12 +233,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 if (countdownThread != null && countdownThread.isAlive()) {
                     countdownThread = null;
                 }
-                showToast(msg);
-                if ("PlAccountSecurityActivity".equals(preActivity)) { // back to the security screen, built with the new state
-                    startActivity(new Intent(BindPhoneActivity.this, PlAccountSecurityActivity.class)
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                    finish();
-                } else if (CwPlatform.getInstance().getLoginListener() != null) {
+
+                if (CwPlatform.getInstance().getLoginListener() != null) {
                     CwLogin login = new CwLogin();
                     login.setOpenId(wePlayLogin.getOpenid());
                     login.setToken(wePlayLogin.getToken());

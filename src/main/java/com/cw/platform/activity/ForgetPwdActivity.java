@@ -112,7 +112,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		Intent it = getIntent();
 		if (it != null) {
 			activeType = it.getStringExtra(INTENT_ACTIVE);
-			if (!"switchAccount".equals(activeType)) {
+			if ("account".equals(activeType)) {
 				backIntent = new Intent(this, LoginAndRegisterActivity.class);
 			} else {
 				backIntent = new Intent(this, SwitchAccountActivity.class);

@@ -114,7 +114,7 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
                             ResponseBindCode res = (ResponseBindCode) response;
                             Prefs.getInstance(ForgetPwdMailActivity.this).putString(
                                     "mail_pwd_code", res.getValidateCode());
-                            showToast(getString(ResourceIds.StringRes.mailCodeSent).toString());
+                            showToast(getString(ResourceIds.StringRes.mailCodeSent, mail).toString());
                             // 重新开始倒计时
                             countdownTask = new CountdownTask(handler, 60, COUNTDOWN_MSG);
                             countdownThread = new Thread(countdownTask);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.cw.platform.account.BaseResponse;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.listener.ResultCallback;
-import com.cw.platform.ui.ChangePwdView;
+import com.cw.platform.ui.ResetPwdView;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.util.ClickUtil;
 import com.cw.platform.util.Prefs;
@@ -30,7 +30,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	private String username;
 	private String validateCode;
 	private String phone;
-	private ChangePwdView resetPwdView;
+	private ResetPwdView resetPwdView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,14 +38,10 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		resetPwdView = new ChangePwdView(this);
-		// 重置不需要当前密码：隐藏旧密码行与提交键，用标题栏的完成键确认
-		((View) resetPwdView.getOldPwdEt().getParent()).setVisibility(View.GONE);
-		resetPwdView.getSureBtn().setVisibility(View.GONE);
-		resetPwdView.getFinishBtn().setVisibility(View.VISIBLE);
+		resetPwdView = new ResetPwdView(this);
 		setContentView(resetPwdView);
 		resetPwdView.getLeftBtn().setOnClickListener(this);
-		resetPwdView.getFinishBtn().setOnClickListener(this);
+		resetPwdView.getSureBtn().setOnClickListener(this);
 		readIntentExtras();
 	}
 	
@@ -77,7 +73,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 		hideSoftInput();
 		if (v.equals(resetPwdView.getLeftBtn())) { // 返回
 			openActivity(this, PlForgetPwdActivity.class);
-		} else if (v.equals(resetPwdView.getFinishBtn())) { // 确认密码
+		} else if (v.equals(resetPwdView.getSureBtn())) { // 确认密码
 			resetPassword();
 		}
 	}

@@ -99,8 +99,6 @@ public class PacketAdapter extends BaseAdapter {
         // The default icon is set first so a recycled row never shows the previous packet's icon.
         // It stays when there is no icon URL or until the remote image arrives.
         holder.iconIv.setImageResource(DrawableIds.defaultAppIcon);
-        // The position in the tag lets a late bitmap skip a cell now showing another packet.
-        holder.iconIv.setTag(position);
         holder.nameTv.setText(packet.getName());
 
         holder.descriptionTv.setText(packet.getDescription());
@@ -140,14 +138,13 @@ public class PacketAdapter extends BaseAdapter {
         holder.actionBtn.setText(btnTv);
         if (!StringUtils.isEmpty(packet.getIconUrl())) {
             // A non-null return is set at once. Otherwise the callback sets the bitmap later, and
-            // it skips a null bitmap or view, or a cell reused for another packet.
+            // it skips a null bitmap or view.
             Bitmap avararBmp = imageLoader.loadImage(holder.iconIv, packet.getIconUrl(),
-                    position, false, new ImageCallback() {
+                    packet.getFlag(), false, new ImageCallback() {
                         @Override
                         public void onImageLoaded(Bitmap imageBitmap, ImageView imageView,
                                 long imageId) {
-                            if (imageView != null && imageBitmap != null
-                                    && imageId == (Integer) imageView.getTag()) {
+                            if (imageView != null && imageBitmap != null) {
                                 imageView.setImageBitmap(imageBitmap);
                             }
                         }

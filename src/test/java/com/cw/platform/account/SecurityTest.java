@@ -28,6 +28,8 @@ import com.cw.platform.ui.VerifyCodeView;
 import com.cw.platform.util.Prefs;
 import com.cw.platform.util.ResourceIds.StringRes;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,9 +78,10 @@ public class SecurityTest extends AccountTestBase {
 		click(form.getCodeBtn());
 		form.getCodeEt().setText(awaitCode("phone_bind_code"));
 		click(form.getSureBtn());
-		awaitToast("账号" + username + "已经成功绑定\n手机" + phone);
-		assertTrue(bind.isFinishing());
-		security = next(bind, PlAccountSecurityActivity.class); // back with the new state
+		await(bind::isFinishing);
+		assertEquals(Arrays.asList("login:" + username), game); // the game is told of the login
+		assertEquals(phone, AccountCache.getLoginInfo(app).getPhone());
+		security = security(); // a new security screen shows the new state
 		assertLabels(security, StringRes.unbindPhone, StringRes.bindMail);
 		assertTrue(bound(phone));
 

@@ -27,12 +27,12 @@ import com.cw.platform.activity.ResetPwdActivity;
 import com.cw.platform.activity.RetrieveAccountMethodActivity;
 import com.cw.platform.activity.RetrieveActivity;
 import com.cw.platform.activity.RetrieveMethodActivity;
+import com.cw.platform.activity.SwitchAccountActivity;
 import com.cw.platform.login2.ForgetPwdView;
 import com.cw.platform.login2.PhoneRegisterView;
 import com.cw.platform.login2.RegisterFormView;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
-import com.cw.platform.ui.ChangePwdView;
 import com.cw.platform.ui.ForgotPwdView;
 import com.cw.platform.ui.ResetPwdView;
 import com.cw.platform.ui.RetrievePasswordView;
@@ -140,10 +140,10 @@ public class RetrieveJobsTest extends LoginTestBase {
         click(form.getSureBtn());
         await(() -> shadowOf(forgot).peekNextStartedActivity() != null);
         PlResetPwdActivity reset = next(forgot, PlResetPwdActivity.class);
-        ChangePwdView newPwd = page(reset);
+        ResetPwdView newPwd = page(reset);
         newPwd.getNewPwdEt().setText("plnew1");
         newPwd.getRenewPwdEt().setText("plnew1");
-        click(newPwd.getFinishBtn());
+        click(newPwd.getSureBtn());
         await(() -> dialog() != null);
         ok(dialog());
         next(reset, PlLoginActivity.class);
@@ -158,7 +158,7 @@ public class RetrieveJobsTest extends LoginTestBase {
         form.getAccountEt().setText("cwplayer");
         form.getMailEt().setText(MAIL);
         click(form.getcodeTv());
-        await(() -> !prefs.getString("mail_pwd_code", "").isEmpty());
+        await(() -> ("验证码已发送到邮箱" + MAIL).equals(toast())); // sent after the code is kept
         form.getCodeEt().setText(prefs.getString("mail_pwd_code", ""));
         click(form.getSureBtn());
         await(() -> shadowOf(forgot).peekNextStartedActivity() != null);
@@ -219,7 +219,7 @@ public class RetrieveJobsTest extends LoginTestBase {
         click(((ForgetPwdView) page(pwd)).getforgetAccountBtn());
         ForgetPwdActivity forgot = next(pwd, ForgetPwdActivity.class); // opened without a mode
         click(((RetrievePasswordView) page(forgot)).getLeftBtn());
-        next(forgot, LoginAndRegisterActivity.class);
+        next(forgot, SwitchAccountActivity.class);
 
         RegisterMethodActivity register = openWith(RegisterMethodActivity.class);
         click(((ForgetPwdView) page(register)).getforgetAccountBtn());
