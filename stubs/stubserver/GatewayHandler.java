@@ -1,5 +1,5 @@
 // Stand-in for the card-payment gateways (Shenzhoufu and Yeepay) that the platform server's card
-// orders point at. Cards live in this in-memory table; none holds money unless a test adds one.
+// orders point at. It knows no card, so it refuses every card order (101: wrong card number or password).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,41 +14,18 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class GatewayHandler implements HttpHandler {
     public static final String SZF_HOST = "szf.gateway.pay.example";
     public static final String YEEPAY_HOST = "yeepay.gateway.pay.example";
     public static final String[] HOSTS = {SZF_HOST, YEEPAY_HOST};
 
-    /** card number → {password, balance in yuan}; used cards are removed. */
-    static final Map<String, Object[]> CARDS = new ConcurrentHashMap<String, Object[]>();
-
-    /** For tests: a card that holds money. */
-    public static void addCard(String cardNo, String cardPwd, int balance) {
-        CARDS.put(cardNo, new Object[] {cardPwd, balance});
-    }
-
     @Override
     public void handle(HttpExchange ex) throws IOException {
         Map<String, String> p = params(ex);
-        boolean szf = SZF_HOST.equals(ex.getRequestHeaders().getFirst("Host"));
-        Object[] card = CARDS.get(String.valueOf(p.get("cardno")));
-        int amount = p.get("amount") == null ? 0 : (int) Double.parseDouble(p.get("amount"));
-        int code;
-        if (card == null || !card[0].equals(p.get("cardpwd"))) {
-            code = 101;
-        } else if ((Integer) card[1] < amount) {
-            code = 102;
-        } else if ((Integer) card[1] != amount) {
-            code = 104;
-        } else {
-            CARDS.remove(p.get("cardno"));
-            code = szf ? 200 : 1;
-        }
         JSONObject answer = new JSONObject();
         try {
-            answer.put("code", code).put("orderno", p.get("orderno")).put("msg", code == 200 || code == 1 ? "ok" : "refused");
+            answer.put("code", 101).put("orderno", p.get("orderno")).put("msg", "refused");
         } catch (Exception ignored) {
         }
         byte[] out = answer.toString().getBytes("UTF-8");

@@ -1275,9 +1275,34 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				cardNo, // card no or mycard pay card no
 				cardPwd, // card pwd or my card mac pwd
 				takeGameOrder(),// game ordernum
-				// The order goes to its partner's gateway (yeepay or shenzhoufu); the centre stays
-				// open for the gateway's answer.
-				new PayResponseCallback(this));
+				new ResultCallback() {
+					@Override
+					public void onError(int errorCode, String msg) {
+						PayCenterActivity.this.hideLoading();
+						PayCenterActivity.this.showToast(PayCenterActivity.this
+								.getString(
+										ErrorCodes.getMessageId(errorCode)
+												.intValue()).toString());
+					}
+
+					@Override
+					public void onSuccess(BaseResponse response) {
+						PayCenterActivity.this.hideLoading();
+						if (!AppConfig.sdkEntryMode) {
+							PayCenterActivity.this.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											ActivityTracker.finishAll();
+										}
+									});
+						}
+						// request success, handle request's result
+						if (response instanceof ResponsePay) {
+							ResponsePay pay = (ResponsePay) response;
+							new PayResponseCallback(PayCenterActivity.this).onSuccess(pay);
+						}
+					}
+				});
 	}
 
 	void startPayRequest(final ResponsePay pay) {

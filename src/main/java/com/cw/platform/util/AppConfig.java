@@ -31,8 +31,8 @@ public class AppConfig {
     public static boolean sdkEntryMode;
     public static boolean exitWithActivity;
     public static boolean keepPayCenterOpen;
-    public static boolean mobileChargeEnabled;
-    public static boolean msgChargeEnabled;
+    public static boolean mobileChargeEnabled = true;
+    public static boolean msgChargeEnabled = true;
 
     /** External storage root; the image cache lives under sdRootPath + "/data/imgCache/". */
     public static String sdRootPath = Environment.getExternalStorageDirectory().getPath();

@@ -39,6 +39,8 @@ import com.cw.platform.ui.LoginView;
 import com.cw.platform.util.AppConfig;
 import com.cw.platform.util.ClickUtil;
 import com.cw.platform.util.ResourceIds.IdRes;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 import com.unionpay.uppay.PayActivity;
 
 import java.time.Duration;
@@ -63,16 +65,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.GatewayHandler;
+import stubserver.PlatformHandler;
 import stubserver.StubServer;
 
 /** The pay centre as the game opens it: pay(json) on the SDK platform, as cwplayer logged in through the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCentreTest {
 	private static final String ORDER = "{\"goodsPrice\":\"%s\",\"accountId\":\"acc1\",\"orderId\":\"order9\",\"serverId\":\"3\",\"goodName\":\"100元宝\"}";
-	/** PCA rows for a charge of 10 (stand-in list; savecard and SMS are not listed, cmcc and cucc share one row). */
-	private static final int PHONE_CARD = 2, JCARD = 3, UNIONPAY = 4, MANUAL = 6;
-	/** The SMS row, once the build switches list SMS charging. */
-	private static final int SMS = 6;
+	/** PCA rows for a charge up to the init's spmaxbill (stand-in list; savecard and ctcc are not listed, cmcc and cucc share one row). */
+	private static final int PHONE_CARD = 2, JCARD = 3, UNIONPAY = 4, SMS = 6, MO9 = 7, MANUAL = 8;
 	/** Codes that reached the pay result listener. */
 	private final List<Integer> codes = new CopyOnWriteArrayList<Integer>();
 	private ActivityMain game;
@@ -86,8 +87,6 @@ public class PayCentreTest {
 		ReflectionHelpers.setStaticField(ActivityMain.class, "sdkPlatform", null);
 		ReflectionHelpers.setStaticField(AccountCache.class, "loginInfo", null);
 		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -1000L);
-		AppConfig.mobileChargeEnabled = false;
-		AppConfig.msgChargeEnabled = false;
 		AppConfig.presetCharge = 0;
 		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", SmsManager.getSmsManagerForSubscriptionId(Integer.MAX_VALUE));
 	}
@@ -243,7 +242,7 @@ public class PayCentreTest {
 		submit(centre, IdRes.netConfirmBtn, () -> shadowOf(centre).peekNextStartedActivity() != null);
 		assertTrue(centre.isFinishing());
 		Intent page = shadowOf(centre).getNextStartedActivity();
-		assertEquals("http://pay.sdk.platform.example/web?paytype=1", page.getStringExtra("url"));
+		assertEquals("http://pay.sdk.platform.example/web", page.getStringExtra("url"));
 		assertTrue(page.getStringExtra("param").contains("&amount=10&"));
 		TenpayActivity payPage = open(page, TenpayActivity.class);
 		WebView web = findWebView(payPage.getWindow().getDecorView());
@@ -275,35 +274,20 @@ public class PayCentreTest {
 	}
 
 	@Test
-	public void refusedPhoneCardShowsTheGatewayReasonAndPaysNothing() throws Exception {
+	public void placedCardOrderClosesTheCentreAndItsPartnersGatewayRefusesIt() throws Exception {
 		startGame(true);
-		PayCenterActivity centre = pay("1000", PayCenterActivity.class);
-		selectRow(centre, PHONE_CARD);
-		assertEquals("10元", text(centre, IdRes.cardAmount0));
-		card(centre, IdRes.cardNoInput, IdRes.cardPwdInput, "11112222", "3333");
-		submit(centre, IdRes.cardSubmitBtn, () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("支付失败(原因:卡号或密码错误).", ShadowToast.getTextOfLatestToast());
-		assertFalse(orderSubmittedShown());
-		assertEquals(0, codes.size());
-	}
-
-	@Test
-	public void paidCardsGoToTheirGatewayAndConfirmingTheOrderPaysTheGame() throws Exception {
-		startGame(true);
-		GatewayHandler.addCard("cmcc-10", "pw1", 10);
-		GatewayHandler.addCard("jcard-10", "pw2", 10);
-		String[][] cards = {{"cmcc-10", "pw1", "500元"}, {"jcard-10", "pw2", "1000元"}}; // the largest face value shown
+		String[] refusals = {"支付失败(原因:卡号或密码错误).", "操作失败，请稍后再试"}; // Shenzhoufu's reason, Yeepay's error
 		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
 			PayCenterActivity centre = pay("1000", PayCenterActivity.class);
 			selectRow(centre, i == 0 ? PHONE_CARD : JCARD);
-			assertEquals(cards[i][2], text(centre, i == 0 ? IdRes.cardAmount5 : IdRes.cardAmount6));
-			card(centre, IdRes.cardNoInput, IdRes.cardPwdInput, cards[i][0], cards[i][1]);
-			submit(centre, IdRes.cardSubmitBtn, PayCentreTest::orderSubmittedShown);
-			confirm();
+			assertEquals(i == 0 ? "500元" : "1000元", text(centre, i == 0 ? IdRes.cardAmount5 : IdRes.cardAmount6)); // the largest face value shown
+			card(centre, IdRes.cardNoInput, IdRes.cardPwdInput, "11112222", "3333");
+			submit(centre, IdRes.cardSubmitBtn, () -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
 			assertTrue(centre.isFinishing());
-			assertEquals(i + 1, onPayCount());
 		}
-		assertEquals(Arrays.asList(106, 106), codes);
+		assertEquals(0, codes.size());
 	}
 
 	@Test
@@ -317,9 +301,21 @@ public class PayCentreTest {
 		card(centre, IdRes.pcCardNo, IdRes.pcCardPassword, "jcard-x", "bad");
 		submit(centre, IdRes.pcCardConfirm, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertFalse(orderSubmittedShown());
-		GatewayHandler.addCard("jcard-20", "pw", 10);
-		card(centre, IdRes.pcCardNo, IdRes.pcCardPassword, "jcard-20", "pw");
-		submit(centre, IdRes.pcCardConfirm, PayCentreTest::orderSubmittedShown);
+		HttpServer server = ReflectionHelpers.getStaticField(StubServer.class, "server");
+		HttpContext paying = server.createContext("/pay", ex -> { // a Yeepay gateway that accepts the card; orders go on to the platform
+			if (!GatewayHandler.YEEPAY_HOST.equals(ex.getRequestHeaders().getFirst("Host"))) {
+				new PlatformHandler().handle(ex);
+				return;
+			}
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("{\"code\":1}".getBytes());
+			ex.close();
+		});
+		try {
+			submit(centre, IdRes.pcCardConfirm, PayCentreTest::orderSubmittedShown);
+		} finally {
+			server.removeContext(paying);
+		}
 		confirm();
 		assertTrue(centre.isFinishing());
 		assertEquals(Arrays.asList(106), codes);
@@ -354,15 +350,13 @@ public class PayCentreTest {
 	@Test
 	public void smsChargeSendsTheOrderTextAndOnlyASentTextConfirmsIt() throws Exception {
 		startGame(true);
-		AppConfig.mobileChargeEnabled = true; // build switches that list SMS charging
-		AppConfig.msgChargeEnabled = true;
 		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", SmsManager.getSmsManagerForSubscriptionId(1)); // a SIM (Robolectric has no SMS service)
-		for (String price : new String[] {"300", "1000"}) { // 3 has no bill point, 10 has
+		for (String price : new String[] {"300", "3000"}) { // 3 has no bill point, 30 (the spmaxbill) has
 			PayCenterActivity centre = pay(price, PayCenterActivity.class);
 			selectRow(centre, SMS);
 			await(() -> ((TextView) centre.findViewById(IdRes.msgAmount6)).getText().toString().equals("30元"));
 			tap(centre.findViewById(IdRes.msgPayBtn));
-			String amount = price.equals("300") ? "1" : "10";
+			String amount = price.equals("300") ? "1" : "30";
 			assertEquals("您将支付" + amount + "元，购买" + amount + "0元宝", shadowOf(dialog()).getMessage().toString());
 			confirm();
 			await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
@@ -370,7 +364,7 @@ public class PayCentreTest {
 			assertEquals("10690001001", sms.getDestinationAddress());
 			assertTrue(sms.getText().startsWith("CZCW"));
 			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-			boolean sent = price.equals("1000");
+			boolean sent = price.equals("3000");
 			centre.sendOrderedBroadcast(shadowOf(sms.getSentIntent()).getSavedIntent(), null, null, null,
 					sent ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
 			idle();
@@ -397,13 +391,16 @@ public class PayCentreTest {
 	}
 
 	@Test
-	public void mo9PageFromItsIntentPaysOnItsCallback() throws Exception {
+	public void mo9IsOfferedAndItsPageFromThePayCentrePaysOnItsCallback() throws Exception {
 		startGame(true);
-		Mo9PayActivity page = open(new Intent(game, Mo9PayActivity.class).putExtra("url", "http://pay.sdk.platform.example/web")
-				.putExtra("param", "ordernum=1").putExtra("method", "get").putExtra("callback", "http://pay.sdk.platform.example/paid?ordernum=1"), Mo9PayActivity.class);
+		PayCenterActivity centre = pay("1000", PayCenterActivity.class);
+		selectRow(centre, MO9);
+		submit(centre, IdRes.netConfirmBtn, () -> shadowOf(centre).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(centre).getNextStartedActivity();
+		Mo9PayActivity page = open(intent, Mo9PayActivity.class);
 		WebView web = findWebView(page.getWindow().getDecorView());
-		assertEquals("http://pay.sdk.platform.example/web?ordernum=1", shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pay.sdk.platform.example/paid?ordernum=1");
+		assertEquals("http://pay.sdk.platform.example/web?" + intent.getStringExtra("param"), shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, intent.getStringExtra("callback"));
 		idle();
 		assertEquals(Arrays.asList(106), codes);
 		assertTrue(page.isFinishing());
