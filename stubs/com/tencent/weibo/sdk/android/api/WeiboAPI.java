@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cw.platform.net.NetUtils;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
@@ -13,11 +14,6 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 public class WeiboAPI {
@@ -54,20 +50,7 @@ public class WeiboAPI {
                             body.append(body.length() > 0 ? "&" : "").append(p[0]).append('=').append(URLEncoder.encode(p[1], "UTF-8"));
                         }
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(API_URL + "t/add_multi").openConnection();
-                    conn.setDoOutput(true);
-                    conn.setRequestMethod("POST");
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    OutputStream os = conn.getOutputStream();
-                    os.write(body.toString().getBytes("UTF-8"));
-                    os.close();
-                    InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] buf = new byte[1024];
-                    for (int n; in != null && (n = in.read(buf)) != -1;) {
-                        bos.write(buf, 0, n);
-                    }
-                    JSONObject answer = new JSONObject(bos.toString("UTF-8"));
+                    JSONObject answer = new JSONObject(NetUtils.read(NetUtils.postForm(API_URL + "t/add_multi", body.toString())));
                     int ret = answer.optInt("ret", -1);
                     // ret 0 = posted, 3 = authorisation refused (token expired or invalid).
                     result = new ModelResult(ret == 0, ret == 3, answer.optString("msg"));
