@@ -1,5 +1,6 @@
 package com.solravo.sdk;
 
+import static com.cw.platform.Screens.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,14 +69,6 @@ public class AdsTest {
 		for (Class<?> c : new Class<?>[] {PrefsUtil.class, CacheManager.class, DownloadManager.class}) ReflectionHelpers.setStaticField(c, "instance", null);
 		((Map<?, ?>) ReflectionHelpers.getStaticField(AdsHandler.class, "SHOWN")).clear();
 		AdsHandler.REPORTS.clear();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Platform SDK init (the init answer has ap/ak/es=1): returns the Intent it sent to start the push service. */

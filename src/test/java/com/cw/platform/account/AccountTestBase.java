@@ -1,12 +1,13 @@
 package com.cw.platform.account;
 
+import static com.cw.platform.Screens.await;
+import static com.cw.platform.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +32,6 @@ import com.cw.platform.util.Prefs;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,21 +102,6 @@ abstract class AccountTestBase {
 
 	static String uniquePhone() {
 		return String.format("139%08d", (System.nanoTime() / 1000 + accounts.incrementAndGet()) % 100000000);
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
-
-	static <T extends Activity> T open(Intent intent, Class<T> type) {
-		assertNotNull("no screen was started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The screen that `from` started last, built as Android would. */

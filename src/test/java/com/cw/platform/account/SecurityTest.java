@@ -1,5 +1,6 @@
 package com.cw.platform.account;
 
+import static com.cw.platform.Screens.await;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;

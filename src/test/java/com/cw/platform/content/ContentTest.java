@@ -1,5 +1,7 @@
 package com.cw.platform.content;
 
+import static com.cw.platform.Screens.await;
+import static com.cw.platform.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +84,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -201,26 +202,11 @@ public class ContentTest {
 		return (ResponseLogin) call(cb -> ApiClient.login(app, "cwplayer", "123456", "0", 1, cb));
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** A tap a second after the last one (the SDK drops taps closer than half a second). */
 	static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(view.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static <T extends Activity> T open(Intent intent, Class<T> type) {
-		assertNotNull(intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The platform centre as the game's enter("userCenter") opens it. */

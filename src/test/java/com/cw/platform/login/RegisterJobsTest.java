@@ -1,5 +1,7 @@
 package com.cw.platform.login;
 
+import static com.cw.platform.Screens.await;
+import static com.cw.platform.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

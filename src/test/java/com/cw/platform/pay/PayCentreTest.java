@@ -1,5 +1,7 @@
 package com.cw.platform.pay;
 
+import static com.cw.platform.Screens.await;
+import static com.cw.platform.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,11 +131,6 @@ public class PayCentreTest {
 		return open(shadowOf(game).getNextStartedActivity(), screen);
 	}
 
-	private static <T extends Activity> T open(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -149,15 +146,6 @@ public class PayCentreTest {
 	private static void confirm() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static List<String> relayLog() {

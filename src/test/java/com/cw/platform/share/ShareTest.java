@@ -1,5 +1,6 @@
 package com.cw.platform.share;
 
+import static com.cw.platform.Screens.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,14 +69,6 @@ public class ShareTest {
 		final List<Integer> codes = new CopyOnWriteArrayList<Integer>();
 		CwPlatform.getInstance().initSDK(host, "1001", "cwsignkey1001", 1, "1", codes::add);
 		await(() -> !codes.isEmpty());
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static Map<String, String> lastPost() {
