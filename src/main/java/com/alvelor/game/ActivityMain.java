@@ -977,7 +977,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				int nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
 				
 				// With a title, the mask button becomes a visible title bar 12% of the rect height
-				// (rect height 500 gives 62 px). Without a title it stays hidden.
+				// (rect height 500 gives 62 px). Without a title it stays hidden and takes no room.
 				if (strTitlte != null && !"".equals(strTitlte)) {
 					btnMask.setVisibility(View.VISIBLE);
 					btnMask.setText(strTitlte);
@@ -985,7 +985,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 					btnMask.setMinLines(0);
 					nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
 				} else {
-					btnMask.setVisibility(View.INVISIBLE);
+					btnMask.setVisibility(View.GONE);
 					nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
 				}
 				

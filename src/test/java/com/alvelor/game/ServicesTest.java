@@ -158,8 +158,16 @@ public class ServicesTest {
 		assertTrue(StartGame.relayLog().contains("ClosWebPage()"));
 
 		activity.doOpenUrlInRect(pageFile(""));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		page = lastOverlay();
+		assertEquals(View.GONE, find(page, "callboard_mask").getVisibility());
+		confirm = find(page, "confirm");
+		assertEquals(Arrays.asList(10, 0, 310, confirm.getTop()), frame(find(page, "callboard_webview")));
+		int closes = java.util.Collections.frequency(StartGame.relayLog(), "ClosWebPage()");
+		confirm.performClick();
 		idle();
-		assertEquals(View.INVISIBLE, find(lastOverlay(), "callboard_mask").getVisibility());
+		assertEquals(View.INVISIBLE, page.getVisibility());
+		assertEquals(closes + 1, java.util.Collections.frequency(StartGame.relayLog(), "ClosWebPage()"));
 	}
 
 	@Test
