@@ -58,7 +58,7 @@ public class AdsHandler implements HttpHandler {
             } else if (path.startsWith("/download/")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk(id(path)));
             } else if (path.startsWith("/api/")) {
-                send(ex, 200, "application/json", api(path.substring(5), GatewayHandler.params(ex)).toString().getBytes("UTF-8"));
+                send(ex, 200, "application/json", api(path.substring(5), StubServer.params(ex)).toString().getBytes("UTF-8"));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
             }

@@ -7,12 +7,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 public class GatewayHandler implements HttpHandler {
@@ -22,7 +18,7 @@ public class GatewayHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        Map<String, String> p = params(ex);
+        Map<String, String> p = StubServer.params(ex);
         JSONObject answer = new JSONObject();
         try {
             answer.put("code", 101).put("orderno", p.get("orderno")).put("msg", "refused");
@@ -33,24 +29,5 @@ public class GatewayHandler implements HttpHandler {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
-    }
-
-    static Map<String, String> params(HttpExchange ex) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) > 0;) {
-            body.write(buf, 0, n);
-        }
-        String all = (query == null ? "" : query) + "&" + body.toString("UTF-8");
-        Map<String, String> p = new HashMap<String, String>();
-        for (String kv : all.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) {
-                p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-            }
-        }
-        return p;
     }
 }

@@ -54,13 +54,13 @@ public class ShareHandler implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         try {
             if (host.startsWith(TENCENT_HOST) && path.equals("/api/t/add_multi")) {
-                json(ex, 200, tencentAdd(GatewayHandler.params(ex)));
+                json(ex, 200, tencentAdd(StubServer.params(ex)));
             } else if (path.equals("/oauth2/authorize")) {
-                authorize(ex, GatewayHandler.params(ex));
+                authorize(ex, StubServer.params(ex));
             } else if (path.equals("/oauth2/access_token")) {
-                accessToken(ex, GatewayHandler.params(ex));
+                accessToken(ex, StubServer.params(ex));
             } else if (path.equals("/2/statuses/update.json")) {
-                status(ex, GatewayHandler.params(ex), null);
+                status(ex, StubServer.params(ex), null);
             } else if (path.equals("/2/statuses/upload.json")) {
                 Map<String, byte[]> parts = multipart(ex);
                 Map<String, String> p = new HashMap<String, String>();

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class SignInHandler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
         String path = ex.getRequestURI().getPath();
-        Map<String, String> p = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> p = StubServer.query(ex.getRequestURI().getRawQuery());
         try {
             if (IAROUND_WWW.equals(host)) {
                 send(ex, 200, "text/html", "<html><body>授权完成</body></html>");
@@ -175,18 +174,5 @@ public class SignInHandler implements HttpHandler {
 
     private static String enc(String s) throws IOException {
         return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> m = new HashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    m.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return m;
     }
 }
