@@ -483,12 +483,21 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 	}
 
 	/**
-	 * Only hides the layout. Dropping the reference makes the next doOpenURL call build a new one.
+	 * Takes the layout off the screen and destroys its page. Dropping the reference makes the next
+	 * doOpenURL call build a new one.
 	 */
 	public void onDestoryWeb() {
 		if (mWebViewLayout != null) {
 			mWebViewLayout.setVisibility(View.INVISIBLE);
+			ViewGroup webParent = (ViewGroup) mWebViewLayout.getParent();
+			if (webParent != null) {
+				webParent.removeView(mWebViewLayout);
+			}
 			mWebViewLayout = null;
+			if (mWebView != null) {
+				mWebView.destroy();
+				mWebView = null;
+			}
 		}
 		hideLoading();
 	}
@@ -504,7 +513,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			if (progressDialog != null || mWebViewLayout != null) {
 				onDestoryWeb();
 			} else if (mCallboardView != null && mCallboardView.isShown()) {
-				mCallboardView.setVisibility(View.INVISIBLE);
+				removePageView(mCallboardView);
 				mCallboardView = null;
 				RelayNative.CloseCallboard();
 			} else {
@@ -686,7 +695,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 	}
 
 	/**
-	 * Acts as a toggle: if a web layout already exists, this call hides it instead of opening a
+	 * Acts as a toggle: if a web layout already exists, this call closes it instead of opening a
 	 * new page. strURL is either JSON with url, x, y, width and height, or a plain URL. If JSON
 	 * parsing fails, the whole string is used as the URL and the page fills the screen.
 	 */
@@ -829,8 +838,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				}
 				else
 				{
-					mWebViewLayout.setVisibility(View.INVISIBLE);  
-					mWebViewLayout = null;
+					onDestoryWeb();
 				}
 			}
 		});
@@ -922,11 +930,26 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			@Override
 			public void run() {
 	        	if (mCallboardView != null && mCallboardView.isShown()) {
-					mCallboardView.setVisibility(View.INVISIBLE);  
+					removePageView(mCallboardView);
 					mCallboardView = null;
 				}
 			}
 		});
+	}
+
+	/**
+	 * Takes a page built from the callboard layout off the screen and destroys its web view.
+	 */
+	private void removePageView(View pageView) {
+		pageView.setVisibility(View.INVISIBLE);
+		ViewGroup parent = (ViewGroup) pageView.getParent();
+		if (parent != null) {
+			parent.removeView(pageView);
+		}
+		WebView pageWebview = (WebView) pageView.findViewById(MResource.getIdByName(sContext, "id", "callboard_webview"));
+		if (pageWebview != null) {
+			pageWebview.destroy();
+		}
 	}
 	
 	/**
@@ -1052,7 +1075,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			@Override
 			public void run() {
 	        	if (mWebPageView != null && mWebPageView.isShown()) {
-					mWebPageView.setVisibility(View.INVISIBLE);  
+					removePageView(mWebPageView);
 					mWebPageView = null;
 				}
 			}

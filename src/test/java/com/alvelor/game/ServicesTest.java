@@ -89,6 +89,7 @@ public class ServicesTest {
 		activity.doOpenURL("{\"url\":\"http://www.example.com/a\"," + RECT + "}");
 		idle();
 		assertEquals(View.INVISIBLE, page.getVisibility());
+		assertNull(page.getParent()); // off the screen, not only hidden
 
 		activity.doOpenURL("http://www.example.com/b");
 		idle();
@@ -114,6 +115,7 @@ public class ServicesTest {
 		activity.doCloseCallboard();
 		idle();
 		assertEquals(View.INVISIBLE, board.getVisibility());
+		assertNull(board.getParent());
 
 		activity.doCallBoard("{\"url\":\"http://www.example.com/board\"," + RECT + "}");
 		idle();
