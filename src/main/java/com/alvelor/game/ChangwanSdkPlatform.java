@@ -160,9 +160,9 @@ public class ChangwanSdkPlatform extends ISdkPlatform{
 	@Override
 	public int login(String strInfo)
 	{
-		// Flags are reset only once the user is both logged in and in game. A repeat login before
-		// loginComplete keeps mbLogined true, so the next SDK login callback is ignored.
-		if (mbLogined && mbInGame) {
+		// Flags are reset whenever the user is logged in. A repeat login before loginComplete
+		// clears mbLogined, so the next SDK login callback is passed on.
+		if (mbLogined) {
 			mbLogined = false;
 			mbInGame = false;
         }

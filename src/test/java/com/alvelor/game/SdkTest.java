@@ -24,6 +24,7 @@ import com.cw.platform.activity.PlatformActivity;
 import com.cw.platform.activity.UpdateActivity;
 import com.cw.platform.open.CwCallbackListener;
 import com.cw.platform.open.CwErrorCode;
+import com.cw.platform.open.CwLogin;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.ui.LoginView;
@@ -120,6 +121,14 @@ public class SdkTest {
 		sdk.login("");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginAndRegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// The game asks again before loginComplete (its server connect failed): the next login is passed on.
+		CwLogin player = new CwLogin();
+		player.setOpenId("1");
+		platform.getLoginListener().callback(player);
+		sdk.login("");
+		platform.getLoginListener().callback(player);
+		assertEquals(2, onLogin().size());
 	}
 
 	@Test
