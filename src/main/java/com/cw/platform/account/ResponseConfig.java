@@ -65,11 +65,11 @@ public class ResponseConfig extends BaseResponse {
 			// "=" and is skipped below.
 			String[] arrs = str.split("~");
 			for (String ct : arrs) {
-				// A pair is kept only when the split gives exactly two parts, so "key=" and
-				// "a=b=c" are skipped. Trailing "=" characters are dropped, so "k=abc==" stores
-				// "abc".
-				String[] kv = ct.split("=");
-				if (kv.length == 2) {
+				// A pair is kept only when it has a key, an "=" and a non-empty value, so "key="
+				// is skipped. The value runs to the end of the pair, so "a=b=c" stores "b=c" and
+				// "k=abc==" stores "abc==".
+				String[] kv = ct.split("=", 2);
+				if (kv.length == 2 && kv[1].length() > 0) {
 					// Keys are case-sensitive and mixed in style: serverFlag, updateUrl and
 					// spMaxBill keep capitals, while the rest are all lower case.
 					if ("content".equals(kv[0])) {
@@ -403,6 +403,7 @@ public class ResponseConfig extends BaseResponse {
 	 */
 	@Override
 	public String toString() {
+		// An unset text field is written with an empty value, which the parser skips.
 		StringBuilder types = new StringBuilder();
 		if (payTypes != null) {
 			for (PayTypeItem item : payTypes) {
@@ -410,20 +411,24 @@ public class ResponseConfig extends BaseResponse {
 						.append(item.getRate()).append(':').append(item.getTypeName());
 			}
 		}
-		return "content=" + content + "~payurl=" + payUrl + "~loginurl="
-				+ loginUrl + "~accounturl=" + accountUrl + "~downloadurl="
-				+ downloadUrl + "~rate=" + rate + "~currency=" + currency
-				+ "~serverFlag=" + serverFlag + "~updateUrl=" + updateUrl
-				+ "~updateFlag=" + updateFlag + "~tipinfo=" + tipInfo
-				+ "~shareimage=" + shareImage + "~leastcustombill="
+		return "content=" + orEmpty(content) + "~payurl=" + orEmpty(payUrl) + "~loginurl="
+				+ orEmpty(loginUrl) + "~accounturl=" + orEmpty(accountUrl) + "~downloadurl="
+				+ orEmpty(downloadUrl) + "~rate=" + rate + "~currency=" + orEmpty(currency)
+				+ "~serverFlag=" + serverFlag + "~updateUrl=" + orEmpty(updateUrl)
+				+ "~updateFlag=" + updateFlag + "~tipinfo=" + orEmpty(tipInfo)
+				+ "~shareimage=" + orEmpty(shareImage) + "~leastcustombill="
 				+ String.valueOf(leastCustomBill) + "~servicephone="
-				+ servicePhone + "~rechargeurl=" + rechargeUrl
-				+ "~bbsurl=" + forumUrl + "~helpurl=" + helpUrl
-				+ "~weburl=" + officialUrl + "~buoyflag=" + buoyFlag
+				+ orEmpty(servicePhone) + "~rechargeurl=" + orEmpty(rechargeUrl)
+				+ "~bbsurl=" + orEmpty(forumUrl) + "~helpurl=" + orEmpty(helpUrl)
+				+ "~weburl=" + orEmpty(officialUrl) + "~buoyflag=" + buoyFlag
 				+ "~logflag=" + logFlag + "~paydiscountflag="
-                + payDiscountFlag + "~syncloginurl=" + syncLoginUrl
-				+ "~mu=" + msgUrl + "~customamtflag=" + customAmtFlag
-				+ "~ap=" + adsId + "~ak=" + adsKey + "~es=" + adsFlag
+                + payDiscountFlag + "~syncloginurl=" + orEmpty(syncLoginUrl)
+				+ "~mu=" + orEmpty(msgUrl) + "~customamtflag=" + customAmtFlag
+				+ "~ap=" + orEmpty(adsId) + "~ak=" + orEmpty(adsKey) + "~es=" + adsFlag
 				+ "~spMaxBill=" + spMaxBill + "~paytypes=" + types;
+	}
+
+	private static String orEmpty(String s) {
+		return s == null ? "" : s;
 	}
 }
