@@ -66,10 +66,10 @@ public class ResponseLogin extends BaseResponse {
 		if (!StringUtils.isEmpty(infoStr)) {
 			String[] arrs = infoStr.split("&");
 			for (String ltr : arrs) {
-				// "key=" and values with an inner "=" are skipped. Trailing "=" characters are
-				// dropped, so "sign=abc==" stores "abc".
-				String[] kv = ltr.split("=");
-				if (kv.length == 2) {
+				// "key=" is skipped. The value runs to the end of the pair, so "sign=abc==" stores
+				// "abc==".
+				String[] kv = ltr.split("=", 2);
+				if (kv.length == 2 && kv[1].length() > 0) {
 					if ("userId".equals(kv[0])) {
 						// A malformed userId, appPort, timestamp or mn throws
 						// NumberFormatException out of the constructor.
@@ -264,15 +264,19 @@ public class ResponseLogin extends BaseResponse {
 	 */
 	@Override
 	public String toString() {
-		return "userId=" + userId + "&username=" + username + "&appServer="
-				+ appServer + "&appPort=" + appPort + "&sessionId="
-				+ sessionId + "&bandPhoneFlag=" + bandPhoneFlag
-				+ "&bandMailFlag=" + bandMailFlag + "&openid=" + openid
-				+ "&loginType=" + loginType + "&iconUrl=" + iconUrl
-				+ "&phone=" + phone + "&email=" + email + "&nickName="
-				+ nickName + "&timestamp=" + timestamp + "&sign=" + sign
+		return "userId=" + userId + "&username=" + orEmpty(username) + "&appServer="
+				+ orEmpty(appServer) + "&appPort=" + appPort + "&sessionId="
+				+ orEmpty(sessionId) + "&bandPhoneFlag=" + bandPhoneFlag
+				+ "&bandMailFlag=" + bandMailFlag + "&openid=" + orEmpty(openid)
+				+ "&loginType=" + loginType + "&iconUrl=" + orEmpty(iconUrl)
+				+ "&phone=" + orEmpty(phone) + "&email=" + orEmpty(email) + "&nickName="
+				+ orEmpty(nickName) + "&timestamp=" + timestamp + "&sign=" + orEmpty(sign)
 				+ "&bv=" + bindPhoneFlag + "&mn=" + msgNum
-				+ "&token=" + token;
+				+ "&token=" + orEmpty(token);
+	}
+
+	private static String orEmpty(String value) {
+		return value == null ? "" : value;
 	}
 
 }
