@@ -248,8 +248,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 
-				// Server id is the current server from channel config, else its default; it is
-				// saved as "appserver_id" before the login call.
+				// Server id is the current server from channel config, else its default, else the
+				// provider's id; it is saved as "appserver_id" before the login call.
 				ResponseChannels channelConfig = AccountCache
 						.getChannelConfig();
 				String savedServerId;
@@ -259,8 +259,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					savedServerId = channelConfig.getCurrentServer().getId();
 
 				} else {
-					savedServerId = AccountCache.getChannelConfig()
-							.getDefaultServerId();
+					savedServerId = channelConfig != null ? channelConfig
+							.getDefaultServerId() : ServerIdProvider.getInstance()
+							.getServerId(AccountActivity.this);
 				}
 				Prefs.getInstance(AccountActivity.this).putString("appserver_id",
 						String.valueOf(savedServerId));
