@@ -176,7 +176,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(BaseResponse response) {
                 hideLoading();
                 ResponseLogin wePlayLogin = AccountCache.getLoginInfo(BindMailActivity.this);
-                Prefs.getInstance(BindMailActivity.this).getString("mail_bind_code", "");
+                Prefs.getInstance(BindMailActivity.this).putString("mail_bind_code", "");
                 bound = true;// 绑定
                 wePlayLogin.setBandMailFlag(bound);
                 wePlayLogin.setEmail(mailAddress);
@@ -311,6 +311,15 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
     public boolean onTouchEvent(MotionEvent event) {
         hideSoftInput();
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTask != null) {
+            countdownTask.detach(handler);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     

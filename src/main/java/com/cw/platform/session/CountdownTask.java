@@ -22,6 +22,13 @@ public class CountdownTask implements Runnable {
         this.handler = handler;
     }
 
+    /** Stops the ticks to handler, unless a recreated page has rebound the task since. */
+    public void detach(Handler handler) {
+        if (this.handler == handler) {
+            this.handler = null;
+        }
+    }
+
     @Override
     public void run() {
         for (int left = seconds; left >= 0; left--) {
