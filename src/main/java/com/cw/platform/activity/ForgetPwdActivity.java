@@ -273,4 +273,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		return super.onTouchEvent(event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_COUNTDOWN);
+		if (countdownTask != null) {
+			countdownTask.detach(handler);
+		}
+		super.onDestroy();
+	}
+
 }
