@@ -53,6 +53,7 @@ public class ForumActivity extends Activity {
         // 如果资源id依旧没有初始化, 则关闭页面
         if (ResourceIds.LayoutRes.login_register <= 0) {
             finish();
+            return;
         }
         // 注册Activity到ActivityTracker
         ActivityTracker.register(this);
