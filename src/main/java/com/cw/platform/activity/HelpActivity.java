@@ -56,6 +56,7 @@ public class HelpActivity extends BaseActivity {
         // 如果资源id依旧没有初始化, 则关闭页面
         if (ResourceIds.LayoutRes.login_register <= 0) {
             finish();
+            return;
         }
 
         // 注册Activity到ActivityTracker
@@ -138,6 +139,7 @@ public class HelpActivity extends BaseActivity {
                     AccountCache.getInitInfo(this).getContent());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Log.i(TAG, "help =" + payUrl + "?" + encodedParams);
         webView.loadUrl(payUrl + "?" + encodedParams);
