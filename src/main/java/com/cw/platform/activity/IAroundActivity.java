@@ -155,9 +155,9 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
             String[] args = content.split("&");
             final IAround ia = new IAround();
             for (String s : args) {
-                String a[] = s.split("=");
-                if (a.length != 2) {
-                    break;
+                String a[] = s.split("=", 2);
+                if (a.length != 2 || a[1].length() == 0) {
+                    continue;
                 }
 
                 if ("openid".equals(a[0])) {
