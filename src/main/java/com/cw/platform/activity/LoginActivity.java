@@ -251,8 +251,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     String serverId;
                     if (channel != null && channel.getCurrentServer() != null) {
                         serverId = channel.getCurrentServer().getId();
+                    } else if (channel != null) {
+                        serverId = channel.getDefaultServerId();
                     } else {
-                        serverId = AccountCache.getChannelConfig().getDefaultServerId();
+                        serverId = ServerIdProvider.getInstance().getServerId(LoginActivity.this);
                     }
                     // 保存最后登录区服
                     Prefs.getInstance(LoginActivity.this).putString("appserver_id", String.valueOf(serverId));
@@ -369,6 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         public void onSuccess(BaseResponse response) {
                                             hideLoading();
                                             refreshLoginTab();
+                                            handleLoginResponse(response);
                                         }
 
                                         @Override
