@@ -177,6 +177,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 		if(tabHost==null){
 			System.err.println("tabHost is null");
 		}
+		tabHost.clearAllTabs();
 		tabHost.addTab(createTabSpec(TAB_ACCOUNT, StringRes.tab_label, DrawableIds.tab_icon,targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		tabHost.addTab(createTabSpec(TAB_REGISTER, StringRes.tab_label,DrawableIds.tab_icon, new Intent(this, RegisterActivity.class)));
 		
@@ -512,6 +513,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 	 */
 	@Override
 	 protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		int currentIndex= tabHost.getCurrentTab();
 		outState.putInt(TAB_EXTRA, currentIndex);
 		Logger.i(TAG, "保存资源");
