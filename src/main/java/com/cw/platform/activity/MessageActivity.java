@@ -45,6 +45,7 @@ public class MessageActivity extends BaseActivity {
 		}
 		if (LayoutRes.login_register <= 0) {
 			finish();
+			return;
 		}
       
         //注册Activity
@@ -116,7 +117,8 @@ public class MessageActivity extends BaseActivity {
 		        try {
 		        	 signedParams = CryptoUtils.sign(parameters, AccountCache.getInitInfo(this).getContent());
 		        } catch (Exception e1) {
-		      	   e1.printStackTrace();
+		      	   Log.e(TAG, "Message params sign failed", e1);
+		      	   return;
 		        }
 		        
 		        Log.i(TAG,"Content ="+ (AccountCache.getInitInfo(this).getContent() == null ? "null" : "******"));
