@@ -65,6 +65,7 @@ public class Mo9PayActivity extends Activity {
 		if (ResourceIds.LayoutRes.login_register <= 0) {
 			finish();
 			exit();
+			return;
 		}
 		ActivityTracker.register(this);
 		initView();
