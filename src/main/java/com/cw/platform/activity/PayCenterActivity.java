@@ -464,39 +464,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	private void initFromIntent() {
 		// 清空
 		pendingOrderNos = null;
-		// A restored amount is reapplied before refreshPayLayout, so the rate hint for the
-		// restored type shows it.
-		if (!StringUtils.isEmpty(savedBill)) {
-			chargeAmount = savedBill;
-			switch (payType) {
-			case cmcc:
-			case ctcc:
-			case cucc:
-			case jcard:
-				Spannable rateSp = buildRateSpan();
-				rateHintA.setText(rateSp);
-				break;
-			case alipay:
-			case tenpay:
-			case unionpay:
-			case savecard:
-			case creditcard:
-			case mycard:
-			case mycardPayCard:
-			case mo9:
-				Spannable netrateSp = buildRateSpan();
-				rateHintB.setText(netrateSp);
-				break;
-			case msgPaycharge:
-				Spannable msgrateSp = buildRateSpan();
-				rateHintC.setText(msgrateSp);
-				break;
-			default:
-				break;
-			}
-		}
-		refreshPayLayout();
-
+		gameOrder = "";
 		if (getIntent() != null) {
 			String serverId = getIntent().getStringExtra(
 					PayCenterActivity.serverIdKey);
@@ -529,6 +497,39 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			chargeRadios[11] = msgRadio11;
 
 			msgBillList = new ArrayList<MsgBillList>();
+		}
+		refreshPayLayout();
+
+		// A restored amount is reapplied after refreshPayLayout, so the refresh does not
+		// overwrite it and the rate hint for the restored type shows it.
+		if (!StringUtils.isEmpty(savedBill)) {
+			chargeAmount = savedBill;
+			switch (payType) {
+			case cmcc:
+			case ctcc:
+			case cucc:
+			case jcard:
+				Spannable rateSp = buildRateSpan();
+				rateHintA.setText(rateSp);
+				break;
+			case alipay:
+			case tenpay:
+			case unionpay:
+			case savecard:
+			case creditcard:
+			case mycard:
+			case mycardPayCard:
+			case mo9:
+				Spannable netrateSp = buildRateSpan();
+				rateHintB.setText(netrateSp);
+				break;
+			case msgPaycharge:
+				Spannable msgrateSp = buildRateSpan();
+				rateHintC.setText(msgrateSp);
+				break;
+			default:
+				break;
+			}
 		}
 	}
 
@@ -1057,7 +1058,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		Logger.i("11111","fChargeRate=="+rateFactor);	
 		StringBuilder sb = new StringBuilder();
 		sb.append("温馨提示：\n\n1.仅限使用本机号码充值。\n\n2.短信充值运营商会收取");
-		sb.append(100 - (int) rateFactor * 10);
+		sb.append(100 - Math.round(rateFactor * 100));
 		sb.append("%的手续费及短信费，大额充值建议使用其它充值方式。");
 
 		SpannableString netMsgS = new SpannableString(sb + "\n\n3.如有任何问题，可拨打客服电话："
@@ -2139,15 +2140,15 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
 		Iterator<String> iterator = smsBodyList.iterator();
 		String curText = "";
-		// Every part shares mSendPI. A message split into n parts can produce up to n result
-		// broadcasts, and each one shows the submitted dialog and reports the order.
+		// Only the last part carries mSendPI, so a split message produces one result broadcast,
+		// which shows the submitted dialog and reports the order once.
 		while (iterator.hasNext()) {
 			curText = iterator.next();
 			smsManager.sendTextMessage(
 					phone, 
 					null,
 					curText,
-					mSendPI,//发送状态
+					iterator.hasNext() ? null : mSendPI,//发送状态
 					null
 					);
 		}
