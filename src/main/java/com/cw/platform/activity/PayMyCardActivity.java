@@ -211,7 +211,7 @@ public class PayMyCardActivity extends BaseActivity implements
 		updateAmountFromRadio(radioAmount1);
 
 		// The first button whose amount is at least the preset is selected. With buttons 10, 30
-		// and 50 and a preset of 25, the second button is picked. If none matches, the last loaded
+		// and 50 and a preset of 25, the second button is picked. If none matches, the last shown
 		// pay point is used, so at least one pay point must exist.
 		if (AppConfig.presetCharge > 0) {
 			resetRadioChecks(false);
@@ -264,9 +264,10 @@ public class PayMyCardActivity extends BaseActivity implements
 				updateAmountFromRadio(radioAmount12);
 				selectedIndex = 11;
 			}else {
-				radioButtons[recordCount-1].setChecked(true);
-				updateAmountFromRadio(radioButtons[recordCount-1]);
-				selectedIndex = recordCount-1;
+				int lastIndex = Math.min(recordCount, radioButtons.length) - 1;
+				radioButtons[lastIndex].setChecked(true);
+				updateAmountFromRadio(radioButtons[lastIndex]);
+				selectedIndex = lastIndex;
 			}
 		}
 	}
