@@ -249,7 +249,7 @@ public class PlBindPhoneActivity extends BaseActivity implements
                         public void onSuccess(BaseResponse response) {
                             hideLoading();
                             ResponseLogin wePlayLogin = AccountCache.getLoginInfo(PlBindPhoneActivity.this);
-                            Prefs.getInstance(PlBindPhoneActivity.this).getString(
+                            Prefs.getInstance(PlBindPhoneActivity.this).putString(
                                     "phone_bind_code", "");
                             isBound = !isBound;
                             wePlayLogin.setBandPhoneFlag(isBound);
@@ -402,6 +402,9 @@ public class PlBindPhoneActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTask != null) {
+            countdownTask.detach(handler);
+        }
         Logger.i(TAG, "销毁手机绑定界面onDestroy");
     }
 
