@@ -59,6 +59,10 @@ public class PlForgetPwdActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (countdownTask != null) {
+			countdownTask.detach(handler);
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
