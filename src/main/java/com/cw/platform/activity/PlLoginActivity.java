@@ -264,8 +264,10 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                     String serverId;
                     if (channels != null && channels.getCurrentServer() != null) {
                         serverId = channels.getCurrentServer().getId();
+                    } else if (channels != null) {
+                        serverId = channels.getDefaultServerId();
                     } else {
-                        serverId = AccountCache.getChannelConfig().getDefaultServerId();
+                        serverId = ServerIdProvider.getInstance().getServerId(PlLoginActivity.this);
                     }
                     Prefs.getInstance(PlLoginActivity.this).putString("appserver_id",
                             String.valueOf(serverId));
@@ -390,6 +392,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                                                                 BaseResponse response) {
                                                             hideLoading();
                                                             notifyTabChanged();
+                                                            onLoginSuccess(response);
                                                         }
 
                                                         @Override

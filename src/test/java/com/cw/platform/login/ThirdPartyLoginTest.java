@@ -70,7 +70,8 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         AtomicBoolean refreshed = new AtomicBoolean();
         RefreshDispatcher.setTabListener(type -> refreshed.set(true));
         signIn(open(new Intent(app, WeiboActivity.class), WeiboActivity.class), "weibo_user");
-        await(refreshed::get);
+        await(() -> refreshed.get() && !logins.isEmpty()); // the game gets the login too
+        assertEquals("weibo_1900000001", logins.get(0).getUsername());
         assertEquals("weibo_1900000001", AccountCache.getLoginInfo(app).getUsername());
         assertEquals(LoginType.weibo, AccountCache.getLoginInfo(app).getLoginType());
         assertFalse(prefs.getString("login_weibo", "").isEmpty());
