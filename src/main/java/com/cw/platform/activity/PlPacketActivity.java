@@ -76,6 +76,7 @@ public class PlPacketActivity extends BaseActivity implements
                             PlPacketActivity.this.finish();
                         }
                     }, "", null);
+            return;
         }
         setContentView(ResourceIds.LayoutRes.packetLayout);
         // 初始化

@@ -313,15 +313,21 @@ public class ContentTest {
 
 	@Test
 	public void giftCentreAsksForALoginAndARefusedClaimShowsItsError() throws Exception {
-		// Without a login: a tip whose button closes the centre, and the page without packets.
+		// Without a login: only a tip whose button closes the centre; no packets are asked for.
 		PlPacketActivity packets = open(tab(PlPacketActivity.class), PlPacketActivity.class);
-		AlertDialog tip = (AlertDialog) ShadowDialog.getShownDialogs().get(0); // then the loading one
+		AlertDialog tip = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals(packets.getString(ResourceIds.StringRes.loginRequired), shadowOf(tip).getMessage().toString());
-		await(() -> shadowOf(packets).peekNextStartedActivity() != null);
-		PlPacketDefaultActivity none = open(shadowOf(packets).getNextStartedActivity(), PlPacketDefaultActivity.class);
-		assertTrue(texts(none.findViewById(android.R.id.content)).contains("亲，今天的礼包已领取完了！"));
+		assertEquals(1, ShadowDialog.getShownDialogs().size()); // no loading one
 		tap(tip.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(packets.isFinishing());
+		assertNull(shadowOf(packets).getNextStartedActivity());
+
+		// A session whose user the server doesn't know: the page without packets.
+		logIn().setUserId(999999);
+		PlPacketActivity unknown = open(tab(PlPacketActivity.class), PlPacketActivity.class);
+		await(() -> shadowOf(unknown).peekNextStartedActivity() != null);
+		PlPacketDefaultActivity none = open(shadowOf(unknown).getNextStartedActivity(), PlPacketDefaultActivity.class);
+		assertTrue(texts(none.findViewById(android.R.id.content)).contains("亲，今天的礼包已领取完了！"));
 
 		// Logged in, a packet that is gone by the time it is claimed: the server's refusal as a toast.
 		logIn();
