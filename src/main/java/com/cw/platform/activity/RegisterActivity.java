@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						ResponseLogin u = AccountCache.getLoginInfo(RegisterActivity.this);
-						u.setUsername(u.getUsername());
+						u.setUsername(username);
 						AccountCache.saveLogin(RegisterActivity.this, u);
 
 						// 跳转到绑定手机界面
