@@ -60,7 +60,7 @@ public class RegisterMethodActivity extends BaseActivity implements View.OnClick
 		}
 		hideSoftInput();
 		if (v.equals(methodView.getBackBtn())) {
-			startActivity(new Intent(RegisterMethodActivity.this, RetrieveActivity.class));
+			finish();
 		} else if (v.equals(methodView.getforgetAccountBtn())) {
 
 			// 跳转到手机快速注册
