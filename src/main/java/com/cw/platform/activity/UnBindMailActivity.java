@@ -298,6 +298,15 @@ public class UnBindMailActivity extends BaseActivity implements
 		return super.onTouchEvent(ev);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countdownTask != null) {
+			countdownTask.detach(handler);
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
