@@ -210,7 +210,7 @@ public class UnBindPhoneActivity extends BaseActivity implements
 							hideLoading();
 
 							ResponseLogin wePlayLogin = AccountCache.getLoginInfo(UnBindPhoneActivity.this);
-							Prefs.getInstance(UnBindPhoneActivity.this).getString("phone_bind_code", "");
+							Prefs.getInstance(UnBindPhoneActivity.this).putString("phone_bind_code", "");
 							phoneBound = false;
 							wePlayLogin.setBandPhoneFlag(phoneBound);
 							
@@ -339,5 +339,14 @@ public class UnBindPhoneActivity extends BaseActivity implements
 	public boolean onTouchEvent(MotionEvent event) {
 		hideSoftInput();
 		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTask != null) {
+			countdownTask.detach(handler);
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
