@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class CardPartnerAdapter extends BaseAdapter {
 
-    private static Context context;
+    private Context context;
     private List<Cooperation> cardPartners;
 
     @Override
