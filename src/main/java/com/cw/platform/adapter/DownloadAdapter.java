@@ -212,6 +212,10 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 			String size = StringUtils.formatSize(downLoad.getCurDown()) + "/"
 					+ StringUtils.formatSize(downLoad.getTotalSize());
 			holder.sizeTv.setText(size);
+		} else {
+			holder.downloadBar.setProgress(0);
+			holder.curDownTv.setText("");
+			holder.sizeTv.setText("");
 		}
 		if (selectedGroup == groupPosition && selectedChild == childPosition) {
 			holder.downLoadDelLayout.setVisibility(View.VISIBLE);
