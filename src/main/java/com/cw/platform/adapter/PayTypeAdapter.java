@@ -66,7 +66,7 @@ public class PayTypeAdapter extends BaseAdapter {
 				// Otherwise cmcc, cucc and jcard are listed only if AppConfig.presetCharge equals
 				// one of their face values.
 				if(AppConfig.mobileChargeEnabled){
-					if (PayType.fromType(paymentItems.get(i).getTypeId())==PayType.cmcc) {
+					if (PayType.fromType(paymentItems.get(i).getTypeId())==PayType.cmcc && !hasMobileCard) {
 						payTypes.add(PayType.fromType(paymentItems.get(i).getTypeId()));
 						itemNames[count]="手机充值卡";
 						selectedIcons[count]=DrawableIds.cardSelectedIcon;
@@ -165,7 +165,7 @@ public class PayTypeAdapter extends BaseAdapter {
 						// Example: a presetCharge of 30 matches the 30 entry, so one card row is
 						// added; 25 matches none, and the type is not shown.
 						for(int money:cmccAmounts){
-							if(money==AppConfig.presetCharge){
+							if(money==AppConfig.presetCharge && !hasMobileCard){
 								payTypes.add(PayType.fromType(paymentItems.get(i).getTypeId()));
 								itemNames[count]="手机充值卡";
 								selectedIcons[count]=DrawableIds.cardSelectedIcon;
@@ -182,6 +182,7 @@ public class PayTypeAdapter extends BaseAdapter {
 								itemNames[count]="手机充值卡";
 								selectedIcons[count]=DrawableIds.cardSelectedIcon;
 								normalIcons[count]=DrawableIds.cardNormalIcon;
+								hasMobileCard=true;
 								count++;
 							}
 						}
