@@ -58,7 +58,7 @@ public class InitHandler implements ResponseListener {
                 init.setDownloadUrl(JsonUtil.getString(jsonObj, "downloadurl"));// 下载地址
                 init.setShareImage(JsonUtil.getString(jsonObj, "shareimage"));// 分享图片
                 // leastcustombill must parse as a float. Unlike rate below, it has no fallback,
-                // and a NumberFormatException is not a JSONException, so it is not caught here.
+                // and a NumberFormatException is reported to the callback as a parse error.
                 init.setLeastCustomBill(Float.parseFloat(JsonUtil.getString(jsonObj, "leastcustombill")));// 自定义金额
                 init.setServicePhone(JsonUtil.getString(jsonObj, "servicephone"));// 客服电话
                 init.setRechargeUrl(JsonUtil.getString(jsonObj, "rechargeurl"));// 充值地址
@@ -133,6 +133,9 @@ public class InitHandler implements ResponseListener {
                 callback.onError(init.getError(), "");
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onError(ErrorCodes.PARSE_ERROR, e.getMessage());
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             callback.onError(ErrorCodes.PARSE_ERROR, e.getMessage());
         }
