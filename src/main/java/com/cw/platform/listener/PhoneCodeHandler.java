@@ -43,7 +43,7 @@ public class PhoneCodeHandler implements ResponseListener {
                 callback.onSuccess(phoneCode);
             } else {
                 phoneCode.setError(jsonObj.getInt("error"));
-                phoneCode.setErrorMsg(jsonObj.getString("errorMsg"));
+                phoneCode.setErrorMsg(jsonObj.optString("errorMsg"));
                 callback.onError(phoneCode.getError(), phoneCode.getErrorMsg());
             }
         } catch (JSONException e) {
