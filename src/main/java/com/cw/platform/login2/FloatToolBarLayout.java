@@ -300,9 +300,9 @@ public class FloatToolBarLayout extends RelativeLayout {
         mBindTv.setLayoutParams(bindTvParams);
         // Opaque colour, since the alpha byte is ff.
         mBindTv.setTextColor(0xff2364A5);
-        // setFlags replaces the whole flag set with the underline flag alone. Any paint flags set
-        // earlier, such as anti-aliasing, are cleared.
-        mBindTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the existing flag set. Any paint flags set earlier, such
+        // as anti-aliasing, are kept.
+        mBindTv.getPaint().setFlags(mBindTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mBindTv.setTextSize(14.0F);
         mBindTv.setText("立即绑定");
         mBindTv.setGravity(Gravity.RIGHT);
