@@ -395,7 +395,7 @@ public class LoginLayout extends RelativeLayout{
 		
 		forgetPwdTv.setLayoutParams(forgetPwdTvParam);
 		forgetPwdTv.setTextColor(0xff2364a5);
-		forgetPwdTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		forgetPwdTv.getPaint().setFlags(forgetPwdTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		forgetPwdTv.setTextSize(16);
 		forgetPwdTv.setText(ResourceIds.StringRes.forgetPwd);
 		forgetPwdTv.setGravity(Gravity.RIGHT);
