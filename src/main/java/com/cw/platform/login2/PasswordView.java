@@ -176,12 +176,12 @@ public class PasswordView extends RelativeLayout {
 
         pwdEt = new EditText(context);
         LinearLayout.LayoutParams pwdEtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // The first test takes every height of 480 or more, so the effective rule is 30 dp at 480
-        // and above and 28 dp below 480.
-        if (height >= 480) {
-            pwdEtParams.height = DensityUtil.dip2px(context, 30);
-        } else if (800 == height || 854 == height) {
+        // Heights of 800 and 854 are tested first and get 34 dp; other heights of 480 or more get
+        // 30 dp and heights below 480 get 28 dp.
+        if (800 == height || 854 == height) {
             pwdEtParams.height = DensityUtil.dip2px(context, 34);
+        } else if (height >= 480) {
+            pwdEtParams.height = DensityUtil.dip2px(context, 30);
         } else if (height < 480) {
             pwdEtParams.height = DensityUtil.dip2px(context, 28);
         }
