@@ -229,9 +229,8 @@ public class PhoneCodeFormView extends RelativeLayout {
         codeTv.setTextColor(Color.WHITE);
         codeTv.setTextSize(18.0f);
         codeTv.setGravity(Gravity.RIGHT);
-        // setFlags replaces the paint's whole flag set, so after this call only the underline flag
-        // is set.
-        codeTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//设置下划线
+        // The underline flag is added to the paint's existing flags, which are kept.
+        codeTv.getPaint().setFlags(codeTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);//设置下划线
         getCodeLayout.addView(codeTv);
         
         LinearLayout codeTipLayout = new LinearLayout(context);
