@@ -239,7 +239,8 @@ public class RegisterFormView extends LinearLayout {
                 .toString());
         // Mail entry is one line, and its left padding of 6dp sits between the mail icon and the
         // text.
-        mailEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mailEt.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mailEt.setTextSize(14);
         // 设置文字距最左边的距离
         mailEt.setPadding(DensityUtil.dip2px(context, 6), 0, 0, 0);
