@@ -141,7 +141,7 @@ public class ShareSelectView extends RelativeLayout {
         qqTv.setTextColor(Color.WHITE);
         qqTv.setTextSize(16);
         qqTv.setText(context.getString(ResourceIds.StringRes.shareQq).toString());
-        sinaTv.setGravity(Gravity.CENTER_VERTICAL);
+        qqTv.setGravity(Gravity.CENTER_VERTICAL);
         qqLayout.addView(qqTv);
         
         LinearLayout secondLayout = new LinearLayout(context);
