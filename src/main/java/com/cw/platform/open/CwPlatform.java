@@ -231,7 +231,7 @@ public class CwPlatform {
 										break;
 									case 50: // 下载完成
 										DownLoad d2 = (DownLoad) msg.obj;
-										progressBar.setProgress(100);
+										progressBar.setProgress(progressBar.getMax());
 										progressText.setText("100.0%");
 										String fileName = DownloadManager
 												.getFileName(d2);
@@ -399,8 +399,7 @@ public class CwPlatform {
 						} else if (ErrorCodes.ERROR_SERVER_BUSY == error) {
 							initListener
 									.callback(CwErrorCode.CW_SERVER_BUSY);
-						} else if (ErrorCodes.ERROR_SERVER == error
-								|| ErrorCodes.ERROR_NETWORK == error) {
+						} else {
 							initListener
 									.callback(CwErrorCode.CW_NETWORK_ERROR);
 						}
@@ -818,6 +817,7 @@ public class CwPlatform {
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				Result += line;
+			bufReader.close();
 		} catch (Exception e) {
 			Logger.i("initSdk", "Could not find cw_packetid.txt");
 			Result = "";
