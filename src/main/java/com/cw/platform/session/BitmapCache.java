@@ -108,9 +108,9 @@ public class BitmapCache {
             return file.getPath();
         }
         Log.i("", "---保存图片文件路径:" + file.getPath());
+        OutputStream outStream = null;
         try {
 			file.createNewFile();
-			OutputStream outStream = null;
 			outStream = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 100 has no effect.
 			bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -125,6 +125,14 @@ public class BitmapCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.w(TAG, "IOException");
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					Logger.w(TAG, "IOException");
+				}
+			}
 		}
 		
 		return filePath;
@@ -146,7 +154,8 @@ public class BitmapCache {
     }
     
     public static String buildFileName(String imageUrl) {
-		String imageType = imageUrl.substring(imageUrl.lastIndexOf("."), imageUrl.length());
+		int dot = imageUrl.lastIndexOf(".");
+		String imageType = dot > imageUrl.lastIndexOf("/") ? imageUrl.substring(dot, imageUrl.length()) : "";
 		String imgName = String.valueOf(Digest.hash(imageUrl.getBytes()));
 		return new StringBuilder(imgName).append(imageType).toString();
 	}
