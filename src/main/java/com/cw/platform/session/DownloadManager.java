@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -48,10 +49,10 @@ public class DownloadManager {
      */
     private DownloadManager() {
         // One worker thread and a queue of 5, so one download runs and up to five wait. With
-        // DiscardPolicy any further task is dropped silently, though startTask still keeps it in
+        // AbortPolicy any further task is rejected, and startTask then leaves it out of
         // taskMap.
         this.executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(5));
-        this.executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+        this.executor.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
         
         taskMap = new HashMap<DownLoad, DownloadTask>();
     }
@@ -102,14 +103,18 @@ public class DownloadManager {
         if(executor.isShutdown()){
             Logger.i(TAG,"上一次终止任务，重新开启线程池");
             this.executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(5));
-            this.executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+            this.executor.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
         }
         
         // Starting the same DownLoad again replaces its map entry. The earlier task is not stopped
         // here.
         DownloadTask newTask = new DownloadTask(downLoad, context, handler, true);
-        taskMap.put(downLoad, newTask);
-        executor.execute(newTask);
+        try {
+            executor.execute(newTask);
+            taskMap.put(downLoad, newTask);
+        } catch (RejectedExecutionException e) {
+            Logger.w(TAG, "任务队列已满，任务未加入");
+        }
     }
     
     /**
