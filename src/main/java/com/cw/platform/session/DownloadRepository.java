@@ -203,6 +203,9 @@ public class DownloadRepository {
 			cursor.close();
 			return true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return false;
 	}
 	
