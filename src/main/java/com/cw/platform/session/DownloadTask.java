@@ -33,7 +33,7 @@ public class DownloadTask implements Runnable {
     private long downloadedBytes ;
     private Handler handler;
     /**是否下载状态*/
-    private boolean running;
+    private volatile boolean running;
     private Context context;
     private Thread downloadThread;
     /**下载过程中每秒发送一次下载进度*/
@@ -168,6 +168,9 @@ public class DownloadTask implements Runnable {
             // below start at offset 3000.
             connection.setRequestProperty("RANGE", "bytes=" + downloadedBytes + "-");// 设置起始位置
             connection.connect();
+            if (downloadedBytes > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedBytes = 0;
+            }
             is = connection.getInputStream();
             if (null == is) {
                 Logger.e(TAG, "无法与服务器创建输入流,下载失败");
@@ -192,8 +195,8 @@ public class DownloadTask implements Runnable {
             try {
                 if (null != downloadThread && downloadThread.isAlive())
                     downloadThread.interrupt();
-                // The exact size means finished. Fewer bytes, whether from a stop request or an
-                // early end of stream, mean stopped.
+                // The exact size means finished. Any other count, whether from a stop request, an
+                // early end of stream or excess data, means stopped.
                 if (downloadedBytes == reallySize) {
                     downloadInfo.setCurDown(downloadedBytes);
                     downloadInfo.setDownType(DownLoad.DownStatus.finish);
@@ -201,7 +204,7 @@ public class DownloadTask implements Runnable {
                     DownloadRepository.getInstance(context).update(downloadInfo);
                     notifyStatus(50);
                     Logger.i(TAG, "下载完成===");
-                } else if (downloadedBytes < reallySize) {
+                } else {
                     Logger.i(TAG, "下载停止了");
                     downloadInfo.setCurDown(downloadedBytes);
                     downloadInfo.setDownType(DownLoad.DownStatus.stop);
