@@ -50,10 +50,11 @@ public class RefreshDispatcher {
      * listener is set.
      */
     public static void notifyTab(final RefreshType refreshType) {
-        if (null != RefreshDispatcher.tabListener) {
+        final RefreshListener listener = RefreshDispatcher.tabListener;
+        if (null != listener) {
             new Thread() {
                 public void run() {
-                    RefreshDispatcher.tabListener.onRefresh(refreshType);
+                    listener.onRefresh(refreshType);
                 };
             }.start();
 
@@ -64,11 +65,12 @@ public class RefreshDispatcher {
      * Same threading as notifyTab, for downloadListener.
      */
     public static void notifyDownload(final RefreshType refreshType) {
-        if (null != RefreshDispatcher.downloadListener) {
+        final RefreshListener listener = RefreshDispatcher.downloadListener;
+        if (null != listener) {
 
             new Thread() {
                 public void run() {
-                    RefreshDispatcher.downloadListener.onRefresh(refreshType);
+                    listener.onRefresh(refreshType);
                 };
             }.start();
 
@@ -78,11 +80,12 @@ public class RefreshDispatcher {
      * Same threading as notifyTab, for autoLogListener.
      */
     public static void notifyAutoLog(final RefreshType refreshType) {
-        if (null != RefreshDispatcher.autoLogListener) {
+        final RefreshListener listener = RefreshDispatcher.autoLogListener;
+        if (null != listener) {
 
             new Thread() {
                 public void run() {
-                    RefreshDispatcher.autoLogListener.onRefresh(refreshType);
+                    listener.onRefresh(refreshType);
                 };
             }.start();
 
