@@ -30,8 +30,8 @@ public class ServerIdProvider {
             ResponseChannels channels = AccountCache.getChannelConfig();
             if (channels != null && channels.getCurrentServer() != null) {
                 serverId = channels.getCurrentServer().getId();
-            } else {
-                serverId = AccountCache.getChannelConfig().getDefaultServerId();
+            } else if (channels != null) {
+                serverId = channels.getDefaultServerId();
             }
             Prefs.getInstance(context).putString("appserver_id", String.valueOf(serverId));
         }
