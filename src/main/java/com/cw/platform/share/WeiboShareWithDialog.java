@@ -195,20 +195,26 @@ public class WeiboShareWithDialog {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         OutputStream os = conn.getOutputStream();
-        String[][] fields = {{"access_token", token}, {"status", content}};
-        for (String[] f : fields) {
-            os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+        try {
+            String[][] fields = {{"access_token", token}, {"status", content}};
+            for (String[] f : fields) {
+                os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+            }
+            os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"" + pic.getName()
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            FileInputStream in = new FileInputStream(pic);
+            try {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) != -1;) {
+                    os.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            os.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        } finally {
+            os.close();
         }
-        os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"" + pic.getName()
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        FileInputStream in = new FileInputStream(pic);
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1;) {
-            os.write(buf, 0, n);
-        }
-        in.close();
-        os.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        os.close();
         return conn;
     }
 }
