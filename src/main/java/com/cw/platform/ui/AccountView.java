@@ -148,11 +148,9 @@ public class AccountView extends LinearLayout{
 		RelativeLayout accountInfoLayout = new RelativeLayout(context);		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// dip2px is applied twice here, while the top margin is converted only once.
-		layoutParams.leftMargin = DensityUtil.dip2px(context, 
-				DensityUtil.dip2px(context, marginBetween));
-		layoutParams.rightMargin = DensityUtil.dip2px(context,
-				DensityUtil.dip2px(context, marginBetween));
+		// dip2px is applied once to each margin, the same as the top margin.
+		layoutParams.leftMargin = DensityUtil.dip2px(context, marginBetween);
+		layoutParams.rightMargin = DensityUtil.dip2px(context, marginBetween);
 		layoutParams.topMargin = DensityUtil.dip2px(context, marginTop);
 		accountInfoLayout.setGravity(Gravity.CENTER_VERTICAL);		
 		accountInfoLayout.setLayoutParams(layoutParams);
