@@ -137,6 +137,7 @@ public class BindPhoneView extends LinearLayout {
 		titleView.setLayoutParams(titleViewP);
 
 		rightBtn = titleView.getRightBtn();
+		titleTv = titleView.getTitleTv();
 		// GONE drops the left button's space entirely.
 		titleView.getLeftBtn().setVisibility(View.GONE);
 		titleView.getTitleTv().setText("账号绑定");
