@@ -67,7 +67,7 @@ public class ChangePwdView extends LinearLayout {
 
 		} else if (width == 960) {
 
-			if (640 == ScreenUtil.getScreenHeight(context)) {
+			if (640 == ScreenUtil.getScreenWidth(context)) {
 				marginBetween =30;
 				marginTop = 25;
 				btnHeight = 55;
@@ -79,7 +79,7 @@ public class ChangePwdView extends LinearLayout {
 				editHeight = 45;
 			}
 		} else if (width == 1280) {
-			if (720 == ScreenUtil.getScreenHeight(context)) {
+			if (720 == ScreenUtil.getScreenWidth(context)) {
 				marginBetween = 30;
 				marginTop = 40;
 				btnHeight = 55;
