@@ -65,7 +65,7 @@ public class ForgotPwdView extends LinearLayout {
 			marginTop = 30;
 		} else if (width == 960) {
 
-			if (640 == ScreenUtil.getScreenHeight(context)) {
+			if (640 == height) {
 				marginBetween = 20;
 				marginTop = 30;
 			} else {
