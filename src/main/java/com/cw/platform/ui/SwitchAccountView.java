@@ -174,7 +174,8 @@ public class SwitchAccountView extends LinearLayout
         barParams.topMargin = DensityUtil.dip2px(context, 15);
         barView.setLayoutParams(barParams);
         backBtn = barView.getLeftBtn();
-        barView.getTitleTv().setText("切换账号");
+        titleTv = barView.getTitleTv();
+        titleTv.setText("切换账号");
         barView.getRightBtn().setVisibility(View.GONE);
         popUpLayout.addView(barView);
 
