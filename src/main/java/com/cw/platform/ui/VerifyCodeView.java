@@ -35,6 +35,7 @@ public class VerifyCodeView extends RelativeLayout {
 
     public VerifyCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initViews(context);
     }
 
     public VerifyCodeView(Context context) {
