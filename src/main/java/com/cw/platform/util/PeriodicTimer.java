@@ -14,7 +14,10 @@ public abstract class PeriodicTimer {
         public void run() {
             if (!running) return;
             onTick(PeriodicTimer.this);
-            if (running) handler.postDelayed(this, periodMs);
+            if (running) {
+                handler.removeCallbacks(this);
+                handler.postDelayed(this, periodMs);
+            }
         }
     };
 
