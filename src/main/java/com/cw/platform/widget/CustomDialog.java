@@ -124,8 +124,18 @@ public class CustomDialog extends Dialog {
 			if (message != null) {
 				((TextView) layout.findViewById(ResourceIds.IdRes.dialogMessage)).setText(message);
 			} else if (contentView != null) {
-				((LinearLayout) layout.findViewById(ResourceIds.IdRes.dialogMessage)).removeAllViews();
-				((LinearLayout) layout.findViewById(ResourceIds.IdRes.dialogMessage)).addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				// The custom view fills the message's container, or takes the place of a plain
+				// message text.
+				View messageView = layout.findViewById(ResourceIds.IdRes.dialogMessage);
+				if (messageView instanceof LinearLayout) {
+					((LinearLayout) messageView).removeAllViews();
+					((LinearLayout) messageView).addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				} else {
+					ViewGroup parent = (ViewGroup) messageView.getParent();
+					int index = parent.indexOfChild(messageView);
+					parent.removeView(messageView);
+					parent.addView(contentView, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				}
 			}
 			// Together with setCancelable(false) below, only code such as a button listener can
 			// close the dialog.
