@@ -279,6 +279,7 @@ public class FloatWindow {
 					Bundle bundle = new Bundle();
 					bundle.putString("preActivity", "Activity");
 					intent.putExtras(bundle);
+					floatLayout.setEntryShare(true);
 					activity.startActivity(intent);
 				}
 			}
