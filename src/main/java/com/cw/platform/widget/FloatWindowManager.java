@@ -32,9 +32,11 @@ public class FloatWindowManager
       return null;
     }
     if (instance == null) {
-      // The first caller's context is kept in the static instance and later ones are ignored;
+      // The latest caller's context is kept in the static instance and replaces earlier ones;
       // FloatWindow.attach casts it to Activity.
       instance = new FloatWindowManager(context);
+    } else {
+      instance.mContext = context;
     }
     return instance;
   }
