@@ -34,8 +34,11 @@ public class FileCache implements Cache {
 			try {
 				File cacheFile = getCacheFile(key, true);
 				FileOutputStream fos = new FileOutputStream(cacheFile);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				result = false;
@@ -54,13 +57,16 @@ public class FileCache implements Cache {
 			if (cacheFile.exists()) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(4096);
 				FileInputStream fis = new FileInputStream(cacheFile);
-				byte[] buffer = new byte[1024];
-				int pos = fis.read(buffer);
-				while (pos != -1) {
-					bos.write(buffer, 0, pos);
-					pos = fis.read(buffer);
+				try {
+					byte[] buffer = new byte[1024];
+					int pos = fis.read(buffer);
+					while (pos != -1) {
+						bos.write(buffer, 0, pos);
+						pos = fis.read(buffer);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				bos.close();
 				result = bos.toByteArray();
 			}
