@@ -202,19 +202,26 @@ public class SdkManager {
 			body.append("sign=").append(HashUtil.hash(plain + key));
 
 			HttpURLConnection conn = (HttpURLConnection) new URL(SERVER_URL + path).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = conn.getOutputStream();
-			os.write(body.toString().getBytes("UTF-8"));
-			os.close();
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = null;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; in != null && (n = in.read(buffer)) != -1;) {
-				bos.write(buffer, 0, n);
+			try {
+				conn.setConnectTimeout(15000);
+				conn.setReadTimeout(15000);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream os = conn.getOutputStream();
+				os.write(body.toString().getBytes("UTF-8"));
+				os.close();
+				in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+				byte[] buffer = new byte[1024];
+				for (int n; in != null && (n = in.read(buffer)) != -1;) {
+					bos.write(buffer, 0, n);
+				}
+			} finally {
+				if (in != null)
+					in.close();
+				conn.disconnect();
 			}
 			JSONObject answer = new JSONObject(bos.toString("UTF-8"));
 			LogUtil.debug(path + " -> " + answer);
