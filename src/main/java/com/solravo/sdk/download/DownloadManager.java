@@ -79,14 +79,20 @@ public class DownloadManager {
 			return null;
 		long length = conn.getContentLength();
 		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(tmp);
 		byte[] buffer = new byte[8192];
 		long total = 0;
-		for (int n; (n = in.read(buffer)) != -1; total += n) {
-			out.write(buffer, 0, n);
+		try {
+			FileOutputStream out = new FileOutputStream(tmp);
+			try {
+				for (int n; (n = in.read(buffer)) != -1; total += n) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		out.close();
-		in.close();
 		if (length >= 0 && total != length) {
 			tmp.delete();
 			return null;
