@@ -64,10 +64,14 @@ public class ImageLoader {
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bos.write(buffer, 0, n);
+			try {
+				for (int n; (n = in.read(buffer)) != -1;) {
+					bos.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+				conn.disconnect();
 			}
-			in.close();
 			byte[] data = bos.toByteArray();
 			bitmap = decode(data);
 			if (bitmap != null)
