@@ -65,8 +65,12 @@ public class ReflectMapper implements ObjectMapper {
 						ObjectMapper mapper = MapperRegistry.getInstance().getMapper(clz);
 						List list = new ArrayList();
 						for(int i = 0; i < ar.length(); i++){
-							JSONObject o = ar.getJSONObject(i);
-							list.add(mapper.getObject(o.toString()));
+							Object o = ar.get(i);
+							if(o instanceof JSONObject){
+								list.add(mapper.getObject(o.toString()));
+							} else {
+								list.add(o);
+							}
 						}
 						f.set(bean, list);
 					}
