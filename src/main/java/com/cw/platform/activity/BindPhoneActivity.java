@@ -214,7 +214,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(BaseResponse response) {
                 hideLoading();
                 ResponseLogin wePlayLogin = AccountCache.getLoginInfo(BindPhoneActivity.this);
-                Prefs.getInstance(BindPhoneActivity.this).getString("phone_bind_code", "");
+                Prefs.getInstance(BindPhoneActivity.this).putString("phone_bind_code", "");
                 bound = !bound;
                 wePlayLogin.setBandPhoneFlag(bound);
                 wePlayLogin.setPhone(phoneNumber);
@@ -344,5 +344,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public boolean onTouchEvent(MotionEvent event) {
         hideSoftInput();
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTask != null) {
+            countdownTask.detach(handler);
+        }
+        super.onDestroy();
     }
 }

@@ -271,4 +271,12 @@ public class ForgetPwdMailActivity extends BaseActivity implements View.OnClickL
         return super.onTouchEvent(event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTask != null) {
+            countdownTask.detach(handler);
+        }
+        super.onDestroy();
+    }
+
 }
