@@ -43,6 +43,7 @@ public class PlForumActivity extends Activity {
         }
         if (ResourceIds.LayoutRes.login_register <= 0) {
             finish();
+            return;
         }
         ActivityTracker.register(this);
         try {
