@@ -255,9 +255,8 @@ public class VerifyCodeView extends RelativeLayout {
         codeTv.setTextColor(Color.WHITE);
         codeTv.setTextSize(18);
         codeTv.setGravity(Gravity.RIGHT);
-        // setFlags replaces the paint's whole flag set with the underline flag instead of adding
-        // to the existing flags.
-        codeTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags, which are kept.
+        codeTv.getPaint().setFlags(codeTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         getCodeLayout.addView(codeTv);
 
         RelativeLayout sureLayout = new RelativeLayout(context);
