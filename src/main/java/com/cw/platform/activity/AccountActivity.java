@@ -396,9 +396,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 									@Override
 									public void onSuccess(BaseResponse arg0) {
 										hideLoading();
-										// Success here only broadcasts a login change; the login
-										// listener is not called and the page stays open.
+										// Success broadcasts a login change and, as for the other
+										// sign-ins, passes the login on to the login listener.
 										notifyLoginChanged();
+										handleLoginResponse(arg0);
 									}
 
 									@Override
