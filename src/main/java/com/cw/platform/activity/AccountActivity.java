@@ -34,6 +34,7 @@ import com.cw.platform.login.QQInfo;
 import com.cw.platform.login.WeiboApi;
 import com.cw.platform.login.WeiboInfo;
 import com.cw.platform.open.CwLogin;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.util.ClickUtil;
 import com.cw.platform.util.Logger;
@@ -297,9 +298,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				Logger.i(TAG, "获取个人信息失败" + code);
 				AccountCache.clearCache(AccountActivity.this);
 				hideLoading();
-				// Code 200006 sends the user straight to reauthorization, without checking the
+				// TOKEN_INVALID sends the user straight to reauthorization, without checking the
 				// saved token's age.
-				if (200006 == code) {
+				if (IAroundApi.TOKEN_INVALID == code) {
 					checkIAroundAuth(false);
 				} else {
 					// Server text is shown when present, otherwise a message mapped from the code.
@@ -543,10 +544,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Dispatch is on resultCode, not requestCode: 256 carries "iaround", 512 "weibo", 768
-		// "qq".
+		// Dispatch is on resultCode, not requestCode: each sign-in page's RESULT_CODE_LOGIN
+		// carries its "iaround", "weibo" or "qq" extra.
 		switch (resultCode) {
-		case 256: {
+		case IAroundActivity.RESULT_CODE_LOGIN: {
 			IAround iAround = data.getParcelableExtra("iaround");
 			if (!StringUtils.isEmpty(iAround.getToken())) {
 				// Stored so checkIAroundAuth can offer this token again later.
@@ -568,7 +569,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			break;
 		}
 
-		case 512: {
+		case WeiboActivity.RESULT_CODE_LOGIN: {
 			final Weibo weibo = (Weibo) data.getParcelableExtra("weibo");
 			if (weibo != null && !StringUtils.isEmpty(weibo.getToken())) {
 				// Stored so checkWeiboAuth can offer reuse; QQ tokens are not stored.
@@ -581,7 +582,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			break;
 		}
 
-		case 768: {
+		case QQActivity.RESULT_CODE_LOGIN: {
 			final QQ qq = (QQ) data.getParcelableExtra("qq");
 			if (qq != null && !StringUtils.isEmpty(qq.getAccessToken())) {
 				loginWithQQ(qq);
@@ -604,10 +605,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		case KeyEvent.KEYCODE_BACK: // 返回键
 			if (0 != event.getRepeatCount())
 				break;
-			// Back sends code 103 to the cancel listener, hides the float window if enabled, then
+			// Back sends CW_CANCEL_LOGIN to the cancel listener, hides the float window if enabled, then
 			// closes.
 			if (null != CwPlatform.getInstance().getCancelLogListener()) {
-				CwPlatform.getInstance().getCancelLogListener().callback(103);
+				CwPlatform.getInstance().getCancelLogListener().callback(CwErrorCode.CW_CANCEL_LOGIN);
 			}
 			if (AccountCache.getInitInfo(this).isBuoyFlag()) {
 				FloatWindowManager.getInstance(this).hide();

@@ -20,6 +20,7 @@ import com.cw.platform.widget.FloatWindowManager;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.session.RefreshDispatcher;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.util.ClickUtil;
 import com.cw.platform.util.ErrorCodes;
@@ -153,7 +154,7 @@ public class AccountManagementActivity extends BaseActivity implements
 											// activity is finished.
 											CwPlatform.getInstance()
 													.getLogoutListener()
-													.callback(104);
+													.callback(CwErrorCode.CW_LOGOUT);
 										}
 										if (AccountCache.getInitInfo(
 												AccountManagementActivity.this)

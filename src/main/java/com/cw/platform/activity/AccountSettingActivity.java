@@ -12,6 +12,7 @@ import com.cw.platform.account.ResponseLogin;
 import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.listener.ResultCallback;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -92,7 +93,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         if (CwPlatform.getInstance().getLogoutListener() != null) {
-                            CwPlatform.getInstance().getLogoutListener().callback(104);
+                            CwPlatform.getInstance().getLogoutListener().callback(CwErrorCode.CW_LOGOUT);
                         }
                         ActivityTracker.finishAll();
                         finish();

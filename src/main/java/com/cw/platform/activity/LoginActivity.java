@@ -37,6 +37,7 @@ import com.cw.platform.model.IAround;
 import com.cw.platform.model.QQ;
 import com.cw.platform.model.Weibo;
 import com.cw.platform.open.CwLogin;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -287,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // 清除账号缓存
                     AccountCache.clearCache(LoginActivity.this);
                     hideLoading();
-                    if (200006 == errorCode) {
+                    if (IAroundApi.TOKEN_INVALID == errorCode) {
                         // 重新授权
                         authorizeIAround(false);
                     } else if (!StringUtils.isEmpty(msg)) {
@@ -518,7 +519,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 256: {
+            case IAroundActivity.RESULT_CODE_LOGIN: {
                 IAround iAround = (IAround) data.getParcelableExtra("iaround");
                 if (!StringUtils.isEmpty(iAround.getToken())) {
                     Prefs.getInstance(this).putString("login_iaround", iAround.toString());
@@ -533,7 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
             break;
-            case 512: {
+            case WeiboActivity.RESULT_CODE_LOGIN: {
                 Weibo weibo = (Weibo) data.getParcelableExtra("weibo");
                 if (weibo != null && !StringUtils.isEmpty(weibo.getToken())) {
                     Prefs.getInstance(this).putString("login_weibo", weibo.toString());
@@ -544,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
             break;
-            case 768: {
+            case QQActivity.RESULT_CODE_LOGIN: {
                 QQ qq = (QQ) data.getParcelableExtra("qq");
                 if (qq != null && !StringUtils.isEmpty(qq.getAccessToken())) {
                     loginByQQ(qq);
@@ -594,7 +595,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
             if (null != CwPlatform.getInstance().getCancelLogListener()) {
-                CwPlatform.getInstance().getCancelLogListener().callback(103);
+                CwPlatform.getInstance().getCancelLogListener().callback(CwErrorCode.CW_CANCEL_LOGIN);
             }
             if (AccountCache.getInitInfo(this).isBuoyFlag()) {
                 FloatWindowManager.getInstance(this).hide();

@@ -27,6 +27,7 @@ import com.cw.platform.db.DatabaseManager;
 import com.cw.platform.session.ImageLoader;
 import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.open.CwLogin;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -261,7 +262,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 			switchTab(1);
 		} else if (view.equals(closeButton)) {
 			if (CwPlatform.getInstance().getCancelLogListener() != null) {
-				CwPlatform.getInstance().getCancelLogListener().callback(103);
+				CwPlatform.getInstance().getCancelLogListener().callback(CwErrorCode.CW_CANCEL_LOGIN);
 			}
 			finish();
 		}

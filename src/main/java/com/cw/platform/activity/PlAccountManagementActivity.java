@@ -23,6 +23,7 @@ import com.cw.platform.util.Prefs;
 import com.cw.platform.util.ResourceIds;
 import com.cw.platform.util.StringUtils;
 import com.cw.platform.listener.ResultCallback;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -113,7 +114,7 @@ public class PlAccountManagementActivity extends BaseActivity implements
 														.getLogoutListener() != null) {
 													CwPlatform.getInstance()
 															.getLogoutListener()
-															.callback(104);
+															.callback(CwErrorCode.CW_LOGOUT);
 												}
 												boolean exitFlag = CwPlatform
 														.getInstance()

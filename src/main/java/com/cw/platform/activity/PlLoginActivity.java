@@ -27,6 +27,7 @@ import com.cw.platform.model.IAround;
 import com.cw.platform.model.QQ;
 import com.cw.platform.model.Weibo;
 import com.cw.platform.open.CwLogin;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -298,7 +299,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                     Logger.i(TAG, "获取个人信息失败" + failCode);
                     AccountCache.clearCache(PlLoginActivity.this);
                     hideLoading();
-                    if (200006 == failCode) {
+                    if (IAroundApi.TOKEN_INVALID == failCode) {
                         // token过期
                         authorizeIAround(false);
                     } else if (!StringUtils.isEmpty(msg))
@@ -550,7 +551,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 256:
+            case IAroundActivity.RESULT_CODE_LOGIN:
                 // 遇见授权
                 IAround iAround = data.getParcelableExtra("iaround");
                 if (!StringUtils.isEmpty(iAround.getToken())) {
@@ -566,7 +567,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                     showToast(tip);
                 }
                 break;
-            case 512:
+            case WeiboActivity.RESULT_CODE_LOGIN:
                 // 新浪微博授权
                 Weibo weibo = data.getParcelableExtra("weibo");
                 if (weibo != null
@@ -578,7 +579,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
                             .toString());
                 }
                 break;
-            case 768:
+            case QQActivity.RESULT_CODE_LOGIN:
                 // 腾讯QQ授权
                 QQ qq = data.getParcelableExtra("qq");
                 if (qq != null
@@ -655,7 +656,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
             if (CwPlatform.getInstance().getCancelLogListener() != null)
-                CwPlatform.getInstance().getCancelLogListener().callback(103);
+                CwPlatform.getInstance().getCancelLogListener().callback(CwErrorCode.CW_CANCEL_LOGIN);
             finish();
             return true;
         } else

@@ -22,6 +22,7 @@ import com.cw.platform.account.ResponseLogin;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.open.CwLogin;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -273,7 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		boolean result;
 		if ((KeyEvent.KEYCODE_BACK == keyCode) && (event.getRepeatCount() == 0)) {
 			if (CwPlatform.getInstance().getCancelLogListener() != null) {
-				CwPlatform.getInstance().getCancelLogListener().callback(103);
+				CwPlatform.getInstance().getCancelLogListener().callback(CwErrorCode.CW_CANCEL_LOGIN);
 			}
 
 			RegisterActivity.this.finish();

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.widget.FloatWindowManager;
 import com.cw.platform.login2.ForgetPwdView;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.util.ClickUtil;
@@ -78,7 +79,7 @@ public class RegisterMethodActivity extends BaseActivity implements View.OnClick
 		if ((KeyEvent.KEYCODE_BACK == keyCode) && (event.getRepeatCount() == 0)) {
 
 			if (CwPlatform.getInstance().getCancelLogListener() != null) {
-				CwPlatform.getInstance().getCancelLogListener().callback(103);
+				CwPlatform.getInstance().getCancelLogListener().callback(CwErrorCode.CW_CANCEL_LOGIN);
 			}
 			if (AccountCache.getInitInfo(RegisterMethodActivity.this).isBuoyFlag()) {
 				FloatWindowManager.getInstance(RegisterMethodActivity.this).hide();

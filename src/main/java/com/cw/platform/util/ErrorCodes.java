@@ -6,7 +6,7 @@ import com.cw.platform.util.ResourceIds.StringRes;
  * Error codes passed to ResultCallback.onError, each with its message (string resource).
  * Codes the platform server sends as "error" (with status != 200): 100001 server error,
  * 100002 server busy, 100003 service busy, 100004 app sign check failed, 200002 wrong password,
- * 200006 iAround token expired (re-authorise; compared as a literal by the login screens),
+ * 200006 iAround token expired (re-authorise; IAroundApi.TOKEN_INVALID),
  * 300001 pay type closed. Negative codes arise on the client only.
  */
 public final class ErrorCodes {
