@@ -570,7 +570,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		case WeiboActivity.RESULT_CODE_LOGIN: {
-			final Weibo weibo = (Weibo) data.getParcelableExtra("weibo");
+			final Weibo weibo = data.getParcelableExtra("weibo");
 			if (weibo != null && !StringUtils.isEmpty(weibo.getToken())) {
 				// Stored so checkWeiboAuth can offer reuse; QQ tokens are not stored.
 				Prefs.getInstance(AccountActivity.this).putString("login_weibo",
@@ -583,7 +583,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		case QQActivity.RESULT_CODE_LOGIN: {
-			final QQ qq = (QQ) data.getParcelableExtra("qq");
+			final QQ qq = data.getParcelableExtra("qq");
 			if (qq != null && !StringUtils.isEmpty(qq.getAccessToken())) {
 				loginWithQQ(qq);
 			} else {

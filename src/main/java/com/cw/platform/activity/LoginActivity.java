@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case IAroundActivity.RESULT_CODE_LOGIN: {
-                IAround iAround = (IAround) data.getParcelableExtra("iaround");
+                IAround iAround = data.getParcelableExtra("iaround");
                 if (!StringUtils.isEmpty(iAround.getToken())) {
                     Prefs.getInstance(this).putString("login_iaround", iAround.toString());
 
@@ -535,7 +535,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             break;
             case WeiboActivity.RESULT_CODE_LOGIN: {
-                Weibo weibo = (Weibo) data.getParcelableExtra("weibo");
+                Weibo weibo = data.getParcelableExtra("weibo");
                 if (weibo != null && !StringUtils.isEmpty(weibo.getToken())) {
                     Prefs.getInstance(this).putString("login_weibo", weibo.toString());
 
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             break;
             case QQActivity.RESULT_CODE_LOGIN: {
-                QQ qq = (QQ) data.getParcelableExtra("qq");
+                QQ qq = data.getParcelableExtra("qq");
                 if (qq != null && !StringUtils.isEmpty(qq.getAccessToken())) {
                     loginByQQ(qq);
                 } else {
