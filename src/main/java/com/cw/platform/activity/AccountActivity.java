@@ -316,11 +316,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * With ckeckExpires false, authorization always restarts in IAroundActivity.
+	 * With checkExpires false, authorization always restarts in IAroundActivity.
 	 */
-	private void checkIAroundAuth(boolean ckeckExpires) {
+	private void checkIAroundAuth(boolean checkExpires) {
 		Logger.i(TAG, "进入遇见授权");
-		if (ckeckExpires) {
+		if (checkExpires) {
 			/** 指定了需要检测Token是否合法时 检测Token是否合法 */
 
 			final String iaroundStr = Prefs.getInstance(this).getString("login_iaround", "");
@@ -429,9 +429,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		});
 	}
 
-	private void checkWeiboAuth(boolean ckeckExpires) {
+	private void checkWeiboAuth(boolean checkExpires) {
 		Logger.i(TAG, "进入新浪授权");
-		if (ckeckExpires) {
+		if (checkExpires) {
 			/** 指定了需要检测Token是否合法时 检测Token是否合法 */
 			final String weboiStr = Prefs.getInstance(this).getString("login_weibo", "");
 			if (StringUtils.isEmpty(weboiStr)) {

@@ -107,7 +107,7 @@ public class ForumActivity extends Activity {
         backButton = contentView.getBackBtn();
         webView = contentView.getWebView();
 
-        String payUrl = AccountCache.getInitInfo(this).getForumUrl();
+        String forumUrl = AccountCache.getInitInfo(this).getForumUrl();
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -131,9 +131,9 @@ public class ForumActivity extends Activity {
             }
 
         });
-        Log.i("testing", "payUrl=" + payUrl);
+        Log.i("testing", "forumUrl=" + forumUrl);
         Log.i("testing", "contentbyte=" + forumContent.getBytes());
         forumContent = "content=" + forumContent;
-        webView.postUrl(payUrl, forumContent.getBytes());
+        webView.postUrl(forumUrl, forumContent.getBytes());
     }
 }

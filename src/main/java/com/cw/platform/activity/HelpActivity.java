@@ -100,7 +100,7 @@ public class HelpActivity extends BaseActivity {
         backButton = contentView.getBackBtn();
         webView = contentView.getWebView();
 
-        String payUrl = AccountCache.getInitInfo(this).getHelpUrl();
+        String helpUrl = AccountCache.getInitInfo(this).getHelpUrl();
         String content = "protocol=10003" + "&appid=" + AppConfig.appId
                 + "&userid=" + AccountCache.getLoginInfo(this).getUserId()
                 + "&screenOrientation=1&AppStore=0";
@@ -141,7 +141,7 @@ public class HelpActivity extends BaseActivity {
             e.printStackTrace();
             return;
         }
-        Log.i(TAG, "help =" + payUrl + "?" + encodedParams);
-        webView.loadUrl(payUrl + "?" + encodedParams);
+        Log.i(TAG, "help =" + helpUrl + "?" + encodedParams);
+        webView.loadUrl(helpUrl + "?" + encodedParams);
     }
 }

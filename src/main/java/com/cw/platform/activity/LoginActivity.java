@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private String dialogTitle;
 
     private LoginView loginView;
-    private String dialogMessage;
+    private String confirmText;
     private String resetTitle;
     private String hotlineNumber;
 
@@ -73,13 +73,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // 初始化数据
         initAccountFields();
         dialogTitle = getString(ResourceIds.StringRes.tip_title);
-        dialogMessage = getString(ResourceIds.StringRes.confirm);
+        confirmText = getString(ResourceIds.StringRes.confirm);
         RefreshDispatcher.setAutoLogListener(this);
         // 绑定事件
         bindClickListeners();
 
         if(!CwPlatform.getInstance().isInitSuc()){
-            showAlertDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.init_failed).toString(), dialogMessage, new DialogInterface.OnClickListener() {
+            showAlertDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.init_failed).toString(), confirmText, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -306,11 +306,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 里面有逻辑,登录时，先判断时候过期，过期的话在进入授权，
      * 没有过去的话，提示<br>
      *
-     * @param ckeckExpires 是否检查过期
+     * @param checkExpires 是否检查过期
      */
-    private void authorizeIAround(boolean ckeckExpires) {
+    private void authorizeIAround(boolean checkExpires) {
         Logger.i(TAG, "进入遇见授权");
-        if (ckeckExpires) {
+        if (checkExpires) {
             final String iaround = Prefs.getInstance(this).getString("login_iaround", "");
             if (StringUtils.isEmpty(iaround)) {
                 openActivity(this, IAroundActivity.class);
@@ -410,11 +410,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 里面有逻辑,登录时，先判断时候过期，过期的话在进入授权，
      * 没有过去的话，提示<br>
      *
-     * @param ckeckExpires 是否检查过期
+     * @param checkExpires 是否检查过期
      */
-    private void authorizeWeibo(boolean ckeckExpires) {
+    private void authorizeWeibo(boolean checkExpires) {
         Logger.i(TAG, "进入新浪微博授权");
-        if (ckeckExpires) {
+        if (checkExpires) {
             String weibo = Prefs.getInstance(this).getString("login_weibo", "");
             if (StringUtils.isEmpty(weibo)) {
                 openActivity(this, WeiboActivity.class);

@@ -53,7 +53,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     /** 对话框标题 */
     private String dialogTitle;
 
-    private String dialogMessage;
+    private String confirmText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
         restoreSavedAccount();
         bindListeners();
         if (!CwPlatform.getInstance().isInitSuc()) {
-            showAlertDialog(false, 0, dialogTitle, getString(StringRes.init_failed).toString(), dialogMessage, new DialogInterface.OnClickListener() {
+            showAlertDialog(false, 0, dialogTitle, getString(StringRes.init_failed).toString(), confirmText, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +126,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
         loginView.getAccountEt().setText(username);
         loginView.getPwdEt().setText(pwd);
         dialogTitle = getString(StringRes.tip_title).toString();
-        dialogMessage = getString(StringRes.confirm).toString();
+        confirmText = getString(StringRes.confirm).toString();
         RefreshDispatcher.setAutoLogListener(this);
     }
 
@@ -314,9 +314,9 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     /**
      * 新遇见授权
      */
-    private void authorizeIAround(boolean ckeckExpires) {
+    private void authorizeIAround(boolean checkExpires) {
         Logger.i(TAG, "进入遇见授权");
-        if (ckeckExpires) {
+        if (checkExpires) {
             /* 获取遇见授权信息 */
             String iaroundStr = Prefs.getInstance(this).getString("login_iaround", "");
             if (StringUtils.isEmpty(iaroundStr)) {
@@ -428,9 +428,9 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
     /**
      * 新浪微博授权
      */
-    private void authorizeWeibo(boolean ckeckExpires) {
+    private void authorizeWeibo(boolean checkExpires) {
         Logger.i(TAG, "进入新浪授权");
-        if (ckeckExpires) {
+        if (checkExpires) {
             /* 获取新浪微博授权信息 */
             String weiboStr = Prefs.getInstance(this).getString("login_weibo", "");
             if (StringUtils.isEmpty(weiboStr)) {
