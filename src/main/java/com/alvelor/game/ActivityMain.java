@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
@@ -191,7 +192,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			if (true == bCheckUninstall && null != strUninstallUrl && !"".equals(strUninstallUrl)) {
 		    	// From API 17 the monitor also receives the current user's serial. Earlier
 		    	// versions get null.
-		    	if (Build.VERSION.SDK_INT < 17) {
+		    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    		RelayNative.InitUninstallMonitor(Cocos2dxHelper.getCocos2dxPackageName(), strUninstallUrl, null);
 				} else {
 					RelayNative.InitUninstallMonitor(Cocos2dxHelper.getCocos2dxPackageName(), strUninstallUrl, getUserSerial());
@@ -375,7 +376,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 									Intent intent = null;
 									// Above API 10 the generic wireless-settings action is used.
 									// Older versions target the settings component directly.
-									if (Build.VERSION.SDK_INT > 10) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 										intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 									} else {
 										intent = new Intent();
@@ -568,11 +569,11 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			@Override
 			public void run() {
 				if (bState) {
-					getWindow().setFlags(4194304, 4194304);
-					getWindow().setFlags(128, 128);
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				} else {
-					getWindow().clearFlags(4194304);
-					getWindow().clearFlags(128);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			}
 		});

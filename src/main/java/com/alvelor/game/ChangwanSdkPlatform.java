@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cw.platform.open.CwCallbackListener;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwLogin;
 import com.cw.platform.open.CwLoginListener;
 import com.cw.platform.open.CwPlatform;
@@ -78,10 +79,10 @@ public class ChangwanSdkPlatform extends ISdkPlatform{
 
                             @Override
                             public void callback(int type) {
-                                // Only type 200 marks the SDK ready and installs the listeners. On
+                                // Only CW_SUCCESS marks the SDK ready and installs the listeners. On
                                 // any other result mbUpdate stays false, and login() only logs.
                                 switch (type) {
-                                    case 200:
+                                    case CwErrorCode.CW_SUCCESS:
                                 		mbUpdate = true;
                                 		CwPlatform.getInstance().setLoginListener(new CwLoginListener() {
                                             @Override
@@ -134,9 +135,9 @@ public class ChangwanSdkPlatform extends ISdkPlatform{
                                             @Override
                                             public void callback(int code) {
                                             	switch (code) {
-													// Only code 106 is relayed, and always as success.
+													// Only CW_PAY_FINISH is relayed, and always as success.
 													// Other codes produce no OnPay.
-													case 106:
+													case CwErrorCode.CW_PAY_FINISH:
 													try {
 														JSONObject jsonRes = new JSONObject();
 														jsonRes.put("ret", true);

@@ -180,8 +180,8 @@ public class PushService extends Service {
 			                // Build.VERSION.SDK is the API level as a string. Below 11 the host
 			                // app must ship the cw_ads_push_view layout and its three ids, which
 			                // are looked up by name.
-			                if(sdkVer >= 11) {
-			                	if(sdkVer != 15)
+			                if(sdkVer >= Build.VERSION_CODES.HONEYCOMB) {
+			                	if(sdkVer != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			                		downNotification.largeIcon = logoBitmap;
 			                	downNotification.setLatestEventInfo(PushService.this, push.getAppName(), push.getAppDescribe(), contentIntent);
 			                }

@@ -61,7 +61,7 @@ public class CwAdsSdkApi {
 		try {
 			SdkManager.Config config = SdkManager.getConfig();
 			final List<AdvertiseItem> ads = config == null ? null : config.getAds();
-			if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+			if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
 				msg = "activity closed";
 			} else if (ads == null || ads.isEmpty()) {
 				msg = "no ads";
