@@ -22,6 +22,7 @@ import com.cw.platform.activity.UnBindMailActivity;
 import com.cw.platform.activity.UnBindPhoneActivity;
 import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.listener.ResultCallback;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -76,7 +77,7 @@ abstract class AccountTestBase {
 		CwPlatform platform = CwPlatform.getInstance();
 		platform.initSDK(app, "1001", "cwsignkey1001", 1, "1", code -> init.add(code));
 		await(() -> !init.isEmpty());
-		assertEquals(200, (int) init.get(0));
+		assertEquals(CwErrorCode.CW_SUCCESS, (int) init.get(0));
 		platform.setForceExit(false); // the default ends the process after a logout
 		platform.setLoginListener(login -> game.add("login:" + login.getUsername()));
 		platform.setLogoutListener(code -> game.add("logout:" + code));

@@ -15,6 +15,7 @@ import com.cw.platform.activity.LoginActivity;
 import com.cw.platform.activity.LoginAndRegisterActivity;
 import com.cw.platform.activity.RegisterActivity;
 import com.cw.platform.activity.SwitchAccountActivity;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -48,7 +49,7 @@ public class LoginJobsTest extends LoginTestBase {
         LoginAndRegisterActivity screen = open(intent, LoginAndRegisterActivity.class);
         assertEquals(RegisterActivity.class.getName(), currentTab(screen).getComponent().getClassName());
         click(screen.findViewById(IdRes.close_button));
-        assertEquals(Arrays.asList(103), cancels);
+        assertEquals(Arrays.asList(CwErrorCode.CW_CANCEL_LOGIN), cancels);
         assertTrue(screen.isFinishing());
     }
 
@@ -161,7 +162,7 @@ public class LoginJobsTest extends LoginTestBase {
 
         LoginActivity again = loginTab(loginScreen());
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(Arrays.asList(103), cancels);
+        assertEquals(Arrays.asList(CwErrorCode.CW_CANCEL_LOGIN), cancels);
         assertTrue(again.isFinishing());
     }
 

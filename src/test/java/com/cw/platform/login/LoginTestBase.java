@@ -24,6 +24,7 @@ import com.cw.platform.activity.PlForgetPwdActivity;
 import com.cw.platform.activity.LoginActivity;
 import com.cw.platform.activity.LoginAndRegisterActivity;
 import com.cw.platform.listener.ResultCallback;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwLogin;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
@@ -65,7 +66,7 @@ abstract class LoginTestBase {
         final List<Integer> init = new CopyOnWriteArrayList<Integer>();
         CwPlatform.getInstance().initSDK(app, "1001", "cwsignkey1001", 1, "1", init::add);
         await(() -> !init.isEmpty());
-        assertEquals(200, (int) init.get(0));
+        assertEquals(CwErrorCode.CW_SUCCESS, (int) init.get(0));
         CwPlatform.getInstance().setLoginListener(logins::add);
         CwPlatform.getInstance().setCancelLogListener(cancels::add);
     }

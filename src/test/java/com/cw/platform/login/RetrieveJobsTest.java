@@ -33,6 +33,7 @@ import com.cw.platform.activity.SwitchAccountActivity;
 import com.cw.platform.login2.ForgetPwdView;
 import com.cw.platform.login2.PhoneRegisterView;
 import com.cw.platform.login2.RegisterFormView;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.ui.ForgotPwdView;
@@ -238,6 +239,6 @@ public class RetrieveJobsTest extends LoginTestBase {
         click(((ForgetPwdView) page(register)).getforgetPwdBtn());
         next(register, QuickRegisterActivity.class);
         register.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(Arrays.asList(103), cancels);
+        assertEquals(Arrays.asList(CwErrorCode.CW_CANCEL_LOGIN), cancels);
     }
 }

@@ -34,6 +34,7 @@ import com.cw.platform.activity.TenpayActivity;
 import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.model.PayType;
 import com.cw.platform.open.CwCallbackListener;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.ui.LoginNavBar;
@@ -239,7 +240,7 @@ public class PayCentreTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pay.sdk.platform.example/web?step=2");
 		assertEquals(0, codes.size());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getStringExtra("callback"));
-		assertEquals(Arrays.asList(106), codes);
+		assertEquals(Arrays.asList(CwErrorCode.CW_PAY_FINISH), codes);
 		assertEquals(1, onPayCount());
 		assertTrue(payPage.isFinishing());
 	}
@@ -257,7 +258,7 @@ public class PayCentreTest {
 				.putExtra("param", "a=1").putExtra("method", "get").putExtra("callback", "http://pay.sdk.platform.example/paid"), TenpayActivity.class);
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
-		assertEquals(Arrays.asList(105, 105, 105), codes);
+		assertEquals(Arrays.asList(CwErrorCode.CW_CANCEL_PAY, CwErrorCode.CW_CANCEL_PAY, CwErrorCode.CW_CANCEL_PAY), codes);
 		assertEquals(0, onPayCount());
 	}
 
@@ -306,7 +307,7 @@ public class PayCentreTest {
 		}
 		confirm();
 		assertTrue(centre.isFinishing());
-		assertEquals(Arrays.asList(106), codes);
+		assertEquals(Arrays.asList(CwErrorCode.CW_PAY_FINISH), codes);
 		assertEquals(1, onPayCount());
 		PayCenterWithNoSelectActivity online = pay("1000", PayCenterWithNoSelectActivity.class); // first row: alipay
 		submit(online, IdRes.pcNextButton, () -> shadowOf(online).peekNextStartedActivity() != null);
@@ -331,7 +332,7 @@ public class PayCentreTest {
 			assertEquals(cancel ? "用户取消了支付" : "支付失败！", ShadowToast.getTextOfLatestToast());
 			assertTrue(centre.isFinishing());
 		}
-		assertEquals(Arrays.asList(105), codes);
+		assertEquals(Arrays.asList(CwErrorCode.CW_CANCEL_PAY), codes);
 		assertEquals(0, onPayCount());
 	}
 
@@ -361,7 +362,7 @@ public class PayCentreTest {
 			else assertEquals("短信请求发送失败", ShadowToast.getTextOfLatestToast());
 			assertTrue(centre.isFinishing());
 		}
-		assertEquals(Arrays.asList(106), codes);
+		assertEquals(Arrays.asList(CwErrorCode.CW_PAY_FINISH), codes);
 		assertEquals(1, onPayCount());
 	}
 
@@ -390,7 +391,7 @@ public class PayCentreTest {
 		assertEquals("http://pay.sdk.platform.example/web?" + intent.getStringExtra("param"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, intent.getStringExtra("callback"));
 		idle();
-		assertEquals(Arrays.asList(106), codes);
+		assertEquals(Arrays.asList(CwErrorCode.CW_PAY_FINISH), codes);
 		assertTrue(page.isFinishing());
 	}
 
