@@ -31,10 +31,10 @@ public class LocationUtils {
 	}
 
 	/**
-	 * Extracts the APK's asset folders named in strFlags (e.g. "ini" for assets/ini/...) to strDestPath,
+	 * Extracts the APK's asset folders named in assetDirs (e.g. "ini" for assets/ini/...) to strDestPath,
 	 * once per versionCode: a later call with the same versionCode copies nothing. False on any failure.
 	 */
-	public static boolean CopyAssets(String strApkPath, String strDestPath, String[] strFlags, int versionCode, CopyStatus status) {
+	public static boolean CopyAssets(String strApkPath, String strDestPath, String[] assetDirs, int versionCode, CopyStatus status) {
 		File versionFile = new File(strDestPath, VERSION_FILE);
 		if (String.valueOf(versionCode).equals(getStringFromFile(versionFile.getPath()))) {
 			status.OnCopyProgressChanged(100);
@@ -46,8 +46,8 @@ public class LocationUtils {
 			List<ZipEntry> entries = new ArrayList<ZipEntry>();
 			for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
 				ZipEntry entry = e.nextElement();
-				for (String strFlag : strFlags) {
-					if (!entry.isDirectory() && strFlag.trim().length() > 0 && entry.getName().startsWith("assets/" + strFlag.trim() + "/")) {
+				for (String assetDir : assetDirs) {
+					if (!entry.isDirectory() && assetDir.trim().length() > 0 && entry.getName().startsWith("assets/" + assetDir.trim() + "/")) {
 						entries.add(entry);
 						break;
 					}

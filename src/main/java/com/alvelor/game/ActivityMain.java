@@ -237,11 +237,11 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 
 		}
 		try {
-			String[] strFlags = ResCopyDir.split(",");
+			String[] assetDirs = ResCopyDir.split(",");
 			int versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA).versionCode;
 			SendConverion("ConversionLaunch");
 
-			if (!LocationUtils.CopyAssets(getPackageResourcePath(), Cocos2dxHelper.getExternalAssetPath(), strFlags, versionCode, this)) {
+			if (!LocationUtils.CopyAssets(getPackageResourcePath(), Cocos2dxHelper.getExternalAssetPath(), assetDirs, versionCode, this)) {
 				SendConverion("ConversionUnpackFail");
 				
 				Handler mainThreadHandler = new Handler(Looper.getMainLooper());
@@ -714,16 +714,16 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 	            if(mWebViewLayout == null)
 				{
 	            	mWebViewLayout = new RelativeLayout(sContext);
-	            	String callboardUrl = "";
+	            	String pageUrl = "";
 	            	try {
 						JSONObject jsonObject = new JSONObject(strURL);
-						callboardUrl = jsonObject.getString("url");
+						pageUrl = jsonObject.getString("url");
 						x = jsonObject.getDouble("x");
 						y = jsonObject.getDouble("y");
 						width = jsonObject.getDouble("width");
 						height = jsonObject.getDouble("height");
 					} catch (JSONException e) {
-						callboardUrl = strURL;
+						pageUrl = strURL;
 						bOpenRect = false;
 						e.printStackTrace();
 					}
@@ -741,7 +741,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 					mWebView.getSettings().setBuiltInZoomControls(true);
 					mWebView.clearCache(true);
 					mWebView.getSettings().setJavaScriptEnabled(true);
-					mWebView.loadUrl(callboardUrl);
+					mWebView.loadUrl(pageUrl);
 					showLoading();
 					
 					Button btnConfirm = new Button(sContext);
@@ -884,7 +884,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 					Button btnMask = (Button)(mCallboardView.findViewById(MResource.getIdByName(sContext, "id", "callboard_mask")));
 					WebView callboardWebview = (WebView)mCallboardView.findViewById(MResource.getIdByName(sContext, "id", "callboard_webview"));
 					Button btnConfirm = (Button)mCallboardView.findViewById(MResource.getIdByName(sContext, "id", "confirm"));
-					int nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
+					int maskId = MResource.getIdByName(sContext, "id", "callboard_mask");
 					
 					// Background, mask and confirm stay hidden, so the callboard is closed only by
 					// the back key or doCloseCallboard.
@@ -896,10 +896,10 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 					// it by the rect. As in doOpenURL, y counts from the bottom, and here it also
 					// becomes the bottom margin.
 					RelativeLayout.LayoutParams webviewLayoutParams = (RelativeLayout.LayoutParams) callboardWebview.getLayoutParams();
-				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, nBackgroundId); 
-				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_TOP, nBackgroundId); 
-				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, nBackgroundId); 
-				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, nBackgroundId); 
+				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, maskId); 
+				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_TOP, maskId); 
+				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, maskId); 
+				    webviewLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, maskId); 
 				    webviewLayoutParams.leftMargin = (int) x;
 				    webviewLayoutParams.rightMargin = (int) (nScreenWidth - x - width);
 				    webviewLayoutParams.topMargin = (int) (nScreenHeight - y - height);
@@ -967,7 +967,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			public void run() {
 				String consumerKey = "";
 				String url = "";
-				String strTitlte = "";
+				String strTitle = "";
 				double left = 0;
 				double top = 0;
 				double width = 0;
@@ -982,7 +982,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 					String text = new String(data, "UTF-8");
 					JSONObject jsonUrl = new JSONObject(text);
 					url = jsonUrl.getString("url");
-					strTitlte = jsonUrl.getString("title");
+					strTitle = jsonUrl.getString("title");
 							
 					left = jsonObject.getDouble("x");
 					top = jsonObject.getDouble("y");
@@ -995,22 +995,22 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				mWebPageView	= LayoutInflater.from(sContext).inflate(MResource.getIdByName(sContext, "layout", "callboard"), null);
 				ImageView imgBackground = (ImageView)mWebPageView.findViewById(MResource.getIdByName(sContext, "id", "imgBackground"));
 				Button btnMask = (Button)(mWebPageView.findViewById(MResource.getIdByName(sContext, "id", "callboard_mask")));
-				WebView webPageView = (WebView)mWebPageView.findViewById(MResource.getIdByName(sContext, "id", "callboard_webview"));
+				WebView pageWebview = (WebView)mWebPageView.findViewById(MResource.getIdByName(sContext, "id", "callboard_webview"));
 				Button btnConfirm = (Button)mWebPageView.findViewById(MResource.getIdByName(sContext, "id", "confirm"));
 				
-				int nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
+				int maskId = MResource.getIdByName(sContext, "id", "callboard_mask");
 				
 				// With a title, the mask button becomes a visible title bar 12% of the rect height
 				// (rect height 500 gives 62 px). Without a title it stays hidden and takes no room.
-				if (strTitlte != null && !"".equals(strTitlte)) {
+				if (strTitle != null && !"".equals(strTitle)) {
 					btnMask.setVisibility(View.VISIBLE);
-					btnMask.setText(strTitlte);
+					btnMask.setText(strTitle);
 					btnMask.setHeight((int)(height * 0.12));
 					btnMask.setMinLines(0);
-					nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
+					maskId = MResource.getIdByName(sContext, "id", "callboard_mask");
 				} else {
 					btnMask.setVisibility(View.GONE);
-					nBackgroundId = MResource.getIdByName(sContext, "id", "callboard_mask");
+					maskId = MResource.getIdByName(sContext, "id", "callboard_mask");
 				}
 				
 				imgBackground.setVisibility(View.INVISIBLE);
@@ -1021,9 +1021,9 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				btnConfirmParam.height = btnConfirmHeight;
 				btnConfirm.setLayoutParams(btnConfirmParam);
 				
-				RelativeLayout.LayoutParams webviewLayoutParams = (RelativeLayout.LayoutParams) webPageView.getLayoutParams();
+				RelativeLayout.LayoutParams webviewLayoutParams = (RelativeLayout.LayoutParams) pageWebview.getLayoutParams();
 			    webviewLayoutParams.addRule(RelativeLayout.ABOVE, MResource.getIdByName(sContext, "id", "confirm")); 
-			    webviewLayoutParams.addRule(RelativeLayout.BELOW, nBackgroundId); 
+			    webviewLayoutParams.addRule(RelativeLayout.BELOW, maskId); 
 			    webviewLayoutParams.topMargin = 0;
 				webviewLayoutParams.leftMargin = (int) left;
 				
@@ -1033,16 +1033,16 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				webviewLayoutParams.rightMargin = (int) (metrics.widthPixels - left - width);
 				webviewLayoutParams.bottomMargin = 0;
 				webviewLayoutParams.width = (int) width;
-			    webPageView.setLayoutParams(webviewLayoutParams);
+			    pageWebview.setLayoutParams(webviewLayoutParams);
 			    
-			    webPageView.setVerticalScrollBarEnabled(true); 
-			    webPageView.setHorizontalScrollBarEnabled(false);
-			    webPageView.clearCache(false);
-			    webPageView.loadUrl(url);
-			    webPageView.setWebViewClient(new WebViewClient());
-			    webPageView.setWebChromeClient(new WebChromeClient());
-			    webPageView.setBackgroundColor(android.graphics.Color.TRANSPARENT); 
-			    webPageView.getBackground().setAlpha(0);
+			    pageWebview.setVerticalScrollBarEnabled(true); 
+			    pageWebview.setHorizontalScrollBarEnabled(false);
+			    pageWebview.clearCache(false);
+			    pageWebview.loadUrl(url);
+			    pageWebview.setWebViewClient(new WebViewClient());
+			    pageWebview.setWebChromeClient(new WebChromeClient());
+			    pageWebview.setBackgroundColor(android.graphics.Color.TRANSPARENT); 
+			    pageWebview.getBackground().setAlpha(0);
 			    
 			    // The mask/title button only closes the page. The confirm button also tells native
 			    // code the page was closed.
@@ -1064,7 +1064,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 				});
 			    
 			    sContext.addContentView(mWebPageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			    webPageView.getSettings().setJavaScriptEnabled(true);  //设置WebView属性，能够执行Javascript脚本
+			    pageWebview.getSettings().setJavaScriptEnabled(true);  //设置WebView属性，能够执行Javascript脚本
 			}
 		});
 	}
@@ -1087,14 +1087,14 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 	 * Both memory figures are multiplied by 1024 before reaching native code, so 512 becomes
 	 * 524,288. A system low-memory state is reported before the update.
 	 */
-	public void procUpdateMemoryInfo(final float fCpuUsage, final int nUsedMemroy, final int nAvailMemory) {
+	public void procUpdateMemoryInfo(final float fCpuUsage, final int nUsedMemory, final int nAvailMemory) {
 	    ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 	    ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 	    activityManager.getMemoryInfo(outInfo);
 		if (outInfo.lowMemory) {
 			RelayNative.OnMemoryLow();
 		}
-		RelayNative.OnProcUpdateMemroyInfo(nAvailMemory * 1024, nUsedMemroy * 1024, fCpuUsage);
+		RelayNative.OnProcUpdateMemroyInfo(nAvailMemory * 1024, nUsedMemory * 1024, fCpuUsage);
 	}
 
 	/**

@@ -78,30 +78,30 @@ public class ChangwanSdkPlatform extends ISdkPlatform{
                         new CwCallbackListener() {
 
                             @Override
-                            public void callback(int type) {
+                            public void callback(int code) {
                                 // Only CW_SUCCESS marks the SDK ready and installs the listeners. On
                                 // any other result mbUpdate stays false, and login() only logs.
-                                switch (type) {
+                                switch (code) {
                                     case CwErrorCode.CW_SUCCESS:
                                 		mbUpdate = true;
                                 		CwPlatform.getInstance().setLoginListener(new CwLoginListener() {
                                             @Override
-                                            public void callback(CwLogin logininfo) {
+                                            public void callback(CwLogin login) {
                                                 // Only the first login callback is passed on. Later
                                                 // ones are dropped until login() or logout() clears
                                                 // mbLogined.
                                                 if (!mbLogined) {
-                                                    String strUserId = logininfo.getOpenId();
-                                                    String strName = logininfo.getUsername();
-                                                    JSONObject loginInfo=new JSONObject();
+                                                    String strUserId = login.getOpenId();
+                                                    String strName = login.getUsername();
+                                                    JSONObject loginJson=new JSONObject();
                                                     try {
-                                                        loginInfo.put("userId", strUserId);
-                                                        loginInfo.put("userName", strName);
+                                                        loginJson.put("userId", strUserId);
+                                                        loginJson.put("userName", strName);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
                                                 	mbLogined = true;
-                                                	RelayNative.OnLogin(0, loginInfo.toString());
+                                                	RelayNative.OnLogin(0, loginJson.toString());
                                                 	// Once logged in, the SDK's floating toolbar shows over the game when init enables it.
                                                 	new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 		public void run() {
