@@ -729,8 +729,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 					}
 
 	            	
-	            	DisplayMetrics metric = new DisplayMetrics();
-	            	metric = sContext.getResources().getDisplayMetrics();
+	            	DisplayMetrics metric = sContext.getResources().getDisplayMetrics();
 	            	int nScreenWidth = metric.widthPixels;
 	            	int nScreenHeight = metric.heightPixels;
 	            	
@@ -797,7 +796,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 						webviewParams.width = (int) width;
 						webviewParams.height = (int) height;
 						webviewParams.topMargin = (int)(nScreenHeight - y - height);
-						webviewParams.bottomMargin = (int)nBtnHeight;
+						webviewParams.bottomMargin = nBtnHeight;
 						btnConfirmParams.leftMargin = (int) (width * 0.3f);  
 						btnConfirmParams.rightMargin = (int) (width * 0.3f);  
 						// Places the confirm button two strip heights above the screen bottom,
@@ -868,8 +867,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 			final double width = jsonObject.getDouble("width");
 			final double height = jsonObject.getDouble("height");
 
-        	DisplayMetrics metric = new DisplayMetrics();
-        	metric = sContext.getResources().getDisplayMetrics();
+        	DisplayMetrics metric = sContext.getResources().getDisplayMetrics();
         	final int nScreenWidth = metric.widthPixels;
         	final int nScreenHeight = metric.heightPixels;
 			

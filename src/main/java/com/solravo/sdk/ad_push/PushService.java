@@ -75,37 +75,37 @@ public class PushService extends Service {
 				// The Handler binds to the thread calling onStartCommand, the main thread, so init
 				// and every retry run there.
 				final Handler handler = new Handler();
-				final Runnable updateThread = new Runnable() {
+				final Runnable initTask = new Runnable() {
 					
 				@Override
 				public void run() {
-					final Runnable rnb = this;
+					final Runnable self = this;
 					SdkManager.init(PushService.this, appId, signKey, appVersion, devMode, new SdkManager.InitCallback() {
 
 						@Override
-						public void onInit(boolean bLoad) {
-							if(bLoad){
+						public void onInit(boolean success) {
+							if(success){
 								LogUtil.log("PushService","PushService================>init  success");
 								// Drops a retry still queued so init does not repeat after
 								// success.
-								handler.removeCallbacks(rnb);
+								handler.removeCallbacks(self);
 								if(SdkManager.getConfig().isFeatureEnabled(6)){ //推送功能是否开启
 									pushAds();
 								}
 							}else{
 								LogUtil.log("PushService","PushService================>init  failed");
 						    	if(retryCount < MAX_RETRIES){
-									handler.postDelayed(rnb, RETRY_DELAYS[retryCount]*60*1000);
+									handler.postDelayed(self, RETRY_DELAYS[retryCount]*60*1000);
 									retryCount++;
 								}else{
-									handler.removeCallbacks(rnb);
+									handler.removeCallbacks(self);
 								}
 							}						
 						}
 					});
 				}
 			};
-			handler.post(updateThread);
+			handler.post(initTask);
 			} else if("download".equals(intent.getAction())) {
 				// Sent by the notification's PendingIntent, with the PushItem as the "item" extra.
 				AdvertiseItem item = (AdvertiseItem)intent.getSerializableExtra("item");
@@ -153,8 +153,7 @@ public class PushService extends Service {
 					@Override
 					public void onPush(PushItem push) {
 						if(push != null) {
-							int interval = push.getNotifyInterval();
-							PrefsUtil.getInstance(PushService.this).put("push_notifyinterval", interval);
+							PrefsUtil.getInstance(PushService.this).put("push_notifyinterval", push.getNotifyInterval());
 							PrefsUtil.getInstance(PushService.this).put("last_push_time", System.currentTimeMillis());
 							ImageLoader.load(PushService.this, push.getId()+"", push.getAppLogoUrl(), new ImageLoadCallback() {
 								
@@ -236,10 +235,10 @@ public class PushService extends Service {
 	public static void stopAlarm(Context context) {
 		LogUtil.debug("stopAlarm and service");
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE); 
-	    Intent sintent = new Intent(context, PushService.class); 
-	    sintent.setAction("start");
-		PendingIntent psintent = PendingIntent.getService(context, 0, sintent, PendingIntent.FLAG_CANCEL_CURRENT); 
-		am.cancel(psintent);
+	    Intent startIntent = new Intent(context, PushService.class); 
+	    startIntent.setAction("start");
+		PendingIntent pendingStart = PendingIntent.getService(context, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT); 
+		am.cancel(pendingStart);
 		context.stopService(new Intent(context,PushService.class));
 	}
 }

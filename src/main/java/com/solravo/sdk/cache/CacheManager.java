@@ -41,7 +41,6 @@ public class CacheManager {
 		// Each call returns a new FileCache over the same directory, so instances share their
 		// entries.
 		File cacheDir = new File(context.getCacheDir(), "file_cache");
-		FileCache fileCache = new FileCache(cacheDir);
-		return fileCache;
+		return new FileCache(cacheDir);
 	}
 }

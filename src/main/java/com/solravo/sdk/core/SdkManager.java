@@ -43,7 +43,7 @@ public class SdkManager {
 	}
 
 	public interface InitCallback {
-		void onInit(boolean bLoad);
+		void onInit(boolean success);
 	}
 
 	/** The init answer: feature flags (bit n = feature n) and the apps of the exit popup. */

@@ -39,8 +39,7 @@ public class MapMapper implements ObjectMapper {
 				JSONObject o = new JSONObject();
 				for(Object key : map.keySet()){
 					// Keys go through String.valueOf, so non-string keys become their text form.
-					String k = String.valueOf(key);
-					o.put(k, map.get(key));
+					o.put(String.valueOf(key), map.get(key));
 				}
 				return o.toString();
 			} catch (Exception e) {

@@ -17,16 +17,16 @@ public class ReflectMapper implements ObjectMapper {
 	private Map<String, Field> fieldMap;
 	private Class beanClass;
 
-	protected ReflectMapper(Class protoTypeClass) {
-		this.beanClass = protoTypeClass;
+	protected ReflectMapper(Class beanClass) {
+		this.beanClass = beanClass;
 		fieldMap = new HashMap<String, Field>();
-		Class c = protoTypeClass;		
+		Class c = beanClass;		
 		while (!c.equals(Object.class)) {
 			Field[] fields = c.getDeclaredFields();
 			for(Field f : fields){
-				JsonField jp = f.getAnnotation(JsonField.class);
-				if(jp != null){
-					fieldMap.put(jp.value(), f);
+				JsonField jsonField = f.getAnnotation(JsonField.class);
+				if(jsonField != null){
+					fieldMap.put(jsonField.value(), f);
 				}
 			}
 			c = c.getSuperclass();
