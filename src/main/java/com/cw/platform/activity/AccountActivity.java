@@ -94,8 +94,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			showAlertDialog(false, 0, dialogTitle, getString(ResourceIds.StringRes.init_failed).toString(), confirmText, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					  finish();
 					
 				}
@@ -121,10 +121,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		Logger.i(TAG, "account info");
 		int msgNum = loginInfo.getMsgNum();
 		Logger.i(TAG, "msgNum=" + msgNum);
-		SpannableString accoutinfo = new SpannableString(username);
-		accoutinfo.setSpan(new ForegroundColorSpan(0xfffeea11), 0,
+		SpannableString styledUsername = new SpannableString(username);
+		styledUsername.setSpan(new ForegroundColorSpan(0xfffeea11), 0,
 				username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		accountView.getAccountTv().setText(accoutinfo);
+		accountView.getAccountTv().setText(styledUsername);
 		// Badge rule: 0 or less hides it, above 99 shows "99+" (150 becomes "99+"), anything else
 		// shows the exact count.
 		if (msgNum <= 0) {
@@ -143,12 +143,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		{
 			serviceNumber="020-12345678";
 		}
-		SpannableString s2 = new SpannableString("客服："+serviceNumber);
+		SpannableString serviceText = new SpannableString("客服："+serviceNumber);
 		// Offset 3 skips the three-character prefix "客服：", so the underline and colour cover only
 		// the number; a 12-character number spans 3 to 15.
-		s2.setSpan(new UnderlineSpan(), 3, 3+serviceNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		s2.setSpan(new ForegroundColorSpan(0xfffeea11), 3, 3+serviceNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		accountView.getCallServiceTv().setText(s2);
+		serviceText.setSpan(new UnderlineSpan(), 3, 3+serviceNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		serviceText.setSpan(new ForegroundColorSpan(0xfffeea11), 3, 3+serviceNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		accountView.getCallServiceTv().setText(serviceText);
 	}
 
 	private void bindClickListeners() {
@@ -240,7 +240,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		IAroundApi.fetchUserInfo(this, iAround, new LoginCallback() {
 
 			@Override
-			public void onSuccess(Object ko) {
+			public void onSuccess(Object obj) {
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -271,12 +271,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						iAround.getToken(), String.valueOf(savedServerId), 1, new ResultCallback() {
 
 							@Override
-							public void onSuccess(BaseResponse t) {
+							public void onSuccess(BaseResponse response) {
 								hideLoading();
 								// Only a ResponseLogin is passed on to the login listener; any
 								// other response just closes the progress.
-								if (t instanceof ResponseLogin) {
-									handleLoginResponse(t);
+								if (response instanceof ResponseLogin) {
+									handleLoginResponse(response);
 								}
 							}
 
@@ -380,9 +380,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		WeiboApi.fetchUserInfo(this, weibo, new LoginCallback() {
 
 			@Override
-			public void onSuccess(Object ko) {
-				if (ko instanceof WeiboInfo) {
-					WeiboInfo info = (WeiboInfo) ko;
+			public void onSuccess(Object obj) {
+				if (obj instanceof WeiboInfo) {
+					WeiboInfo info = (WeiboInfo) obj;
 					// Only a positive id counts as a valid user; otherwise the Weibo error text or
 					// a generic message is shown.
 					if (info.getId() > 0) {
@@ -395,18 +395,18 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 								new ResultCallback() {
 
 									@Override
-									public void onSuccess(BaseResponse arg0) {
+									public void onSuccess(BaseResponse response) {
 										hideLoading();
 										// Success broadcasts a login change and, as for the other
 										// sign-ins, passes the login on to the login listener.
 										notifyLoginChanged();
-										handleLoginResponse(arg0);
+										handleLoginResponse(response);
 									}
 
 									@Override
-									public void onError(int arg0, String arg1) {
+									public void onError(int code, String message) {
 										hideLoading();
-										showErrorCode(arg0);
+										showErrorCode(code);
 									}
 								});
 					} else if (!StringUtils.isEmpty(info.getError())) {
@@ -433,12 +433,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		Logger.i(TAG, "进入新浪授权");
 		if (checkExpires) {
 			/** 指定了需要检测Token是否合法时 检测Token是否合法 */
-			final String weboiStr = Prefs.getInstance(this).getString("login_weibo", "");
-			if (StringUtils.isEmpty(weboiStr)) {
+			final String savedWeibo = Prefs.getInstance(this).getString("login_weibo", "");
+			if (StringUtils.isEmpty(savedWeibo)) {
 				/** 未成功获取过Token则按未登入状态处理 跳转登入页面 */
 				openActivity(this, WeiboActivity.class);
 			} else {
-				final Weibo weibo = new Weibo(weboiStr);
+				final Weibo weibo = new Weibo(savedWeibo);
 				// Timestamp and expiresIn must be in milliseconds to match currentTimeMillis.
 				long expiresTime = weibo.getTimestamp()
 						+ weibo.getExpiresIn() - System.currentTimeMillis();
@@ -482,9 +482,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		showLoading(getString(ResourceIds.StringRes.fetchingInfo).toString());
 		QQApi.fetchUserInfo(this, qq, new LoginCallback() {
 			@Override
-			public void onSuccess(Object ko) {
+			public void onSuccess(Object obj) {
 				showLoading(getString(ResourceIds.StringRes.loggingIn).toString());
-				if (ko instanceof QQInfo) {
+				if (obj instanceof QQInfo) {
 					String serverId = ServerIdProvider.getInstance()
 							.getServerId(AccountActivity.this);
 
@@ -493,17 +493,17 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							new ResultCallback() {
 
 								@Override
-								public void onSuccess(BaseResponse arg0) {
+								public void onSuccess(BaseResponse response) {
 									hideLoading();
 									// A successful QQ login reaches the login listener through
 									// handleLoginResponse.
-									handleLoginResponse(arg0);
+									handleLoginResponse(response);
 								}
 
 								@Override
-								public void onError(int arg0, String arg1) {
+								public void onError(int code, String message) {
 									hideLoading();
-									showErrorCode(arg0);
+									showErrorCode(code);
 								}
 							});
 				}
@@ -526,14 +526,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Finishes only when a login listener is set; otherwise the page stays open.
 	 */
-	private void handleLoginResponse(BaseResponse t) {
-		if (t instanceof ResponseLogin) {
-			ResponseLogin vo = (ResponseLogin) t;
+	private void handleLoginResponse(BaseResponse response) {
+		if (response instanceof ResponseLogin) {
+			ResponseLogin login = (ResponseLogin) response;
 			if (null != CwPlatform.getInstance().getLoginListener()) {
 				CwLogin cwLogin = new CwLogin();
-				cwLogin.setOpenId(vo.getOpenid());
-				cwLogin.setToken(vo.getToken());
-				cwLogin.setUsername(vo.getUsername());
+				cwLogin.setOpenId(login.getOpenid());
+				cwLogin.setToken(login.getToken());
+				cwLogin.setUsername(login.getUsername());
 				CwPlatform.getInstance().getLoginListener().callback(cwLogin);
 				finish();
 			}
