@@ -113,10 +113,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (StringUtils.isEmpty(hotlineNumber)) {
             hotlineNumber = "000-00000000";
         }
-        SpannableString ss = new SpannableString("客服：" + hotlineNumber);
-        ss.setSpan(new UnderlineSpan(), 3, hotlineNumber.length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(0xFFFEEA11), 3, hotlineNumber.length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        loginView.getCallServiceTv().setText(ss);
+        SpannableString serviceText = new SpannableString("客服：" + hotlineNumber);
+        serviceText.setSpan(new UnderlineSpan(), 3, hotlineNumber.length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        serviceText.setSpan(new ForegroundColorSpan(0xFFFEEA11), 3, hotlineNumber.length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        loginView.getCallServiceTv().setText(serviceText);
     }
 
     /**
@@ -189,15 +189,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     Prefs.getInstance(LoginActivity.this).putString("password", pwd);
                 }
                 if (response instanceof ResponseLogin) {
-                    ResponseLogin res = (ResponseLogin) response;
+                    ResponseLogin cachedLogin = AccountCache.getLoginInfo(LoginActivity.this);
 
-                    ResponseLogin res2 = AccountCache.getLoginInfo(LoginActivity.this);
-
-                    Prefs.getInstance(LoginActivity.this).putString("username", res2.getUsername());
-                    res2.setUsername(res2.getUsername());
-                    AccountCache.saveLogin(LoginActivity.this, res2);
-                    Logger.i(TAG, "登录数据=" + res2.toString());
-                    handleLoginResponse(res);
+                    Prefs.getInstance(LoginActivity.this).putString("username", cachedLogin.getUsername());
+                    cachedLogin.setUsername(cachedLogin.getUsername());
+                    AccountCache.saveLogin(LoginActivity.this, cachedLogin);
+                    Logger.i(TAG, "登录数据=" + cachedLogin.toString());
+                    handleLoginResponse(response);
                 }
             }
 
@@ -311,11 +309,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void authorizeIAround(boolean checkExpires) {
         Logger.i(TAG, "进入遇见授权");
         if (checkExpires) {
-            final String iaround = Prefs.getInstance(this).getString("login_iaround", "");
-            if (StringUtils.isEmpty(iaround)) {
+            final String savedIAround = Prefs.getInstance(this).getString("login_iaround", "");
+            if (StringUtils.isEmpty(savedIAround)) {
                 openActivity(this, IAroundActivity.class);
             } else {
-                final IAround iAround = new IAround(iaround);
+                final IAround iAround = new IAround(savedIAround);
                 long remainTime = iAround.getTimestamp() + iAround.getExpires() - System.currentTimeMillis();
                 // 剩余有效期超过12小时
                 if (remainTime > 43200000L) {
@@ -415,18 +413,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void authorizeWeibo(boolean checkExpires) {
         Logger.i(TAG, "进入新浪微博授权");
         if (checkExpires) {
-            String weibo = Prefs.getInstance(this).getString("login_weibo", "");
-            if (StringUtils.isEmpty(weibo)) {
+            String savedWeibo = Prefs.getInstance(this).getString("login_weibo", "");
+            if (StringUtils.isEmpty(savedWeibo)) {
                 openActivity(this, WeiboActivity.class);
             } else {
-                final Weibo wb = new Weibo(weibo);
-                if (wb.getExpiresIn() + wb.getTimestamp() - System.currentTimeMillis() > 0) {
+                final Weibo weibo = new Weibo(savedWeibo);
+                if (weibo.getExpiresIn() + weibo.getTimestamp() - System.currentTimeMillis() > 0) {
                     showAlertDialog(0, dialogTitle, getString(ResourceIds.StringRes.reuseAuthTip).toString(),
                             getString(ResourceIds.StringRes.reuseAuth).toString(), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    loginByWeibo(wb);
+                                    loginByWeibo(weibo);
                                 }
                             }, getString(ResourceIds.StringRes.reauthorize).toString(), new DialogInterface.OnClickListener() {
 
@@ -502,12 +500,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void handleLoginResponse(BaseResponse response) {
         if (response instanceof ResponseLogin) {
-            ResponseLogin res = (ResponseLogin) response;
+            ResponseLogin login = (ResponseLogin) response;
             if (CwPlatform.getInstance().getLoginListener() != null) {
                 CwLogin cwLogin = new CwLogin();
-                cwLogin.setOpenId(res.getOpenid());
-                cwLogin.setToken(res.getToken());
-                cwLogin.setUsername(res.getUsername());
+                cwLogin.setOpenId(login.getOpenid());
+                cwLogin.setToken(login.getToken());
+                cwLogin.setUsername(login.getUsername());
 
                 CwPlatform.getInstance().getLoginListener().callback(cwLogin);
                 finish();
@@ -560,35 +558,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private boolean validateInput(String username, String pwd) {
-        boolean isBool = true;
+        boolean valid = true;
         String errorMsg = "";
         if (StringUtils.isEmpty(username)) {
             errorMsg = getResources().getString(ResourceIds.StringRes.accountEmpty).toString();
-            isBool = false;
+            valid = false;
         } else if (username.length() < 6) {
             errorMsg = getResources().getString(ResourceIds.StringRes.accountTooShort).toString();
-            isBool = false;
+            valid = false;
         } else if (StringUtils.isEmpty(pwd)) {
             errorMsg = getResources().getString(ResourceIds.StringRes.passwordEmpty).toString();
-            isBool = false;
+            valid = false;
         } else if (pwd.length() < 6) {
             errorMsg = getResources().getString(ResourceIds.StringRes.passwordTooShort).toString();
-            isBool = false;
+            valid = false;
         }
-        if (isBool) {
+        if (valid) {
             for (char c : pwd.toCharArray()) {
                 if (c > 255) {
                     errorMsg = getResources().getString(ResourceIds.StringRes.passwordInvalidChar).toString();
-                    isBool = false;
+                    valid = false;
                     break;
                 }
             }
         }
-        if (!isBool) {
+        if (!valid) {
             loginView.getPwdErrorTv().setVisibility(View.VISIBLE);
             loginView.getPwdErrorTv().setText(errorMsg);
         }
-        return isBool;
+        return valid;
     }
 
     @Override
@@ -607,7 +605,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRefresh(RefreshDispatcher.RefreshType tab_enum) {
+    public void onRefresh(RefreshDispatcher.RefreshType refreshType) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
