@@ -20,8 +20,7 @@ public class AboutActivity extends BaseActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        AboutView aboutLayout = new AboutView(this);
-        setContentView(aboutLayout);
+        setContentView(new AboutView(this));
     }
 
     @Override

@@ -101,14 +101,14 @@ public class AccountManagementActivity extends BaseActivity implements
 					confirmText, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							logout();
 						}
 					}, cancelText, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
@@ -146,7 +146,7 @@ public class AccountManagementActivity extends BaseActivity implements
 
 									@Override
 									public void onClick(DialogInterface dialog,
-											int arg1) {
+											int which) {
 										if (null != CwPlatform.getInstance()
 												.getLogoutListener()) {
 											Logger.i("testing", "CW_LOGOUT");
@@ -241,8 +241,8 @@ public class AccountManagementActivity extends BaseActivity implements
 
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						startActivity(new Intent(
 								AccountManagementActivity.this,
 								BindPhoneActivity.class));
@@ -253,8 +253,8 @@ public class AccountManagementActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 
 					}
 				});

@@ -221,7 +221,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private boolean validateFields(boolean codeState) {
+    private boolean validateFields(boolean checkCode) {
         boolean result = false;
 
         mailAddress = bindView.getPhoneEt().getText().toString();
@@ -234,7 +234,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
             bindView.getPhoneErrorTv().setVisibility(View.VISIBLE);
             bindView.getPhoneErrorTv().setText(ResourceIds.StringRes.mailFormatError);
             return result;
-        } else if (codeState) {
+        } else if (checkCode) {
             if (StringUtils.isEmpty(verifyCode)) {
                 bindView.getPhoneErrorTv().setVisibility(View.INVISIBLE);
                 bindView.getCodeErrorTv().setVisibility(View.VISIBLE);

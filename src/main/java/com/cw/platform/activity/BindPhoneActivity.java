@@ -78,14 +78,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         if (ScreenUtil.getScreenHeight(this) <= 480) {
             popUpLayout = bindView.getPopUpLayout();
-            ViewGroup.LayoutParams linearParams = popUpLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = popUpLayout.getLayoutParams();
 
             if (ScreenUtil.getScreenHeight(this) <= 320) {
-                linearParams.height = ScreenUtil.getScreenHeight(this) - 60;
+                layoutParams.height = ScreenUtil.getScreenHeight(this) - 60;
             } else {
-                linearParams.height = ScreenUtil.getScreenHeight(this) - 180;
+                layoutParams.height = ScreenUtil.getScreenHeight(this) - 180;
             }
-            popUpLayout.setLayoutParams(linearParams);
+            popUpLayout.setLayoutParams(layoutParams);
         }
 
         setupInputs();
@@ -255,7 +255,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private boolean validateFields(boolean codeState) {
+    private boolean validateFields(boolean checkCode) {
         boolean result = false;
         boolean phoneState = true;
         phoneNumber = bindView.getPhoneEt().getText().toString();
@@ -272,7 +272,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             bindView.getPwdErrorTv().setText(ResourceIds.StringRes.phoneFormatError);
             return result;
         }
-        if (phoneState && codeState) {
+        if (phoneState && checkCode) {
             if (StringUtils.isEmpty(verifyCode)) {
                 bindView.getPwdErrorTv().setVisibility(View.VISIBLE);
                 bindView.getPwdErrorTv().setText(ResourceIds.StringRes.codeEmpty);

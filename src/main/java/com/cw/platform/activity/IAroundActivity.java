@@ -66,7 +66,7 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
         webView.requestFocus(View.FOCUS_DOWN);
         webView.getSettings().setAppCacheEnabled(false);
 
-        webView.setWebViewClient(new AroundWebClient());
+        webView.setWebViewClient(new IAroundWebClient());
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setMessage("加载中...");
@@ -93,8 +93,8 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
     /*
      * iAround Web Client
      */
-    private class AroundWebClient extends WebViewClient {
-        public AroundWebClient() {
+    private class IAroundWebClient extends WebViewClient {
+        public IAroundWebClient() {
         }
 
         @Override
@@ -151,37 +151,37 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
         }
 
         private void parseCallbackUrl(String url) {
-            String content = url.substring(url.indexOf('?') + 1);
-            String[] args = content.split("&");
-            final IAround ia = new IAround();
-            for (String s : args) {
-                String a[] = s.split("=", 2);
-                if (a.length != 2 || a[1].length() == 0) {
+            String query = url.substring(url.indexOf('?') + 1);
+            String[] params = query.split("&");
+            final IAround iAround = new IAround();
+            for (String pair : params) {
+                String kv[] = pair.split("=", 2);
+                if (kv.length != 2 || kv[1].length() == 0) {
                     continue;
                 }
 
-                if ("openid".equals(a[0])) {
-                    ia.setOpenid(a[1]);
-                } else if ("access_token".equals(a[0])) {
-                    ia.setToken(a[1]);
-                } else if ("expires_in".equals(a[0])) {
-                    ia.setExpires(Long.parseLong(a[1]) * 1000L); // 秒 → 毫秒
-                } else if ("state".equals(a[0])) {
-                    ia.setState(a[1]);
-                } else if ("error".equals(a[0])) {
-                    ia.setError(a[1]);
-                } else if ("error_description".equals(a[0])) {
-                    ia.setErrorDesc(a[1]);
+                if ("openid".equals(kv[0])) {
+                    iAround.setOpenid(kv[1]);
+                } else if ("access_token".equals(kv[0])) {
+                    iAround.setToken(kv[1]);
+                } else if ("expires_in".equals(kv[0])) {
+                    iAround.setExpires(Long.parseLong(kv[1]) * 1000L); // 秒 → 毫秒
+                } else if ("state".equals(kv[0])) {
+                    iAround.setState(kv[1]);
+                } else if ("error".equals(kv[0])) {
+                    iAround.setError(kv[1]);
+                } else if ("error_description".equals(kv[0])) {
+                    iAround.setErrorDesc(kv[1]);
                 }
             }
-            ia.setTimestamp(System.currentTimeMillis());
+            iAround.setTimestamp(System.currentTimeMillis());
 
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     Bundle extras = new Bundle();
-                    extras.putParcelable(IAROUND_KEY, ia);
+                    extras.putParcelable(IAROUND_KEY, iAround);
                     if (FROM_PAGE_RESULT == fromPage) {
                         Intent intent = new Intent();
                         intent.putExtras(extras);

@@ -105,15 +105,15 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 		}
 		if (ScreenUtil.getScreenWidth(this) <= 480) {
 			loginContainer = (LinearLayout) findViewById(IdRes.login_container);
-			ViewGroup.LayoutParams linearParams = loginContainer.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = loginContainer.getLayoutParams();
 			Logger.i(TAG, "getHeight=" + ScreenUtil.getScreenWidth(this));
 			if (ScreenUtil.getScreenWidth(this) <= 320) {
-				linearParams.height = ScreenUtil.getScreenWidth(this) - 60;
+				layoutParams.height = ScreenUtil.getScreenWidth(this) - 60;
 			} else {
-				linearParams.height = ScreenUtil.getScreenWidth(this) - 180;
+				layoutParams.height = ScreenUtil.getScreenWidth(this) - 180;
 			}
-			Logger.i(TAG, "height=" + linearParams.height);
-			loginContainer.setLayoutParams(linearParams);
+			Logger.i(TAG, "height=" + layoutParams.height);
+			loginContainer.setLayoutParams(layoutParams);
 		}
 
 	    startMode="login"; 
@@ -515,8 +515,7 @@ public class LoginAndRegisterActivity extends BaseTabActivity implements
 	@Override
 	 protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		int currentIndex= tabHost.getCurrentTab();
-		outState.putInt(TAB_EXTRA, currentIndex);
+		outState.putInt(TAB_EXTRA, tabHost.getCurrentTab());
 		Logger.i(TAG, "保存资源");
 	 }
 	
