@@ -58,7 +58,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
 	private volatile int currentPage = 1;
 	public static final int MSG_SHOW_TEXT = 38;
-	public static final int MSG_SHOW_ERROR = 39;
+	public static final int MSG_SHOW_LOADING = 39;
 	public static final int MSG_HIDE_LOADING = 40;
 
 	private Handler handler = new Handler() {
@@ -100,7 +100,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				String text = (String) msg.obj;
 				showToast(text);
 				break;
-			case MSG_SHOW_ERROR:
+			case MSG_SHOW_LOADING:
 				showLoading(null);
 				break;
 			case MSG_HIDE_LOADING:

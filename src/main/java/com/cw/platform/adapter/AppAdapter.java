@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cw.platform.activity.RecommendActivity;
 import com.cw.platform.account.BaseResponse;
 import com.cw.platform.account.ResponseAppInfo;
 import com.cw.platform.util.Logger;
@@ -145,7 +146,7 @@ public class AppAdapter extends BaseAdapter{
 				// download.
 				if (StringUtils.isEmpty(AccountCache.getLoginInfo(context).getToken())) {
 					// not logged in
-					handler.sendEmptyMessage(37);
+					handler.sendEmptyMessage(RecommendActivity.MSG_LOGIN_REQUIRED);
 					return;
 				}
 
@@ -187,13 +188,12 @@ public class AppAdapter extends BaseAdapter{
 		}
 		synchronized (lock) {
 			downloading.set(false);
-			// 39 shows the progress dialog, 40 dismisses it
-			handler.sendEmptyMessage(39);
+			handler.sendEmptyMessage(RecommendActivity.MSG_SHOW_LOADING);
 			
 			if (app == null || app.getId() < 0) {
 				Logger.i("download", "下载数据出错...");
 				showToast("数据出错.");
-				handler.sendEmptyMessage(40);
+				handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 				downloading.set(true);
 				return;
 			}
@@ -202,7 +202,7 @@ public class AppAdapter extends BaseAdapter{
 			// count can change while the request is outstanding.
 			if (DownloadRepository.getInstance(context).getDownloadCount() >= 5) {
 				showToast("已达下载任务最大数.");
-				handler.sendEmptyMessage(40);
+				handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 				downloading.set(true);
 				return;
 			}
@@ -210,7 +210,7 @@ public class AppAdapter extends BaseAdapter{
 			if (DownloadRepository.getInstance(context).existsApp(app.getId())) {
 				Logger.i("download", "任务已存在...");
 				showToast("任务已存在.");
-				handler.sendEmptyMessage(40);
+				handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 				downloading.set(true);
 				return;
 			}
@@ -233,7 +233,7 @@ public class AppAdapter extends BaseAdapter{
 								// have been queued meanwhile.
 								if (DownloadRepository.getInstance(context).existsApp(product.getAppId())) {
 									Logger.i("download", "任务已存在,取消...");
-									handler.sendEmptyMessage(40);
+									handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 									downloading.set(true);
 									return;
 								}
@@ -241,7 +241,7 @@ public class AppAdapter extends BaseAdapter{
 								if (DownloadRepository.getInstance(context).getDownloadCount() >= 5) {
 									showToast("已达下载任务最大数.");
 									Logger.i("download", "已达下载任务最大数.取消...");
-									handler.sendEmptyMessage(40);
+									handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 									downloading.set(true);
 									return;
 								}
@@ -270,7 +270,7 @@ public class AppAdapter extends BaseAdapter{
 										down.setDownType(DownLoad.DownStatus.wait);
 										DownloadManager.getInstance().startTask(down, context);
 										// download started
-										handler.sendEmptyMessage(36);
+										handler.sendEmptyMessage(RecommendActivity.MSG_DOWNLOADING);
 									} else {
 										Logger.i("download", "插入数据库失败");
 									}
@@ -283,7 +283,7 @@ public class AppAdapter extends BaseAdapter{
 								// Reached whether the insert succeeded, failed or threw, so the
 								// flag and the progress dialog are always reset here.
 								downloading.set(true);
-								handler.sendEmptyMessage(40);
+								handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 								
 								RefreshDispatcher.notifyTab(RefreshType.tab_down_count);
 							}
@@ -293,7 +293,7 @@ public class AppAdapter extends BaseAdapter{
 						public void onError(int code, String msg) {
 							// Failure path: dismisses the dialog and re-enables clicks.
 							showToast("下载失败.");
-							handler.sendEmptyMessage(40);
+							handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 							downloading.set(true);
 						}
 					});
@@ -301,11 +301,11 @@ public class AppAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Message 38 carries the toast text in obj.
+	 * MSG_SHOW_TEXT carries the toast text in obj.
 	 */
 	private void showToast(String string) {
-		Message msg = handler.obtainMessage(38);
-		msg.what = 38;
+		Message msg = handler.obtainMessage(RecommendActivity.MSG_SHOW_TEXT);
+		msg.what = RecommendActivity.MSG_SHOW_TEXT;
 		msg.obj = string;
 		handler.sendMessage(msg);
 	}

@@ -117,9 +117,7 @@ public class FloatToolBarLayout extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         leftToolParams.addRule(RelativeLayout.RIGHT_OF, LOGO_ID);
         leftToolParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // -1 is RelativeLayout.TRUE, so this is the same as the one-argument
-        // addRule(CENTER_VERTICAL).
-        leftToolParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        leftToolParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mLeftToolLayout.setLayoutParams(leftToolParams);
         mLeftToolLayout.setId(LEFT_TOOL_ID);
         // Starts GONE. Callers show or hide it through getLeftToolLayout().
@@ -139,7 +137,7 @@ public class FloatToolBarLayout extends RelativeLayout {
         LinearLayout includeLeftLayout = new LinearLayout(context);
         LayoutParams includeLeftLayoutParam = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        includeLeftLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        includeLeftLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         includeLeftLayout.setLayoutParams(includeLeftLayoutParam);
         includeLeftLayout.setBackgroundColor(Color.TRANSPARENT);
         mLeftAnimator.addView(includeLeftLayout);
@@ -198,7 +196,7 @@ public class FloatToolBarLayout extends RelativeLayout {
         mRightToolLayout = new LinearLayout(context);
         LayoutParams allToolParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         allToolParams.addRule(RelativeLayout.RIGHT_OF, LOGO_ID);
-        allToolParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        allToolParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mRightToolLayout.setLayoutParams(allToolParams);
         mRightToolLayout.setVisibility(View.GONE);
         addView(mRightToolLayout);
@@ -213,7 +211,7 @@ public class FloatToolBarLayout extends RelativeLayout {
         LinearLayout includeToolLayout = new LinearLayout(context);
         LayoutParams includeLayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         includeLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        includeLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        includeLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         includeToolLayout.setLayoutParams(includeLayoutParam);
         includeToolLayout.setBackgroundColor(Color.TRANSPARENT);
         mToolAnimator.addView(includeToolLayout);
@@ -280,7 +278,7 @@ public class FloatToolBarLayout extends RelativeLayout {
 
         TextView tipTv = new TextView(context);
         LayoutParams tipTvParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tipTvParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        tipTvParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         tipTv.setLayoutParams(tipTvParams);
         tipTv.setTextColor(Color.BLACK);
         tipTv.setTextSize(14.0F);
@@ -296,7 +294,7 @@ public class FloatToolBarLayout extends RelativeLayout {
         // Placed after the tip text by its id. Both views must stay children of mPopupLayout for
         // this rule to resolve.
         bindTvParams.addRule(RelativeLayout.RIGHT_OF, TIP_TEXT_ID);
-        bindTvParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        bindTvParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mBindTv.setLayoutParams(bindTvParams);
         // Opaque colour, since the alpha byte is ff.
         mBindTv.setTextColor(0xff2364A5);

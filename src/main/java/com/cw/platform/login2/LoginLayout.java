@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -113,15 +114,14 @@ public class LoginLayout extends RelativeLayout{
 		
 		/*创建RelativeLayout：子元素的放置均相对于 父布局 或 其它子元素*/
 		RelativeLayout contentLayout = new RelativeLayout(context);
-		// -1 is MATCH_PARENT, so this layout fills the whole LoginLayout.
+		// This layout fills the whole LoginLayout.
 		RelativeLayout.LayoutParams contentLayoutParam = 
-				new RelativeLayout.LayoutParams(-1, -1);
+				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		// -1 is the value of RelativeLayout.TRUE, so this turns the rule on.
-		contentLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		contentLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		
 		contentLayout.setLayoutParams(contentLayoutParam);
-		contentLayout.setId(263);
+		contentLayout.setId(contentLayoutId);
 		// Centers the stacked rows vertically inside the full-size content area.
 		contentLayout.setGravity(Gravity.CENTER_VERTICAL);
 		
@@ -137,7 +137,7 @@ public class LoginLayout extends RelativeLayout{
 		accountLayoutParam.topMargin =  DensityUtil.dip2px(context, marginHeightByDP);
 		
 		accountLayout.setLayoutParams(accountLayoutParam);
-		accountLayout.setId(257);
+		accountLayout.setId(accountLayoutId);
 		accountLayout.setGravity(Gravity.CENTER_VERTICAL);
 		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
@@ -178,15 +178,14 @@ public class LoginLayout extends RelativeLayout{
 						LayoutParams.WRAP_CONTENT);
 		
 		accountErrorLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		// The BELOW rules hang on literal ids: 257 account, 273 account error, 258 password, 274
-		// password error, 259 login button, 265 remember row. Changing an id in setId without
-		// changing the matching addRule breaks the vertical stack.
-		accountErrorLayoutParam.addRule(RelativeLayout.BELOW, 257);
+		// The BELOW rules hang on the rows' ids, which stack them: account, account error,
+		// password, password error, login button, remember row.
+		accountErrorLayoutParam.addRule(RelativeLayout.BELOW, accountLayoutId);
 		accountErrorLayoutParam.leftMargin = DensityUtil.dip2px(context, accountMarginDP);
 		accountErrorLayoutParam.rightMargin = DensityUtil.dip2px(context, accountMarginDP);
 		
 		accountErrorLayout.setGravity(Gravity.CENTER_VERTICAL);
-		accountErrorLayout.setId(273);
+		accountErrorLayout.setId(accountErrorLayoutId);
 		accountErrorLayout.setLayoutParams(accountErrorLayoutParam);
 		
 		contentLayout.addView(accountErrorLayout);
@@ -197,7 +196,7 @@ public class LoginLayout extends RelativeLayout{
 		RelativeLayout.LayoutParams accountErrorTvParam = 
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		
-		accountErrorTvParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		accountErrorTvParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		accountErrorTvParam.leftMargin = DensityUtil.dip2px(context, 4);
 		
 		// INVISIBLE rather than GONE keeps the error row's height reserved, so showing a message
@@ -218,13 +217,13 @@ public class LoginLayout extends RelativeLayout{
 		RelativeLayout.LayoutParams pwdLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 
 				LayoutParams.WRAP_CONTENT);
 		
-		pwdLayoutParam.addRule(RelativeLayout.BELOW, 273);
+		pwdLayoutParam.addRule(RelativeLayout.BELOW, accountErrorLayoutId);
 		pwdLayoutParam.leftMargin = DensityUtil.dip2px(context, accountMarginDP);
 		pwdLayoutParam.rightMargin = DensityUtil.dip2px(context, accountMarginDP);
 		pwdLayoutParam.topMargin =DensityUtil.dip2px(context, marginHeightByDP);
 		
 		pwdLayout.setLayoutParams(pwdLayoutParam);
-		pwdLayout.setId(258);
+		pwdLayout.setId(pwdLayoutId);
 		pwdLayout.setGravity(Gravity.CENTER_VERTICAL);
 		pwdLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
@@ -248,14 +247,14 @@ public class LoginLayout extends RelativeLayout{
 		
 		pwdEt.setLayoutParams(pwdEtParam);
 		pwdEt.setHint(ResourceIds.StringRes.pwdHint);
-		pwdEt.setId(262);
+		pwdEt.setId(pwdEtId);
 		pwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		pwdEt.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.pwdIcon,0, 0, 0);
 		pwdEt.setGravity(Gravity.CENTER_VERTICAL);
 		pwdEt.setPadding(DensityUtil.dip2px(context, 6), 0, 0, 0);
 		pwdEt.setSingleLine(true);
-		// 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so the input is masked.
-		pwdEt.setInputType(129);
+		// Text with the password variation masks the input.
+		pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		pwdEt.setFilters(new InputFilter[]{
 				new MaxLengthInputFilter(20)
 		});
@@ -276,12 +275,12 @@ public class LoginLayout extends RelativeLayout{
 						LayoutParams.WRAP_CONTENT);
 		
 		pwdErrorLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		pwdErrorLayoutParam.addRule(RelativeLayout.BELOW, 258);
+		pwdErrorLayoutParam.addRule(RelativeLayout.BELOW, pwdLayoutId);
 		pwdErrorLayoutParam.leftMargin = DensityUtil.dip2px(context, accountMarginDP);
 		pwdErrorLayoutParam.rightMargin = DensityUtil.dip2px(context, accountMarginDP);
 		
 		pwdErrorLayout.setGravity(Gravity.CENTER_VERTICAL);
-		pwdErrorLayout.setId(274);
+		pwdErrorLayout.setId(pwdErrorLayoutId);
 		pwdErrorLayout.setLayoutParams(pwdErrorLayoutParam);
 		
 		contentLayout.addView(pwdErrorLayout);
@@ -291,7 +290,7 @@ public class LoginLayout extends RelativeLayout{
 		RelativeLayout.LayoutParams pwdErrorTvParam = 
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		
-		pwdErrorTvParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		pwdErrorTvParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		pwdErrorTvParam.leftMargin = DensityUtil.dip2px(context, 4);
 		
 		// Kept INVISIBLE for the same reason as the account error: the space stays reserved.
@@ -310,7 +309,7 @@ public class LoginLayout extends RelativeLayout{
 				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 
 						DensityUtil.dip2px(context, 40 ));
 		
-		loginBtnParam.addRule(RelativeLayout.BELOW, 274);
+		loginBtnParam.addRule(RelativeLayout.BELOW, pwdErrorLayoutId);
 		// The same margin on both sides narrows the button from both edges. With the default 150
 		// dp, 300 dp of width is removed in total.
 		loginBtnParam.leftMargin = DensityUtil.dip2px(context, loginBtnMarginLeftDP);
@@ -323,7 +322,7 @@ public class LoginLayout extends RelativeLayout{
 		loginBtn.setTextColor(0xffffffff);
 		loginBtn.setTextSize(20);
 		loginBtn.setShadowLayer(1, 0, 1, 0xff959395);
-		loginBtn.setId(259);
+		loginBtn.setId(loginBtnId);
 		
 		contentLayout.addView(loginBtn);
 
@@ -337,9 +336,9 @@ public class LoginLayout extends RelativeLayout{
 		remeberLayoutParam.rightMargin = DensityUtil.dip2px(context, forgetPwdRightDP);
 		remeberLayoutParam.topMargin = DensityUtil.dip2px(context, marginHeightByDP);
 		remeberLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		remeberLayoutParam.addRule(RelativeLayout.BELOW, 259);
+		remeberLayoutParam.addRule(RelativeLayout.BELOW, loginBtnId);
 		
-		remeberLayout.setId(265);
+		remeberLayout.setId(rememberLayoutId);
 		remeberLayout.setLayoutParams(remeberLayoutParam);
 		
 		contentLayout.addView(remeberLayout);
@@ -351,8 +350,8 @@ public class LoginLayout extends RelativeLayout{
 						DensityUtil.dip2px(context, 25));
 		
 		accountCbParam.leftMargin =  DensityUtil.dip2px(context, 10);
-		accountCbParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		accountCbParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		accountCbParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		accountCbParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
 		accountCb.setVisibility(View.INVISIBLE);
 		accountCb.setLayoutParams(accountCbParam);
@@ -363,7 +362,7 @@ public class LoginLayout extends RelativeLayout{
 		// Checked by default, and invisible, so callers reading isChecked get true unless they
 		// change it.
 		accountCb.setChecked(true);
-		accountCb.setId(264);
+		accountCb.setId(accountCbId);
 		
 		remeberLayout.addView(accountCb);
 		
@@ -373,7 +372,7 @@ public class LoginLayout extends RelativeLayout{
 				new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 100),
 						LayoutParams.WRAP_CONTENT);
 		
-		remeberTvParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		remeberTvParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		remeberTvParam.addRule(RelativeLayout.RIGHT_OF, -1);
 		
 		remeberTv.setVisibility(View.INVISIBLE);
@@ -391,7 +390,7 @@ public class LoginLayout extends RelativeLayout{
 						LayoutParams.WRAP_CONTENT);
 		
 		forgetPwdTvParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		forgetPwdTvParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		forgetPwdTvParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
 		forgetPwdTv.setLayoutParams(forgetPwdTvParam);
 		forgetPwdTv.setTextColor(0xff2364a5);

@@ -127,7 +127,7 @@ public class UpdateDialogView extends RelativeLayout {
         updateContentTv = new TextView(context);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The text fills the width and grows with its
         // content, which is what lets the ScrollView scroll.
-        FrameLayout.LayoutParams updateContentTvParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams updateContentTvParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         updateContentTv.setLayoutParams(updateContentTvParams);
         updateContentTv.setTextColor(0xffd6d1a7);
         updateContentTv.setTextSize(18);

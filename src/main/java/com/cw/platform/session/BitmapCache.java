@@ -196,7 +196,7 @@ public class BitmapCache {
     
     public static boolean isSdCardMounted() {
 		boolean flag = false;
-		if("mounted".equals(Environment.getExternalStorageState())){
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			flag = true;
 		}else{
 			Logger.w(TAG, "没有加载的SD卡");

@@ -206,7 +206,7 @@ public class DownloadManager {
         // Example: ".../game.apk" gives "game.apk" and ".../game" also gives "game.apk". A URL
         // with no slash uses the whole string.
         fileName = url.substring(url.lastIndexOf("/") + 1);
-        if( fileName.endsWith(".apk")) {
+        if( fileName.endsWith(APK_SUFFIX)) {
         	fileName = fileName.substring(0,fileName.length() - APK_SUFFIX.length());
             Logger.i(TAG,"截取名字=" + fileName);
         }

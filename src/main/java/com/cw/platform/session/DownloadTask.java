@@ -178,7 +178,7 @@ public class DownloadTask implements Runnable {
             }
             outputStream = new RandomAccessFile(downloadFile, "rw");
             outputStream.seek(downloadedBytes);
-            byte[] buf = new byte[1024 * 8];
+            byte[] buf = new byte[DownloadManager.BYTE_SIZE];
             int numread;
             downloadThread = new Thread(progressRunnable);
             downloadThread.start();

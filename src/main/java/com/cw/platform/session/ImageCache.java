@@ -76,7 +76,7 @@ public class ImageCache {
             Logger.e(TAG, " trying to save null bitmap");
             return;
         }
-        if (CLEAR_SPACE_MB > getFreeSpaceMb()) {
+        if (LOW_SPACE_MB > getFreeSpaceMb()) {
             Logger.e(TAG, "Low free space on sd, do not cache");
             return;
         }
@@ -134,7 +134,7 @@ public class ImageCache {
                 dirSize = (int) (dirSize + files[i].length());
             }
         }
-        if (dirSize > CLEAR_SPACE_MB * 1024 * 1024 || CLEAR_SPACE_MB > getFreeSpaceMb()) {
+        if (dirSize > CLEAR_SPACE_MB * BYTES_PER_MB || LOW_SPACE_MB > getFreeSpaceMb()) {
             // Counts every entry, not only cache files. For example, 10 entries give (int)(4 + 1)
             // = 5 deletions attempted, and 1 entry gives 1.
             int removeFactor = (int) ((0.4 * files.length) + 1);

@@ -167,8 +167,7 @@ public class AccountSecurityView extends LinearLayout {
 		RelativeLayout.LayoutParams nameP = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		nameP.addRule(RelativeLayout.BELOW, AVATAR_ID);
-		// -1 is RelativeLayout.TRUE.
-		nameP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		nameP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		nameTv.setLayoutParams(nameP);
 		nameTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		// 默认
@@ -206,7 +205,7 @@ public class AccountSecurityView extends LinearLayout {
 		pwdTipIvP.leftMargin = DensityUtil.dip2px(context, 10);
 		pwdTipIvP.rightMargin = DensityUtil.dip2px(context, 10);
 		// 图片在容器中的位置
-		pwdTipIvP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		pwdTipIvP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		pwdTipIv.setLayoutParams(pwdTipIvP);
 		pwdTipIv.setImageResource(ResourceIds.DrawableIds.pwdLockIcon);
 		pwdTipIv.setId(PWD_TIP_ICON_ID);
@@ -216,7 +215,7 @@ public class AccountSecurityView extends LinearLayout {
 		RelativeLayout.LayoutParams pwdTipTVP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		pwdTipTVP.addRule(RelativeLayout.RIGHT_OF, PWD_TIP_ICON_ID);
-		pwdTipTVP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		pwdTipTVP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		pwdTipTv.setLayoutParams(pwdTipTVP);
 		pwdTipTv.setId(PWD_TIP_TEXT_ID);
 		pwdTipTv.setTextColor(0xFF676767);
@@ -240,7 +239,7 @@ public class AccountSecurityView extends LinearLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		bindPhoneIvP.leftMargin = DensityUtil.dip2px(context, 10);
 		bindPhoneIvP.rightMargin = DensityUtil.dip2px(context, 10);
-		bindPhoneIvP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		bindPhoneIvP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		bindPhoneIv.setLayoutParams(bindPhoneIvP);
 		bindPhoneIv.setImageResource(ResourceIds.DrawableIds.bindPhoneIcon);
 		bindPhoneIv.setId(BIND_PHONE_ICON_ID);
@@ -250,7 +249,7 @@ public class AccountSecurityView extends LinearLayout {
 		RelativeLayout.LayoutParams bindPhoneTvP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		bindPhoneTvP.addRule(RelativeLayout.RIGHT_OF, BIND_PHONE_ICON_ID);
-		bindPhoneTvP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		bindPhoneTvP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		bindPhoneTv.setLayoutParams(bindPhoneTvP);
 		bindPhoneTv.setId(BIND_PHONE_TEXT_ID);
 		bindPhoneTv.setTextColor(0xFF676767);
@@ -260,8 +259,8 @@ public class AccountSecurityView extends LinearLayout {
 		bindStateTv = new TextView(context);
 		RelativeLayout.LayoutParams bindStateTvP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		bindStateTvP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		bindStateTvP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		bindStateTvP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		bindStateTvP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		bindStateTvP.rightMargin = DensityUtil.dip2px(context, 10);
 		bindStateTv.setLayoutParams(bindStateTvP);
 		bindStateTv.setTextColor(0xFF676767);

@@ -36,8 +36,7 @@ public class GiftItemView extends RelativeLayout {
 		//1-1、类型布局
 		tpyeLayout=new RelativeLayout(context);
 		LayoutParams tpyeLayoutParams= new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 60));
-		// -1 is RelativeLayout.TRUE, so this rule turns vertical centering on.
-		tpyeLayoutParams.addRule(CENTER_VERTICAL, -1);
+		tpyeLayoutParams.addRule(CENTER_VERTICAL, TRUE);
 		tpyeLayout.setGravity(Gravity.CENTER_VERTICAL);
 		tpyeLayout.setLayoutParams(tpyeLayoutParams);
 		this.addView(tpyeLayout);
@@ -45,7 +44,7 @@ public class GiftItemView extends RelativeLayout {
 		//1、小图标显示
 		contentIv=new ImageView(context);
 		LayoutParams contentIvParams=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		contentIvParams.addRule(CENTER_HORIZONTAL, -1);
+		contentIvParams.addRule(CENTER_HORIZONTAL, TRUE);
 		contentIv.setLayoutParams(contentIvParams);
 		// The fixed id lets the label's BELOW rule find the icon, so it must stay unique among
 		// tpyeLayout's children.
@@ -58,7 +57,7 @@ public class GiftItemView extends RelativeLayout {
 		// The label goes under the icon. MATCH_PARENT width with center gravity keeps short text
 		// centered.
 		contentTvParams.addRule(BELOW, ICON_ID);
-		contentTvParams.addRule(CENTER_HORIZONTAL, -1);
+		contentTvParams.addRule(CENTER_HORIZONTAL, TRUE);
 		contentTv.setLayoutParams(contentTvParams);
 		contentTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentTv.setTextSize(12.f);

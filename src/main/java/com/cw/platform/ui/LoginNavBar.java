@@ -41,9 +41,8 @@ public class LoginNavBar extends RelativeLayout {
         LayoutParams lpLeftBtn = new LayoutParams(
                 DensityUtil.dip2px(context, 60),
                 DensityUtil.dip2px(context, 25));
-        // The -1 is RelativeLayout.TRUE, so these calls act like the one-argument addRule.
-        lpLeftBtn.addRule(ALIGN_PARENT_LEFT, -1);
-        lpLeftBtn.addRule(CENTER_VERTICAL, -1);
+        lpLeftBtn.addRule(ALIGN_PARENT_LEFT, TRUE);
+        lpLeftBtn.addRule(CENTER_VERTICAL, TRUE);
         lpLeftBtn.leftMargin = DensityUtil.dip2px(context, 5);
         leftBtn.setLayoutParams(lpLeftBtn);
         leftBtn.setBackgroundResource(ResourceIds.DrawableIds.loginNavLeftBtnBg);
@@ -66,7 +65,7 @@ public class LoginNavBar extends RelativeLayout {
         LayoutParams lpTitle = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lpTitle.addRule(CENTER_IN_PARENT, -1);
+        lpTitle.addRule(CENTER_IN_PARENT, TRUE);
         titleTv.setLayoutParams(lpTitle);
         titleTv.setTextColor(0xff0066ff);
         titleTv.setTextSize(18);
@@ -80,7 +79,7 @@ public class LoginNavBar extends RelativeLayout {
         // The right button is a fixed 25 x 25 dp square, held 10 dp in from the right edge.
         lpRight.rightMargin = DensityUtil.dip2px(context, 10);
         lpRight.addRule(ALIGN_PARENT_RIGHT);
-        lpRight.addRule(CENTER_VERTICAL, -1);
+        lpRight.addRule(CENTER_VERTICAL, TRUE);
         rightBtn.setLayoutParams(lpRight);
         rightBtn.setMinWidth(DensityUtil.dip2px(context, 70));
         rightBtn.setBackgroundResource(ResourceIds.DrawableIds.loginNavRightBtnBg);

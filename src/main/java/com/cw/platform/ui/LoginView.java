@@ -3,8 +3,10 @@ package com.cw.platform.ui;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -199,9 +201,8 @@ public class LoginView extends LinearLayout {
 		pwdEt.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		pwdEt.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		pwdEt.setSingleLine(true);
-		// 129 is InputType.TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128),
-		// so the typed characters are masked.
-		pwdEt.setInputType(129);
+		// Text with the password variation masks the typed characters.
+		pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		pwdEt.setFilters(new InputFilter[] { new MaxLengthInputFilter(20) });
 		Editable editable = pwdEt.getText();
 		pwdEt.setTextSize(14);
@@ -284,8 +285,7 @@ public class LoginView extends LinearLayout {
 		forgetTvParams.setMargins(0, DensityUtil.dip2px(context, topWidth+5),
 				DensityUtil.dip2px(context, betweenWidth), 0);
 		forgetTv.setLayoutParams(forgetTvParams);
-		// 1 is Gravity.CENTER_HORIZONTAL.
-		forgetTv.setGravity(1);
+		forgetTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		forgetTv.setTextSize(14);
 		forgetTv.setTextColor(android.graphics.Color.rgb(214, 209, 167));
 		forgetTv.setText("忘记密码");

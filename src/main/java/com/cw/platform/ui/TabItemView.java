@@ -65,8 +65,7 @@ public class TabItemView extends LinearLayout
             new RelativeLayout.LayoutParams(
                 DensityUtil.dip2px(context, 40),
                 DensityUtil.dip2px(context, 40));
-        // -1 is the value of RelativeLayout.TRUE, which turns the rule on.
-        iconIvParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        iconIvParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         iconIv.setLayoutParams(iconIvParams);
         iconLayout.addView(iconIv);
 
@@ -78,7 +77,7 @@ public class TabItemView extends LinearLayout
                 DensityUtil.dip2px(context, 25));
         // The 25-wide badge aligned right spans 35 to 60, while the icon spans 10 to 50. It
         // overlaps the icon's top-right corner by 15.
-        countParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        countParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         countParams.topMargin = DensityUtil.dip2px(context, 3);
         countLayout.setLayoutParams(countParams);
 
@@ -102,8 +101,8 @@ public class TabItemView extends LinearLayout
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Centres the number over the background, which fills the same 25x25 box.
-        countTvParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        countTvParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        countTvParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        countTvParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         countTv.setLayoutParams(countTvParams);
         countTv.setTextColor(0xFFFFFFFF);
         countTv.setVisibility(View.GONE);

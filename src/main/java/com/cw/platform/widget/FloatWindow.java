@@ -5,10 +5,12 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,9 +84,9 @@ public class FloatWindow {
 
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		layoutParams.format = -3;
-		layoutParams.flags |= 8;
-		layoutParams.gravity = 51;
+		layoutParams.format = PixelFormat.TRANSLUCENT;
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = 200;
 		// Same object as layoutParams, so the position set by dragging is reused when

@@ -109,7 +109,7 @@ public class FloatWindowManager
    */
   protected boolean isBlockedActivityOnTop(Context context) {
     String packageName = context.getPackageName();
-    ActivityManager mActivityManager = (ActivityManager)context.getSystemService("activity");
+    ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     List RunningTaskInfo = mActivityManager.getRunningTasks(1);
 
     if (RunningTaskInfo.size() > 0) {
