@@ -59,25 +59,25 @@ public class AccountManageView extends LinearLayout {
      */
     private void buildLayout(Context context) {
     	
-    	int numHeight = ScreenUtil.getScreenHeight(context);
+    	int screenHeight = ScreenUtil.getScreenHeight(context);
     	int marginTop = 40;
     	int btnMargin = 60;
 
     	// Order matters. The 960 high by 640 wide case must come before the plain 960 case.
     	// Heights matching no branch, such as 720, keep 40 and 60.
-    	if(numHeight == 800 ||numHeight == 854){
+    	if(screenHeight == 800 ||screenHeight == 854){
     		marginTop = 50;
     		btnMargin = 60;
-    	}else if(numHeight == 960 && 640==ScreenUtil.getScreenWidth(context)){
+    	}else if(screenHeight == 960 && 640==ScreenUtil.getScreenWidth(context)){
     		marginTop = 30;
     		btnMargin = 60;
-    	}else if(numHeight == 960){
+    	}else if(screenHeight == 960){
     		marginTop = 60;
     		btnMargin = 65;
-    	}else if(numHeight >= 1280){
+    	}else if(screenHeight >= 1280){
     		marginTop = 75;
     		btnMargin = 80;
-    	}else if(numHeight <= 480){
+    	}else if(screenHeight <= 480){
     		marginTop = 40;
     		btnMargin = 50;
     	}

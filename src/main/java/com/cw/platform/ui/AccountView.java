@@ -93,7 +93,7 @@ public class AccountView extends LinearLayout{
 	 * pixels.
 	 */
 	private void buildLayout(Context context) {
-		int numHeight = ScreenUtil.getScreenHeight(context);
+		int screenHeight = ScreenUtil.getScreenHeight(context);
 		int marginBetween = 10;
 		int marginTop = 10;
 		int btnHeight = 40;
@@ -107,36 +107,36 @@ public class AccountView extends LinearLayout{
 		// Branch order matters. The 960 high by 640 wide case must come before the plain 960 case,
 		// or the plain case would catch it. Heights matching no branch, such as 720 or 1024, keep
 		// the defaults above.
-		if(numHeight == 800){
+		if(screenHeight == 800){
 			marginBetween = 10;
 			marginTop = 15;
 			btnHeight = 40;
 			forgetMargin = 70;
-		}else if(numHeight == 854){
+		}else if(screenHeight == 854){
 			marginBetween = 10;
 			marginTop = 20;
 			btnHeight = 40;
 			forgetMargin = 70;
 			accountMargin  =10;
-		}else if(numHeight == 960 && 640==ScreenUtil.getScreenWidth(context)){
+		}else if(screenHeight == 960 && 640==ScreenUtil.getScreenWidth(context)){
 			marginBetween = 20;
 			marginTop = 20;
 			btnHeight = 50;
 			forgetMargin = 70;
 			accountMargin  = 20;
-		}else if(numHeight == 960){
+		}else if(screenHeight == 960){
 			marginBetween = 20;
 			marginTop = 40;
 			btnHeight = 50;
 			accountMargin  = 20;
-		}else if(numHeight >= 1280){
+		}else if(screenHeight >= 1280){
 			marginBetween = 20;
 			marginTop = 50;
 			btnHeight = 50;
 			forgetMargin = 100;
 			accountMargin  = 20;
 			showTextWidth=ScreenUtil.getScreenWidth(context)/5 - 10;
-		}else if(numHeight == 480){
+		}else if(screenHeight == 480){
 			marginBetween = 10;
 			marginTop = 10;
 			btnHeight = 40;

@@ -45,49 +45,49 @@ public class BindPhoneView extends LinearLayout {
 
 	private void initView(Context context) {
 		// 根据分辨率进行UI适配
-		int bz = ScreenUtil.getScreenHeight(context);
-		int wz = ScreenUtil.getScreenWidth(context);
+		int screenHeight = ScreenUtil.getScreenHeight(context);
+		int screenWidth = ScreenUtil.getScreenWidth(context);
 		int margewidth = 10;
 		int margeTop = 5;
 		int btnHeight = 40;
 		// Values are dp. The first match wins, so 960x640 must stay before the plain 960 test.
 		// Heights matching none, such as 720, keep margin 10, top 5 and button height 40.
-		if (bz == 800) {
+		if (screenHeight == 800) {
 			// 外边距宽度
 			margewidth = 10;
 			// 外边距高度
 			margeTop = 5;
 			// 按钮高度
 			btnHeight = 42;
-		} else if (bz == 854) {
+		} else if (screenHeight == 854) {
 			// 外边距宽度
 			margewidth = 10;
 			// 外边距高度
 			margeTop = 15;
 			// 按钮高度
 			btnHeight = 45;
-		} else if ((bz == 960) && (640 == ScreenUtil.getScreenWidth(context))) {
+		} else if ((screenHeight == 960) && (640 == ScreenUtil.getScreenWidth(context))) {
 			// 外边距宽度
 			margewidth = 10;
 			// 外边距高度
 			margeTop = 15;
 			// 按钮高度
 			btnHeight = 45;
-		} else if (bz == 960) {
+		} else if (screenHeight == 960) {
 			// 外边距宽度
 			margewidth = 10;
 			// 外边距高度
 			margeTop = 45;
 			// 按钮高度
 			btnHeight = 50;
-		} else if (bz >= 1280) {
+		} else if (screenHeight >= 1280) {
 			// 外边距宽度
 			margewidth = 10;
 			// 外边距高度
 			margeTop = 45;
 			// 按钮高度
 			btnHeight = 50;
-		} else if ((bz == 480)) {
+		} else if ((screenHeight == 480)) {
 			// 外边距宽度
 			margewidth = 10;
 			// 外边距高度
@@ -112,7 +112,7 @@ public class BindPhoneView extends LinearLayout {
 		popUpLayoutP.rightMargin = DensityUtil.dip2px(context, 5);
 		// The popup gets 115dp above and below on every screen except heights of 320 or less and
 		// exactly 960x640, which get 50dp. So 800 gives 115 and 960x640 gives 50.
-		if ((bz > 320) && ((bz != 960) || (wz != 640))) {
+		if ((screenHeight > 320) && ((screenHeight != 960) || (screenWidth != 640))) {
 			popUpLayoutP.topMargin = DensityUtil.dip2px(context, 115);
 			popUpLayoutP.bottomMargin = DensityUtil.dip2px(context, 115);
 		} else {

@@ -49,8 +49,8 @@ public class ChangePwdView extends LinearLayout {
 	 * by the chain keeps the defaults 15/20/40/34.
 	 */
 	private void initView(Context context) {
-		int width;
-		width = ScreenUtil.getScreenHeight(context);
+		int screenHeight;
+		screenHeight = ScreenUtil.getScreenHeight(context);
 
 		// Spacing and control sizes depend on the screen size
 		int marginBetween = 15;
@@ -59,13 +59,13 @@ public class ChangePwdView extends LinearLayout {
 		int editHeight = 34;
 		// The branches run in order and the first match wins. The 480 branch differs from the
 		// defaults only in field height, 36 instead of 34.
-		if (width == 800 || width == 854) {
+		if (screenHeight == 800 || screenHeight == 854) {
 			marginBetween = 30;
 			marginTop = 25;
 			btnHeight = 55;
 			editHeight = 45;
 
-		} else if (width == 960) {
+		} else if (screenHeight == 960) {
 
 			if (640 == ScreenUtil.getScreenWidth(context)) {
 				marginBetween =30;
@@ -78,7 +78,7 @@ public class ChangePwdView extends LinearLayout {
 				btnHeight = 55;
 				editHeight = 45;
 			}
-		} else if (width == 1280) {
+		} else if (screenHeight == 1280) {
 			if (720 == ScreenUtil.getScreenWidth(context)) {
 				marginBetween = 30;
 				marginTop = 40;
@@ -90,12 +90,12 @@ public class ChangePwdView extends LinearLayout {
 				btnHeight = 55;
 				editHeight = 45;
 			}
-		} else if (width >= 1280) {
+		} else if (screenHeight >= 1280) {
 			marginBetween =40;
 			marginTop = 40;
 			btnHeight = 55;
 			editHeight = 45;
-		} else if (width == 480) {
+		} else if (screenHeight == 480) {
 			marginBetween = 15;
 			marginTop = 20;
 			btnHeight = 40;

@@ -49,34 +49,34 @@ public class ForgotPwdView extends LinearLayout {
 	 * the defaults 10/15, and the 480 branch repeats them.
 	 */
 	private void initView(Context context) {
-		int width = ScreenUtil.getScreenHeight(context);
-	    int height= ScreenUtil.getScreenWidth(context);
+		int screenHeight = ScreenUtil.getScreenHeight(context);
+	    int screenWidth= ScreenUtil.getScreenWidth(context);
 		
 		// Spacing depends on the screen size
 		int marginBetween = 10;
 		int marginTop = 15;
 		// First match wins, so 800 and 854 get different top spacing (20 and 30) but the same side
 		// spacing.
-		if (width == 800) {
+		if (screenHeight == 800) {
 			marginBetween = 10;
 			marginTop = 20;
-		} else if (width == 854) {
+		} else if (screenHeight == 854) {
 			marginBetween = 10;
 			marginTop = 30;
-		} else if (width == 960) {
+		} else if (screenHeight == 960) {
 
-			if (640 == height) {
+			if (640 == screenWidth) {
 				marginBetween = 20;
 				marginTop = 30;
 			} else {
 				marginBetween = 20;
 				marginTop = 35;
 			}
-		} else if (width >= 1280) {
+		} else if (screenHeight >= 1280) {
 			
 			marginBetween = 20;
 			marginTop = 35;
-		} else if (width == 480) {
+		} else if (screenHeight == 480) {
 			marginBetween =10;
 			marginTop = 15;
 		}
@@ -93,10 +93,10 @@ public class ForgotPwdView extends LinearLayout {
 		// The 5 dp side inset keeps the popup's background drawable off the screen edges.
 		popUpLayoutParams.leftMargin = DensityUtil.dip2px(context, 5);
 		popUpLayoutParams.rightMargin = DensityUtil.dip2px(context, 5);
-		// Vertical insets are 115 dp unless the value in width is 320 or less, or the width/height
-		// pair is exactly 960/640. Those cases get 50 dp. For example, 854 gives 115 dp, and 960
+		// Vertical insets are 115 dp unless the screen height is 320 or less, or the screen is
+		// exactly 960 by 640. Those cases get 50 dp. For example, 854 gives 115 dp, and 960
 		// with 640 gives 50 dp.
-		if (width > 320&&(width!=960||height!=640)) {
+		if (screenHeight > 320&&(screenHeight!=960||screenWidth!=640)) {
 			popUpLayoutParams.topMargin = DensityUtil.dip2px(context, 115);
 			popUpLayoutParams.bottomMargin = DensityUtil.dip2px(context, 115);
 		} else {

@@ -65,27 +65,27 @@ public class GiftCodeDialogView extends LinearLayout {
 
 		// The value tested is the one from getScreenHeight. The defaults of 30 and 40 survive only
 		// for values between 481 and 1279 that are not 800, 854 or 960.
-		int width = ScreenUtil.getScreenHeight(context);
+		int screenHeight = ScreenUtil.getScreenHeight(context);
 
 		int betweenWidth = 30;
 		int btnHeight = 40;
 
-		if (width == 800) {
+		if (screenHeight == 800) {
 			betweenWidth = 20;
 			btnHeight = 45;
-		} else if (width == 854) {
+		} else if (screenHeight == 854) {
 			betweenWidth = 20;
 			btnHeight = 45;
-		} else if (width == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
+		} else if (screenHeight == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
 			betweenWidth = 20;
 			btnHeight = 45;
-		} else if (width == 960) {
+		} else if (screenHeight == 960) {
 			betweenWidth = 20;
 			btnHeight = 45;
-		} else if (width >= 1280) {
+		} else if (screenHeight >= 1280) {
 			betweenWidth = 20;
 			btnHeight = 50;
-		} else if (width <= 480) {
+		} else if (screenHeight <= 480) {
 			betweenWidth = 20;
 			btnHeight = 40; 
 		}

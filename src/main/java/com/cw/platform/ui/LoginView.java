@@ -70,7 +70,7 @@ public class LoginView extends LinearLayout {
 
 		// The value compared below is whatever getScreenHeight returns. The branches match it
 		// against exact values (800, 854, 960, 480) or a floor (1280).
-		int width = ScreenUtil.getScreenHeight(context);
+		int screenHeight = ScreenUtil.getScreenHeight(context);
 
 		// Defaults in dp, kept when no branch matches, for example any value between 481 and 1279
 		// other than 800, 854 or 960.
@@ -81,32 +81,32 @@ public class LoginView extends LinearLayout {
 		
 		// Order matters. The 960-with-width-640 case must be tested before the plain 960 case, or
 		// it would never be reached. The 800 and 480 branches repeat the defaults.
-		if (width == 800) {
+		if (screenHeight == 800) {
 			betweenWidth = 10;
 			topWidth = 15;
 			btnHeight = 40;
 			pwdHeight = 34;
-		} else if(width == 854) {
+		} else if(screenHeight == 854) {
 			betweenWidth = 10;
 			topWidth = 25;
 			btnHeight = 40;
 			pwdHeight = 34;
-		} else if(width == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
+		} else if(screenHeight == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
 			betweenWidth = 20;
 			topWidth = 25;
 			btnHeight = 40;
 			pwdHeight = 34;
-		} else if(width == 960) {
+		} else if(screenHeight == 960) {
 			betweenWidth = 20;
 			topWidth = 35;
 			btnHeight = 45;
 			pwdHeight = 45;
-		} else if(width >= 1280) {
+		} else if(screenHeight >= 1280) {
 			betweenWidth = 20;
 			topWidth = 35;
 			btnHeight = 50;
 			pwdHeight = 45;
-		} else if(width == 480) {
+		} else if(screenHeight == 480) {
 			betweenWidth = 10;
 			topWidth = 15;
 			btnHeight = 40;

@@ -37,22 +37,22 @@ public class LoginView2 extends LinearLayout {
 
 	private void buildLayout(Context context) {
 		// 动态调整边间距
-		int SW = ScreenUtil.getScreenHeight(context);
-		// SW holds the screen height in pixels. Unmatched heights keep the defaults 10/10/40/34,
+		int screenHeight = ScreenUtil.getScreenHeight(context);
+		// Unmatched heights keep the defaults 10/10/40/34,
 		// and the vertical gaps here are smaller than RegisterView's for the same screen.
 		int pading1 = 10, padding2 = 10, inputHeight = 40, editHeight = 34;
-		if (SW == 800) {
+		if (screenHeight == 800) {
 			pading1 = 10;
 			padding2 = 10;
 			inputHeight = 40;
 			editHeight = 34;
-		} else if (SW == 854) {
+		} else if (screenHeight == 854) {
 			pading1 = 10;
 			padding2 = 20;
 			inputHeight = 40;
 			editHeight = 34;
 
-		} else if (SW == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
+		} else if (screenHeight == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
 			// The 960x640 branch keeps the 40/34 heights with 20dp gaps. It must be tested before
 			// the plain 960 branch.
 			pading1 = 20;
@@ -60,17 +60,17 @@ public class LoginView2 extends LinearLayout {
 			inputHeight = 40;
 			editHeight = 34;
 
-		} else if (SW == 960) {
+		} else if (screenHeight == 960) {
 			pading1 = 20;
 			padding2 = 25;
 			inputHeight = 50;
 			editHeight = 45;
-		} else if (SW >= 1280) {
+		} else if (screenHeight >= 1280) {
 			pading1 = 20;
 			padding2 = 25;
 			inputHeight = 50;
 			editHeight = 45;
-		} else if (SW == 480) {
+		} else if (screenHeight == 480) {
 			pading1 = 10;
 			padding2 = 10;
 			inputHeight = 40;

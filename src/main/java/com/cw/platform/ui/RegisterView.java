@@ -48,26 +48,25 @@ public class RegisterView extends LinearLayout {
 	@SuppressWarnings("deprecation")
 	private void buildLayout(Context context) {
 		// 动态调整边间距
-		int SW = ScreenUtil.getScreenHeight(context);
-		// SW is the screen height in pixels, despite its name. The width is read only to tell the
-		// 960x640 case apart.
+		int screenHeight = ScreenUtil.getScreenHeight(context);
+		// The width is read only to tell the 960x640 case apart.
 		int width = ScreenUtil.getScreenWidth(context);
 		int pading1 = 10, padding2 = 15, inputHeight = 40, editHeight = 34;
 		// Heights are matched exactly except in the 1280-and-up branch, so any other height, such
 		// as 720, keeps the defaults 10/15/40/34. The 960-with-width-640 test has to stay ahead of
 		// the plain 960 test, or it could never match.
-		if (SW == 800) {
+		if (screenHeight == 800) {
 			pading1 = 10;
 			padding2 = 15;
 			inputHeight = 40;
 			editHeight = 34;
-		} else if (SW == 854) {
+		} else if (screenHeight == 854) {
 			pading1 = 10;
 			padding2 = 25;
 			inputHeight = 40;
 			editHeight = 34;
 
-		} else if (SW == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
+		} else if (screenHeight == 960 && 640 == ScreenUtil.getScreenWidth(context)) {
 			// A 960x640 screen keeps the smaller 40/34 control heights but gets the wider 20dp
 			// side padding.
 			pading1 = 20;
@@ -75,17 +74,17 @@ public class RegisterView extends LinearLayout {
 			inputHeight = 40;
 			editHeight = 34;
 
-		} else if (SW == 960) {
+		} else if (screenHeight == 960) {
 			pading1 = 20;
 			padding2 = 35;
 			inputHeight = 50;
 			editHeight = 45;
-		} else if (SW >= 1280) {
+		} else if (screenHeight >= 1280) {
 			pading1 = 20;
 			padding2 = 35;
 			inputHeight = 50;
 			editHeight = 45;
-		} else if (SW == 480) {
+		} else if (screenHeight == 480) {
 			pading1 = 10;
 			padding2 = 15;
 			inputHeight = 40;
@@ -99,7 +98,7 @@ public class RegisterView extends LinearLayout {
 		polarLayoutParams.rightMargin = DensityUtil.dip2px(context, 5);
 		// Taller screens get 115dp above and below the card. Heights of 320 or less, and 960x640,
 		// get 50dp so the form still fits.
-		if (SW > 320 && !(SW == 960 && width == 640)) {
+		if (screenHeight > 320 && !(screenHeight == 960 && width == 640)) {
 			polarLayoutParams.topMargin = DensityUtil.dip2px(context, 115);
 			polarLayoutParams.bottomMargin = DensityUtil.dip2px(context, 115);
 		} else {
