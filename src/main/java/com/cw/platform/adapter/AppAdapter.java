@@ -52,9 +52,9 @@ public class AppAdapter extends BaseAdapter{
 	 * True while no download request is running. startDownload sets it to false, and each exit
 	 * path sets it back to true; clicks that arrive while it is false are dropped.
 	 */
-	private AtomicBoolean downloading = new AtomicBoolean(true);
-	private ImageLoader imageCache;
-	private ImageCache imageSaver;
+	private AtomicBoolean idle = new AtomicBoolean(true);
+	private ImageLoader imageLoader;
+	private ImageCache imageCache;
 	
 	private Context context;
 	private List<App> apps;
@@ -63,8 +63,8 @@ public class AppAdapter extends BaseAdapter{
 		this.context = context;
 		this.handler = handler;
 		this.apps = apps;
-		imageCache = ImageLoader.getInstance();
-		imageSaver = new ImageCache();
+		imageLoader = ImageLoader.getInstance();
+		imageCache = new ImageCache();
 	}
 	
 	public void setApps(List<App> apps) {
@@ -119,7 +119,7 @@ public class AppAdapter extends BaseAdapter{
 		viewHolder.appIcon.setTag(app.getId());
 		
 		if(!StringUtils.isEmpty(app.getIconUrl())){
-			Bitmap avararBmp = imageCache.loadImage(viewHolder.appIcon, app.getIconUrl(), app.getId(), false, 
+			Bitmap iconBmp = imageLoader.loadImage(viewHolder.appIcon, app.getIconUrl(), app.getId(), false, 
 					new ImageCallback() {
 						@Override
 						public void onImageLoaded(Bitmap imageBitmap, ImageView imageView, long id) {
@@ -132,8 +132,8 @@ public class AppAdapter extends BaseAdapter{
 					});
 			
 			// A non-null return is a bitmap already at hand and is shown at once.
-			if (avararBmp != null) {
-				viewHolder.appIcon.setImageBitmap(avararBmp);
+			if (iconBmp != null) {
+				viewHolder.appIcon.setImageBitmap(iconBmp);
 			}
 		}
 		
@@ -152,10 +152,10 @@ public class AppAdapter extends BaseAdapter{
 
 				// Copies the icon held in the memory cache under its URL into the image store
 				// before starting, if it is still in memory.
-				if (imageCache.getMemoryCache() != null && imageCache.getMemoryCache().get(app.getIconUrl()) != null) {
-					Bitmap cache = imageCache.getMemoryCache().get(app.getIconUrl()).get();
+				if (imageLoader.getMemoryCache() != null && imageLoader.getMemoryCache().get(app.getIconUrl()) != null) {
+					Bitmap cache = imageLoader.getMemoryCache().get(app.getIconUrl()).get();
 					if (cache != null) {
-						imageSaver.saveBitmap(imageCache.getMemoryCache().get(app.getIconUrl()).get(), app.getIconUrl());
+						imageCache.saveBitmap(imageLoader.getMemoryCache().get(app.getIconUrl()).get(), app.getIconUrl());
 					}
 				}
 
@@ -183,18 +183,18 @@ public class AppAdapter extends BaseAdapter{
 	 */
 	private void startDownload(App app) {
 		// Fast exit without taking the lock while a request is in flight.
-		if (downloading.get() == false) {
+		if (idle.get() == false) {
 			return;
 		}
 		synchronized (lock) {
-			downloading.set(false);
+			idle.set(false);
 			handler.sendEmptyMessage(RecommendActivity.MSG_SHOW_LOADING);
 			
 			if (app == null || app.getId() < 0) {
 				Logger.i("download", "下载数据出错...");
 				showToast("数据出错.");
 				handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
-				downloading.set(true);
+				idle.set(true);
 				return;
 			}
 			
@@ -203,7 +203,7 @@ public class AppAdapter extends BaseAdapter{
 			if (DownloadRepository.getInstance(context).getDownloadCount() >= 5) {
 				showToast("已达下载任务最大数.");
 				handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
-				downloading.set(true);
+				idle.set(true);
 				return;
 			}
 			
@@ -211,7 +211,7 @@ public class AppAdapter extends BaseAdapter{
 				Logger.i("download", "任务已存在...");
 				showToast("任务已存在.");
 				handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
-				downloading.set(true);
+				idle.set(true);
 				return;
 			}
 			
@@ -234,7 +234,7 @@ public class AppAdapter extends BaseAdapter{
 								if (DownloadRepository.getInstance(context).existsApp(product.getAppId())) {
 									Logger.i("download", "任务已存在,取消...");
 									handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
-									downloading.set(true);
+									idle.set(true);
 									return;
 								}
 								
@@ -242,7 +242,7 @@ public class AppAdapter extends BaseAdapter{
 									showToast("已达下载任务最大数.");
 									Logger.i("download", "已达下载任务最大数.取消...");
 									handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
-									downloading.set(true);
+									idle.set(true);
 									return;
 								}
 								
@@ -282,7 +282,7 @@ public class AppAdapter extends BaseAdapter{
 								
 								// Reached whether the insert succeeded, failed or threw, so the
 								// flag and the progress dialog are always reset here.
-								downloading.set(true);
+								idle.set(true);
 								handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
 								
 								RefreshDispatcher.notifyTab(RefreshType.tab_down_count);
@@ -294,7 +294,7 @@ public class AppAdapter extends BaseAdapter{
 							// Failure path: dismisses the dialog and re-enables clicks.
 							showToast("下载失败.");
 							handler.sendEmptyMessage(RecommendActivity.MSG_HIDE_LOADING);
-							downloading.set(true);
+							idle.set(true);
 						}
 					});
 		}

@@ -185,7 +185,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		// bitmap that arrives after the view was reused for another download.
 		holder.appIconIv.setTag(downLoad.getId());
 		if (!StringUtils.isEmpty(downLoad.getIconUrl())) {
-			Bitmap avararBmp = imageLoader.loadImage(holder.appIconIv, downLoad.getIconUrl(),
+			Bitmap iconBmp = imageLoader.loadImage(holder.appIconIv, downLoad.getIconUrl(),
 					downLoad.getId(), new ImageCallback() {
 						@Override
 						public void onImageLoaded(Bitmap imageBitmap, ImageView imageView,
@@ -196,9 +196,9 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 							}
 						}
 					});
-			if (avararBmp != null) {
-				avararBmp = DensityUtil.toRoundedBitmap(avararBmp, 10);
-				holder.appIconIv.setImageBitmap(avararBmp);
+			if (iconBmp != null) {
+				iconBmp = DensityUtil.toRoundedBitmap(iconBmp, 10);
+				holder.appIconIv.setImageBitmap(iconBmp);
 			}
 		}
 		// Progress is updated only when the total size is known. Example: 512 of 2048 bytes gives

@@ -139,7 +139,7 @@ public class PacketAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(packet.getIconUrl())) {
             // A non-null return is set at once. Otherwise the callback sets the bitmap later, and
             // it skips a null bitmap or view.
-            Bitmap avararBmp = imageLoader.loadImage(holder.iconIv, packet.getIconUrl(),
+            Bitmap iconBmp = imageLoader.loadImage(holder.iconIv, packet.getIconUrl(),
                     packet.getFlag(), false, new ImageCallback() {
                         @Override
                         public void onImageLoaded(Bitmap imageBitmap, ImageView imageView,
@@ -149,8 +149,8 @@ public class PacketAdapter extends BaseAdapter {
                             }
                         }
                     });
-            if (avararBmp != null) {
-                holder.iconIv.setImageBitmap(avararBmp);
+            if (iconBmp != null) {
+                holder.iconIv.setImageBitmap(iconBmp);
             }
         }
 

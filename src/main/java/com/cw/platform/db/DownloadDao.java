@@ -54,7 +54,7 @@ public class DownloadDao {
 	/**
 	 * 添加新的下载任务
 	 */
-	public long insert2(ContentValues values) {
+	public long insert(ContentValues values) {
 		// Returns -1 without inserting when the database is not open. Otherwise it returns the row
 		// id from SQLiteDatabase.insert, which is also -1 on failure.
 		long insertStatus = -1;

@@ -53,7 +53,7 @@ public class DownloadRepository {
 		}
 
 		ContentValues initialValues = toContentValues(downLoad);
-		return DownloadDao.getInstance(context).insert2(initialValues);
+		return DownloadDao.getInstance(context).insert(initialValues);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class DownloadRepository {
 	 * @param id 下载数据id
 	 * @return 是否删除成功
 	 */
-	public synchronized boolean containsId(long id) {
+	public synchronized boolean deleteById(long id) {
 		// Deletes the row with this id and returns the DAO result.
 		return DownloadDao.getInstance(context).deleteById(id);
 	}

@@ -292,8 +292,8 @@ public class FloatWindow {
 	 * true adds the view only when the entryShare flag is clear and always clears it; false always
 	 * removes it, since the manager drops this window afterwards.
 	 */
-	public void setAttached(boolean visiable) {
-		if (visiable) {
+	public void setAttached(boolean attached) {
+		if (attached) {
 			if (!floatLayout.isEntryShare())
 				windowManager.addView(floatLayout, layoutParams);
 			floatLayout.setEntryShare(false);
@@ -306,8 +306,8 @@ public class FloatWindow {
 	 * true hides the whole toolbar; false shows it and may start the popup. The manager calls this
 	 * on every tick.
 	 */
-	public void setIconHidden(boolean visiable) {
-		if (visiable) {
+	public void setIconHidden(boolean hidden) {
+		if (hidden) {
 			floatLayout.setVisibility(View.GONE);
 		} else {
 			floatLayout.setVisibility(View.VISIBLE);
@@ -380,23 +380,23 @@ public class FloatWindow {
 	private void animateTools() {
 		System.out.println(" setToolVisiable");
 
-		Animation push_in_slideInLeft_bottom = AnimationUtils.loadAnimation(activity,
+		Animation slideInLeft = AnimationUtils.loadAnimation(activity,
 				ResourceIds.AnimRes.slideInLeftBottom);
 
-		Animation push_out_slideInRight_bottom = AnimationUtils.loadAnimation(activity,
+		Animation slideInRight = AnimationUtils.loadAnimation(activity,
 				ResourceIds.AnimRes.slideInRightBottom);
 
-		Animation push_in_slideOutLeft_bottom = AnimationUtils.loadAnimation(activity,
+		Animation slideOutLeft = AnimationUtils.loadAnimation(activity,
 				ResourceIds.AnimRes.slideOutLeftBottom);
 
-		Animation push_out_slideOutRight_bottom = AnimationUtils.loadAnimation(activity,
+		Animation slideOutRight = AnimationUtils.loadAnimation(activity,
 				ResourceIds.AnimRes.slideOutRightBottom);
 
-		push_in_slideInLeft_bottom.setFillAfter(true);// 保持动画结束状态
-		push_out_slideInRight_bottom.setFillAfter(true);
-		push_in_slideOutLeft_bottom.setFillAfter(true);
-		push_out_slideOutRight_bottom.setFillAfter(true);
-		push_in_slideOutLeft_bottom.setAnimationListener(new Animation.AnimationListener() {
+		slideInLeft.setFillAfter(true);// 保持动画结束状态
+		slideInRight.setFillAfter(true);
+		slideOutLeft.setFillAfter(true);
+		slideOutRight.setFillAfter(true);
+		slideOutLeft.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -416,7 +416,7 @@ public class FloatWindow {
 				floatLayout.getRightToolLayout().setVisibility(View.GONE);
 			}
 		});
-		push_out_slideOutRight_bottom.setAnimationListener(new Animation.AnimationListener() {
+		slideOutRight.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -442,14 +442,14 @@ public class FloatWindow {
 				System.out.println("getCurrentView=" + floatLayout.getLeftAnimator().getCurrentView());
 				floatLayout.getLeftToolLayout().setVisibility(View.VISIBLE);
 				floatLayout.getRightToolLayout().setVisibility(View.GONE);
-				floatLayout.getLeftAnimator().setInAnimation(push_in_slideInLeft_bottom);
-				floatLayout.getLeftAnimator().setOutAnimation(push_in_slideOutLeft_bottom);
+				floatLayout.getLeftAnimator().setInAnimation(slideInLeft);
+				floatLayout.getLeftAnimator().setOutAnimation(slideOutLeft);
 				floatLayout.getLeftAnimator().showNext();
 
 			} else {
 				System.out.println("left hide");
-				floatLayout.getLeftAnimator().setInAnimation(push_out_slideOutRight_bottom);
-				floatLayout.getLeftAnimator().setOutAnimation(push_out_slideInRight_bottom);
+				floatLayout.getLeftAnimator().setInAnimation(slideOutRight);
+				floatLayout.getLeftAnimator().setOutAnimation(slideInRight);
 				floatLayout.getLeftAnimator().showPrevious();
 			}
 		} else {
@@ -458,14 +458,14 @@ public class FloatWindow {
 			if (toolsShown) {
 				System.out.println(" right show");
 				floatLayout.getRightToolLayout().setVisibility(View.VISIBLE);
-				floatLayout.getToolAnimator().setInAnimation(push_out_slideInRight_bottom);
-				floatLayout.getToolAnimator().setOutAnimation(push_out_slideOutRight_bottom);
+				floatLayout.getToolAnimator().setInAnimation(slideInRight);
+				floatLayout.getToolAnimator().setOutAnimation(slideOutRight);
 				floatLayout.getToolAnimator().showNext();
 
 			} else {
 				System.out.println("right hide");
-				floatLayout.getToolAnimator().setInAnimation(push_in_slideOutLeft_bottom);
-				floatLayout.getToolAnimator().setOutAnimation(push_in_slideInLeft_bottom);
+				floatLayout.getToolAnimator().setInAnimation(slideOutLeft);
+				floatLayout.getToolAnimator().setOutAnimation(slideInLeft);
 				floatLayout.getToolAnimator().showPrevious();
 			}
 		}
