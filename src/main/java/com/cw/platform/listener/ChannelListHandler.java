@@ -55,10 +55,10 @@ public class ChannelListHandler implements ResponseListener {
                 JSONArray areaArr = jsonObj.getJSONArray("area");
                 List<Area> areas = new ArrayList<>(4);
                 for (int i = 0; i < areaArr.length(); ++i) {
-                    JSONObject areaOjb = areaArr.getJSONObject(i);
+                    JSONObject areaObj = areaArr.getJSONObject(i);
                     Area area = new Area();
-                    area.setAreaId(JsonUtil.getInt(areaOjb, "areaid"));
-                    area.setName(JsonUtil.getString(areaOjb, "name"));
+                    area.setAreaId(JsonUtil.getInt(areaObj, "areaid"));
+                    area.setName(JsonUtil.getString(areaObj, "name"));
 
                     // An area matches the default by name only. If several areas share that name,
                     // the last one parsed becomes current. A null default area matches nothing.
@@ -66,7 +66,7 @@ public class ChannelListHandler implements ResponseListener {
                         channels.setCurrentArea(area);
                     }
 
-                    JSONArray serverArr = areaOjb.getJSONArray("server");
+                    JSONArray serverArr = areaObj.getJSONArray("server");
                     List<Server> servers = new ArrayList<>();
                     for (int j = 0; j < serverArr.length(); ++j) {
                         JSONObject serverObj = serverArr.getJSONObject(j);

@@ -40,10 +40,10 @@ public class CooperationHandler implements ResponseListener {
             JSONObject jsonObj = new JSONObject(response);
 
             int status = jsonObj.getInt("status");
-            ResponsePartners payPoint = new ResponsePartners();
-            payPoint.setStatus(status);
+            ResponsePartners partners = new ResponsePartners();
+            partners.setStatus(status);
             if (200 == status) {
-                List<Cooperation> payRecords = new ArrayList<>();
+                List<Cooperation> cooperations = new ArrayList<>();
 
                 JSONArray recordArr = jsonObj.getJSONArray("cooperation");
                 for (int i = 0; i < recordArr.length(); i++) {
@@ -53,17 +53,17 @@ public class CooperationHandler implements ResponseListener {
 
                     record.setCooperationId(JsonUtil.getString(recordObj, "cooperationid"));
                     record.setCooperationName(JsonUtil.getString(recordObj, "cooperationname"));
-                    payRecords.add(record);
+                    cooperations.add(record);
                 }
 
-                payPoint.setPartners(payRecords);
+                partners.setPartners(cooperations);
 
                 AccountCache.savePartnerList(context, response);
 
-                callback.onSuccess(payPoint);
+                callback.onSuccess(partners);
             } else {
-                payPoint.setError(jsonObj.getInt("error"));
-                callback.onError(payPoint.getError(), "");
+                partners.setError(jsonObj.getInt("error"));
+                callback.onError(partners.getError(), "");
             }
 
         } catch (JSONException e) {

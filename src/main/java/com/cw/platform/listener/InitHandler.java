@@ -144,67 +144,67 @@ public class InitHandler implements ResponseListener {
     /**
      * 网络请求地址
      *
-     * @param p 初始化
+     * @param config 初始化
      */
-    public static void applyInitSettings(ResponseConfig p) {
+    public static void applyInitSettings(ResponseConfig config) {
 
         //application-----------------------------------------------
         UrlManager.setUrl(100001, AppConfig.serverUrl);//init
         UrlManager.setUrl(100020, AppConfig.serverUrl);//pay callback
 
-        // The two serverUrl ids above are set even when p is null, so those requests work before
+        // The two serverUrl ids above are set even when config is null, so those requests work before
         // any config exists. Every id below is set only from a non-null config and is grouped by
         // the config URL it uses.
-        if (p != null) {
+        if (config != null) {
             //login
-            UrlManager.setUrl(100002, p.getLoginUrl());
-            UrlManager.setUrl(100003, p.getLoginUrl());
-            UrlManager.setUrl(100004, p.getLoginUrl());
-            UrlManager.setUrl(110005, p.getLoginUrl());
-            UrlManager.setUrl(110006, p.getLoginUrl());
-            UrlManager.setUrl(100008, p.getLoginUrl());
-            UrlManager.setUrl(100013, p.getLoginUrl());
-            UrlManager.setUrl(120029, p.getLoginUrl());
+            UrlManager.setUrl(100002, config.getLoginUrl());
+            UrlManager.setUrl(100003, config.getLoginUrl());
+            UrlManager.setUrl(100004, config.getLoginUrl());
+            UrlManager.setUrl(110005, config.getLoginUrl());
+            UrlManager.setUrl(110006, config.getLoginUrl());
+            UrlManager.setUrl(100008, config.getLoginUrl());
+            UrlManager.setUrl(100013, config.getLoginUrl());
+            UrlManager.setUrl(120029, config.getLoginUrl());
 
-            UrlManager.setUrl(130001, p.getLoginUrl());
-            UrlManager.setUrl(130002, p.getLoginUrl());
-            UrlManager.setUrl(200001, p.getLoginUrl());
+            UrlManager.setUrl(130001, config.getLoginUrl());
+            UrlManager.setUrl(130002, config.getLoginUrl());
+            UrlManager.setUrl(200001, config.getLoginUrl());
 
             //download
-            UrlManager.setUrl(100007, p.getDownloadUrl());
-            UrlManager.setUrl(100009, p.getDownloadUrl());
+            UrlManager.setUrl(100007, config.getDownloadUrl());
+            UrlManager.setUrl(100009, config.getDownloadUrl());
 
             //web pay
-            UrlManager.setUrl(100011, p.getPayUrl());
-            UrlManager.setUrl(100012, p.getPayUrl());
+            UrlManager.setUrl(100011, config.getPayUrl());
+            UrlManager.setUrl(100012, config.getPayUrl());
 
-            UrlManager.setUrl(100017, p.getPayUrl());
-            UrlManager.setUrl(110026, p.getPayUrl());
+            UrlManager.setUrl(100017, config.getPayUrl());
+            UrlManager.setUrl(110026, config.getPayUrl());
 
-            UrlManager.setUrl(130011, p.getPayUrl());
-            UrlManager.setUrl(130012, p.getPayUrl());
-            UrlManager.setUrl(200002, p.getPayUrl());
-            UrlManager.setUrl(200003, p.getPayUrl());
+            UrlManager.setUrl(130011, config.getPayUrl());
+            UrlManager.setUrl(130012, config.getPayUrl());
+            UrlManager.setUrl(200002, config.getPayUrl());
+            UrlManager.setUrl(200003, config.getPayUrl());
 
             //user center
-            UrlManager.setUrl(100014, p.getAccountUrl());
-            UrlManager.setUrl(100015, p.getAccountUrl());
+            UrlManager.setUrl(100014, config.getAccountUrl());
+            UrlManager.setUrl(100015, config.getAccountUrl());
 
-            UrlManager.setUrl(100016, p.getAccountUrl());
-            UrlManager.setUrl(100018, p.getAccountUrl());
-            UrlManager.setUrl(100019, p.getAccountUrl());
-            UrlManager.setUrl(110023, p.getAccountUrl());
-            UrlManager.setUrl(110025, p.getAccountUrl());
-            UrlManager.setUrl(130004,p.getAccountUrl());
-            UrlManager.setUrl(130005,p.getAccountUrl());
+            UrlManager.setUrl(100016, config.getAccountUrl());
+            UrlManager.setUrl(100018, config.getAccountUrl());
+            UrlManager.setUrl(100019, config.getAccountUrl());
+            UrlManager.setUrl(110023, config.getAccountUrl());
+            UrlManager.setUrl(110025, config.getAccountUrl());
+            UrlManager.setUrl(130004,config.getAccountUrl());
+            UrlManager.setUrl(130005,config.getAccountUrl());
             //message
-            UrlManager.setUrl(130003,p.getAccountUrl());
-            UrlManager.setUrl(130008, p.getAccountUrl());
+            UrlManager.setUrl(130003,config.getAccountUrl());
+            UrlManager.setUrl(130008, config.getAccountUrl());
 
             //area server
-            UrlManager.setUrl(130006,p.getAccountUrl());
-            UrlManager.setUrl(130007,p.getAccountUrl());
-            UrlManager.setUrl(130009, p.getAccountUrl());
+            UrlManager.setUrl(130006,config.getAccountUrl());
+            UrlManager.setUrl(130007,config.getAccountUrl());
+            UrlManager.setUrl(130009, config.getAccountUrl());
 
         }
     }

@@ -38,22 +38,22 @@ public class PacketListHandler implements ResponseListener {
             ResponsePackets packetList = new ResponsePackets();
             packetList.setStatus(status);
             if (200 == status) {
-                List<Packet> packetLists = new ArrayList<>();
+                List<Packet> packets = new ArrayList<>();
 
                 JSONArray recordArr = jsonObj.getJSONArray("gifts");
                 for (int i = 0; i < recordArr.length(); i++) {
-                    Packet gifts = new Packet();
+                    Packet packet = new Packet();
                     JSONObject recordObj = recordArr.getJSONObject(i);
 
-                    gifts.setPacketId(JsonUtil.getString(recordObj, "giftpackid"));
-                    gifts.setName(JsonUtil.getString(recordObj, "packname"));
-                    gifts.setIconUrl(JsonUtil.getString(recordObj, "iconurl"));
-                    gifts.setDescription(JsonUtil.getString(recordObj, "content"));
-                    gifts.setFlag(JsonUtil.getInt(recordObj, "flag"));
-                    packetLists.add(gifts);
+                    packet.setPacketId(JsonUtil.getString(recordObj, "giftpackid"));
+                    packet.setName(JsonUtil.getString(recordObj, "packname"));
+                    packet.setIconUrl(JsonUtil.getString(recordObj, "iconurl"));
+                    packet.setDescription(JsonUtil.getString(recordObj, "content"));
+                    packet.setFlag(JsonUtil.getInt(recordObj, "flag"));
+                    packets.add(packet);
                 }
 
-                packetList.setPackets(packetLists);
+                packetList.setPackets(packets);
 
                 callback.onSuccess(packetList);
             } else {

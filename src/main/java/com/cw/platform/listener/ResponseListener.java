@@ -1,12 +1,12 @@
 package com.cw.platform.listener;
 
 /**
- * Handlers in this package URL-decode chunkAsString and ignore responseObject.
+ * Handlers in this package URL-decode body and ignore tag.
  */
 public interface ResponseListener {
 
-	public void onSuccess(String chunkAsString, Object responseObject);
+	public void onSuccess(String body, Object tag);
 
-	public void onError(int statusCode, Exception exeption);
+	public void onError(int errorCode, Exception exception);
 
 }

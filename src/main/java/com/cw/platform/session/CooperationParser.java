@@ -26,7 +26,7 @@ public class CooperationParser {
             responsePartners = new ResponsePartners();
             responsePartners.setStatus(status);
             if (200 == status) {
-                List<Cooperation> payRecords = new ArrayList<Cooperation>();
+                List<Cooperation> cooperations = new ArrayList<Cooperation>();
                 JSONArray recordArr = jsonObj.getJSONArray("cooperation");
                 Cooperation record = null;
                 JSONObject recordObj = null;
@@ -35,9 +35,9 @@ public class CooperationParser {
                     recordObj = recordArr.getJSONObject(index);
                     record.setCooperationId(JsonUtil.getString(recordObj, "cooperationid"));
                     record.setCooperationName(JsonUtil.getString(recordObj, "cooperationname"));
-                    payRecords.add(record);
+                    cooperations.add(record);
                 }
-                responsePartners.setPartners(payRecords);
+                responsePartners.setPartners(cooperations);
             } else {
                 // Reading "error" throws only if the key is missing; either way the result becomes
                 // null.

@@ -63,14 +63,14 @@ public class DownloadTask implements Runnable {
     };
 
     /**
-     * flag is the initial running state. If it is false, the copy loop still writes the first
+     * running is the initial running state. If it is false, the copy loop still writes the first
      * buffer before stopping.
      */
-    public DownloadTask(DownLoad downLoad, Context context, Handler handler, boolean flag) {
+    public DownloadTask(DownLoad downLoad, Context context, Handler handler, boolean running) {
         this.downloadInfo = downLoad;
         this.context = context;
         this.handler = handler;
-        this.running = flag;
+        this.running = running;
     }
 
     public boolean isRunning() {
