@@ -24,8 +24,8 @@ public class AreaAdapter extends BaseAdapter {
     private int selectedIndex = -1;
 
     @Override
-    public Object getItem(int arg0) {
-        return getArea(arg0);
+    public Object getItem(int position) {
+        return getArea(position);
     }
 
     public AreaAdapter(Context context, List<Area> areas) {

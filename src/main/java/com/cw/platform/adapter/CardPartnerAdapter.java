@@ -21,8 +21,8 @@ public class CardPartnerAdapter extends BaseAdapter {
     private List<Cooperation> cardPartners;
 
     @Override
-    public Object getItem(int arg0) {
-        return getCardPartner(arg0);
+    public Object getItem(int position) {
+        return getCardPartner(position);
     }
 
     public CardPartnerAdapter(Context context, List<Cooperation> myCardPartnerList) {
@@ -67,8 +67,8 @@ public class CardPartnerAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Cooperation app = getCardPartner(position);
-        holder.nameTv.setText(app.getCooperationName());
+        Cooperation partner = getCardPartner(position);
+        holder.nameTv.setText(partner.getCooperationName());
         return convertView;
     }
 

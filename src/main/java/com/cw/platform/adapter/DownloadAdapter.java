@@ -48,13 +48,13 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 	private int selectedChild = -1;
 
 	@Override
-	public Object getChild(int arg0, int arg1) {
-		return getChildItem(arg0, arg1);
+	public Object getChild(int groupPosition, int childPosition) {
+		return getChildItem(groupPosition, childPosition);
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
-		return getGroupItem(arg0);
+	public Object getGroup(int groupPosition) {
+		return getGroupItem(groupPosition);
 	}
 
 	/**

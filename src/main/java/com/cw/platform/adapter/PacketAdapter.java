@@ -29,28 +29,28 @@ import java.util.List;
 public class PacketAdapter extends BaseAdapter {
     private Context context;
     private ImageLoader imageLoader;
-    private ImageCache packetHelper;
+    private ImageCache imageCache;
     private List<Packet> packets;
     private OnButtonClickListener listener;
     private int selectedIndex = 0;
 
     @Override
-    public Object getItem(int arg0) {
-        return getPacket(arg0);
+    public Object getItem(int position) {
+        return getPacket(position);
     }
 
     public PacketAdapter(Context context, List<Packet> packet) {
         this.context = context;
         this.packets = packet;
         this.imageLoader = ImageLoader.getInstance();
-        this.packetHelper = new ImageCache();
+        this.imageCache = new ImageCache();
     }
 
     public PacketAdapter(Context context, List<Packet> packet, OnButtonClickListener listener) {
         this.context = context;
         this.packets = packet;
         this.imageLoader = ImageLoader.getInstance();
-        this.packetHelper = new ImageCache();
+        this.imageCache = new ImageCache();
         this.listener = listener;
     }
 
@@ -118,24 +118,24 @@ public class PacketAdapter extends BaseAdapter {
         });
 
         // 1可以领取 2已领完 其它已过期
-        int btnId;
-        String btnTv;
+        int btnBgRes;
+        String btnText;
         // Only flag 1 gets the claim background. Flag 2 and every other value share the grey
         // background and differ only in text.
         if (packet.getFlag() == 1) {
-            btnId = DrawableIds.claimBgIcon;
-            btnTv = "领取";
+            btnBgRes = DrawableIds.claimBgIcon;
+            btnText = "领取";
         } else if (packet.getFlag() == 2) {
-            btnId = DrawableIds.grayBtnBg;
-            btnTv = "已领完";
+            btnBgRes = DrawableIds.grayBtnBg;
+            btnText = "已领完";
             holder.actionBtn.setClickable(false);
         } else {
-            btnId = DrawableIds.grayBtnBg;
-            btnTv = "已过期";
+            btnBgRes = DrawableIds.grayBtnBg;
+            btnText = "已过期";
             holder.actionBtn.setClickable(false);
         }
-        holder.actionBtn.setBackgroundResource(btnId);
-        holder.actionBtn.setText(btnTv);
+        holder.actionBtn.setBackgroundResource(btnBgRes);
+        holder.actionBtn.setText(btnText);
         if (!StringUtils.isEmpty(packet.getIconUrl())) {
             // A non-null return is set at once. Otherwise the callback sets the bitmap later, and
             // it skips a null bitmap or view.

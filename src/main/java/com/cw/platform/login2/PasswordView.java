@@ -102,13 +102,13 @@ public class PasswordView extends RelativeLayout {
         }
 
         this.setBackgroundColor(Color.TRANSPARENT); // 设置透明背景，可以看到后面的内容
-        LinearLayout bodyFl = new LinearLayout(context);
+        LinearLayout bodyLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lpBody = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        bodyFl.setLayoutParams(lpBody);
-        bodyFl.setOrientation(LinearLayout.HORIZONTAL);
-        // Both bodyFl and backLayout are added to this RelativeLayout without rules, so both sit
+        bodyLayout.setLayoutParams(lpBody);
+        bodyLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // Both bodyLayout and backLayout are added to this RelativeLayout without rules, so both sit
         // at the top-left corner. backLayout is added later and therefore draws above the popup.
-        this.addView(bodyFl);
+        this.addView(bodyLayout);
 
 
         LinearLayout popUpLayout = new LinearLayout(context);
@@ -122,7 +122,7 @@ public class PasswordView extends RelativeLayout {
         popUpLayout.setLayoutParams(popUpLayoutParams);
         popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBg);
         popUpLayout.setOrientation(LinearLayout.VERTICAL);
-        bodyFl.addView(popUpLayout);
+        bodyLayout.addView(popUpLayout);
 
         LinearLayout titleLayout = new LinearLayout(context);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

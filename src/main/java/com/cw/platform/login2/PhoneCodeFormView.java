@@ -93,11 +93,11 @@ public class PhoneCodeFormView extends RelativeLayout {
 			backheight=82;
 		}
         setBackgroundColor(Color.TRANSPARENT);//设置透明背景
-        LinearLayout bodyFl = new LinearLayout(context);
+        LinearLayout bodyLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lpBody = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        bodyFl.setLayoutParams(lpBody);
-        bodyFl.setOrientation(LinearLayout.HORIZONTAL);//设置水平布局
-        this.addView(bodyFl);
+        bodyLayout.setLayoutParams(lpBody);
+        bodyLayout.setOrientation(LinearLayout.HORIZONTAL);//设置水平布局
+        this.addView(bodyLayout);
 
         LinearLayout popUpLayout = new LinearLayout(context);
         LinearLayout.LayoutParams popUpLayoutParams = new LinearLayout.LayoutParams(
@@ -111,7 +111,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         popUpLayout.setLayoutParams(popUpLayoutParams);
         popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.popUpBg);
         popUpLayout.setOrientation(LinearLayout.VERTICAL);
-        bodyFl.addView(popUpLayout);
+        bodyLayout.addView(popUpLayout);
 
         LinearLayout titleLayout = new LinearLayout(context);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
@@ -328,7 +328,7 @@ public class PhoneCodeFormView extends RelativeLayout {
         sureLayout.addView(sureBtn);
 
         // The back area is 65dp wide and backheight tall. It is added to this RelativeLayout after
-        // bodyFl with no position rules, so both sit at the top-left corner. The back area is
+        // bodyLayout with no position rules, so both sit at the top-left corner. The back area is
         // drawn above the popup there and is offered touches before it.
         LinearLayout backLayout = new LinearLayout(context);
         LinearLayout.LayoutParams backLayoutParams = new LinearLayout.LayoutParams(

@@ -46,19 +46,19 @@ public class VerifyCodeView extends RelativeLayout {
     private void initViews(Context context) {
         int margin = 15;
         int backHeight = 92;
-        int backOffest = 0;
+        int backOffset = 0;
         int marginTop = 40;
 
         // Only the exact heights 800, 854 and 960, and the ranges of 1280 and above or 480 and
         // below, change the defaults. Any other height, such as 720 or 1024, keeps margin 15,
-        // backHeight 92, backOffest 0 and marginTop 40.
+        // backHeight 92, backOffset 0 and marginTop 40.
         final int height = ScreenUtil.getScreenHeight(context);
 
         // 按屏幕尺寸调整边距和返回区域高度
         if (height == 800 || height == 854) {
             margin = 25;
             backHeight = 80;
-            backOffest = 5;
+            backOffset = 5;
             marginTop = 35;
         } else if (height == 960) {
             // At height 960 the width changes only marginTop: 30 at width 640, 40 otherwise.
@@ -84,20 +84,20 @@ public class VerifyCodeView extends RelativeLayout {
         // The root is fully transparent, so only the popup and back icon backgrounds show.
         setBackgroundColor(0x00000000);
 
-        LinearLayout bodyFl = new LinearLayout(context);
+        LinearLayout bodyLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lpBody = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        bodyFl.setLayoutParams(lpBody);
-        bodyFl.setOrientation(LinearLayout.HORIZONTAL);
-        // bodyFl and backLayout get no position rules, so both sit at the root's top-left.
+        bodyLayout.setLayoutParams(lpBody);
+        bodyLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // bodyLayout and backLayout get no position rules, so both sit at the root's top-left.
         // backLayout is added later, so it draws over the popup.
-        addView(bodyFl);
+        addView(bodyLayout);
 
         LinearLayout popUpLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lpPopup = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        // The popup sits 15 dp further right and down than the back icon, minus backOffest. With
+        // The popup sits 15 dp further right and down than the back icon, minus backOffset. With
         // the defaults the popup starts at 30 dp left and 55 dp top, and the icon at 15 dp and 40
         // dp. At heights 800 and 854 it is 40/50 against 30/40, a 10 dp gap.
         lpPopup.leftMargin = DensityUtil.dip2px(context, margin+15);
@@ -107,7 +107,7 @@ public class VerifyCodeView extends RelativeLayout {
         popUpLayout.setBackgroundResource(ResourceIds.DrawableIds.verifyPopupBg);
         popUpLayout.setOrientation(LinearLayout.VERTICAL);
 
-        bodyFl.addView(popUpLayout);
+        bodyLayout.addView(popUpLayout);
 
         // ------- 标题 -------
 
@@ -299,8 +299,8 @@ public class VerifyCodeView extends RelativeLayout {
         LinearLayout.LayoutParams lpBackIv = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lpBackIv.leftMargin = DensityUtil.dip2px(context, margin+backOffest);
-        lpBackIv.topMargin = DensityUtil.dip2px(context, marginTop+backOffest);
+        lpBackIv.leftMargin = DensityUtil.dip2px(context, margin+backOffset);
+        lpBackIv.topMargin = DensityUtil.dip2px(context, marginTop+backOffset);
         backIv.setLayoutParams(lpBackIv);
         backIv.setBackgroundResource(ResourceIds.DrawableIds.backIcon);
         backLayout.addView(backIv);
