@@ -123,11 +123,11 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(mClickSpan, 11, 15,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        registerView.getRemeberTv().setText(span);
-        registerView.getRemeberTv().setMovementMethod(LinkMovementMethod.getInstance());
-        registerView.getRemeberTv().setFocusable(false);
-        registerView.getRemeberTv().setClickable(false);
-        registerView.getRemeberTv().setLongClickable(false);
+        registerView.getRememberTv().setText(span);
+        registerView.getRememberTv().setMovementMethod(LinkMovementMethod.getInstance());
+        registerView.getRememberTv().setFocusable(false);
+        registerView.getRememberTv().setClickable(false);
+        registerView.getRememberTv().setLongClickable(false);
         // 服务协议勾选框提示
         registerView.getAccountCb().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -99,11 +99,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		spanableInfoFlag.setSpan(new ForegroundColorSpan(0xfffeea11), 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfoFlag.setSpan(new UnderlineSpan(), 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfoFlag.setSpan(clickableSpan, 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		registerView.getRemeberTv().setText(spanableInfoFlag);
-		registerView.getRemeberTv().setMovementMethod(LinkMovementMethod.getInstance());
-		registerView.getRemeberTv().setFocusable(false);
-		registerView.getRemeberTv().setClickable(false);
-		registerView.getRemeberTv().setLongClickable(false);
+		registerView.getRememberTv().setText(spanableInfoFlag);
+		registerView.getRememberTv().setMovementMethod(LinkMovementMethod.getInstance());
+		registerView.getRememberTv().setFocusable(false);
+		registerView.getRememberTv().setClickable(false);
+		registerView.getRememberTv().setLongClickable(false);
 
 		registerView.getAccountCb().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -123,16 +123,16 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 			holder.groupLayout = null;
 			holder.titleTipIv = groupItem.getTitleTipIv();
 			holder.nameTv = groupItem.getNameTv();
-			holder.expendIv = groupItem.getExpendIv();
+			holder.expandIv = groupItem.getExpandIv();
 			convertView = groupItem;
 			convertView.setTag(holder);
 		} else {
 			holder = (GroupViewHolder) convertView.getTag();
 		}
 		if (isExpanded) {
-			holder.expendIv.setBackgroundResource(DrawableIds.arrowUp);
+			holder.expandIv.setBackgroundResource(DrawableIds.arrowUp);
 		} else {
-			holder.expendIv.setBackgroundResource(DrawableIds.arrowDown);
+			holder.expandIv.setBackgroundResource(DrawableIds.arrowDown);
 		}
 		// Each group has its own icon and count string. The number shown comes from the group's
 		// getCount, not from the size of its list.
@@ -338,7 +338,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		RelativeLayout groupLayout;
 		ImageView titleTipIv;
 		TextView nameTv;
-		ImageView expendIv;
+		ImageView expandIv;
 	}
 
 	final class ChildViewHolder {

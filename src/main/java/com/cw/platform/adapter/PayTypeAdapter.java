@@ -295,7 +295,7 @@ public class PayTypeAdapter extends BaseAdapter {
 			GiftItemView itemLayout = new GiftItemView(context);
 			viewHolder.name = itemLayout.getContentTv();
 			viewHolder.icon = itemLayout.getContentIv();
-			viewHolder.layout=itemLayout.getTpyeLayout();
+			viewHolder.layout=itemLayout.getTypeLayout();
 			convertView = itemLayout;
 			convertView.setTag(viewHolder);
 		} else {

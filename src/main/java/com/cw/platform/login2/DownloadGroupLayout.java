@@ -14,7 +14,7 @@ import com.cw.platform.util.DensityUtil;
 public class DownloadGroupLayout extends LinearLayout {
     private ImageView titleTipIv;
     private TextView nameTv;
-    private ImageView expendIv;
+    private ImageView expandIv;
 
     public DownloadGroupLayout(Context context) {
         super(context);
@@ -37,9 +37,9 @@ public class DownloadGroupLayout extends LinearLayout {
         nameParams.leftMargin = side;
         addView(nameTv, nameParams);
 
-        expendIv = new ImageView(context);
+        expandIv = new ImageView(context);
         int arrow = DensityUtil.dip2px(context, 16);
-        addView(expendIv, new LayoutParams(arrow, arrow));
+        addView(expandIv, new LayoutParams(arrow, arrow));
     }
 
     public ImageView getTitleTipIv() {
@@ -50,7 +50,7 @@ public class DownloadGroupLayout extends LinearLayout {
         return nameTv;
     }
 
-    public ImageView getExpendIv() {
-        return expendIv;
+    public ImageView getExpandIv() {
+        return expandIv;
     }
 }

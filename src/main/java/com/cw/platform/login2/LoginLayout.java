@@ -328,20 +328,20 @@ public class LoginLayout extends RelativeLayout{
 
 		
 		/* 创建记住账号/忘记密码布局 */
-		RelativeLayout remeberLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams remeberLayoutParam = 
+		RelativeLayout rememberLayout = new RelativeLayout(context);
+		RelativeLayout.LayoutParams rememberLayoutParam = 
 				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		
-		remeberLayoutParam.rightMargin = DensityUtil.dip2px(context, forgetPwdRightDP);
-		remeberLayoutParam.topMargin = DensityUtil.dip2px(context, marginHeightByDP);
-		remeberLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		remeberLayoutParam.addRule(RelativeLayout.BELOW, loginBtnId);
+		rememberLayoutParam.rightMargin = DensityUtil.dip2px(context, forgetPwdRightDP);
+		rememberLayoutParam.topMargin = DensityUtil.dip2px(context, marginHeightByDP);
+		rememberLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		rememberLayoutParam.addRule(RelativeLayout.BELOW, loginBtnId);
 		
-		remeberLayout.setId(rememberLayoutId);
-		remeberLayout.setLayoutParams(remeberLayoutParam);
+		rememberLayout.setId(rememberLayoutId);
+		rememberLayout.setLayoutParams(rememberLayoutParam);
 		
-		contentLayout.addView(remeberLayout);
+		contentLayout.addView(rememberLayout);
 		
 		/*创建CheckBox  记住账号框*/
 		accountCb = new CheckBox(context);
@@ -364,24 +364,24 @@ public class LoginLayout extends RelativeLayout{
 		accountCb.setChecked(true);
 		accountCb.setId(accountCbId);
 		
-		remeberLayout.addView(accountCb);
+		rememberLayout.addView(accountCb);
 		
 		/*记住账号TextView*/
-		TextView remeberTv = new TextView(context);
-		RelativeLayout.LayoutParams remeberTvParam = 
+		TextView rememberTv = new TextView(context);
+		RelativeLayout.LayoutParams rememberTvParam = 
 				new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 100),
 						LayoutParams.WRAP_CONTENT);
 		
-		remeberTvParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		remeberTvParam.addRule(RelativeLayout.RIGHT_OF, -1);
+		rememberTvParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		rememberTvParam.addRule(RelativeLayout.RIGHT_OF, -1);
 		
-		remeberTv.setVisibility(View.INVISIBLE);
-		remeberTv.setLayoutParams(remeberTvParam);
-		remeberTv.setText(ResourceIds.StringRes.rememberAccount);
-		remeberTv.setTextSize(16);
-		remeberTv.setTextColor(0xff676767);
+		rememberTv.setVisibility(View.INVISIBLE);
+		rememberTv.setLayoutParams(rememberTvParam);
+		rememberTv.setText(ResourceIds.StringRes.rememberAccount);
+		rememberTv.setTextSize(16);
+		rememberTv.setTextColor(0xff676767);
 		
-		remeberLayout.addView(remeberTv);
+		rememberLayout.addView(rememberTv);
 		
 		/*忘记密码 textview*/
 		forgetPwdTv = new TextView(context);
@@ -399,7 +399,7 @@ public class LoginLayout extends RelativeLayout{
 		forgetPwdTv.setText(ResourceIds.StringRes.forgetPwd);
 		forgetPwdTv.setGravity(Gravity.RIGHT);
 		
-		remeberLayout.addView(forgetPwdTv);
+		rememberLayout.addView(forgetPwdTv);
 		
 		/*----------------------------第三方登录布局----------------------------*/
 		LinearLayout bottomLayout = new LinearLayout(context);

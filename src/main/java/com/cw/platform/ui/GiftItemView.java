@@ -26,7 +26,7 @@ public class GiftItemView extends RelativeLayout {
 	}
 	
 	private static final int ICON_ID=0x200;
-	private RelativeLayout tpyeLayout;
+	private RelativeLayout typeLayout;
 	private TextView contentTv;
 	private ImageView contentIv;
 	
@@ -34,12 +34,12 @@ public class GiftItemView extends RelativeLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		//1、礼包类型
 		//1-1、类型布局
-		tpyeLayout=new RelativeLayout(context);
-		LayoutParams tpyeLayoutParams= new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 60));
-		tpyeLayoutParams.addRule(CENTER_VERTICAL, TRUE);
-		tpyeLayout.setGravity(Gravity.CENTER_VERTICAL);
-		tpyeLayout.setLayoutParams(tpyeLayoutParams);
-		this.addView(tpyeLayout);
+		typeLayout=new RelativeLayout(context);
+		LayoutParams typeLayoutParams= new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 60));
+		typeLayoutParams.addRule(CENTER_VERTICAL, TRUE);
+		typeLayout.setGravity(Gravity.CENTER_VERTICAL);
+		typeLayout.setLayoutParams(typeLayoutParams);
+		this.addView(typeLayout);
 
 		//1、小图标显示
 		contentIv=new ImageView(context);
@@ -47,9 +47,9 @@ public class GiftItemView extends RelativeLayout {
 		contentIvParams.addRule(CENTER_HORIZONTAL, TRUE);
 		contentIv.setLayoutParams(contentIvParams);
 		// The fixed id lets the label's BELOW rule find the icon, so it must stay unique among
-		// tpyeLayout's children.
+		// typeLayout's children.
 		contentIv.setId(ICON_ID);
-		tpyeLayout.addView(contentIv);
+		typeLayout.addView(contentIv);
 		
 		//1、文字
 		contentTv=new TextView(context);
@@ -62,7 +62,7 @@ public class GiftItemView extends RelativeLayout {
 		contentTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentTv.setTextSize(12.f);
 		contentTv.setTextColor(0xff525252);
-		tpyeLayout.addView(contentTv);
+		typeLayout.addView(contentTv);
 	}
 
 	public TextView getContentTv() {
@@ -73,7 +73,7 @@ public class GiftItemView extends RelativeLayout {
 		return contentIv;
 	}
 
-	public RelativeLayout getTpyeLayout() {
-		return tpyeLayout;
+	public RelativeLayout getTypeLayout() {
+		return typeLayout;
 	}
 }

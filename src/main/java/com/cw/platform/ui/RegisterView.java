@@ -215,15 +215,15 @@ public class RegisterView extends LinearLayout {
 		pwdLayout.addView(pwdEt);
 	
 
-		LinearLayout remeberLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams remeberLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout rememberLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams rememberLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		remeberLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
-		remeberLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
-		remeberLayoutParams.topMargin = DensityUtil.dip2px(context, padding2/2);
-		remeberLayout.setId(rememberLayoutId);
-		remeberLayout.setLayoutParams(remeberLayoutParams);
-		popUpLayout.addView(remeberLayout);
+		rememberLayoutParams.leftMargin = DensityUtil.dip2px(context, pading1);
+		rememberLayoutParams.rightMargin = DensityUtil.dip2px(context, pading1);
+		rememberLayoutParams.topMargin = DensityUtil.dip2px(context, padding2/2);
+		rememberLayout.setId(rememberLayoutId);
+		rememberLayout.setLayoutParams(rememberLayoutParams);
+		popUpLayout.addView(rememberLayout);
 
 		accountCb = new CheckBox(context);
 		LinearLayout.LayoutParams accountCbParams = new LinearLayout.LayoutParams(
@@ -232,20 +232,20 @@ public class RegisterView extends LinearLayout {
 		accountCb
 				.setButtonDrawable(ResourceIds.DrawableIds.checkBoxDrawable);
 		// The box starts checked. The label beside it has no text until a caller sets it through
-		// getRemeberTv.
+		// getRememberTv.
 		accountCb.setChecked(true);
 		accountCb.setId(accountCbId);
-		remeberLayout.addView(accountCb);
+		rememberLayout.addView(accountCb);
 
 		rememberTv = new TextView(context);
-		RelativeLayout.LayoutParams remeberTvParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rememberTvParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		remeberTvParams.leftMargin = DensityUtil.dip2px(context, 3);
-		remeberTvParams.addRule(RelativeLayout.RIGHT_OF, accountCbId);
-		rememberTv.setLayoutParams(remeberTvParams);
+		rememberTvParams.leftMargin = DensityUtil.dip2px(context, 3);
+		rememberTvParams.addRule(RelativeLayout.RIGHT_OF, accountCbId);
+		rememberTv.setLayoutParams(rememberTvParams);
 		rememberTv.setTextSize(14f);
 		rememberTv.setTextColor(-2698841);
-		remeberLayout.addView(rememberTv);
+		rememberLayout.addView(rememberTv);
 
 		LinearLayout btnLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
@@ -327,7 +327,7 @@ public class RegisterView extends LinearLayout {
 		return popUpLayout;
 	}
 	
-	public TextView getRemeberTv() {
+	public TextView getRememberTv() {
 		return rememberTv;
 	}
 	public CheckBox getAccountCb() {

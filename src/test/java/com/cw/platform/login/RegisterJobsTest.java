@@ -76,8 +76,8 @@ public class RegisterJobsTest extends LoginTestBase {
         await(() -> "该账号已被注册".equals(toast()));
         assertNull(started(register));
 
-        Spanned terms = (Spanned) form.getRemeberTv().getText();
-        terms.getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(form.getRemeberTv());
+        Spanned terms = (Spanned) form.getRememberTv().getText();
+        terms.getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(form.getRememberTv());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(StringRes.agreementTitle), shadowOf(dialog()).getTitle().toString());
     }
