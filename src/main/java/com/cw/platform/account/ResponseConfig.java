@@ -417,7 +417,7 @@ public class ResponseConfig extends BaseResponse {
 				+ "~serverFlag=" + serverFlag + "~updateUrl=" + orEmpty(updateUrl)
 				+ "~updateFlag=" + updateFlag + "~tipinfo=" + orEmpty(tipInfo)
 				+ "~shareimage=" + orEmpty(shareImage) + "~leastcustombill="
-				+ String.valueOf(leastCustomBill) + "~servicephone="
+				+ leastCustomBill + "~servicephone="
 				+ orEmpty(servicePhone) + "~rechargeurl=" + orEmpty(rechargeUrl)
 				+ "~bbsurl=" + orEmpty(forumUrl) + "~helpurl=" + orEmpty(helpUrl)
 				+ "~weburl=" + orEmpty(officialUrl) + "~buoyflag=" + buoyFlag

@@ -208,7 +208,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 			float curPercent = (float) downLoad.getCurDown() / (float) downLoad.getTotalSize();
 			holder.downloadBar.setProgress((int) (holder.downloadBar.getMax() * curPercent));
 
-			holder.curDownTv.setText(String.valueOf(Math.round(curPercent * 1000) / 10f) + "%");
+			holder.curDownTv.setText(Math.round(curPercent * 1000) / 10f + "%");
 			String size = StringUtils.formatSize(downLoad.getCurDown()) + "/"
 					+ StringUtils.formatSize(downLoad.getTotalSize());
 			holder.sizeTv.setText(size);

@@ -110,8 +110,7 @@ public class DownloadDao {
 		}
 		String selectSql = "SELECT " + COLUMN_ID + " FROM " + TABLE_NAME + " WHERE " + COLUMN_STATUS + " <> '"
 				+ DownStatus.finish.name() + "'";
-		Cursor cursor = DatabaseManager.getInstance(context).getDatabase().rawQuery(selectSql, null);
-		return cursor;
+		return DatabaseManager.getInstance(context).getDatabase().rawQuery(selectSql, null);
 	}
 
 	/**

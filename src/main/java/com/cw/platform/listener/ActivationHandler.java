@@ -53,7 +53,7 @@ public class ActivationHandler implements ResponseListener {
                 }
                 callback.onSuccess(activation);
             } else {
-                activation.setError((int) jsonObj.getInt("error"));
+                activation.setError(jsonObj.getInt("error"));
                 callback.onError(activation.getError(), "");
             }
         } catch (JSONException e) {

@@ -8,9 +8,7 @@ public class CwErrorCode {
 	/*
 	 * 网络错误
 	 */
-	private static final int networkError = 100;
-
-	public static final int CW_NETWORK_ERROR = networkError;
+	public static final int CW_NETWORK_ERROR = 100;
 
 	/**
 	 * 服务器正忙

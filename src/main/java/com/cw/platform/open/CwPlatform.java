@@ -181,13 +181,13 @@ public class CwPlatform {
 			md.update(sb.toString().getBytes("UTF-8"));
 			byte hashBytes[] = md.digest();
 
-			StringBuffer HexString = new StringBuffer();
+			StringBuffer hexString = new StringBuffer();
 			for (int offset = 0; offset < hashBytes.length; offset++) {
 				int x = hashBytes[offset] & 0xff | 0xffffff00;
 				String hex = Integer.toHexString(x).substring(6);
-				HexString.append(hex);
+				hexString.append(hex);
 			}
-			final String sign = HexString.toString();
+			final String sign = hexString.toString();
 
 			ApiClient.verifySign(ctx, sign, new ResultCallback() {
 
@@ -809,20 +809,20 @@ public class CwPlatform {
 	}
 
 	public String getFromAssets(Context ctx) {
-		String Result = "";
+		String result = "";
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
 					ctx.getResources().getAssets().open("cw_packetid.txt"));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
+				result += line;
 			bufReader.close();
 		} catch (Exception e) {
 			Logger.i("initSdk", "Could not find cw_packetid.txt");
-			Result = "";
+			result = "";
 		}
-		return Result;
+		return result;
 	}
 	public String getVersion(Context ctx) {
 		String version = "";

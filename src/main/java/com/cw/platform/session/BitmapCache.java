@@ -176,7 +176,7 @@ public class BitmapCache {
 			path = path.replace("/mnt", "");
 		}
 		
-		Log.i("", "緩存目錄文件夾："+path.toString());
+		Log.i("", "緩存目錄文件夾："+path);
 		
 		// 2 为小图目录，3 为分享目录
 		if (type == 2) {

@@ -167,8 +167,7 @@ public class ImageCache {
      */
     public static String urlToFileName(String url) {
         String key = String.valueOf(Digest.hash(url.getBytes()));
-        String filename = key + CACHE_SUFFIX;
-        return filename;
+        return key + CACHE_SUFFIX;
     }
 
     /**

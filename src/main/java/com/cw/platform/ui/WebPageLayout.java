@@ -149,7 +149,7 @@ public class WebPageLayout extends LinearLayout {
         DisplayMetrics dm = new DisplayMetrics();
         int width = 0;
         if (context instanceof Activity) {
-            WindowManager windowManager = (WindowManager) ((Activity) context).getWindowManager();
+            WindowManager windowManager = ((Activity) context).getWindowManager();
             if (windowManager != null) {
                 windowManager.getDefaultDisplay().getMetrics(dm);
                 width = dm.widthPixels;

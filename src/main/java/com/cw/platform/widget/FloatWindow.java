@@ -361,10 +361,10 @@ public class FloatWindow {
 
 	protected boolean isOtherAppOnTop(Context context) {
 		String packageName = context.getPackageName();
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> RunningTaskInfo = mActivityManager.getRunningTasks(1);
-		if (RunningTaskInfo.size() > 0) {
-			ComponentName cn = RunningTaskInfo.get(0).topActivity;
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+		if (runningTasks.size() > 0) {
+			ComponentName cn = runningTasks.get(0).topActivity;
 			if (!packageName.equals(cn.getPackageName())) {
 				return true;
 			}

@@ -109,12 +109,11 @@ public class FloatWindowManager
    */
   protected boolean isBlockedActivityOnTop(Context context) {
     String packageName = context.getPackageName();
-    ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    List RunningTaskInfo = mActivityManager.getRunningTasks(1);
+    ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+    List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
 
-    if (RunningTaskInfo.size() > 0) {
-      ComponentName cn = ((ActivityManager.RunningTaskInfo)RunningTaskInfo
-        .get(0)).topActivity;
+    if (runningTasks.size() > 0) {
+      ComponentName cn = runningTasks.get(0).topActivity;
       if (!packageName.equals(cn.getPackageName())) {
         return true;
       }
