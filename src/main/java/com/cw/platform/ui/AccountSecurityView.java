@@ -25,7 +25,7 @@ public class AccountSecurityView extends LinearLayout {
 	private ImageView upAvatarIv, avatarIv, loginTypeIv;
 	private TextView nameTv, bindStateTv;
 	private Button exitBtn;
-	private LoginNavBar LoginNavBar;
+	private LoginNavBar navBar;
 
 	/**
 	 * Ids used by RelativeLayout rules (BELOW, RIGHT_OF). Each must stay unique among the children
@@ -113,21 +113,21 @@ public class AccountSecurityView extends LinearLayout {
 		setOrientation(VERTICAL);
 
 		// 设置登录布局
-		LoginNavBar = new LoginNavBar(context);
+		navBar = new LoginNavBar(context);
 		// 布局参数
 		RelativeLayout.LayoutParams titleP = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
-		LoginNavBar.setLayoutParams(titleP);
+		navBar.setLayoutParams(titleP);
 
 		// 默认标题
-		LoginNavBar.getLeftBtn().setVisibility(View.INVISIBLE);
+		navBar.getLeftBtn().setVisibility(View.INVISIBLE);
 		// The left button is hidden with INVISIBLE, which still reserves its space; BindPhoneView
 		// uses GONE instead.
-		LoginNavBar.getTitleTv().setText(ResourceIds.StringRes.accountTitle);
-		LoginNavBar.getRightBtn().setVisibility(View.VISIBLE);
+		navBar.getTitleTv().setText(ResourceIds.StringRes.accountTitle);
+		navBar.getRightBtn().setVisibility(View.VISIBLE);
 
 		// 添加到view中
-		addView(LoginNavBar);
+		addView(navBar);
 
 		// 设置所有控件布局容器
 		RelativeLayout accountLayout = new RelativeLayout(context);
@@ -332,7 +332,7 @@ public class AccountSecurityView extends LinearLayout {
 	}
 
 	public LoginNavBar getBarView() {
-		return LoginNavBar;
+		return navBar;
 	}
 
 }

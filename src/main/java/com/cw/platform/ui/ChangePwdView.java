@@ -104,18 +104,18 @@ public class ChangePwdView extends LinearLayout {
 		setBackgroundColor(0xffdfdfdf);
 		setOrientation(LinearLayout.VERTICAL);
 
-		LoginNavBar navivgationBar = new LoginNavBar(context);
+		LoginNavBar navBar = new LoginNavBar(context);
 		RelativeLayout.LayoutParams titleParms = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(context, 40));
-		navivgationBar.setLayoutParams(titleParms);
-		backBtn = navivgationBar.getLeftBtn();
-		navivgationBar.getTitleTv().setText("修改密码");
-		rightBtn = navivgationBar.getRightBtn();
+		navBar.setLayoutParams(titleParms);
+		backBtn = navBar.getLeftBtn();
+		navBar.getTitleTv().setText("修改密码");
+		rightBtn = navBar.getRightBtn();
 		// GONE rather than INVISIBLE, so the bar does not reserve room for this button.
 		// getFinishBtn still returns it, so a caller can show it again.
 		rightBtn.setVisibility(View.GONE);
-		addView(navivgationBar);
+		addView(navBar);
 
 		// The block fills the space under the nav bar, and CENTER_VERTICAL centres the rows
 		// vertically in it. Its side margins are inherited by every row inside.
@@ -237,34 +237,34 @@ public class ChangePwdView extends LinearLayout {
 		newPwdLayout.addView(newPwdEt);
 		dataLayout.addView(newPwdLayout);
 
-		LinearLayout youremileLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams youremileLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout renewPwdLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams renewPwdLayoutParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		youremileLayoutParams.topMargin = DensityUtil.dip2px(context,
+		renewPwdLayoutParams.topMargin = DensityUtil.dip2px(context,
 				marginTop);
-		youremileLayout.setLayoutParams(youremileLayoutParams);
-		youremileLayout.setOrientation(LinearLayout.HORIZONTAL);
-		youremileLayout.setGravity(Gravity.CENTER_VERTICAL);
+		renewPwdLayout.setLayoutParams(renewPwdLayoutParams);
+		renewPwdLayout.setOrientation(LinearLayout.HORIZONTAL);
+		renewPwdLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-		TextView youremileTv = new TextView(context);
-		LinearLayout.LayoutParams youremileTvParams = new LinearLayout.LayoutParams(
+		TextView renewPwdTv = new TextView(context);
+		LinearLayout.LayoutParams renewPwdTvParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		youremileTvParams.weight = 5f;
+		renewPwdTvParams.weight = 5f;
 
-		youremileTv.setLayoutParams(youremileTvParams);
-		youremileTv.setText("再次输入：");
-		youremileTv.setSingleLine(true);
-		youremileTv.setTextColor(0xFF000000);
-		youremileLayout.addView(youremileTv);
+		renewPwdTv.setLayoutParams(renewPwdTvParams);
+		renewPwdTv.setText("再次输入：");
+		renewPwdTv.setSingleLine(true);
+		renewPwdTv.setTextColor(0xFF000000);
+		renewPwdLayout.addView(renewPwdTv);
 
 		renewPwdEt = new EditText(context);
-		LinearLayout.LayoutParams youremileEtParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams renewPwdEtParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(context, editHeight));
-		youremileEtParams.weight = 2f;
-		renewPwdEt.setLayoutParams(youremileEtParams);
+		renewPwdEtParams.weight = 2f;
+		renewPwdEt.setLayoutParams(renewPwdEtParams);
 		renewPwdEt.setHint("请重复输入新密码");
 		renewPwdEt.setBackgroundResource(ResourceIds.DrawableIds.editBg);
 		renewPwdEt.setSingleLine(true);
@@ -273,24 +273,24 @@ public class ChangePwdView extends LinearLayout {
 		renewPwdEt.setFilters(new InputFilter[] { new MaxLengthInputFilter(20) });
 		renewPwdEt.setTextSize(14f);
 		renewPwdEt.setTextColor(Color.BLACK);
-		youremileLayout.addView(renewPwdEt);
-		dataLayout.addView(youremileLayout);
+		renewPwdLayout.addView(renewPwdEt);
+		dataLayout.addView(renewPwdLayout);
 
-		LinearLayout buttomLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams buttomLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout bottomLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		// These margins add to dataLayout's own side margins. With marginBetween 30 the button
 		// sits 60 dp in from each screen edge, versus 30 dp for the fields.
-		buttomLayoutParams.leftMargin = DensityUtil.dip2px(context,
+		bottomLayoutParams.leftMargin = DensityUtil.dip2px(context,
 				marginBetween);
-		buttomLayoutParams.rightMargin = DensityUtil.dip2px(
+		bottomLayoutParams.rightMargin = DensityUtil.dip2px(
 				context, marginBetween);
 		// Twice the row spacing; marginTop 40 puts 80 dp between the last field and the button.
-		buttomLayoutParams.topMargin = DensityUtil.dip2px(context,
+		bottomLayoutParams.topMargin = DensityUtil.dip2px(context,
 				marginTop * 2);
-		buttomLayout.setLayoutParams(buttomLayoutParams);
-		buttomLayout.setOrientation(LinearLayout.HORIZONTAL);
+		bottomLayout.setLayoutParams(bottomLayoutParams);
+		bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		sureBtn = new Button(context);
 		LinearLayout.LayoutParams sureBtnParams = new LinearLayout.LayoutParams(
@@ -302,8 +302,8 @@ public class ChangePwdView extends LinearLayout {
 		sureBtn.setShadowLayer(1, 0, 1, 0xff891f02);
 		sureBtn.setTextSize(18f);
 		sureBtn.setText("提交");
-		buttomLayout.addView(sureBtn);
-		dataLayout.addView(buttomLayout);
+		bottomLayout.addView(sureBtn);
+		dataLayout.addView(bottomLayout);
 		addView(dataLayout);
 	}
 
