@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.cw.platform.account.BaseResponse;
 import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.listener.ResultCallback;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.util.AppConfig;
 import com.cw.platform.util.Logger;
 import com.cw.platform.util.ResourceIds;
@@ -87,7 +88,7 @@ public class Mo9PayActivity extends Activity {
 			public void onClick(View v) {
 				if (CwPlatform.getInstance().getPayResultListener() != null) {
 					// The back key in onKeyDown sends the same code 105; keep the two in step.
-					CwPlatform.getInstance().getPayResultListener().callback(105);
+					CwPlatform.getInstance().getPayResultListener().callback(CwErrorCode.CW_CANCEL_PAY);
 				}
 				Mo9PayActivity.this.finish();
 				exit();
@@ -134,7 +135,7 @@ public class Mo9PayActivity extends Activity {
 						@Override
 						public void run() {
 							if (CwPlatform.getInstance().getPayResultListener() != null) {
-								CwPlatform.getInstance().getPayResultListener().callback(106);
+								CwPlatform.getInstance().getPayResultListener().callback(CwErrorCode.CW_PAY_FINISH);
 							}
 							Mo9PayActivity.this.finish();
 							exit();
@@ -211,7 +212,7 @@ public class Mo9PayActivity extends Activity {
 	    // Every back press is consumed here, repeats included, and reported with code 105.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
     		if (CwPlatform.getInstance().getPayResultListener() != null) {
-				CwPlatform.getInstance().getPayResultListener().callback(105);
+				CwPlatform.getInstance().getPayResultListener().callback(CwErrorCode.CW_CANCEL_PAY);
 			}
     		finish();
     		exit();

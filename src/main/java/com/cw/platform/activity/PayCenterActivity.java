@@ -48,6 +48,7 @@ import android.widget.Toast;
 import com.cw.platform.adapter.PayTypeAdapter;
 import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.base.BaseActivity;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.pay.PayCallback;
 import com.cw.platform.pay.PayResultCodes;
 import com.cw.platform.pay.ShenzhoufuClient;
@@ -696,11 +697,11 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			rateFactor = getChargeRate();
 			refreshPayLayout();
 		} else if (v.equals(rightButton)) {
-			// 105 is also sent for the back key and for a cancel result in onActivityResult;
-			// success sends 106.
+			// CW_CANCEL_PAY is also sent for the back key and for a cancel result in onActivityResult;
+			// success sends CW_PAY_FINISH.
 			if (CwPlatform.getInstance().getPayResultListener() != null) {
 				CwPlatform.getInstance().getPayResultListener()
-						.callback(105);
+						.callback(CwErrorCode.CW_CANCEL_PAY);
 			}
 			this.finish();
 		} else if (v.equals(infoButton)) {
@@ -1977,13 +1978,13 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		String msg = "";
 		if (data != null) {
 			String str = data.getExtras().getString("pay_result");
-			// pay_result is matched against success, fail and cancel. Only success (106) and
-			// cancel (105) notify the listener; any other value shows an empty message.
+			// pay_result is matched against success, fail and cancel. Only success (CW_PAY_FINISH) and
+			// cancel (CW_CANCEL_PAY) notify the listener; any other value shows an empty message.
 			if (str.equalsIgnoreCase("success")) {
 				msg = "支付成功！";
 				if (CwPlatform.getInstance().getPayResultListener() != null) {
 					CwPlatform.getInstance().getPayResultListener()
-							.callback(106);
+							.callback(CwErrorCode.CW_PAY_FINISH);
 				}
 
 			} else if (str.equalsIgnoreCase("fail")) {
@@ -1992,7 +1993,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				msg = "用户取消了支付";
 				if (CwPlatform.getInstance().getPayResultListener() != null) {
 					CwPlatform.getInstance().getPayResultListener()
-							.callback(105);
+							.callback(CwErrorCode.CW_CANCEL_PAY);
 				}
 			}
 			showToast(msg);
@@ -2019,10 +2020,10 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 										.getPayResultListener() != null) {
 									CwPlatform.getInstance()
 											.getPayResultListener()
-											.callback(106);
+											.callback(CwErrorCode.CW_PAY_FINISH);
 								}
 								dialog.dismiss();
-								// Confirming reports success (106) and closes every tracked
+								// Confirming reports success (CW_PAY_FINISH) and closes every tracked
 								// activity, including this one.
 								ActivityTracker.finishAll();
 							}
@@ -2070,7 +2071,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 											.getPayResultListener() != null) {
 										CwPlatform.getInstance()
 												.getPayResultListener()
-												.callback(105);
+												.callback(CwErrorCode.CW_CANCEL_PAY);
 									}
 									dialog.dismiss();
 
@@ -2327,12 +2328,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
-        // Back reports cancel (105) and finishes. The event is consumed, so the default back
+        // Back reports cancel (CW_CANCEL_PAY) and finishes. The event is consumed, so the default back
         // handling never runs.
         if  (keyCode == KeyEvent.KEYCODE_BACK) {
         	if (CwPlatform.getInstance().getPayResultListener() != null) {
 				CwPlatform.getInstance().getPayResultListener()
-						.callback(105);
+						.callback(CwErrorCode.CW_CANCEL_PAY);
 			}
 			finish();
             return true;

@@ -46,6 +46,7 @@ import com.cw.platform.listener.ResultCallback;
 import com.cw.platform.model.PayChannel;
 import com.cw.platform.model.PayType;
 import com.cw.platform.model.PayTypeItem;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.pay.PayCallback;
 import com.cw.platform.pay.PayResultCodes;
@@ -744,7 +745,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 			switchPayLayout();
 		} else if (v.equals(rightButton)) {
 			if (CwPlatform.getInstance().getPayResultListener() != null) {
-				CwPlatform.getInstance().getPayResultListener().callback(105);
+				CwPlatform.getInstance().getPayResultListener().callback(CwErrorCode.CW_CANCEL_PAY);
 			}
 			finish();
 		} else if (v.equals(introView)) {
@@ -993,7 +994,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 								if (CwPlatform.getInstance().getPayResultListener() != null) {
 									CwPlatform.getInstance()
 											.getPayResultListener()
-											.callback(106);
+											.callback(CwErrorCode.CW_PAY_FINISH);
 								}
 								dialog.dismiss();
 								ActivityTracker.finishAll();
@@ -1112,7 +1113,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 									if (CwPlatform.getInstance().getPayResultListener() != null) {
 										CwPlatform.getInstance()
 												.getPayResultListener()
-												.callback(105);
+												.callback(CwErrorCode.CW_CANCEL_PAY);
 									}
 									dialog.dismiss();
 								}
@@ -1186,7 +1187,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 				msg = "支付成功！";
 				if (CwPlatform.getInstance().getPayResultListener() != null) {
 					CwPlatform.getInstance().getPayResultListener()
-							.callback(106);
+							.callback(CwErrorCode.CW_PAY_FINISH);
 				}
 			}
 			// 支付失败
@@ -1198,7 +1199,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 				msg = "用户取消了支付";
 				if (CwPlatform.getInstance().getPayResultListener() != null) {
 					CwPlatform.getInstance().getPayResultListener()
-							.callback(105);
+							.callback(CwErrorCode.CW_CANCEL_PAY);
 				}
 			}
 			showToast(msg);
@@ -1216,7 +1217,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			if (CwPlatform.getInstance().getPayResultListener() != null) {
 				CwPlatform.getInstance().getPayResultListener()
-						.callback(105);
+						.callback(CwErrorCode.CW_CANCEL_PAY);
 			}
 			finish();
 			return true;

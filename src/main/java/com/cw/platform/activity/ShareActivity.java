@@ -23,7 +23,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	private ImageLoader imageLoader;
 
     /**
-     * Message codes for handler; only MSG_CODE_6 is acted on here.
+     * Message codes for handler; only MSG_AUTHORIZED is acted on here.
      */
     public final int MSG_CODE_0 = 0;
     public final int MSG_CODE_1 = 1;
@@ -31,7 +31,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public final int MSG_CODE_3 = 3;
     public final int MSG_CODE_4 = 4;
     public final int MSG_CODE_5 = 5;
-    public final int MSG_CODE_6 = 6;
+    public final int MSG_AUTHORIZED = 6;
 	
     /**
      * Stays empty in this class and is passed as-is to the share helper.
@@ -74,7 +74,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		hideSoftInput();
 		
 		if (v.equals(layout.getSinaIv())) {
-			// The handler lets the helper report back; MSG_CODE_6 opens ShareEditActivity and
+			// The handler lets the helper report back; MSG_AUTHORIZED opens ShareEditActivity and
 			// closes this page.
 			new WeiboShareWithDialog(ShareActivity.this, handler, "测试用的新浪微博", path).ensureAuthorized();
 		} else if (v.equals(layout.getQqIv())) {
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case MSG_CODE_6:
+			case MSG_AUTHORIZED:
 				startActivity(new Intent(ShareActivity.this, ShareEditActivity.class));
 				finish();
 				break;

@@ -48,8 +48,8 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
     public final int MSG_CODE_1 = 1;
     public final int MSG_CODE_2 = 2;
     public final int MSG_CODE_3 = 3;
-    public final int MSG_CODE_4 = 4;
-    public final int MSG_CODE_5 = 5;
+    public final int MSG_SUCCESS = 4;
+    public final int MSG_FAIL = 5;
     public final int MSG_CODE_6 = 6;
 
     String path = "";
@@ -172,7 +172,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 	};
 
     /**
-     * Receives MSG_CODE_4 and MSG_CODE_5 from WeiboShareWithDialog; both carry a String in msg.obj
+     * Receives MSG_SUCCESS and MSG_FAIL from WeiboShareWithDialog; both carry a String in msg.obj
      * that is toasted before the page closes.
      */
     Handler handler = new Handler() {
@@ -181,12 +181,12 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
 
-            case MSG_CODE_4:
+            case MSG_SUCCESS:
             	Toast.makeText(ShareEditActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
             	if (progressDialog != null) progressDialog.dismiss();
             	finish();
             	break;
-            case MSG_CODE_5:
+            case MSG_FAIL:
             	Toast.makeText(ShareEditActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
             	if (progressDialog != null) progressDialog.dismiss();
             	finish();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.cw.platform.account.BaseResponse;
 import com.cw.platform.base.ActivityTracker;
 import com.cw.platform.listener.ResultCallback;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
@@ -77,7 +78,7 @@ public class TenpayActivity extends Activity {
 				//回调通知应用支付取消
 				if (CwPlatform.getInstance().getPayResultListener()!= null) {
 					CwPlatform.getInstance().getPayResultListener()
-					.callback(105);
+					.callback(CwErrorCode.CW_CANCEL_PAY);
 				}
 				finish();
 			}
@@ -110,7 +111,7 @@ public class TenpayActivity extends Activity {
 						&& url.startsWith(callbackUrl)) {
 					if(CwPlatform.getInstance().getPayResultListener() != null) {
 						CwPlatform.getInstance().getPayResultListener()
-						.callback(106);
+						.callback(CwErrorCode.CW_PAY_FINISH);
 					}
 					finish();
 					return false;
@@ -225,7 +226,7 @@ public class TenpayActivity extends Activity {
 			//回调通知应用支付取消
 			if (CwPlatform.getInstance().getPayResultListener()!= null) {
 				CwPlatform.getInstance().getPayResultListener()
-				.callback(105);
+				.callback(CwErrorCode.CW_CANCEL_PAY);
 			}
 			finish();
 		} else {

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.cw.platform.base.BaseActivity;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.util.ApkInstaller;
 import com.cw.platform.util.AppConfig;
 import com.cw.platform.util.Logger;
@@ -185,7 +186,7 @@ public class UpdateActivity extends BaseActivity implements
 				if (tipsType == 1) {
 					exit();
 				} else if (tipsType == 2) {
-					CwPlatform.getInstance().getInitListener().callback(200);
+					CwPlatform.getInstance().getInitListener().callback(CwErrorCode.CW_SUCCESS);
 					finish();
 				}
 
