@@ -1028,12 +1028,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 					public void onSuccess(BaseResponse response) {
 						PayCenterActivity.this.hideLoading();
 						if (response instanceof ResponseMsgBills) {
-							ResponseMsgBills msgBillList = (ResponseMsgBills) response;
-							Logger.i(TAG, "msgBillList.getMsgBillList() ="
-									+ msgBillList.getMsgBillLists().size());
+							ResponseMsgBills billsResponse = (ResponseMsgBills) response;
+							Logger.i(TAG, "billsResponse.getMsgBillLists() ="
+									+ billsResponse.getMsgBillLists().size());
 							// The list is static and outlives this activity, so later visits skip
 							// the fetch while it is non-empty.
-							PayCenterActivity.msgBillList = msgBillList
+							PayCenterActivity.msgBillList = billsResponse
 									.getMsgBillLists();
 						}
 						PayCenterActivity.this.runOnUiThread(new Runnable() {
@@ -1961,10 +1961,9 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			String custominfo = obj.getString("custominfo");
 			// Example: {"custominfo":"a,b"} queues "a" then "b". A JSON object without the
 			// custominfo key throws JSONException and takes the fallback below.
-			String[] pks = custominfo.split(",");
-			List<String> packages = Arrays.asList(pks);
+			List<String> orderNos = Arrays.asList(custominfo.split(","));
 			pendingOrderNos = new ArrayList<String>();
-			pendingOrderNos.addAll(packages);
+			pendingOrderNos.addAll(orderNos);
 			Logger.i(TAG, "定单个数=" + pendingOrderNos.size());
 		} catch (JSONException e) {
 			Logger.i(TAG, "充值自定义字段=" + customStr);

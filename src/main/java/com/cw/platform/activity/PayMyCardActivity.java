@@ -549,19 +549,17 @@ public class PayMyCardActivity extends BaseActivity implements
 		if (iRateResult > fRealResult) {
 			iRateResult = iRateResult - 1;
 		}
-		// This local String shadows the float field rate. The field is read on the line above
-		// before the shadowing starts.
-		String rate = String.valueOf((int) (iRateResult * AccountCache
+		String creditedAmount = String.valueOf((int) (iRateResult * AccountCache
 				.getInitInfo(PayMyCardActivity.this).getRate()));
-		String str = getResources().getString(StringRes.chargeRate, amount, rate,
+		String rateText = getResources().getString(StringRes.chargeRate, amount, creditedAmount,
 				AccountCache.getInitInfo(PayMyCardActivity.this)
 						.getCurrency());
 		// The red span covers the first place in the formatted text where the converted value's
 		// digits occur.
-		int start = str.indexOf(rate);
-		Spannable rateSp = new SpannableString(str);
+		int start = rateText.indexOf(creditedAmount);
+		Spannable rateSp = new SpannableString(rateText);
 		rateSp.setSpan(new ForegroundColorSpan(Color.RED), start, start
-				+ rate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				+ creditedAmount.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return rateSp;
 	}
 

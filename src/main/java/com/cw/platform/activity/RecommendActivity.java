@@ -67,9 +67,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_PRODUCTS_LOADED:
-				ResponseApps products = (ResponseApps) msg.obj;
-				if (products.getApps() != null) {
-					RecommendActivity.this.products.addAll(products.getApps());
+				ResponseApps appsPage = (ResponseApps) msg.obj;
+				if (appsPage.getApps() != null) {
+					RecommendActivity.this.products.addAll(appsPage.getApps());
 					if (null == productAdapter) {
 						productAdapter = new AppAdapter(RecommendActivity.this, handler, RecommendActivity.this.products);
 						recommendView.getRecommendLv().setAdapter(productAdapter);
@@ -82,7 +82,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 						scrollToTop = false;
 					}
 
-					if (products.getTotalPage() == currentPage) {
+					if (appsPage.getTotalPage() == currentPage) {
 						loadMoreButton.setVisibility(View.GONE);
 					} else {
 						currentPage++;
