@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 hideLoading();
                 // 保存用户账号
                 Prefs.getInstance(LoginActivity.this).putString("username", username);
-                if (Prefs.getInstance(LoginActivity.this).getBoolean("isSave", new Boolean[]{false})) {
+                if (Prefs.getInstance(LoginActivity.this).getBoolean("isSave", false)) {
                     //保存成功的密码
                     Prefs.getInstance(LoginActivity.this).putString("password", pwd);
                 }

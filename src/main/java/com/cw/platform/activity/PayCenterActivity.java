@@ -1180,14 +1180,13 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 									.showToast(String.format(
 											PayCenterActivity.this.getString(
 													ErrorCodes.getMessageId(
-															ErrorCodes.PAY_TYPE_ERROR).intValue())
+															ErrorCodes.PAY_TYPE_ERROR))
 													.toString(),
 											PayType.getDisplayName(PayCenterActivity.this.payType)));
 						} else {
 							PayCenterActivity.this.showToast(PayCenterActivity.this
 									.getString(
-											ErrorCodes.getMessageId(errorCode)
-													.intValue()).toString());
+											ErrorCodes.getMessageId(errorCode)).toString());
 						}
 					}
 
@@ -1283,8 +1282,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 						PayCenterActivity.this.hideLoading();
 						PayCenterActivity.this.showToast(PayCenterActivity.this
 								.getString(
-										ErrorCodes.getMessageId(errorCode)
-												.intValue()).toString());
+										ErrorCodes.getMessageId(errorCode)).toString());
 					}
 
 					@Override
@@ -1315,8 +1313,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 						PayCenterActivity.this.hideLoading();
 						PayCenterActivity.this.showToast(PayCenterActivity.this
 								.getString(
-										ErrorCodes.getMessageId(errorCode)
-												.intValue()).toString());
+										ErrorCodes.getMessageId(errorCode)).toString());
 					}
 
 					@Override
@@ -1370,7 +1367,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			public void onError(int errorCode, String msg) {
 				PayCenterActivity.this.hideLoading();
 				PayCenterActivity.this.showToast(PayCenterActivity.this
-						.getString(ErrorCodes.getMessageId(errorCode).intValue()).toString());
+						.getString(ErrorCodes.getMessageId(errorCode)).toString());
 			}
 
 			@Override

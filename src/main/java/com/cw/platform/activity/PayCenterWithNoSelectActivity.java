@@ -877,7 +877,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 					@Override
 					public void onError(int code, String desc) {
 						hideLoading();
-						showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+						showToast(getString(ErrorCodes.getMessageId(code)).toString());
 					}
 				});
 	}
@@ -926,7 +926,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 					@Override
 					public void onError(int code, String desc) {
 						hideLoading();
-						showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+						showToast(getString(ErrorCodes.getMessageId(code)).toString());
 					}
 				});
 	}
@@ -975,7 +975,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 					@Override
 					public void onError(int code, String desc) {
 						hideLoading();
-						showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+						showToast(getString(ErrorCodes.getMessageId(code)).toString());
 					}
 				});
 	}
@@ -1072,11 +1072,11 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 						if (ErrorCodes.PAY_TYPE_ERROR == code) {
 							showToast(String.format(
 									getString(ErrorCodes.getMessageId(
-											ErrorCodes.PAY_TYPE_ERROR).intValue())
+											ErrorCodes.PAY_TYPE_ERROR))
 											.toString(),
 									PayType.getDisplayName((payType))));
 						} else {
-							showToast(getString(ErrorCodes.getMessageId(code).intValue()).toString());
+							showToast(getString(ErrorCodes.getMessageId(code)).toString());
 						}
 					}
 				});

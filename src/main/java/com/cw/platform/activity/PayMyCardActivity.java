@@ -171,7 +171,7 @@ public class PayMyCardActivity extends BaseActivity implements
 		// Only the first 12 pay points get a button, because there are only twelve. With fewer
 		// points, the remaining buttons stay invisible.
 		for (int i = 0; i < recordCount && i<radioButtons.length; i++) {
-			Billing record = (Billing) payConfig.getPayPoints().get(i);
+			Billing record = payConfig.getPayPoints().get(i);
 		    radioButtons[i].setText(record.getAmount()+ getString(StringRes.amount_unit) + "");
 		    radioButtons[i].setVisibility(View.VISIBLE);
 		}
@@ -411,7 +411,7 @@ public class PayMyCardActivity extends BaseActivity implements
 				+ AccountCache.getInitInfo(PayMyCardActivity.this)
 						.getCurrency();
 
-		Billing billing = (Billing) payConfig.getPayPoints().get(selectedIndex);
+		Billing billing = payConfig.getPayPoints().get(selectedIndex);
 
 		ApiClient.requestPay(PayMyCardActivity.this,
 				AccountCache.getLoginInfo(PayMyCardActivity.this).getUserId(),

@@ -36,7 +36,7 @@ class PayResponseCallback implements ResultCallback {
 		// The loading indicator is hidden before the message is shown. The error code is mapped to
 		// a string resource id.
 		activity.hideLoading();
-		activity.showToast(activity.getString(ErrorCodes.getMessageId(errorCode).intValue()).toString());
+		activity.showToast(activity.getString(ErrorCodes.getMessageId(errorCode)).toString());
 	}
 
 }

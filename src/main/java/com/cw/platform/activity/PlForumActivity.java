@@ -70,7 +70,7 @@ public class PlForumActivity extends Activity {
         forumLayout.setLayoutParams(lpParams);
         forumLayout.getBarView().setVisibility(View.GONE);
         webView = forumLayout.getWebView();
-        String payUrl = AccountCache.getInitInfo(this).getForumUrl();
+        String forumUrl = AccountCache.getInitInfo(this).getForumUrl();
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -95,7 +95,7 @@ public class PlForumActivity extends Activity {
         Log.i("testing", "contentbyte=" + content.getBytes());
         // The encrypted credentials are posted as the form field "content"
         content = "content=" + content;
-        webView.postUrl(payUrl, content.getBytes());
+        webView.postUrl(forumUrl, content.getBytes());
 
     }
 }

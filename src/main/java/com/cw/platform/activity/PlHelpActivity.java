@@ -102,7 +102,7 @@ public class PlHelpActivity extends BaseActivity {
 
         webView = helpView.getWebView();
 
-        String payUrl = AccountCache.getInitInfo(this).getHelpUrl();
+        String helpUrl = AccountCache.getInitInfo(this).getHelpUrl();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -124,7 +124,7 @@ public class PlHelpActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
             }
         });
-        webView.loadUrl(payUrl);
+        webView.loadUrl(helpUrl);
     }
 
 }

@@ -1,6 +1,5 @@
 package com.cw.platform.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -246,7 +245,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
             showToast(getString(StringRes.token_empty).toString());
         } else {
             // token不为空，清除已保存的登录信息后进行登录操作
-            AccountCache.saveLogin((Context) this, (ResponseLogin) null);
+            AccountCache.saveLogin(this, null);
             showLoading(getString(StringRes.fetchingInfo).toString());
             // 获取资料
             IAroundApi.fetchUserInfo(this,
@@ -366,7 +365,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
             showToast(getString(StringRes.token_empty).toString());
         } else {
             // token不为空，清除已保存的登录信息后进行登录操作
-            AccountCache.saveLogin((Context) this, (ResponseLogin) null);
+            AccountCache.saveLogin(this, null);
             showLoading(getString(StringRes.fetchingWeiboInfo).toString());
 
             // 获取资料
@@ -480,7 +479,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
             showToast(getString(StringRes.token_empty).toString());
         } else {
             // token不为空，清除已保存的登录信息后进行登录操作
-            AccountCache.saveLogin((Context) this, (ResponseLogin) null);
+            AccountCache.saveLogin(this, null);
             showLoading(getString(StringRes.fetchingInfo).toString());
             // 获取资料
             QQApi.fetchUserInfo(this, qq,

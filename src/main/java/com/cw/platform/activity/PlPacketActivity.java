@@ -211,7 +211,7 @@ public class PlPacketActivity extends BaseActivity implements
                     @Override
                     public void onError(int errorCode, String msg) {
                         hideLoading();
-                        showToast(getString(ErrorCodes.getMessageId(errorCode).intValue())
+                        showToast(getString(ErrorCodes.getMessageId(errorCode))
                                 .toString());
 
                     }

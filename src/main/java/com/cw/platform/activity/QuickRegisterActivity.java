@@ -183,12 +183,12 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                             if (response instanceof ResponseLogin) {
                                 ResponseLogin res = (ResponseLogin) response;
                                 Prefs.getInstance(QuickRegisterActivity.this)
-                                        .putBoolean("tip_bind_phone", Boolean.valueOf(false));
+                                        .putBoolean("tip_bind_phone", false);
                                 // 成功注册登录后记住帐号数据
                                 Prefs.getInstance(QuickRegisterActivity.this).putString(
                                         "username", accountName);
                                 if (Prefs.getInstance(QuickRegisterActivity.this).getBoolean(
-                                        "isSave", new Boolean[]{Boolean.valueOf(false)})) {
+                                        "isSave", false)) {
                                     Prefs.getInstance(QuickRegisterActivity.this).putString(
                                             "password", password);
                                 }
@@ -221,7 +221,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                             hideLoading();
                             String tip = "";
                             if (StringUtils.isEmpty(message)) {
-                                tip = getString(ErrorCodes.getMessageId(code).intValue())
+                                tip = getString(ErrorCodes.getMessageId(code))
                                         .toString();
                             } else {
                                 tip = message;

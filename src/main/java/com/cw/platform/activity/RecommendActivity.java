@@ -226,7 +226,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 		pageState = 0;
 		Logger.i(TAG, "onDestroy");
-		RefreshDispatcher.setDownloadListener((RefreshDispatcher.RefreshListener) null);
+		RefreshDispatcher.setDownloadListener(null);
 	}
 
 	@Override
@@ -302,13 +302,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
 	private void showBindPhoneTip() {
 
-		boolean tipbind = Prefs.getInstance(this).getBoolean("tip_bind_phone", new Boolean(false));
+		boolean tipbind = Prefs.getInstance(this).getBoolean("tip_bind_phone", false);
 		if (tipbind || AccountCache.getLoginInfo(this).isBandPhoneFlag() || !ResponseLogin.LoginType.chuangwan.equals(AccountCache.getLoginInfo(this).getLoginType())) {
 
 			return;
 		}
 
-		Prefs.getInstance(this).putBoolean("tip_bind_phone", new Boolean(true));
+		Prefs.getInstance(this).putBoolean("tip_bind_phone", true);
 
 		showAlertDialog(false, 0, "注意", "你的账号尚未绑定手机,忘记密码或账号被盗时将无法通过手机找回密码.", "立即绑定", new DialogInterface.OnClickListener() {
 

@@ -154,13 +154,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						ResponseLogin responseWePlayLogin = (ResponseLogin) response;
 
 						// 设置显示绑定手机的提示
-						Prefs.getInstance(RegisterActivity.this).putBoolean("tip_bind_phone", new Boolean(false));
+						Prefs.getInstance(RegisterActivity.this).putBoolean("tip_bind_phone", false);
 
 						// 保存当前登录用户
 						Prefs.getInstance(RegisterActivity.this).putString("username", username);
 
 						// 记住了密码
-						if (Prefs.getInstance(RegisterActivity.this).getBoolean("isSave", new Boolean(false))) {
+						if (Prefs.getInstance(RegisterActivity.this).getBoolean("isSave", false)) {
 							Prefs.getInstance(RegisterActivity.this).putString("password", pwd);
 						}
 
