@@ -510,8 +510,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			case ctcc:
 			case cucc:
 			case jcard:
-				Spannable rateSp = buildRateSpan();
-				rateHintA.setText(rateSp);
+				rateHintA.setText(buildRateSpan());
 				break;
 			case alipay:
 			case tenpay:
@@ -521,12 +520,10 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			case mycard:
 			case mycardPayCard:
 			case mo9:
-				Spannable netrateSp = buildRateSpan();
-				rateHintB.setText(netrateSp);
+				rateHintB.setText(buildRateSpan());
 				break;
 			case msgPaycharge:
-				Spannable msgrateSp = buildRateSpan();
-				rateHintC.setText(msgrateSp);
+				rateHintC.setText(buildRateSpan());
 				break;
 			default:
 				break;
@@ -873,8 +870,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			// directly because on first layout the watcher is not attached yet; onResume adds it.
 			this.amountInput.setText(String.valueOf(AppConfig.presetCharge));
 			this.chargeAmount = String.valueOf(AppConfig.presetCharge);
-			Spannable netrateSp = buildRateSpan();
-			rateHintB.setText(netrateSp);
+			rateHintB.setText(buildRateSpan());
 		}
 		return true;
 	}
@@ -1054,8 +1050,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		// The message panel starts from the preset amount, not from a radio's text. With no
 		// preset, chargeAmount becomes "0" until a radio is tapped.
 		this.chargeAmount = String.valueOf(AppConfig.presetCharge);
-		Spannable netrateSp = buildRateSpan();
-		rateHintC.setText(netrateSp);
+		rateHintC.setText(buildRateSpan());
 		Logger.i("11111","fChargeRate=="+rateFactor);	
 		StringBuilder sb = new StringBuilder();
 		sb.append("温馨提示：\n\n1.仅限使用本机号码充值。\n\n2.短信充值运营商会收取");
@@ -1866,8 +1861,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		case ctcc:
 		case cucc:
 		case jcard:
-			Spannable rateSp = buildRateSpan();
-			rateHintA.setText(rateSp);
+			rateHintA.setText(buildRateSpan());
 			break;
 		case alipay:
 		case tenpay:
@@ -1875,12 +1869,10 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		case savecard:
 		case creditcard:
 		case mo9:
-			Spannable netrateSp = buildRateSpan();
-			rateHintB.setText(netrateSp);
+			rateHintB.setText(buildRateSpan());
 			break;
 		case msgPaycharge:
-			Spannable msgrateSp = buildRateSpan();
-			rateHintC.setText(msgrateSp);
+			rateHintC.setText(buildRateSpan());
 			break;
 		default:
 			break;
