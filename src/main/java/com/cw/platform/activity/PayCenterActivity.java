@@ -2104,11 +2104,11 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void sendPaymentSms(String phone, String message,String orderNum) {
-		IntentFilter intenFilter = new IntentFilter("SMS_SEND_ACTION_FOR_CW");
+		IntentFilter sendResultFilter = new IntentFilter("SMS_SEND_ACTION_FOR_CW");
 		// The receiver is registered at most once per instance and unregistered in onDestroy.
 		if (smsReceiverInstance == null) {		
 			smsReceiverInstance = new smsReceiver();
-			this.registerReceiver(smsReceiverInstance, intenFilter);
+			this.registerReceiver(smsReceiverInstance, sendResultFilter);
 		}
 		Intent sendIntent = new Intent();
 		sendIntent.setAction("SMS_SEND_ACTION_FOR_CW");

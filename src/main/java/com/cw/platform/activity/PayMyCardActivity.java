@@ -440,32 +440,32 @@ public class PayMyCardActivity extends BaseActivity implements
 							// One intent carries the server's pay parameters for every type.
 							// Tenpay and mycard both open TenpayActivity and differ only in the
 							// titlename extra.
-							Intent aliIntent = new Intent();
-							aliIntent.putExtra("url", payResponse.getUrl());
-							aliIntent.putExtra("param",
+							Intent payIntent = new Intent();
+							payIntent.putExtra("url", payResponse.getUrl());
+							payIntent.putExtra("param",
 									payResponse.getParameter());
-							aliIntent.putExtra("callback",
+							payIntent.putExtra("callback",
 									payResponse.getCallback());
-							aliIntent.putExtra("orderno",
+							payIntent.putExtra("orderno",
 									payResponse.getOrderNum());
-							aliIntent.putExtra("method",
+							payIntent.putExtra("method",
 									payResponse.getMethod());
 							if (PayType.alipay.equals(payType)) {
 
-								aliIntent.setClass(PayMyCardActivity.this,
+								payIntent.setClass(PayMyCardActivity.this,
 										TenpayActivity.class);
-								startActivity(aliIntent);
+								startActivity(payIntent);
 							} else if (PayType.tenpay.equals(payType)) {
-								aliIntent.putExtra("titlename", getString(
+								payIntent.putExtra("titlename", getString(
 										StringRes.pay_title_tenpay).toString());
-								aliIntent.setClass(PayMyCardActivity.this,
+								payIntent.setClass(PayMyCardActivity.this,
 										TenpayActivity.class);
-								startActivity(aliIntent);
+								startActivity(payIntent);
 							}else if (PayType.mycard.equals(payType)) {
-								aliIntent.putExtra("titlename", "MyCard");
-								aliIntent.setClass(PayMyCardActivity.this,
+								payIntent.putExtra("titlename", "MyCard");
+								payIntent.setClass(PayMyCardActivity.this,
 										TenpayActivity.class);
-								startActivity(aliIntent);
+								startActivity(payIntent);
 							}
 
 							else if (PayType.unionpay.equals(payType)) {

@@ -298,7 +298,7 @@ public class PlBindPhoneActivity extends BaseActivity implements
         }
     }
 
-    private boolean checkInput(boolean ishow) {
+    private boolean checkInput(boolean checkCode) {
         phone = layout.getPhoneEt().getText().toString();
         code = layout.getCodeEt().getText().toString();
         boolean flag = true;
@@ -318,7 +318,7 @@ public class PlBindPhoneActivity extends BaseActivity implements
             flag = false;
         }
 
-        if (flag && ishow) {
+        if (flag && checkCode) {
             if (StringUtils.isEmpty(code)) {
                 layout.getPwdErrorTv().setVisibility(View.VISIBLE);
                 layout.getPwdErrorTv().setTextColor(0xFFFF0000);

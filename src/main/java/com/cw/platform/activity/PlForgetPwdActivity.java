@@ -176,7 +176,7 @@ public class PlForgetPwdActivity extends BaseActivity implements
 		}
 	}
 
-	private boolean checkInput(boolean isHasCode) {
+	private boolean checkInput(boolean checkCode) {
 		boolean checkResult = false;
 		username = layout.getAccountEt().getText().toString();
 		phone = layout.getPhoneEt().getText().toString();
@@ -194,7 +194,7 @@ public class PlForgetPwdActivity extends BaseActivity implements
             showToast(getString(ResourceIds.StringRes.phoneFormatError).toString() + ".");
             return checkResult;
         }
-		if (isHasCode) {
+		if (checkCode) {
 			if (StringUtils.isEmpty(code)) {
 				showToast(getString(ResourceIds.StringRes.codeEmpty).toString() + ".");
 				return checkResult;

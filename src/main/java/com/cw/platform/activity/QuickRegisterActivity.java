@@ -236,29 +236,29 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean validateInput(boolean smsValidate) {
-        boolean isvalidate = true;
+        boolean valid = true;
         password = registerView.getPwdEt().getText().toString();
         accountName = registerView.getAccountEt().getText().toString();
         String reason = "";
         if (!agreementChecked) {
-            isvalidate = false;
+            valid = false;
             reason = "注册必须同意用户协议";
         }
         if (StringUtils.isEmpty(accountName)) {
-            isvalidate = false;
+            valid = false;
             reason = "账号不能为空.";
         } else if (accountName.length() < 6) {
-            isvalidate = false;
+            valid = false;
             reason = "账号不能小于6位.";
         } else if (StringUtils.isEmpty(password)) {
-            isvalidate = false;
+            valid = false;
             reason = "密码不能为空.";
         } else if (password.length() < 6) {
-            isvalidate = false;
+            valid = false;
             reason = "密码不能小于6位.";
         }
 
-        if (isvalidate) {
+        if (valid) {
             char[] chars = password.toCharArray();
             boolean flag = true;
             for (char c : chars) {
@@ -268,15 +268,15 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                 }
             }
             if (!flag) {
-                isvalidate = false;
+                valid = false;
                 reason = "密码格式错误.";
             }
         }
-        if (!isvalidate) {
+        if (!valid) {
             registerView.getPwdErrorTv().setVisibility(View.VISIBLE);
             registerView.getPwdErrorTv().setText(reason);
         }
-        return isvalidate;
+        return valid;
     }
 
     @Override

@@ -222,43 +222,43 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 校验用户输入
 	 */
 	private boolean validateInput(String account, String pwd) {
-		boolean isvalide = true;
+		boolean valid = true;
 		String info = "";
 
 		if (!agreedToTerms) {
 			info = "注册必须同意用户协议";
-			isvalide = false;
+			valid = false;
 		}
 		// 用户名
 		if (StringUtils.isEmpty(account)) {
 			info = "账号不能为空.";
-			isvalide = false;
+			valid = false;
 		} else if (account.length() < 6) {
 			info = "账号不能小于6位.";
-			isvalide = false;
+			valid = false;
 		} else if (StringUtils.isEmpty(pwd)) { // 密码
 			info = "密码不能为空.";
-			isvalide = false;
+			valid = false;
 		} else if (pwd.length() < 6) {
 			info = "密码不能小于6位.";
-			isvalide = false;
+			valid = false;
 		}
 		// 密码是否含有非单字节字符
-		if (isvalide) {
+		if (valid) {
 			char[] pwds = pwd.toCharArray();
 			for (char c : pwds) {
 				if (c > 255) {
 					info = "密码格式错误.";
-					isvalide = false;
+					valid = false;
 					break;
 				}
 			}
 		}
-		if (!isvalide) {
+		if (!valid) {
 			registerView.getPwdErrorTv().setVisibility(View.VISIBLE);
 			registerView.getPwdErrorTv().setText(info);
 		}
-		return isvalide;
+		return valid;
 	}
 
 	@Override

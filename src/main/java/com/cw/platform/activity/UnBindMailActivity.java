@@ -241,11 +241,11 @@ public class UnBindMailActivity extends BaseActivity implements
 		}
 	}
 
-	private boolean validateCode(boolean isCheck) {
+	private boolean validateCode(boolean checkCode) {
 		inputCode = unBindMailView.getCodeEt()
 				.getText().toString();
 
-		if (isCheck) {
+		if (checkCode) {
 			if (StringUtils.isEmpty(inputCode)) {
 				unBindMailView.getCodeErrorTv().setVisibility(View.VISIBLE);
 				unBindMailView.getCodeErrorTv().setText(
@@ -268,7 +268,7 @@ public class UnBindMailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue = false;
+		boolean handled = false;
 		if ((KeyEvent.KEYCODE_BACK == keyCode) && (event.getRepeatCount() == 0)) {
 
 			if (preActivity.equals("AccountSecurityActivity")) {
@@ -285,11 +285,11 @@ public class UnBindMailActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 			finish();
-			isTrue = true;
+			handled = true;
 		} else {
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isTrue;
+		return handled;
 	}
 
 	@Override

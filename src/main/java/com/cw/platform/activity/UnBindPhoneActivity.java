@@ -171,14 +171,14 @@ public class UnBindPhoneActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onError(int resultCode,
+						public void onError(int errorCode,
 								String errorMessage) {
 							hideLoading();
-							if (ErrorCodes.SILENT_ERROR != resultCode) {
+							if (ErrorCodes.SILENT_ERROR != errorCode) {
 								String tip = errorMessage;
 								if (StringUtils.isEmpty(tip)) {
 									tip = getString(
-											ErrorCodes.getMessageId(resultCode))
+											ErrorCodes.getMessageId(errorCode))
 											.toString();
 								}
 								showToast(tip);
@@ -266,13 +266,13 @@ public class UnBindPhoneActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onError(int resultCode,
+						public void onError(int errorCode,
 								String errorMessage) {
 							hideLoading();
 							String tip = errorMessage;
 							if (StringUtils.isEmpty(tip)) {
 								tip = getString(
-										ErrorCodes.getMessageId(resultCode))
+										ErrorCodes.getMessageId(errorCode))
 										.toString();
 							}
 							showToast(tip);
@@ -285,11 +285,11 @@ public class UnBindPhoneActivity extends BaseActivity implements
 
 	}
 
-	private boolean validateCode(boolean isCheck) {
+	private boolean validateCode(boolean checkCode) {
 		boolean isValid = false;
 		inputCode = unbindView.getCodeEt().getText().toString();
 
-		if (isCheck) {
+		if (checkCode) {
 			if (StringUtils.isEmpty(inputCode)) {
 				unbindView.getCodeErrorTv().setVisibility(View.VISIBLE);
 				unbindView.getCodeErrorTv().setText(
