@@ -105,11 +105,11 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	PayTypeAdapter payTypeAdapter;
 
 	// card form confirm hint
-	private TextView confirmHintView;
+	private TextView cardConfirmHintView;
 
 	// right content container
 	private LinearLayout contentContainer;
-	private ScrollView unionFormScroll, cardFormScroll;
+	private ScrollView onlineFormScroll, cardFormScroll;
 
 	// card view components
 	private EditText cardNoInput;
@@ -121,7 +121,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private ArrayList<String> orderList;
 
 	// online pay form confirm hint
-	private TextView confirmHintView2;
+	private TextView onlineConfirmHintView;
 	private TextView netCallView;
 	private TextView callTipView;
 	private TextView introView;
@@ -284,14 +284,14 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 				.findViewById(ResourceIds.IdRes.contentLayout);
 
 		// online pay form (alipay, tenpay, unionpay ...)
-		unionFormScroll = (ScrollView) LayoutInflater.from(this).inflate(
+		onlineFormScroll = (ScrollView) LayoutInflater.from(this).inflate(
 				ResourceIds.LayoutRes.pcOnlineForm, null, false);
-		nextButton = (Button) unionFormScroll.findViewById(ResourceIds.IdRes.pcNextButton);
-		confirmHintView2 = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineConfirmHint);
-		alipayAmountView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineAmount);
-		alipayItemView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineItem);
-		alipayFeeView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineFee);
-		netCallView = (TextView) unionFormScroll.findViewById(ResourceIds.IdRes.pcOnlineCallHint);
+		nextButton = (Button) onlineFormScroll.findViewById(ResourceIds.IdRes.pcNextButton);
+		onlineConfirmHintView = (TextView) onlineFormScroll.findViewById(ResourceIds.IdRes.pcOnlineConfirmHint);
+		alipayAmountView = (TextView) onlineFormScroll.findViewById(ResourceIds.IdRes.pcOnlineAmount);
+		alipayItemView = (TextView) onlineFormScroll.findViewById(ResourceIds.IdRes.pcOnlineItem);
+		alipayFeeView = (TextView) onlineFormScroll.findViewById(ResourceIds.IdRes.pcOnlineFee);
+		netCallView = (TextView) onlineFormScroll.findViewById(ResourceIds.IdRes.pcOnlineCallHint);
 		SpannableString netCallSS = new SpannableString("温馨提示：\n\n1.如有任何问题，可拨打客服电话："
 				+ serviceTel + ".");
 		netCallSS.setSpan(new UnderlineSpan(), 24, 24 + serviceTel.length(),
@@ -311,7 +311,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		cardConfirmButton = (Button) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardConfirm);
 		cmccButton = (Button) cardFormScroll.findViewById(ResourceIds.IdRes.pcCmccButton);
 		cuccButton = (Button) cardFormScroll.findViewById(ResourceIds.IdRes.pcCuccButton);
-		confirmHintView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcConfirmHint);
+		cardConfirmHintView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcConfirmHint);
 		cardAmountView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardAmount);
 		cardItemView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardItem);
 		cardFeeView = (TextView) cardFormScroll.findViewById(ResourceIds.IdRes.pcCardFee);
@@ -387,14 +387,14 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		switch (payType) {
 		case alipay:
 			this.contentContainer.removeAllViews();
-			this.contentContainer.addView(unionFormScroll);
-			unionFormScroll.smoothScrollTo(0, 0);
+			this.contentContainer.addView(onlineFormScroll);
+			onlineFormScroll.smoothScrollTo(0, 0);
 			showAlipayHint();
 			break;
 		case tenpay:
 			this.contentContainer.removeAllViews();
-			this.contentContainer.addView(unionFormScroll);
-			unionFormScroll.smoothScrollTo(0, 0);
+			this.contentContainer.addView(onlineFormScroll);
+			onlineFormScroll.smoothScrollTo(0, 0);
 			showTenpayHint();
 			break;
 		case cmcc:
@@ -438,26 +438,26 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 			break;
 		case unionpay:
 			this.contentContainer.removeAllViews();
-			this.contentContainer.addView(unionFormScroll);
-			unionFormScroll.smoothScrollTo(0, 0);
+			this.contentContainer.addView(onlineFormScroll);
+			onlineFormScroll.smoothScrollTo(0, 0);
 			showUnionpayHint();
 			break;
 		case creditcard:
 			this.contentContainer.removeAllViews();
-			this.contentContainer.addView(unionFormScroll);
-			unionFormScroll.smoothScrollTo(0, 0);
+			this.contentContainer.addView(onlineFormScroll);
+			onlineFormScroll.smoothScrollTo(0, 0);
 			showCreditHint();
 			break;
 		case msgPaycharge:
 			this.contentContainer.removeAllViews();
-			this.contentContainer.addView(unionFormScroll);
-			unionFormScroll.smoothScrollTo(0, 0);
+			this.contentContainer.addView(onlineFormScroll);
+			onlineFormScroll.smoothScrollTo(0, 0);
 			showCreditHint();
 			break;
 		case mo9:
 			this.contentContainer.removeAllViews();
-			this.contentContainer.addView(unionFormScroll);
-			unionFormScroll.smoothScrollTo(0, 0);
+			this.contentContainer.addView(onlineFormScroll);
+			onlineFormScroll.smoothScrollTo(0, 0);
 			showMo9Hint();
 			break;
 		case manualcharge:
@@ -474,8 +474,8 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private void clearHint() {
 	}
 
-	private void setCmccTip(String selPayType) {
-		this.confirmHintView.setText("请确认充值信息：");
+	private void setCardConfirmHint(String selPayType) {
+		this.cardConfirmHintView.setText("请确认充值信息：");
 	}
 
 	private void setColoredText(TextView tv,String title,String msg,int color){
@@ -491,7 +491,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		clearHint();
 		boolean isVisible = false;
 		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeCmcc);
-		setCmccTip(selPayType);
+		setCardConfirmHint(selPayType);
 
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -516,7 +516,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 		clearHint();
 		boolean isVisible = false;
 		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeCucc);
-		setCmccTip(selPayType);
+		setCardConfirmHint(selPayType);
 
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -539,7 +539,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private void setupCtccForm() {
 		clearHint();
 		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeCtcc);
-		setCmccTip(selPayType);
+		setCardConfirmHint(selPayType);
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 	}
@@ -547,7 +547,7 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private void setupJcardForm() {
 		clearHint();
 		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeJcard);
-		setCmccTip(selPayType);
+		setCardConfirmHint(selPayType);
 		this.cardNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cmccButton.setVisibility(View.GONE);
@@ -557,41 +557,41 @@ public class PayCenterWithNoSelectActivity extends BaseActivity implements
 	private void clearPending() {
 	}
 
-	private void setCardConfirmTip(String selPayType) {
-		this.confirmHintView2.setText("请确认充值信息：");
+	private void setOnlineConfirmHint(String selPayType) {
+		this.onlineConfirmHintView.setText("请确认充值信息：");
 	}
 
 	private void showAlipayHint() {
 		clearHint();
 		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeAlipay);
-		setCardConfirmTip(selPayType);
+		setOnlineConfirmHint(selPayType);
 	}
 
 	private void showMo9Hint() {
 		clearHint();
 		String selPayType = getResources().getString(
 				ResourceIds.StringRes.payTypeMo9);
-		setCardConfirmTip(selPayType);
+		setOnlineConfirmHint(selPayType);
 	}
 
 	private void showTenpayHint() {
 		clearHint();
 		String selPayType = getResources().getString(ResourceIds.StringRes.payTypeTenpay);
-		setCardConfirmTip(selPayType);
+		setOnlineConfirmHint(selPayType);
 	}
 
 	private void showCreditHint() {
 		clearHint();
 		String selPayType = getResources().getString(
 				ResourceIds.StringRes.payTypeCreditcard);
-		setCardConfirmTip(selPayType);
+		setOnlineConfirmHint(selPayType);
 	}
 
 	private void showUnionpayHint() {
 		clearHint();
 		String selPayType = getResources().getString(
 				ResourceIds.StringRes.payTypeUnionpay);
-		setCardConfirmTip(selPayType);
+		setOnlineConfirmHint(selPayType);
 	}
 
 	private void bindListeners() {
