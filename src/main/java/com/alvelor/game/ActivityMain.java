@@ -489,11 +489,7 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 	 */
 	public void onDestoryWeb() {
 		if (mWebViewLayout != null) {
-			mWebViewLayout.setVisibility(View.INVISIBLE);
-			ViewGroup webParent = (ViewGroup) mWebViewLayout.getParent();
-			if (webParent != null) {
-				webParent.removeView(mWebViewLayout);
-			}
+			removePageView(mWebViewLayout);
 			mWebViewLayout = null;
 			if (mWebView != null) {
 				mWebView.destroy();
@@ -937,7 +933,8 @@ public class ActivityMain extends Cocos2dxActivity implements LocationUtils.Copy
 	}
 
 	/**
-	 * Takes a page built from the callboard layout off the screen and destroys its web view.
+	 * Takes a page off the screen and destroys its web view when the page was built from the
+	 * callboard layout; doOpenURL's layout holds mWebView, which onDestoryWeb destroys.
 	 */
 	private void removePageView(View pageView) {
 		pageView.setVisibility(View.INVISIBLE);
