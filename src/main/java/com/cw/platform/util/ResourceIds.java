@@ -50,7 +50,7 @@ public final class ResourceIds {
                 cardAmount5, cardAmount6, cardAmount7, cardAmount8, cardCallHint, cardIntroHint,
                 cardNoInput, cardPwdInput, cardRateHint, cardSelectHint, cardSubmitBtn,
                 close_button, cmccBtn, contentLayout, cuccBtn, descIdView, dialogMessage,
-                dialogPositiveButton, dialogTitle, downloadProgressBar, downloadProgressText,
+                dialogNegativeButton, dialogPositiveButton, dialogTitle, downloadProgressBar, downloadProgressText,
                 et_amount, iconIdView, inputEt, leftBtn, login_container, msgAmount0, msgAmount1,
                 msgAmount10, msgAmount11, msgAmount2, msgAmount3, msgAmount4, msgAmount5,
                 msgAmount6, msgAmount7, msgAmount8, msgAmount9, msgCallHint, msgPayBtn, msgRateHint,

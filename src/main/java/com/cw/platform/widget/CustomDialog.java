@@ -95,7 +95,7 @@ public class CustomDialog extends Dialog {
 
 		/**
 		 * A message wins over a custom view, which is used only when no message was set; with
-		 * neither, the layout's own content stays. A null positive text hides the positive button.
+		 * neither, the layout's own content stays. A null positive or negative text hides that button.
 		 */
 		public CustomDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -119,6 +119,21 @@ public class CustomDialog extends Dialog {
 				}
 			} else {
 				layout.findViewById(ResourceIds.IdRes.dialogPositiveButton).setVisibility(View.GONE);
+			}
+			if (negativeText != null) {
+				((Button) layout.findViewById(ResourceIds.IdRes.dialogNegativeButton)).setText(negativeText);
+				if (negativeListener != null) {
+					((Button) layout.findViewById(ResourceIds.IdRes.dialogNegativeButton)).setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+								}
+
+							});
+				}
+			} else {
+				layout.findViewById(ResourceIds.IdRes.dialogNegativeButton).setVisibility(View.GONE);
 			}
 
 			if (message != null) {

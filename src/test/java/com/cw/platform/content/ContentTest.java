@@ -58,6 +58,7 @@ import com.cw.platform.model.DownloadGroup;
 import com.cw.platform.open.CwCallbackListener;
 import com.cw.platform.open.CwLogin;
 import com.cw.platform.open.CwPlatform;
+import com.cw.platform.widget.CustomDialog;
 import com.cw.platform.session.AccountCache;
 import com.cw.platform.session.ApiClient;
 import com.cw.platform.session.DownloadManager;
@@ -541,6 +542,13 @@ public class ContentTest {
 		alert.onBackPressed();
 		assertTrue(alert.isShowing());
 		tap(alert.findViewById(ResourceIds.IdRes.dialogPositiveButton));
+		assertFalse(alert.isShowing());
+
+		// A negative button shows its text and calls its listener.
+		alert = new CustomDialog.Builder(screen).setMessage("网络连接失败").setNegativeButton("取消", (dialog, which) -> dialog.dismiss()).create();
+		alert.show();
+		assertEquals("[, 网络连接失败, 取消]", texts(alert.getWindow().getDecorView()).toString());
+		tap(alert.findViewById(ResourceIds.IdRes.dialogNegativeButton));
 		assertFalse(alert.isShowing());
 	}
 }
